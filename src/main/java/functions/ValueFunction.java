@@ -1,0 +1,27 @@
+package functions;
+
+import callbacks.Mapper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Ignores any input and always returns the same value given at construction.
+ */
+public final class ValueFunction implements Callable, Mapper {
+
+    public final Object value;
+
+    public ValueFunction(Object obj) {
+        this.value = obj;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        return this.value;
+    }
+
+    @Override
+    public Object call() {
+        return this.value;
+    }
+}

@@ -1,0 +1,42 @@
+package jp.lanmezo.android.prcm.activity;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import jp.lanmezo.android.prcm.R;
+
+/**
+ * Binds footerNavigation from the activity's decor view and clears it on unbind.
+ */
+public class FollowAlbumListActivity_ViewBinding implements Unbinder {
+    private FollowAlbumListActivity target;
+
+    @UiThread
+    public FollowAlbumListActivity_ViewBinding(FollowAlbumListActivity target) {
+        this(target, target.getWindow().getDecorView());
+    }
+
+    @UiThread
+    public FollowAlbumListActivity_ViewBinding(FollowAlbumListActivity target, View source) {
+        this.target = target;
+
+        target.footerNavigation = Utils.b(Utils.c(source, "field 'footerNavigation'", R.id.footer_navigation), R.id.footer_navigation, "field 'footerNavigation'", LinearLayout.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        FollowAlbumListActivity target = this.target;
+        // unbind may run only once. A second call throws because target is already null.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.footerNavigation = null;
+    }
+}

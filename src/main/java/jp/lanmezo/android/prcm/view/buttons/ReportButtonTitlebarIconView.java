@@ -1,0 +1,38 @@
+package jp.lanmezo.android.prcm.view.buttons;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import jp.lanmezo.android.prcm.R;
+import jp.lanmezo.android.prcm.view.TitlebarIconView;
+
+/**
+ * Titlebar icon for reporting. Fixed ids let layouts and callers find both the container and its
+ * inner image button.
+ */
+public class ReportButtonTitlebarIconView extends TitlebarIconView {
+
+    public ReportButtonTitlebarIconView(Context context) {
+        super(context);
+    }
+
+    public ReportButtonTitlebarIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void initializeView() {
+        super.initializeView();
+        setId(R.id.titlebar_report_btn);
+    }
+
+    @Override
+    public PrcmStateImageButton initializeIconStateImagebutton() {
+        PrcmStateImageButton imageBtn = super.initializeIconStateImagebutton();
+        imageBtn.setId(R.id.titlebar_report_btn_image);
+        // Both states use the same drawable, so the icon looks the same whether done or not.
+        imageBtn.setNotDoneImageResource(R.drawable.ic_block_off);
+        imageBtn.setDoneImageResource(R.drawable.ic_block_off);
+        return imageBtn;
+    }
+}

@@ -1,0 +1,10 @@
+package kotlin.jvm.internal;
+
+import reflection.KDeclarationContainer;
+
+/**
+ * Declaration container whose a() yields the Java class it stands for.
+ */
+public interface d_2 extends KDeclarationContainer {
+    Class<?> a();
+}
