@@ -17,7 +17,6 @@ import java.security.InvalidParameterException;
 import java.text.NumberFormat;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityMainV2;
 import jp.lanmezo.android.prcm.activity.basic.PrcmToast;
 import jp.lanmezo.android.prcm.api.AlbumApi;
@@ -53,7 +52,7 @@ public class AlbumDetailActivity extends PrcmActivityMainV2 implements ApiResult
     private AlbumDetailResult detail = null;
 
     private int sysId = -1;
-    private int gridLayoutId = ViewIds.grid_layout;
+    private int gridLayoutId = R.id.grid_layout;
 
     private FromScreen fromScreen = FromScreen.UNKNWON;
 
@@ -95,12 +94,12 @@ public class AlbumDetailActivity extends PrcmActivityMainV2 implements ApiResult
         if (detail == null) {
             // DetailオブジェクトがnullでAlbumIdのみ設定されている場合のViewは必要ない
             setContentView(new View(getContext()));
-        } else if (findViewById(ViewIds.album_info_layout) == null) {
+        } else if (findViewById(R.id.album_info_layout) == null) {
 
             setContentView(R.layout.v2_album_detail);
 
-            findViewById(ViewIds.album_info_layout).setOnClickListener(new AlbumInfoLayoutOnClickListener());
-            AlbumFollowStateImageButton button = (AlbumFollowStateImageButton) _findViewById(ViewIds.imageViewFollowAlbum);
+            findViewById(R.id.album_info_layout).setOnClickListener(new AlbumInfoLayoutOnClickListener());
+            AlbumFollowStateImageButton button = (AlbumFollowStateImageButton) _findViewById(R.id.imageViewFollowAlbum);
             button.setOnPostExecuteClickListener(new AlbumFollowStateImageButtonOnClickListener());
         }
     }
@@ -146,14 +145,14 @@ public class AlbumDetailActivity extends PrcmActivityMainV2 implements ApiResult
         // Produces a title like "Title(1,234)", with the count grouped in the default locale.
         setTitle(String.format("%s(%s)", detail.getTitle(), NumberFormat.getInstance().format(detail.getPictureCount())));
 
-        ImageView profileImageView = (ImageView) _findViewById(ViewIds.profile_image);
+        ImageView profileImageView = (ImageView) _findViewById(R.id.profile_image);
 
         String thumnailUrl = detail.getOwner().getThumbnail(getContext()).getUrl();
         PrcmViewUtil.setProfileImage(getContext(), profileImageView, thumnailUrl);
 
-        ((TextView) _findViewById(ViewIds.nickname)).setText(detail.getOwner().getNickName());
+        ((TextView) _findViewById(R.id.nickname)).setText(detail.getOwner().getNickName());
 
-        ((AlbumFollowStateImageButton) _findViewById(ViewIds.imageViewFollowAlbum)).setAlbum(detail);
+        ((AlbumFollowStateImageButton) _findViewById(R.id.imageViewFollowAlbum)).setAlbum(detail);
     }
 
     /**
@@ -164,7 +163,7 @@ public class AlbumDetailActivity extends PrcmActivityMainV2 implements ApiResult
     public AlbumPicsGridFragment createGridFragment() {
         final AlbumInfoLayout view;
         try {
-            view = (AlbumInfoLayout) _findViewById(ViewIds.album_info_layout);
+            view = (AlbumInfoLayout) _findViewById(R.id.album_info_layout);
         } catch (ClassCastException e) {
             Log.printStackTrace(e);
             CrashlyticsUtils.recordException(e);
@@ -237,7 +236,7 @@ public class AlbumDetailActivity extends PrcmActivityMainV2 implements ApiResult
     public View onCreateView(String name, @NonNull Context context, @NonNull AttributeSet attrs) {
         // The view whose android:id is album_info_layout is built as AlbumInfoLayout whatever its
         // tag says. createGridFragment depends on this in its cast.
-        if (attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", -1) == ViewIds.album_info_layout) {
+        if (attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", -1) == R.id.album_info_layout) {
             return new AlbumInfoLayout(context, attrs);
         }
         return super.onCreateView(name, context, attrs);
@@ -370,8 +369,8 @@ public class AlbumDetailActivity extends PrcmActivityMainV2 implements ApiResult
             super.onQueued();
 
             // The loading overlay is shown only when the root layout is the grid layout.
-            if (getRootLayout() != null && getRootLayout().getId() == ViewIds.grid_layout) {
-                showOverlapContentLoadingView(ViewIds.grid_layout);
+            if (getRootLayout() != null && getRootLayout().getId() == R.id.grid_layout) {
+                showOverlapContentLoadingView(R.id.grid_layout);
             }
         }
 

@@ -46,7 +46,7 @@ public class BlockedUserListActivity extends PrcmActivityMainV2 {
     public static final int DIALOG_ID_CONFIRM_UNBLOCK = PrcmActivityV2.generateViewId();
     public static final String ARG_KEY_USER_ID = "user_id";
 
-    @BindView(R.ViewIds.listView)
+    @BindView(R.id.listView)
     ListView listView;
 
     BlockListAdapter adapter = new BlockListAdapter();
@@ -330,7 +330,7 @@ public class BlockedUserListActivity extends PrcmActivityMainV2 {
             super.onQueued();
             // The overlay covers the list from queueing until onFinish's reload or onException
             // clears it.
-            showOverlapContentLoadingView(R.ViewIds.loading_layout);
+            showOverlapContentLoadingView(R.id.loading_layout);
         }
 
         @Override
@@ -390,7 +390,7 @@ public class BlockedUserListActivity extends PrcmActivityMainV2 {
 
             @Override
             public void __onPreExecute() {
-                showOverlapContentLoadingView(R.ViewIds.loading_layout);
+                showOverlapContentLoadingView(R.id.loading_layout);
             }
 
             @Override

@@ -139,21 +139,21 @@ public class MyAlbumDetailActivity extends PrcmActivityMainV2 implements Activit
 			switch(page)
 			{
 			case 0:
-				disable(R.ViewIds.page_name_0);
-				enable(R.ViewIds.page_name_1);
-				enable(R.ViewIds.page_name_2);
+				disable(R.id.page_name_0);
+				enable(R.id.page_name_1);
+				enable(R.id.page_name_2);
 				AnalyticsUtils.getInstance().trackPageView(getContext(), "Follower List In My Album");
 				break;
 			case 1:
-				enable(R.ViewIds.page_name_0);
-				disable(R.ViewIds.page_name_1);
-				enable(R.ViewIds.page_name_2);
+				enable(R.id.page_name_0);
+				disable(R.id.page_name_1);
+				enable(R.id.page_name_2);
 				AnalyticsUtils.getInstance().trackPageView(getContext(), getAnalyticsScreenName());
 				break;
 			case 2:
-				enable(R.ViewIds.page_name_0);
-				enable(R.ViewIds.page_name_1);
-				disable(R.ViewIds.page_name_2);
+				enable(R.id.page_name_0);
+				enable(R.id.page_name_1);
+				disable(R.id.page_name_2);
 				AnalyticsUtils.getInstance().trackPageView(getContext(), "Comment List In My Album");
 				break;
 			}
@@ -204,10 +204,10 @@ public class MyAlbumDetailActivity extends PrcmActivityMainV2 implements Activit
 	{
 		float scaledDensity = PrcmDisplay.getRelativeDensity(this);
 		
-		RelativeLayout root = (RelativeLayout) findViewById(R.ViewIds.main_content_scroll);
-		View titlebar = root.findViewById(R.ViewIds.part_header);
+		RelativeLayout root = (RelativeLayout) findViewById(R.id.main_content_scroll);
+		View titlebar = root.findViewById(R.id.part_header);
 		
-		viewPager = (ViewPager) _findViewById(R.ViewIds.paged_contents);
+		viewPager = (ViewPager) _findViewById(R.id.paged_contents);
 		// FragmentPagerAdapter tags the fragments it creates with the pager's view id. This
 		// generated id therefore decides which fragments the fragment manager can reuse for this
 		// pager.
@@ -217,7 +217,7 @@ public class MyAlbumDetailActivity extends PrcmActivityMainV2 implements Activit
 		// The gap between pages uses the same 10-unit margin, scaled by the relative density.
 		viewPager.setPageMargin((int)(CONTENT_MARGIN_LR * scaledDensity));
 		
-		pagerIndicator = (DrawablePageIndicator) _findViewById(R.ViewIds.page_indicator);
+		pagerIndicator = (DrawablePageIndicator) _findViewById(R.id.page_indicator);
 		pagerIndicator.setViewPager(viewPager);
 		pagerIndicator.setBackgroundResource(R.drawable.pager_indicator_bg);
 		pagerIndicator.setActiveDrawable(this.getResources().getDrawable(R.drawable.pager_indicator_active));
@@ -317,9 +317,9 @@ public class MyAlbumDetailActivity extends PrcmActivityMainV2 implements Activit
 		// Reads the android:id attribute of each inflated view, or -1 if it has none. Only the
 		// indicator and pager ids are built here. Every other view goes through normal inflation.
 		int viewId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", -1);
-		if(viewId == R.ViewIds.page_indicator){
+		if(viewId == R.id.page_indicator){
 			v = new DrawablePageIndicator(context, attrs);
-		}else if(viewId == R.ViewIds.paged_contents){
+		}else if(viewId == R.id.paged_contents){
 			v = new ViewPager(context, attrs);
 		}else{
 			v = super.onCreateView(name, context, attrs);
@@ -375,7 +375,7 @@ public class MyAlbumDetailActivity extends PrcmActivityMainV2 implements Activit
 			
 			// The overlay shown here is hidden in onFinish. On an exception the activity finishes
 			// with an error dialog instead.
-			showOverlapContentLoadingView(R.ViewIds.loading_layout);
+			showOverlapContentLoadingView(R.id.loading_layout);
 		}
 
 		@Override
@@ -433,7 +433,7 @@ public class MyAlbumDetailActivity extends PrcmActivityMainV2 implements Activit
 			super.onQueued();
 			// Unlike the initial fetch, a failed reload only shows an error and keeps the activity
 			// open.
-			MyAlbumDetailActivity.this.showOverlapContentLoadingView(R.ViewIds.loading_layout);
+			MyAlbumDetailActivity.this.showOverlapContentLoadingView(R.id.loading_layout);
 		}
 
 		@Override

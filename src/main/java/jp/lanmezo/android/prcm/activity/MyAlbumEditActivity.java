@@ -108,7 +108,7 @@ public class MyAlbumEditActivity extends PrcmActivityMainV2 {
 		@Override
 		public void onQueued() {
 			super.onQueued();
-			showOverlapContentLoadingView(R.ViewIds.loading_layout);
+			showOverlapContentLoadingView(R.id.loading_layout);
 		}
 
 		@Override
@@ -151,7 +151,7 @@ public class MyAlbumEditActivity extends PrcmActivityMainV2 {
 
 		@Override
 		public void onQueued() {
-			showOverlapContentLoadingView(R.ViewIds.loading_layout);
+			showOverlapContentLoadingView(R.id.loading_layout);
 		}
 
 		@Override
@@ -180,8 +180,8 @@ public class MyAlbumEditActivity extends PrcmActivityMainV2 {
 
 		setTitle("アルバム設定");
 
-		findViewById(R.ViewIds.apply_btn).setOnClickListener(new ApplyBtnOnClickListener());
-		((EditText) _findViewById(R.ViewIds.editTextTitle)).addTextChangedListener(new TextWatcherEditTextTitle());
+		findViewById(R.id.apply_btn).setOnClickListener(new ApplyBtnOnClickListener());
+		((EditText) _findViewById(R.id.editTextTitle)).addTextChangedListener(new TextWatcherEditTextTitle());
 
 		if (savedInstanceState == null) {
 			onNewIntent(getIntent());
@@ -191,7 +191,7 @@ public class MyAlbumEditActivity extends PrcmActivityMainV2 {
 			// restored text with album.getTitle(). A differing title calls dirty() and shows the
 			// apply button again, since isDirty itself is not saved.
 			album = savedInstanceState.getParcelable(INTENT_EXTRA_ALBUM_DETAIL);
-			((EditText) _findViewById(R.ViewIds.editTextTitle)).setText(savedInstanceState.getString(SAVE_KEY_TITLE));
+			((EditText) _findViewById(R.id.editTextTitle)).setText(savedInstanceState.getString(SAVE_KEY_TITLE));
 		}
 	}
 
@@ -205,7 +205,7 @@ public class MyAlbumEditActivity extends PrcmActivityMainV2 {
 			// clean() runs before setText so the apply button starts hidden; the watcher then sees
 			// text equal to the album title and leaves it hidden.
 			clean();
-			((EditText) _findViewById(R.ViewIds.editTextTitle)).setText(album.getTitle());
+			((EditText) _findViewById(R.id.editTextTitle)).setText(album.getTitle());
 		}
 	}
 
@@ -219,7 +219,7 @@ public class MyAlbumEditActivity extends PrcmActivityMainV2 {
 		boolean result = isDirty;
 		isDirty = false;
 
-		findViewById(R.ViewIds.apply_btn_layout).setVisibility(View.GONE);
+		findViewById(R.id.apply_btn_layout).setVisibility(View.GONE);
 
 		return isDirty != result;
 	}
@@ -234,7 +234,7 @@ public class MyAlbumEditActivity extends PrcmActivityMainV2 {
 		boolean result = isDirty;
 		isDirty = true;
 
-		findViewById(R.ViewIds.apply_btn_layout).setVisibility(View.VISIBLE);
+		findViewById(R.id.apply_btn_layout).setVisibility(View.VISIBLE);
 
 		return isDirty != result;
 	}
@@ -267,11 +267,11 @@ public class MyAlbumEditActivity extends PrcmActivityMainV2 {
 
 		outState.putParcelable(INTENT_EXTRA_ALBUM_DETAIL, album);
 		// The current text is saved whether edited or not, so onCreate can restore it.
-		outState.putString(SAVE_KEY_TITLE, ((EditText) _findViewById(R.ViewIds.editTextTitle)).getText().toString());
+		outState.putString(SAVE_KEY_TITLE, ((EditText) _findViewById(R.id.editTextTitle)).getText().toString());
 	}
 
 	public void saveChanges() {
-		String newTitle = ((EditText) _findViewById(R.ViewIds.editTextTitle)).getText().toString();
+		String newTitle = ((EditText) _findViewById(R.id.editTextTitle)).getText().toString();
 		// An empty title shows an alert and queues nothing. A title of only spaces passes this
 		// check.
 		if (TextUtils.isEmpty(newTitle)) {

@@ -34,7 +34,7 @@ public class MyColleMenuActivity extends PrcmActivityMainV2 {
 
 	public static final String	INTENT_EXTRA_GAZO_ID			= "gazo_id";
 
-	@BindView(R.ViewIds.listView)
+	@BindView(R.id.listView)
 	ListView					listView;
 
 	private MyColleListAdapter	adapter;

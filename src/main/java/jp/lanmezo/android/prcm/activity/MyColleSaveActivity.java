@@ -38,15 +38,15 @@ public class MyColleSaveActivity extends PrcmActivityMainV2 {
 	private static int			MAX_TEXT_LENGTH_OF_NAME					= 20;
 	private static int			MAX_TEXT_LENGTH_OF_DESCRIPTION			= 400;
 
-	@BindView(R.ViewIds.myColleListNameEditText)
+	@BindView(R.id.myColleListNameEditText)
 	EditText					myColleListNameEditText;
-	@BindView(R.ViewIds.myColleListNameTextCount)
+	@BindView(R.id.myColleListNameTextCount)
 	TextView					myColleListNameTextCount;
-	@BindView(R.ViewIds.myColleListCaptionEditText)
+	@BindView(R.id.myColleListCaptionEditText)
 	EditText					myColleListCaptionEditText;
-	@BindView(R.ViewIds.myColleListCaptionTextCount)
+	@BindView(R.id.myColleListCaptionTextCount)
 	TextView					myColleListCaptionTextCount;
-	@BindView(R.ViewIds.applyBtn)
+	@BindView(R.id.applyBtn)
 	Button						applyBtn;
 
 	private InputMethodManager	inputMethodManager;
@@ -114,7 +114,7 @@ public class MyColleSaveActivity extends PrcmActivityMainV2 {
 		setTitleBarCloseBtnIcon();
 		setTitle(isEditMode ? "リスト編集" : "リスト作成");
 
-		rootLayout = (RelativeLayout) _findViewById(R.ViewIds.frame_main_root);
+		rootLayout = (RelativeLayout) _findViewById(R.id.frame_main_root);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		myColleListNameEditText.addTextChangedListener(new TextWatcher() {

@@ -46,7 +46,7 @@ public class MyCollectionArrangementActivity extends PrcmActivityMainV2 {
   private static final int REQUEST_CODE_SELECT_MY_COLLECTION = PrcmActivityV2.generateViewId();
   public static final int DIALOG_ID_CONFIRM_DELETE_MYCOLLE_ITEM = PrcmActivityV2.generateViewId();
 
-  @BindView(R.ViewIds.selected_mycolle_title)
+  @BindView(R.id.selected_mycolle_title)
   TextView selectedMycolleTitle;
 
   private MyCollectionArrangementFragment fragment;
@@ -290,7 +290,7 @@ public class MyCollectionArrangementActivity extends PrcmActivityMainV2 {
         myCollection.getId());
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
-    ft.add(R.ViewIds.mycolle_grid_main,
+    ft.add(R.id.mycolle_grid_main,
         fragment,
         MY_COLLECTION_PICS_GRID_FRAGMENT);
     ft.commitAllowingStateLoss();

@@ -73,7 +73,7 @@ public class MyCollectionDetailActivity extends PrcmActivityMainV2 {
             super.initializeView();
             // addSettingIconView replaces this id after construction, and
             // setSettingIconViewForNoItem looks the view up by that later id.
-            setId(R.ViewIds.titlebar_topics_post_btn);
+            setId(R.id.titlebar_topics_post_btn);
 
             float density = PrcmDisplay.getRelativeDensity(getContext());
             ViewUtil.setWH(getIconStateImageButton().getDoneButton(), 4.0f, 16.0f, density);
@@ -147,7 +147,7 @@ public class MyCollectionDetailActivity extends PrcmActivityMainV2 {
         fragment.setIntArgument("collection_id", myCollection.getId());
         final FragmentManager manager = this.getSupportFragmentManager();
         final FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.ViewIds.mycolle_grid_main, fragment, MY_COLLECTION_PICS_GRID_FRAGMENT);
+        transaction.add(R.id.mycolle_grid_main, fragment, MY_COLLECTION_PICS_GRID_FRAGMENT);
         // Does not throw when state was already saved, but then the add may be lost if the
         // activity is recreated.
         transaction.commitAllowingStateLoss();
@@ -160,8 +160,8 @@ public class MyCollectionDetailActivity extends PrcmActivityMainV2 {
     private void addSettingIconView() {
         View view = (View)(new MyCollectionSettingIconView(getContext()));
         view.setOnClickListener(new MyCollectionSettingOnClickListener());
-        view.setId(R.ViewIds.mycolle_setting_icon_view);
-        addTitlebarIconRight(view, (ViewGroup)findViewById(R.ViewIds.frame_main_root));
+        view.setId(R.id.mycolle_setting_icon_view);
+        addTitlebarIconRight(view, (ViewGroup)findViewById(R.id.frame_main_root));
     }
 
     /**
@@ -188,9 +188,9 @@ public class MyCollectionDetailActivity extends PrcmActivityMainV2 {
                             false);
             // User-created collections keep all three rows, but arrangement is hidden while the
             // grid's total count is 0. Other collections keep only arrangement.
-            RelativeLayout mycolleSetting = (RelativeLayout) contentView.findViewById(R.ViewIds.mycolle_setting);
-            RelativeLayout mycolleArrangement = (RelativeLayout) contentView.findViewById(R.ViewIds.mycolle_arrangement);
-            RelativeLayout deleteMycolle = (RelativeLayout) contentView.findViewById(R.ViewIds.delete_mycolle);
+            RelativeLayout mycolleSetting = (RelativeLayout) contentView.findViewById(R.id.mycolle_setting);
+            RelativeLayout mycolleArrangement = (RelativeLayout) contentView.findViewById(R.id.mycolle_arrangement);
+            RelativeLayout deleteMycolle = (RelativeLayout) contentView.findViewById(R.id.delete_mycolle);
 
             //アレンジボタンはクリック時エフェクトをつける
             PrcmViewUtil.setTouchSteteBackgroundColor(mycolleArrangement, ContextCompat.getColor(getContext(), R.color.v2_renewal_too_light_gray));
@@ -351,7 +351,7 @@ public class MyCollectionDetailActivity extends PrcmActivityMainV2 {
         // ユーザー作成でないマイコレでは設定ボタンを非表示にする
         if(!myCollection.isUserCreated()){
             // INVISIBLE keeps the icon's space in the titlebar, unlike GONE.
-            findViewById(R.ViewIds.mycolle_setting_icon_view).setVisibility(View.INVISIBLE);
+            findViewById(R.id.mycolle_setting_icon_view).setVisibility(View.INVISIBLE);
         }
     }
 

@@ -40,13 +40,13 @@ public class MyCollectionDetailActivity_ViewBinding implements Unbinder {
     public MyCollectionDetailActivity_ViewBinding(MyCollectionDetailActivity target, View view) {
         this.target = target;
         target.myCollePhotoCount = c_2.b(
-                c_2.c(view, "field 'myCollePhotoCount'", R.ViewIds.mycolle_photo_count),
-                R.ViewIds.mycolle_photo_count,
+                c_2.c(view, "field 'myCollePhotoCount'", R.id.mycolle_photo_count),
+                R.id.mycolle_photo_count,
                 "field 'myCollePhotoCount'",
                 TextView.class);
         target.myColleCaption = c_2.b(
-                c_2.c(view, "field 'myColleCaption'", R.ViewIds.mycolle_caption),
-                R.ViewIds.mycolle_caption,
+                c_2.c(view, "field 'myColleCaption'", R.id.mycolle_caption),
+                R.id.mycolle_caption,
                 "field 'myColleCaption'",
                 TextView.class);
 

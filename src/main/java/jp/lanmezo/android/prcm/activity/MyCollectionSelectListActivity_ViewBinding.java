@@ -20,7 +20,7 @@ public class MyCollectionSelectListActivity_ViewBinding implements Unbinder {
 
     @UiThread
     public MyCollectionSelectListActivity_ViewBinding(MyCollectionSelectListActivity target) {
-        // Searches the whole window, so R.ViewIds.listView must exist in the layout set before
+        // Searches the whole window, so R.id.listView must exist in the layout set before
         // binding.
         this(target, target.getWindow().getDecorView());
     }
@@ -43,8 +43,8 @@ public class MyCollectionSelectListActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         target.listView = c_2.b(
-                c_2.c(view, "field 'listView'", R.ViewIds.listView),
-                R.ViewIds.listView,
+                c_2.c(view, "field 'listView'", R.id.listView),
+                R.id.listView,
                 "field 'listView'",
                 ListView.class);
     }

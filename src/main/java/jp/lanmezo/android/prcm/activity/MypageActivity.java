@@ -85,11 +85,11 @@ public class MypageActivity extends ProfileActivity implements ActivityIsSinglet
 
         // Either indicator may be absent from the layout, so each lookup is null-checked. The
         // three-tab indicator is shown and the two-tab one hidden.
-        if (null != findViewById(R.ViewIds.tab2_indicator)) {
-            findViewById(R.ViewIds.tab2_indicator).setVisibility(View.GONE);
+        if (null != findViewById(R.id.tab2_indicator)) {
+            findViewById(R.id.tab2_indicator).setVisibility(View.GONE);
         }
-        if (null != findViewById(R.ViewIds.tab3_indicator)) {
-            findViewById(R.ViewIds.tab3_indicator).setVisibility(View.VISIBLE);
+        if (null != findViewById(R.id.tab3_indicator)) {
+            findViewById(R.id.tab3_indicator).setVisibility(View.VISIBLE);
         }
 
         // Without the header layout the page cannot be built, so the failure is recorded and the
@@ -102,7 +102,7 @@ public class MypageActivity extends ProfileActivity implements ActivityIsSinglet
         }
         // Swap the layout's action button for a freshly inflated one. It reuses the old button's
         // layout params so it keeps the same place.
-        View profileActionBtn = profileBgImageLayout.findViewById(R.ViewIds.profile_action_btn);
+        View profileActionBtn = profileBgImageLayout.findViewById(R.id.profile_action_btn);
         profileBgImageLayout.removeView(profileActionBtn);
         Button btn = (Button) LayoutInflater.from(getContext()).inflate(R.layout.profile_action_button, null);
         // Signed-in users get the edit button; guests get the data-transfer button instead.
@@ -156,8 +156,8 @@ public class MypageActivity extends ProfileActivity implements ActivityIsSinglet
         // Tab indicator gets a top margin of 10, each tab 120x46. These sizes are passed with the
         // relative density for ViewUtil to apply.
         float density = PrcmDisplay.getRelativeDensity(getContext());
-        ViewUtil.setMargin(findViewById(R.ViewIds.tab3_indicator), 0, 10, 0, 0, density);
-        int[] viewIds ={R.ViewIds.tab3_post, R.ViewIds.tab3_talk, R.ViewIds.tab3_mycolle};
+        ViewUtil.setMargin(findViewById(R.id.tab3_indicator), 0, 10, 0, 0, density);
+        int[] viewIds ={R.id.tab3_post, R.id.tab3_talk, R.id.tab3_mycolle};
         for (int id : viewIds) {
             ViewUtil.setWH(findViewById(id), 120, 46, density);
         }
@@ -442,7 +442,7 @@ public class MypageActivity extends ProfileActivity implements ActivityIsSinglet
         @Override
         public void onPostPageSelected() {
             TreasureDataUtils.getInstance(getContext()).uploadImpEvent(getContext().isLoggedIn() ? "prof_mycolle" : "no_member_prof_mycolle", "", "");
-            setTabIndicatorSelected(R.ViewIds.tab3_post, true);
+            setTabIndicatorSelected(R.id.tab3_post, true);
             trackPostTabEvent();
         }
 
@@ -451,7 +451,7 @@ public class MypageActivity extends ProfileActivity implements ActivityIsSinglet
             if (!getContext().isLoggedIn()) {
                 TreasureDataUtils.getInstance(getContext()).uploadImpEvent("no_member_prof_talk_list", "", "");
             }
-            setTabIndicatorSelected(R.ViewIds.tab3_talk, true);
+            setTabIndicatorSelected(R.id.tab3_talk, true);
             trackTalkTabEvent();
         }
 
@@ -461,7 +461,7 @@ public class MypageActivity extends ProfileActivity implements ActivityIsSinglet
         @Override
         public void reset() {
             super.reset();
-            setTabIndicatorSelected(R.ViewIds.tab3_mycolle, false);
+            setTabIndicatorSelected(R.id.tab3_mycolle, false);
         }
 
         /**
@@ -476,7 +476,7 @@ public class MypageActivity extends ProfileActivity implements ActivityIsSinglet
                     if (!getContext().isLoggedIn()) {
                         TreasureDataUtils.getInstance(getContext()).uploadImpEvent("no_member_prof_mycolle", "", "");
                     }
-                    setTabIndicatorSelected(R.ViewIds.tab3_mycolle, true);
+                    setTabIndicatorSelected(R.id.tab3_mycolle, true);
                     AnalyticsUtils.getInstance().trackPageView(getContext(), getAnalyticsScreenName() + " My Collection");
                     break;
                 case PAGE_POST:

@@ -12,7 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityMainV2;
 import jp.lanmezo.android.prcm.api.ApiFieldParameterLimiter;
 import jp.lanmezo.android.prcm.api.data.NotificationApiResult;
@@ -35,7 +34,7 @@ import jp.lanmezo.android.prcm.view.buttons.UserFollowStateImageButton;
 public class NotificationListActivityV2 extends PrcmActivityMainV2 {
     private static final String API_TAG = "NotificationListActivityV2.reload";
 
-    @BindView(ViewIds.listView)
+    @BindView(R.id.listView)
     ListView listView;
 
     private Dialog dialog;
@@ -47,7 +46,7 @@ public class NotificationListActivityV2 extends PrcmActivityMainV2 {
      * confirmed. When checked, later read-all taps go straight to the request.
      */
     private void checkIfSkipConfirmation() {
-        CheckBox checkBox = dialog.findViewById(ViewIds.check_to_skip_showing_again);
+        CheckBox checkBox = dialog.findViewById(R.id.check_to_skip_showing_again);
         if (checkBox.isChecked()) {
             TreasureDataUtils.getInstance(getContext())
                     .uploadEventsToActivity("app_click_notification_all_read_no_dialog");
@@ -68,7 +67,7 @@ public class NotificationListActivityV2 extends PrcmActivityMainV2 {
                 // Shows the overlay only when no rows are showing yet. On a refresh the current
                 // rows stay visible.
                 if (list == null || list.size() == 0) {
-                    showOverlapContentLoadingView(ViewIds.loading_layout);
+                    showOverlapContentLoadingView(R.id.loading_layout);
                 }
             }
 
@@ -101,7 +100,7 @@ public class NotificationListActivityV2 extends PrcmActivityMainV2 {
         NotificationApi.readAll(API_TAG, new ApiWorker.Callback<Void>() {
             @Override
             public void onQueued() {
-                showOverlapContentLoadingView(ViewIds.loading_layout);
+                showOverlapContentLoadingView(R.id.loading_layout);
             }
 
             @Override
@@ -274,7 +273,7 @@ public class NotificationListActivityV2 extends PrcmActivityMainV2 {
                     NotificationRowView view = new NotificationRowView(NotificationListActivityV2.this);
                     view.setNotification(notificationApiResult);
 
-                    UserFollowStateImageButton followButton = (UserFollowStateImageButton) view.findViewById(ViewIds.follow_button);
+                    UserFollowStateImageButton followButton = (UserFollowStateImageButton) view.findViewById(R.id.follow_button);
                     followButton.setOnPostExecuteClickListener(new UserFollowButtonFooterOnClickListener());
 
                     item = view;

@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import jp.lanmezo.android.prcm.R.ViewIds;
+import jp.lanmezo.android.prcm.R;
 
 /**
  * Binds listView from the given view. The one-argument constructor uses the window's decor view.
@@ -26,7 +26,7 @@ public class NotificationListActivityV2_ViewBinding implements Unbinder {
     public NotificationListActivityV2_ViewBinding(NotificationListActivityV2 target, View source) {
         this.target = target;
 
-        target.listView = Utils.b(Utils.c(source, "field 'listView'", ViewIds.listView), ViewIds.listView, "field 'listView'", ListView.class);
+        target.listView = Utils.b(Utils.c(source, "field 'listView'", R.id.listView), R.id.listView, "field 'listView'", ListView.class);
     }
 
     @Override

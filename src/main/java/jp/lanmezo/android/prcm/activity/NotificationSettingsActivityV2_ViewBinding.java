@@ -51,11 +51,11 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.c(source, "field 'soundSettingCheck' and method 'onCheckedChanged'", R.ViewIds.sound_setting_check);
+        view = Utils.c(source, "field 'soundSettingCheck' and method 'onCheckedChanged'", R.id.sound_setting_check);
         // The cast to CheckBox is checked here, with the field named in the description, before
         // the raw cast to CompoundButton below. A wrong view type then fails with a message naming
         // the field instead of a bare ClassCastException.
-        target.soundSettingCheck = Utils.castView(view, R.ViewIds.sound_setting_check, "field 'soundSettingCheck'", CheckBox.class);
+        target.soundSettingCheck = Utils.castView(view, R.id.sound_setting_check, "field 'soundSettingCheck'", CheckBox.class);
         // Kept only so unbind() can clear this listener. The target's own field is nulled
         // separately.
         soundSettingCheckView = view;
@@ -65,8 +65,8 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'vibrationSettingCheck' and method 'onCheckedChanged'", R.ViewIds.vibration_setting_check);
-        target.vibrationSettingCheck = Utils.castView(view, R.ViewIds.vibration_setting_check, "field 'vibrationSettingCheck'", CheckBox.class);
+        view = Utils.c(source, "field 'vibrationSettingCheck' and method 'onCheckedChanged'", R.id.vibration_setting_check);
+        target.vibrationSettingCheck = Utils.castView(view, R.id.vibration_setting_check, "field 'vibrationSettingCheck'", CheckBox.class);
         vibrationSettingCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -74,8 +74,8 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationLikeCheck' and method 'onCheckedChanged'", R.ViewIds.notification_like_check);
-        target.notificationLikeCheck = Utils.castView(view, R.ViewIds.notification_like_check, "field 'notificationLikeCheck'", CheckBox.class);
+        view = Utils.c(source, "field 'notificationLikeCheck' and method 'onCheckedChanged'", R.id.notification_like_check);
+        target.notificationLikeCheck = Utils.castView(view, R.id.notification_like_check, "field 'notificationLikeCheck'", CheckBox.class);
         notificationLikeCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -83,8 +83,8 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationCommentCheck' and method 'onCheckedChanged'", R.ViewIds.notification_comment_check);
-        target.notificationCommentCheck = Utils.castView(view, R.ViewIds.notification_comment_check, "field 'notificationCommentCheck'", CheckBox.class);
+        view = Utils.c(source, "field 'notificationCommentCheck' and method 'onCheckedChanged'", R.id.notification_comment_check);
+        target.notificationCommentCheck = Utils.castView(view, R.id.notification_comment_check, "field 'notificationCommentCheck'", CheckBox.class);
         notificationCommentCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -92,8 +92,8 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationCommentResCheck' and method 'onCheckedChanged'", R.ViewIds.notification_comment_res_check);
-        target.notificationCommentResCheck = Utils.castView(view, R.ViewIds.notification_comment_res_check, "field 'notificationCommentResCheck'", CheckBox.class);
+        view = Utils.c(source, "field 'notificationCommentResCheck' and method 'onCheckedChanged'", R.id.notification_comment_res_check);
+        target.notificationCommentResCheck = Utils.castView(view, R.id.notification_comment_res_check, "field 'notificationCommentResCheck'", CheckBox.class);
         notificationCommentResCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -101,8 +101,8 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationFollowedCheck' and method 'onCheckedChanged'", R.ViewIds.notification_followed_check);
-        target.notificationFollowedCheck = Utils.castView(view, R.ViewIds.notification_followed_check, "field 'notificationFollowedCheck'", CheckBox.class);
+        view = Utils.c(source, "field 'notificationFollowedCheck' and method 'onCheckedChanged'", R.id.notification_followed_check);
+        target.notificationFollowedCheck = Utils.castView(view, R.id.notification_followed_check, "field 'notificationFollowedCheck'", CheckBox.class);
         notificationFollowedCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -110,8 +110,8 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationAlbumFollowedCheck' and method 'onCheckedChanged'", R.ViewIds.notification_album_followed_check);
-        target.notificationAlbumFollowedCheck = Utils.castView(view, R.ViewIds.notification_album_followed_check, "field 'notificationAlbumFollowedCheck'", CheckBox.class);
+        view = Utils.c(source, "field 'notificationAlbumFollowedCheck' and method 'onCheckedChanged'", R.id.notification_album_followed_check);
+        target.notificationAlbumFollowedCheck = Utils.castView(view, R.id.notification_album_followed_check, "field 'notificationAlbumFollowedCheck'", CheckBox.class);
         notificationAlbumFollowedCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -119,8 +119,8 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationAlbumUpdateCheck' and method 'onCheckedChanged'", R.ViewIds.notification_album_update_check);
-        target.notificationAlbumUpdateCheck = Utils.castView(view, R.ViewIds.notification_album_update_check, "field 'notificationAlbumUpdateCheck'", CheckBox.class);
+        view = Utils.c(source, "field 'notificationAlbumUpdateCheck' and method 'onCheckedChanged'", R.id.notification_album_update_check);
+        target.notificationAlbumUpdateCheck = Utils.castView(view, R.id.notification_album_update_check, "field 'notificationAlbumUpdateCheck'", CheckBox.class);
         notificationAlbumUpdateCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -128,8 +128,8 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationCollectionRecommendCheck' and method 'onCheckedChanged'", R.ViewIds.notification_collection_recommend_check);
-        target.notificationCollectionRecommendCheck = Utils.castView(view, R.ViewIds.notification_collection_recommend_check, "field 'notificationCollectionRecommendCheck'", CheckBox.class);
+        view = Utils.c(source, "field 'notificationCollectionRecommendCheck' and method 'onCheckedChanged'", R.id.notification_collection_recommend_check);
+        target.notificationCollectionRecommendCheck = Utils.castView(view, R.id.notification_collection_recommend_check, "field 'notificationCollectionRecommendCheck'", CheckBox.class);
         notificationCollectionRecommendCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -137,8 +137,8 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationTimelineUpdatedCheck' and method 'onCheckedChanged'", R.ViewIds.notification_timeline_updated_check);
-        target.notificationTimelineUpdatedCheck = Utils.castView(view, R.ViewIds.notification_timeline_updated_check, "field 'notificationTimelineUpdatedCheck'", CheckBox.class);
+        view = Utils.c(source, "field 'notificationTimelineUpdatedCheck' and method 'onCheckedChanged'", R.id.notification_timeline_updated_check);
+        target.notificationTimelineUpdatedCheck = Utils.castView(view, R.id.notification_timeline_updated_check, "field 'notificationTimelineUpdatedCheck'", CheckBox.class);
         notificationTimelineUpdatedCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -149,8 +149,8 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
         // The three news boxes report to onNewsCheckdChanged, while every other box above reports
         // to onCheckedChanged. Moving a box between the groups means changing which target method
         // its listener calls.
-        view = Utils.c(source, "field 'notificationNewsCheck' and method 'onNewsCheckdChanged'", R.ViewIds.notification_news_check);
-        target.notificationNewsCheck = Utils.castView(view, R.ViewIds.notification_news_check, "field 'notificationNewsCheck'", CheckBox.class);
+        view = Utils.c(source, "field 'notificationNewsCheck' and method 'onNewsCheckdChanged'", R.id.notification_news_check);
+        target.notificationNewsCheck = Utils.castView(view, R.id.notification_news_check, "field 'notificationNewsCheck'", CheckBox.class);
         notificationNewsCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -158,8 +158,8 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onNewsCheckdChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationNewsCommentCheck' and method 'onNewsCheckdChanged'", R.ViewIds.notification_news_comment_check);
-        target.notificationNewsCommentCheck = Utils.castView(view, R.ViewIds.notification_news_comment_check, "field 'notificationNewsCommentCheck'", CheckBox.class);
+        view = Utils.c(source, "field 'notificationNewsCommentCheck' and method 'onNewsCheckdChanged'", R.id.notification_news_comment_check);
+        target.notificationNewsCommentCheck = Utils.castView(view, R.id.notification_news_comment_check, "field 'notificationNewsCommentCheck'", CheckBox.class);
         notificationNewsCommentCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -167,8 +167,8 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onNewsCheckdChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationNewsGoodBadCheck' and method 'onNewsCheckdChanged'", R.ViewIds.notification_news_good_bad_check);
-        target.notificationNewsGoodBadCheck = Utils.castView(view, R.ViewIds.notification_news_good_bad_check, "field 'notificationNewsGoodBadCheck'", CheckBox.class);
+        view = Utils.c(source, "field 'notificationNewsGoodBadCheck' and method 'onNewsCheckdChanged'", R.id.notification_news_good_bad_check);
+        target.notificationNewsGoodBadCheck = Utils.castView(view, R.id.notification_news_good_bad_check, "field 'notificationNewsGoodBadCheck'", CheckBox.class);
         notificationNewsGoodBadCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -178,10 +178,10 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
         });
         // The layout is bound as a field only. It has no listener, so no view is kept for it and
         // unbind() just nulls the target field.
-        target.applyBtnLayout = Utils.castView(Utils.c(source, "field 'applyBtnLayout'", R.ViewIds.apply_btn_layout), R.ViewIds.apply_btn_layout, "field 'applyBtnLayout'", RelativeLayout.class);
+        target.applyBtnLayout = Utils.castView(Utils.c(source, "field 'applyBtnLayout'", R.id.apply_btn_layout), R.id.apply_btn_layout, "field 'applyBtnLayout'", RelativeLayout.class);
         // The apply button is not stored on the target. Only this binding holds it, for removing
         // the click listener later.
-        view = Utils.c(source, "method 'onClickApplyButton'", R.ViewIds.apply_btn);
+        view = Utils.c(source, "method 'onClickApplyButton'", R.id.apply_btn);
         applyBtnView = view;
         // The debouncing listener drops a click that arrives while a previous click is still being
         // handled on the main thread. A quick double tap therefore calls onClickApplyButton once,

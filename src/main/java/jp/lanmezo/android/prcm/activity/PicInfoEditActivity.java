@@ -132,14 +132,14 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 	private boolean clean() {
 		final boolean old = this.isDirty;
 		this.isDirty = false;
-		findViewById(R.ViewIds.apply_btn_layout).setVisibility(View.GONE);
+		findViewById(R.id.apply_btn_layout).setVisibility(View.GONE);
 		return this.isDirty != old;
 	}
 
 	private boolean dirty() {
 		final boolean old = this.isDirty;
 		this.isDirty = true;
-		findViewById(R.ViewIds.apply_btn_layout).setVisibility(View.VISIBLE);
+		findViewById(R.id.apply_btn_layout).setVisibility(View.VISIBLE);
 		return this.isDirty != old;
 	}
 
@@ -149,9 +149,9 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 	 */
 	private void saveChanges() {
 		final PictureInfoUpdatePutParams pp = new PictureInfoUpdatePutParams(this.picture.getGazoId());
-		pp.setTitle(((EditText)_findViewById(R.ViewIds.title)).getText().toString());
-		pp.setCaption(((EditText)_findViewById(R.ViewIds.caption)).getText().toString());
-		final EditText tagsBox = (EditText)_findViewById(R.ViewIds.tags);
+		pp.setTitle(((EditText)_findViewById(R.id.title)).getText().toString());
+		pp.setCaption(((EditText)_findViewById(R.id.caption)).getText().toString());
+		final EditText tagsBox = (EditText)_findViewById(R.id.tags);
 		if (StringUtils.isNotEmpty(tagsBox.getText().toString())) {
 			// One tag per line, so "a\nb" gives 2. split drops trailing blank lines but keeps
 			// inner ones, so "a\n\nb" counts 3.
@@ -176,7 +176,7 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 		// Margins scale with density. At a ratio of 2 this gives 8 px on the right and 4 px top
 		// and bottom.
 		final float dsratio = PrcmDisplay.getRelativeDensity(getContext2());
-		final View applyBtn = findViewById(R.ViewIds.apply_btn);
+		final View applyBtn = findViewById(R.id.apply_btn);
 		// Without the apply button the screen cannot save, so the error is recorded and the
 		// activity closes.
 		if (applyBtn == null) {
@@ -188,9 +188,9 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 		applyBtn.setOnClickListener(new ApplyBtnOnClickListener());
 
 		// タイトルバーにサムネイルを表示する
-		final LinearLayout titlebar = (LinearLayout)_findViewById(R.ViewIds.titlebar_text_layout);
+		final LinearLayout titlebar = (LinearLayout)_findViewById(R.id.titlebar_text_layout);
 		final PictureView pv = new PictureView(getContext2());
-		pv.setId(R.ViewIds.titlebar_picture);
+		pv.setId(R.id.titlebar_picture);
 		final LinearLayout.LayoutParams lp
 			= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.rightMargin = (int) (4 * dsratio);
@@ -205,14 +205,14 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 		} else {
 			this.picture = savedInstanceState.getParcelable(SAVEKEY_PICTURE);
 			this.isDirty = savedInstanceState.getBoolean(SAVEKEY_DIRTY);
-			((EditText)_findViewById(R.ViewIds.title)).setText(savedInstanceState.getString(SAVEKEY_TITLE));
-			((EditText)_findViewById(R.ViewIds.caption)).setText(savedInstanceState.getString(SAVEKEY_CAPTION));
-			((EditText)_findViewById(R.ViewIds.tags)).setText(savedInstanceState.getString(SAVEKEY_TAGS));
+			((EditText)_findViewById(R.id.title)).setText(savedInstanceState.getString(SAVEKEY_TITLE));
+			((EditText)_findViewById(R.id.caption)).setText(savedInstanceState.getString(SAVEKEY_CAPTION));
+			((EditText)_findViewById(R.id.tags)).setText(savedInstanceState.getString(SAVEKEY_TAGS));
 		}
 
-		((EditText)_findViewById(R.ViewIds.title)).addTextChangedListener(new TextWatcherTitle());
-		((EditText)_findViewById(R.ViewIds.caption)).addTextChangedListener(new TextWatcherCaption());
-		((EditText)_findViewById(R.ViewIds.tags)).addTextChangedListener(new TextWatcherTags());
+		((EditText)_findViewById(R.id.title)).addTextChangedListener(new TextWatcherTitle());
+		((EditText)_findViewById(R.id.caption)).addTextChangedListener(new TextWatcherCaption());
+		((EditText)_findViewById(R.id.tags)).addTextChangedListener(new TextWatcherTags());
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 			// A newly given picture starts unedited.
 			clean();
 
-			final PictureView titlebarPageturner = (PictureView)_findViewById(R.ViewIds.titlebar_picture);
+			final PictureView titlebarPageturner = (PictureView)_findViewById(R.id.titlebar_picture);
 			titlebarPageturner.setVisibility(View.VISIBLE);
 			try {
 				titlebarPageturner.setImagePrcmThumbnail(picture.getThumbnails().small);
@@ -236,15 +236,15 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 				titlebarPageturner.setVisibility(View.GONE);
 			}
 
-			((EditText)_findViewById(R.ViewIds.title)).setText(this.picture.getTitle());
-			final EditText caption = (EditText)_findViewById(R.ViewIds.caption);
+			((EditText)_findViewById(R.id.title)).setText(this.picture.getTitle());
+			final EditText caption = (EditText)_findViewById(R.id.caption);
 			try {
 				caption.setText(this.picture.getCaption());
 			} catch (ApiResultReducedException e) {
 				Log.printStackTrace(e);
 				caption.setText("");
 			}
-			final EditText tags = (EditText)_findViewById(R.ViewIds.tags);
+			final EditText tags = (EditText)_findViewById(R.id.tags);
 			try {
 				final StringBuilder sb = new StringBuilder();
 				// Joins the tags one per line, the format saveChanges splits on. Null entries are
@@ -295,9 +295,9 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 		// Also saves the unsaved field text, which onCreate puts back.
 		outState.putParcelable(SAVEKEY_PICTURE, this.picture);
 		outState.putBoolean(SAVEKEY_DIRTY, this.isDirty);
-		outState.putString(SAVEKEY_TITLE, ((EditText)_findViewById(R.ViewIds.title)).getText().toString());
-		outState.putString(SAVEKEY_CAPTION, ((EditText)_findViewById(R.ViewIds.caption)).getText().toString());
-		outState.putString(SAVEKEY_TAGS, ((EditText)_findViewById(R.ViewIds.tags)).getText().toString());
+		outState.putString(SAVEKEY_TITLE, ((EditText)_findViewById(R.id.title)).getText().toString());
+		outState.putString(SAVEKEY_CAPTION, ((EditText)_findViewById(R.id.caption)).getText().toString());
+		outState.putString(SAVEKEY_TAGS, ((EditText)_findViewById(R.id.tags)).getText().toString());
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 
 		@Override
 		public void __onPreExecute() {
-			showOverlapContentLoadingView(R.ViewIds.loading_layout);
+			showOverlapContentLoadingView(R.id.loading_layout);
 		}
 		@Override
 		public Void __doInBackground() throws Throwable {
@@ -352,7 +352,7 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 
 		@Override
 		public void __onPreExecute() {
-			showOverlapContentLoadingView(R.ViewIds.loading_layout);
+			showOverlapContentLoadingView(R.id.loading_layout);
 		}
 		@Override
 		public Void __doInBackground() throws Throwable {

@@ -19,7 +19,6 @@ import butterknife.OnClick;
 import com.google.android.material.appbar.AppBarLayout;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityLauncher;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityMainV2;
 import jp.lanmezo.android.prcm.activity.basic.PrcmDisplay;
@@ -117,7 +116,7 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 	 * コンテンツのルートビューを取得する。 profile データの読み込みが終わるまではこのビューを隠しておく。
 	 */
 	private View getContentView() {
-		return findViewById(ViewIds.coodinator_layout);
+		return findViewById(R.id.coodinator_layout);
 	}
 
 	@Override
@@ -138,11 +137,11 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 		getContentView().setVisibility(View.INVISIBLE);
 		setTitle("プロフィール");
 		titlebarText.setClickable(true);
-		baseLayout = findViewById(ViewIds.frame_main_root);
-		headerView = baseLayout.findViewById(ViewIds.part_header);
+		baseLayout = findViewById(R.id.frame_main_root);
+		headerView = baseLayout.findViewById(R.id.part_header);
 		
 		// 3 タブ用のインジケータは表示しない
-		findViewById(ViewIds.tab3_indicator).setVisibility(View.GONE);
+		findViewById(R.id.tab3_indicator).setVisibility(View.GONE);
 		blockIconView = new BlockButtonTitlebarIconView(ProfileActivity.this);
 		titleBarIconHelper.addTitlebarIconRight(blockIconView, baseLayout, headerView);
 
@@ -171,8 +170,8 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 		onNewIntent(getIntent());
 
 		float d = PrcmDisplay.getRelativeDensity(getPrcmContext());
-		ViewUtil.setMargin(findViewById(ViewIds.tab2_indicator), 0, 10, 0, 0, d);
-		for (int id : new int[] {ViewIds.tab2_talk, ViewIds.tab2_post}) {
+		ViewUtil.setMargin(findViewById(R.id.tab2_indicator), 0, 10, 0, 0, d);
+		for (int id : new int[] {R.id.tab2_talk, R.id.tab2_post}) {
 			ViewUtil.setWH(findViewById(id), 180, 46, d);
 		}
 
@@ -324,7 +323,7 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 		
 		profileBgImageLayout.setProfileData(profile, true);
 		blockIconView.setUser(profile);
-		final View profileActionBtn = findViewById(ViewIds.profile_action_btn);
+		final View profileActionBtn = findViewById(R.id.profile_action_btn);
 		if (profileActionBtn instanceof UserFollowStateImageButton
 				&& profile.isUserFollowable(getPrcmContext())) {
 			userFollowLayout.setVisibility(View.VISIBLE);
@@ -436,7 +435,7 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 	}
 
 	public void appBarExpanded(boolean expanded) {
-		final AppBarLayout appBarLayout = findViewById(ViewIds.appbar_layout);
+		final AppBarLayout appBarLayout = findViewById(R.id.appbar_layout);
 		appBarLayout.setExpanded(expanded, true, true);
 	}
 
@@ -552,20 +551,20 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 		 * selected two-tab label is set.
 		 */
 		public void reset() {
-			setTabIndicatorSelected(ViewIds.tab2_post, false);
-			setTabIndicatorSelected(ViewIds.tab2_talk, false);
-			setTabIndicatorSelected(ViewIds.tab3_post, false);
-			setTabIndicatorSelected(ViewIds.tab3_talk, false);
+			setTabIndicatorSelected(R.id.tab2_post, false);
+			setTabIndicatorSelected(R.id.tab2_talk, false);
+			setTabIndicatorSelected(R.id.tab3_post, false);
+			setTabIndicatorSelected(R.id.tab3_talk, false);
 		}
 
 		public void onPostPageSelected() {
-			setTabIndicatorSelected(ViewIds.tab2_post, true);
+			setTabIndicatorSelected(R.id.tab2_post, true);
 
 			trackPostTabEvent();
 		}
 
 		public void onTalkPageSelected() {
-			setTabIndicatorSelected(ViewIds.tab2_talk, true);
+			setTabIndicatorSelected(R.id.tab2_talk, true);
 
 			trackTalkTabEvent();
 		}
@@ -681,7 +680,7 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 			// The base handler runs first (tracking, footer visibility, follow count). Afterwards,
 			// the header action button is synced with the footer button's profile.
 			super.onClick(v);
-			final View btnView = findViewById(ViewIds.profile_action_btn);
+			final View btnView = findViewById(R.id.profile_action_btn);
 			// Nothing more is done unless both views are follow buttons.
 			if (!(btnView instanceof UserFollowStateImageButton) || !(v instanceof UserFollowStateImageButton)) {
 				return;
@@ -776,7 +775,7 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 			super.onQueued();
 			// The overlay shown here is what reLoadProfileData checks to avoid queuing a second
 			// request. It is hidden in onFinish.
-			showOverlapContentLoadingView(ViewIds.loading_layout);
+			showOverlapContentLoadingView(R.id.loading_layout);
 		}
 
 		@Override

@@ -110,7 +110,7 @@ public class ProfileSettingActivity extends PrcmActivityMainV2 {
     private boolean clean() {
         boolean changed = isDirty;
         isDirty = false;
-        findViewById(R.ViewIds.apply_btn_layout).setVisibility(View.GONE);
+        findViewById(R.id.apply_btn_layout).setVisibility(View.GONE);
         return isDirty != changed;
     }
 
@@ -120,7 +120,7 @@ public class ProfileSettingActivity extends PrcmActivityMainV2 {
     private boolean dirty() {
         boolean changed = isDirty;
         isDirty = true;
-        findViewById(R.ViewIds.apply_btn_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.apply_btn_layout).setVisibility(View.VISIBLE);
         return isDirty != changed;
     }
 
@@ -317,9 +317,9 @@ public class ProfileSettingActivity extends PrcmActivityMainV2 {
         setTitle("プロフィール設定");
         try {
             // ProfileSettingTwitterView 初期化
-            mProfileSettingTwitterView = (ProfileSettingTwitterView) findViewById(R.ViewIds.profileSettingTwitterView1);
-            findViewById(R.ViewIds.apply_btn).setOnClickListener(new ApplyBtnOnClickListener());
-            ((ProfileBgImageLayout) findViewById(R.ViewIds.profile_bg_layout)).initializeEditMode();
+            mProfileSettingTwitterView = (ProfileSettingTwitterView) findViewById(R.id.profileSettingTwitterView1);
+            findViewById(R.id.apply_btn).setOnClickListener(new ApplyBtnOnClickListener());
+            ((ProfileBgImageLayout) findViewById(R.id.profile_bg_layout)).initializeEditMode();
             // Text watchers and click listeners are registered only after the first load or
             // restore. Filling the fields then does not mark the screen dirty.
             if (null == savedInstanceState) {
@@ -327,16 +327,16 @@ public class ProfileSettingActivity extends PrcmActivityMainV2 {
             } else {
                 setUpProfileFromSavedInstanceState(savedInstanceState);
             }
-            ((EditText) _findViewById(R.ViewIds.nickname_edt)).addTextChangedListener(new TextWatcherNicknameEdt());
-            ((EditText) _findViewById(R.ViewIds.profile_caption_edt)).addTextChangedListener(new TextWatcherProfileCaptionEdt());
+            ((EditText) _findViewById(R.id.nickname_edt)).addTextChangedListener(new TextWatcherNicknameEdt());
+            ((EditText) _findViewById(R.id.profile_caption_edt)).addTextChangedListener(new TextWatcherProfileCaptionEdt());
             ImageView iv;
-            iv = ((ImageView) _findViewById(R.ViewIds.profile_image));
+            iv = ((ImageView) _findViewById(R.id.profile_image));
             iv.setClickable(true);
             iv.setOnClickListener(new ProfileImageViewOnClickListener());
-            iv = (CarouselPictureView) _findViewById(R.ViewIds.profile_bg_image);
+            iv = (CarouselPictureView) _findViewById(R.id.profile_bg_image);
             iv.setClickable(true);
             iv.setOnClickListener(new BgImageViewOnClickListener());
-            ((CheckBox) _findViewById(R.ViewIds.age_open_chk)).setOnCheckedChangeListener(new AgeOpenCheckBoxOnCheckedChangeListener());
+            ((CheckBox) _findViewById(R.id.age_open_chk)).setOnCheckedChangeListener(new AgeOpenCheckBoxOnCheckedChangeListener());
             // OnCheckedChange 登録
             mProfileSettingTwitterView.getCheckBox().setOnCheckedChangeListener(new ProfileSettingTwitterViewOnCheckedChangeListener());
         } catch (NullPointerException e) {
@@ -408,9 +408,9 @@ public class ProfileSettingActivity extends PrcmActivityMainV2 {
     }
 
     public void previewProfile() throws ApiResultReducedException {
-        final ImageView profile_image = (ImageView) _findViewById(R.ViewIds.profile_image);
+        final ImageView profile_image = (ImageView) _findViewById(R.id.profile_image);
         PrcmViewUtil.setProfileImage(getContext(), profile_image, profileImageThumbnail.getUrl());
-        final CarouselPictureView carouselView = ((CarouselPictureView) _findViewById(R.ViewIds.profile_bg_image));
+        final CarouselPictureView carouselView = ((CarouselPictureView) _findViewById(R.id.profile_bg_image));
         // If the background image fails to load, the default cover drawable is shown instead.
         carouselView.setErrorListener(new PictureView.ErrorListener() {
             @Override
@@ -423,28 +423,28 @@ public class ProfileSettingActivity extends PrcmActivityMainV2 {
         // The isChange* flags keep the user's unsaved edits when the preview is refreshed after an
         // image change. Only untouched fields are refilled from the profile.
         if (!isChangeNickName) {
-            ((EditText) _findViewById(R.ViewIds.nickname_edt)).setText(profile.getNickName());
+            ((EditText) _findViewById(R.id.nickname_edt)).setText(profile.getNickName());
         }
         if (!isChangeCaption) {
-            ((EditText) _findViewById(R.ViewIds.profile_caption_edt)).setText(profile.getDescription());
+            ((EditText) _findViewById(R.id.profile_caption_edt)).setText(profile.getDescription());
         }
         if (!isChangeCheckbox) {
-            ((CheckBox) _findViewById(R.ViewIds.age_open_chk)).setChecked(profile.getFlags().isDemograPublished());
+            ((CheckBox) _findViewById(R.id.age_open_chk)).setChecked(profile.getFlags().isDemograPublished());
             String str = profile.getFlags().isDemograPublished() ? "公開中" : "非公開中";
-            ((TextView) _findViewById(R.ViewIds.age_opened_label)).setText(str);
-            ((TextView) _findViewById(R.ViewIds.birthday_opened_label)).setText(str);
-            ((TextView) _findViewById(R.ViewIds.sex_opened_label)).setText(str);
+            ((TextView) _findViewById(R.id.age_opened_label)).setText(str);
+            ((TextView) _findViewById(R.id.birthday_opened_label)).setText(str);
+            ((TextView) _findViewById(R.id.sex_opened_label)).setText(str);
         }
 
-        ((TextView) _findViewById(R.ViewIds.age_text)).setText(Integer.toString(profile.getAge()) + "歳");
-        TextView age = ((TextView) _findViewById(R.ViewIds.birth_year));
-        TextView month = ((TextView) _findViewById(R.ViewIds.birth_month));
-        TextView day = ((TextView) _findViewById(R.ViewIds.birth_day));
+        ((TextView) _findViewById(R.id.age_text)).setText(Integer.toString(profile.getAge()) + "歳");
+        TextView age = ((TextView) _findViewById(R.id.birth_year));
+        TextView month = ((TextView) _findViewById(R.id.birth_month));
+        TextView day = ((TextView) _findViewById(R.id.birth_day));
         age.setText(Integer.toString(profile.getBirthday().get(Calendar.YEAR)));
         // Calendar.MONTH is zero-based, so January (0) is shown as 1.
         month.setText(Integer.toString(profile.getBirthday().get(Calendar.MONTH) + 1));
         day.setText(Integer.toString(profile.getBirthday().get(Calendar.DAY_OF_MONTH)));
-        TextView sex_text = ((TextView) _findViewById(R.ViewIds.sex_text));
+        TextView sex_text = ((TextView) _findViewById(R.id.sex_text));
         switch (profile.getSex()) {
             case FEMALE:
                 sex_text.setText("女性");
@@ -483,7 +483,7 @@ public class ProfileSettingActivity extends PrcmActivityMainV2 {
 
     @Override
     public ContentLoadingFragment showOverlapContentLoadingView() {
-        return showOverlapContentLoadingView(R.ViewIds.loading_layout);
+        return showOverlapContentLoadingView(R.id.loading_layout);
     }
 
     private void onBackgroundPictureCameraBtnOnClick() {
@@ -555,9 +555,9 @@ public class ProfileSettingActivity extends PrcmActivityMainV2 {
         if (null != bgImageFile) {
             params.setBgImageFile(bgImageFile);
         }
-        params.setNickname(((EditText) _findViewById(R.ViewIds.nickname_edt)).getText().toString());
-        params.setDescription(((EditText) _findViewById(R.ViewIds.profile_caption_edt)).getText().toString());
-        params.setDemograPublishedFlag(((CheckBox) _findViewById(R.ViewIds.age_open_chk)).isChecked());
+        params.setNickname(((EditText) _findViewById(R.id.nickname_edt)).getText().toString());
+        params.setDescription(((EditText) _findViewById(R.id.profile_caption_edt)).getText().toString());
+        params.setDemograPublishedFlag(((CheckBox) _findViewById(R.id.age_open_chk)).isChecked());
 
         // Twitter連携の同意フラグを作成
         params.setTwitterPublishedFlag(mProfileSettingTwitterView.getCheckBox().isChecked());

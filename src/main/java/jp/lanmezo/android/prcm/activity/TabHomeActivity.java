@@ -348,7 +348,7 @@ public class TabHomeActivity extends PrcmActivityMainV2 {
         TabHomePicFragment fragment = new TabHomePicFragment();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.ViewIds.fragment_container, fragment);
+        ft.replace(R.id.fragment_container, fragment);
         // Does not throw if state was already saved, but then the transaction can be lost when the
         // activity is restored.
         ft.commitAllowingStateLoss();
@@ -414,7 +414,7 @@ public class TabHomeActivity extends PrcmActivityMainV2 {
     }
 
     private void initTitlebarIcon() {
-        mNotifyIconView = (NotificationTitlebarIconView) findViewById(R.ViewIds.titlebar_notification_btn);
+        mNotifyIconView = (NotificationTitlebarIconView) findViewById(R.id.titlebar_notification_btn);
         if (mNotifyIconView != null) {
             mNotifyIconView.setOnClickListener(new NotifyIconViewOnClickListener());
 

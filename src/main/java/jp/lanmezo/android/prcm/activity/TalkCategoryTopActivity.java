@@ -68,8 +68,8 @@ public class TalkCategoryTopActivity extends PrcmActivityMainV2
         ButterKnife.bind(this);
 
         talkCreateTitlebarIconView = new TalkCreateTitlebarIconView(this);
-        talkCreateTitlebarIconView.setId(R.ViewIds.titlebar_talk_create_icon_button);
-        addTitlebarIconRight(talkCreateTitlebarIconView, (ViewGroup) findViewById(R.ViewIds.root_layout));
+        talkCreateTitlebarIconView.setId(R.id.titlebar_talk_create_icon_button);
+        addTitlebarIconRight(talkCreateTitlebarIconView, (ViewGroup) findViewById(R.id.root_layout));
 
         // Only a fresh start reads the intent and calls the API. A recreated activity restores
         // both ids and the parcelled result, then builds the pager without a request.
@@ -244,7 +244,7 @@ public class TalkCategoryTopActivity extends PrcmActivityMainV2
         public void onQueued()
         {
 
-            showOverlapContentLoadingView(R.ViewIds.loading_layout);
+            showOverlapContentLoadingView(R.id.loading_layout);
 
         }
 

@@ -16,7 +16,7 @@ public class TalkCommentModalActivity extends PrcmActivityMainV2 {
     setContentView(R.layout.v2_talk_comment_modal);
 
     // ARGB black with alpha 0x99 (153/255, about 60%) dims the screen behind the modal.
-    findViewById(R.ViewIds.root_layout).setBackgroundColor(0x99000000);
+    findViewById(R.id.root_layout).setBackgroundColor(0x99000000);
 
   }
 

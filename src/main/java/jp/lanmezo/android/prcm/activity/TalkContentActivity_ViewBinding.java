@@ -39,18 +39,18 @@ public class TalkContentActivity_ViewBinding implements Unbinder {
   public TalkContentActivity_ViewBinding(TalkContentActivity target, View source) {
     this.target = target;
 
-    target.talkContentListLayout = Utils.castView(Utils.c(source, "field 'talkContentListLayout'", R.ViewIds.talk_content_list_layout), R.ViewIds.talk_content_list_layout, "field 'talkContentListLayout'", FrameLayout.class);
-    target.talkCommentEmptyTextView = Utils.castView(Utils.c(source, "field 'talkCommentEmptyTextView'", R.ViewIds.talk_comment_empty_text_view), R.ViewIds.talk_comment_empty_text_view, "field 'talkCommentEmptyTextView'", TextView.class);
-    target.talkCommentEmptyLayout = Utils.castView(Utils.c(source, "field 'talkCommentEmptyLayout'", R.ViewIds.talk_comment_empty_layout), R.ViewIds.talk_comment_empty_layout, "field 'talkCommentEmptyLayout'", LinearLayout.class);
-    target.talkCommentReplyNickname = Utils.castView(Utils.c(source, "field 'talkCommentReplyNickname'", R.ViewIds.talk_comment_reply_nickname), R.ViewIds.talk_comment_reply_nickname, "field 'talkCommentReplyNickname'", TextView.class);
-    target.talkCommentReplyLayout = Utils.castView(Utils.c(source, "field 'talkCommentReplyLayout'", R.ViewIds.talk_comment_reply_layout), R.ViewIds.talk_comment_reply_layout, "field 'talkCommentReplyLayout'", LinearLayout.class);
-    target.talkCommentText = Utils.castView(Utils.c(source, "field 'talkCommentText'", R.ViewIds.talk_comment_text), R.ViewIds.talk_comment_text, "field 'talkCommentText'", EditText.class);
-    target.talkCommentPostLayout = Utils.castView(Utils.c(source, "field 'talkCommentPostLayout'", R.ViewIds.talk_comment_post_layout), R.ViewIds.talk_comment_post_layout, "field 'talkCommentPostLayout'", RelativeLayout.class);
-    target.talkCommentPostBtn = Utils.castView(Utils.c(source, "field 'talkCommentPostBtn'", R.ViewIds.talk_comment_post_btn), R.ViewIds.talk_comment_post_btn, "field 'talkCommentPostBtn'", TextView.class);
+    target.talkContentListLayout = Utils.castView(Utils.c(source, "field 'talkContentListLayout'", R.id.talk_content_list_layout), R.id.talk_content_list_layout, "field 'talkContentListLayout'", FrameLayout.class);
+    target.talkCommentEmptyTextView = Utils.castView(Utils.c(source, "field 'talkCommentEmptyTextView'", R.id.talk_comment_empty_text_view), R.id.talk_comment_empty_text_view, "field 'talkCommentEmptyTextView'", TextView.class);
+    target.talkCommentEmptyLayout = Utils.castView(Utils.c(source, "field 'talkCommentEmptyLayout'", R.id.talk_comment_empty_layout), R.id.talk_comment_empty_layout, "field 'talkCommentEmptyLayout'", LinearLayout.class);
+    target.talkCommentReplyNickname = Utils.castView(Utils.c(source, "field 'talkCommentReplyNickname'", R.id.talk_comment_reply_nickname), R.id.talk_comment_reply_nickname, "field 'talkCommentReplyNickname'", TextView.class);
+    target.talkCommentReplyLayout = Utils.castView(Utils.c(source, "field 'talkCommentReplyLayout'", R.id.talk_comment_reply_layout), R.id.talk_comment_reply_layout, "field 'talkCommentReplyLayout'", LinearLayout.class);
+    target.talkCommentText = Utils.castView(Utils.c(source, "field 'talkCommentText'", R.id.talk_comment_text), R.id.talk_comment_text, "field 'talkCommentText'", EditText.class);
+    target.talkCommentPostLayout = Utils.castView(Utils.c(source, "field 'talkCommentPostLayout'", R.id.talk_comment_post_layout), R.id.talk_comment_post_layout, "field 'talkCommentPostLayout'", RelativeLayout.class);
+    target.talkCommentPostBtn = Utils.castView(Utils.c(source, "field 'talkCommentPostBtn'", R.id.talk_comment_post_btn), R.id.talk_comment_post_btn, "field 'talkCommentPostBtn'", TextView.class);
     // This one view is both a field and the click source, so the lookup's error message names
     // both.
-    View view = Utils.c(source, "field 'talkCommentGazoPostBtn' and method 'onClickTalkCommentGazoPostBtn'", R.ViewIds.talk_comment_gazo_post_btn);
-    target.talkCommentGazoPostBtn = Utils.castView(view, R.ViewIds.talk_comment_gazo_post_btn, "field 'talkCommentGazoPostBtn'", ImageView.class);
+    View view = Utils.c(source, "field 'talkCommentGazoPostBtn' and method 'onClickTalkCommentGazoPostBtn'", R.id.talk_comment_gazo_post_btn);
+    target.talkCommentGazoPostBtn = Utils.castView(view, R.id.talk_comment_gazo_post_btn, "field 'talkCommentGazoPostBtn'", ImageView.class);
     gazoPostBtnView = view;
     // DebouncingOnClickListener drops clicks that arrive before the previous one has settled, so
     // rapid taps reach the handler once.
@@ -61,9 +61,9 @@ public class TalkContentActivity_ViewBinding implements Unbinder {
         target.onClickTalkCommentGazoPostBtn(clickedView);
       }
     });
-    target.talkCommentPostProgress = Utils.castView(Utils.c(source, "field 'talkCommentPostProgress'", R.ViewIds.talk_comment_post_progress), R.ViewIds.talk_comment_post_progress, "field 'talkCommentPostProgress'", ProgressBar.class);
-    target.btnNewComment = Utils.castView(Utils.c(source, "field 'btnNewComment'", R.ViewIds.btn_new_comment), R.ViewIds.btn_new_comment, "field 'btnNewComment'", ImageView.class);
-    target.rootLayout = Utils.castView(Utils.c(source, "field 'rootLayout'", R.ViewIds.root_layout), R.ViewIds.root_layout, "field 'rootLayout'", RelativeLayout.class);
+    target.talkCommentPostProgress = Utils.castView(Utils.c(source, "field 'talkCommentPostProgress'", R.id.talk_comment_post_progress), R.id.talk_comment_post_progress, "field 'talkCommentPostProgress'", ProgressBar.class);
+    target.btnNewComment = Utils.castView(Utils.c(source, "field 'btnNewComment'", R.id.btn_new_comment), R.id.btn_new_comment, "field 'btnNewComment'", ImageView.class);
+    target.rootLayout = Utils.castView(Utils.c(source, "field 'rootLayout'", R.id.root_layout), R.id.root_layout, "field 'rootLayout'", RelativeLayout.class);
   }
 
   @Override

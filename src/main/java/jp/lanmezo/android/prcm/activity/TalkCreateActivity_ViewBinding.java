@@ -35,8 +35,8 @@ public class TalkCreateActivity_ViewBinding implements Unbinder {
   public TalkCreateActivity_ViewBinding(TalkCreateActivity target, View source) {
     this.target = target;
 
-    View view = Utils.c(source, "field 'talkImage' and method 'onClickTalkImageView'", R.ViewIds.talkImage);
-    target.talkImage = Utils.castView(view, R.ViewIds.talkImage, "field 'talkImage'", PictureView.class);
+    View view = Utils.c(source, "field 'talkImage' and method 'onClickTalkImageView'", R.id.talkImage);
+    target.talkImage = Utils.castView(view, R.id.talkImage, "field 'talkImage'", PictureView.class);
     talkImageView = view;
     // The debouncing listener turns a burst of taps into one call of onClickTalkImageView.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,13 +45,13 @@ public class TalkCreateActivity_ViewBinding implements Unbinder {
         target.onClickTalkImageView(clickedView);
       }
     });
-    target.textViewTitle = Utils.castView(Utils.c(source, "field 'textViewTitle'", R.ViewIds.textViewTitle), R.ViewIds.textViewTitle, "field 'textViewTitle'", TextView.class);
-    target.textViewExplain = Utils.castView(Utils.c(source, "field 'textViewExplain'", R.ViewIds.textViewExplain), R.ViewIds.textViewExplain, "field 'textViewExplain'", TextView.class);
-    target.talkCreateCategoriesLayout = Utils.castView(Utils.c(source, "field 'talkCreateCategoriesLayout'", R.ViewIds.talkCreateCategoriesLayout), R.ViewIds.talkCreateCategoriesLayout, "field 'talkCreateCategoriesLayout'", TalkCreateTagsLayout.class);
+    target.textViewTitle = Utils.castView(Utils.c(source, "field 'textViewTitle'", R.id.textViewTitle), R.id.textViewTitle, "field 'textViewTitle'", TextView.class);
+    target.textViewExplain = Utils.castView(Utils.c(source, "field 'textViewExplain'", R.id.textViewExplain), R.id.textViewExplain, "field 'textViewExplain'", TextView.class);
+    target.talkCreateCategoriesLayout = Utils.castView(Utils.c(source, "field 'talkCreateCategoriesLayout'", R.id.talkCreateCategoriesLayout), R.id.talkCreateCategoriesLayout, "field 'talkCreateCategoriesLayout'", TalkCreateTagsLayout.class);
     // The divider lines are bound as plain View with no cast, so any view type in the layout fits.
-    target.talkCreateCategoriesLayoutLineBottom = Utils.c(source, "field 'talkCreateCategoriesLayoutLineBottom'", R.ViewIds.talkCreateCategoriesLayoutLineBottom);
-    target.talkCreateTagsLayout = Utils.castView(Utils.c(source, "field 'talkCreateTagsLayout'", R.ViewIds.talkCreateTagsLayout), R.ViewIds.talkCreateTagsLayout, "field 'talkCreateTagsLayout'", TalkCreateTagsLayout.class);
-    target.talkCreateTagsLayoutLineBottom = Utils.c(source, "field 'talkCreateTagsLayoutLineBottom'", R.ViewIds.talkCreateTagsLayoutLineBottom);
+    target.talkCreateCategoriesLayoutLineBottom = Utils.c(source, "field 'talkCreateCategoriesLayoutLineBottom'", R.id.talkCreateCategoriesLayoutLineBottom);
+    target.talkCreateTagsLayout = Utils.castView(Utils.c(source, "field 'talkCreateTagsLayout'", R.id.talkCreateTagsLayout), R.id.talkCreateTagsLayout, "field 'talkCreateTagsLayout'", TalkCreateTagsLayout.class);
+    target.talkCreateTagsLayoutLineBottom = Utils.c(source, "field 'talkCreateTagsLayoutLineBottom'", R.id.talkCreateTagsLayoutLineBottom);
   }
 
   @Override

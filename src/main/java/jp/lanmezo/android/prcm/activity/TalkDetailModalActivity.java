@@ -69,7 +69,7 @@ public class TalkDetailModalActivity extends PrcmActivityMainV2 implements
     setContentView(R.layout.v2_talk_detail_modal);
     ButterKnife.bind(this);
 
-    findViewById(R.ViewIds.root_layout).setBackgroundColor(0x99000000);
+    findViewById(R.id.root_layout).setBackgroundColor(0x99000000);
 
     if (savedInstanceState == null) {
 

@@ -76,7 +76,7 @@ public class TalkJoinDialogActivity extends PrcmActivityMainV2 implements PrcmTa
 
 		setContentView(R.layout.v2_talk_join_dialog);
 
-		final View root = findViewById(R.ViewIds.root_layout);
+		final View root = findViewById(R.id.root_layout);
 		// ARGB value: alpha 0x99 (153/255, about 60%) over black, which dims the screen
 		// underneath.
 		root.setBackgroundColor(0x99000000);

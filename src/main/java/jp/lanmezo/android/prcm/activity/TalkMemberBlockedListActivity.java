@@ -59,7 +59,7 @@ public class TalkMemberBlockedListActivity extends PrcmActivityMainV2 implements
         newFragment.setTalkDetailArgument(result);
 
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.ViewIds.fragment_container, newFragment);
+        transaction.replace(R.id.fragment_container, newFragment);
         // A new intent can arrive after state has been saved, and a plain commit would then throw.
         transaction.commitAllowingStateLoss();
         super.onNewIntent(intent);

@@ -26,7 +26,7 @@ public class TalkShareCopyUrlActivity extends PrcmActivityMainV2 {
 
     public static final String INTENT_EXTRA_TALK_WEB_URL = "talkWebUrl";
 
-    @BindView(R.ViewIds.url)
+    @BindView(R.id.url)
     EditText url;
 
     private String talkWebUrl = null;

@@ -26,8 +26,8 @@ public class TalkShareCopyUrlActivity_ViewBinding implements Unbinder {
     public TalkShareCopyUrlActivity_ViewBinding(TalkShareCopyUrlActivity target, View source) {
         this.target = target;
 
-        target.url = Utils.castView(Utils.c(source, "field 'url'", R.ViewIds.url),
-                R.ViewIds.url, "field 'url'", EditText.class);
+        target.url = Utils.castView(Utils.c(source, "field 'url'", R.id.url),
+                R.id.url, "field 'url'", EditText.class);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class TalkShareUserFollowerActivity extends PrcmActivityMainV2 {
 
     private static final String SAVE_KEY_CHECKED_LIST = "checkedList";
 
-    @BindView(R.ViewIds.listView)
+    @BindView(R.id.listView)
     ListView listView;
 
     protected RequestEventListener requestEventListener = new RequestEventListener();
@@ -83,7 +83,7 @@ public class TalkShareUserFollowerActivity extends PrcmActivityMainV2 {
                 R.anim.activity_close_exit);
     }
 
-    @OnClick(R.ViewIds.send_btn)
+    @OnClick(R.id.send_btn)
     public void onClickSendBtn() {
         // With nothing selected, only an alert is shown and no request is queued.
         if (checkedUserList.size() == 0) {
@@ -177,7 +177,7 @@ public class TalkShareUserFollowerActivity extends PrcmActivityMainV2 {
     @Override
     public void setTitleBarCloseBtnIcon() {
         PrcmStateImageButton button =
-                (PrcmStateImageButton) _findViewById(R.ViewIds.titlebar_back_btn_image);
+                (PrcmStateImageButton) _findViewById(R.id.titlebar_back_btn_image);
         button.setNotDoneImageResource(R.drawable.ic_close);
         button.setDoneImageResource(R.drawable.ic_close);
 
@@ -231,7 +231,7 @@ public class TalkShareUserFollowerActivity extends PrcmActivityMainV2 {
         public void onQueued() {
             super.onQueued();
             // The overlay is shown once the task is queued and hidden in onFinish.
-            TalkShareUserFollowerActivity.this.showOverlapContentLoadingView(R.ViewIds.loading_layout);
+            TalkShareUserFollowerActivity.this.showOverlapContentLoadingView(R.id.loading_layout);
         }
 
         @Override
@@ -329,9 +329,9 @@ public class TalkShareUserFollowerActivity extends PrcmActivityMainV2 {
                                         false);
                         holder = new UserListViewHolder();
                         holder.checkbox = (CheckBox) convView
-                                .findViewById(R.ViewIds.checkbox);
+                                .findViewById(R.id.checkbox);
                         holder.userName = (TextView) convView
-                                .findViewById(R.ViewIds.textViewUserName);
+                                .findViewById(R.id.textViewUserName);
                         convView.setTag(holder);
                     } else {
                         convView = convertView;
@@ -425,7 +425,7 @@ public class TalkShareUserFollowerActivity extends PrcmActivityMainV2 {
             // cover the list.
             if (TalkShareUserFollowerActivity.this.listView.getChildCount() == 0) {
                 TalkShareUserFollowerActivity.this.showOverlapContentLoadingView(
-                        R.ViewIds.loading_layout);
+                        R.id.loading_layout);
             }
         }
 

@@ -27,7 +27,7 @@ public class TalkTopActivity extends PrcmActivityMainV2
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Adds the fragment under a fixed tag, so it can be looked up by that tag.
-        transaction.add(R.ViewIds.fragment_container, fragment, FRAGMENT_TAG);
+        transaction.add(R.id.fragment_container, fragment, FRAGMENT_TAG);
         // Does not throw if state has already been saved, but then the transaction may not survive
         // recreation.
         transaction.commitAllowingStateLoss();
@@ -41,7 +41,7 @@ public class TalkTopActivity extends PrcmActivityMainV2
     public void hideHeaderLine() {
         // findViewById needs the layout from setContentView. Before it, this returns null and
         // setVisibility throws.
-        View topBorder = findViewById(R.ViewIds.frame_main_header_line);
+        View topBorder = findViewById(R.id.frame_main_header_line);
         topBorder.setVisibility(View.GONE);
     }
 

@@ -68,7 +68,7 @@ public class TalkUpdateActivity extends TalkCreateActivity {
         boolean oldIsDirty = isDirty;
         isDirty = false;
 
-        findViewById(R.ViewIds.apply_btn_layout).setVisibility(View.GONE);
+        findViewById(R.id.apply_btn_layout).setVisibility(View.GONE);
         return isDirty != oldIsDirty;
     }
 
@@ -80,7 +80,7 @@ public class TalkUpdateActivity extends TalkCreateActivity {
         boolean oldIsDirty = isDirty;
         isDirty = true;
 
-        findViewById(R.ViewIds.apply_btn_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.apply_btn_layout).setVisibility(View.VISIBLE);
         return isDirty != oldIsDirty;
     }
 
@@ -108,7 +108,7 @@ public class TalkUpdateActivity extends TalkCreateActivity {
         }
 
         // The delete button is made visible on both the fresh and the restored path.
-        findViewById(R.ViewIds.talk_delete_btn_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.talk_delete_btn_layout).setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -35,7 +35,7 @@ abstract public class TemplateTutorialModalActivity extends PrcmActivityMainV2 {
      */
     public static String loginCompletionEventName;
 
-    @BindView(R.ViewIds.twitter_login_btn)
+    @BindView(R.id.twitter_login_btn)
     PrcmTwitterLoginButton prcmTwitterLoginButton;
 
     public abstract String getUploadingImpEvent();

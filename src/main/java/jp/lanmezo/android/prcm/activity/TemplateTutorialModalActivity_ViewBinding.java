@@ -37,10 +37,10 @@ public class TemplateTutorialModalActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = source.findViewById(R.ViewIds.twitter_login_btn);
+        view = source.findViewById(R.id.twitter_login_btn);
         // castView runs before the null check; the field stays null when the layout has no Twitter
         // button.
-        target.prcmTwitterLoginButton = Utils.castView(view, R.ViewIds.twitter_login_btn, "field 'prcmTwitterLoginButton'", PrcmTwitterLoginButton.class);
+        target.prcmTwitterLoginButton = Utils.castView(view, R.id.twitter_login_btn, "field 'prcmTwitterLoginButton'", PrcmTwitterLoginButton.class);
         if (view != null) {
             viewTwitterLoginBtn = view;
             // The debouncing listener drops rapid repeat taps, so a handler is not started twice.
@@ -51,7 +51,7 @@ public class TemplateTutorialModalActivity_ViewBinding implements Unbinder {
                 }
             });
         }
-        view = source.findViewById(R.ViewIds.close_btn);
+        view = source.findViewById(R.id.close_btn);
         if (view != null) {
             viewCloseBtn = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,7 +62,7 @@ public class TemplateTutorialModalActivity_ViewBinding implements Unbinder {
             });
         }
         // Tapping the background layout closes the modal, like the close button.
-        view = source.findViewById(R.ViewIds.layout);
+        view = source.findViewById(R.id.layout);
         if (view != null) {
             viewLayout = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -72,7 +72,7 @@ public class TemplateTutorialModalActivity_ViewBinding implements Unbinder {
                 }
             });
         }
-        view = source.findViewById(R.ViewIds.line_login_btn);
+        view = source.findViewById(R.id.line_login_btn);
         if (view != null) {
             viewLineLoginBtn = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -82,7 +82,7 @@ public class TemplateTutorialModalActivity_ViewBinding implements Unbinder {
                 }
             });
         }
-        view = source.findViewById(R.ViewIds.email_login_btn);
+        view = source.findViewById(R.id.email_login_btn);
         if (view != null) {
             viewEmailLoginBtn = view;
             view.setOnClickListener(new DebouncingOnClickListener() {

@@ -8,7 +8,6 @@ import butterknife.OnClick;
 import butterknife.Optional;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityMainV2;
 import jp.lanmezo.android.prcm.preferences.Preferences;
 import jp.lanmezo.android.prcm.util.TreasureDataUtils;
@@ -37,9 +36,9 @@ public class TutorialFlickActivity extends PrcmActivityMainV2 {
     public void onClickClose(View v) {
         // This is a two-page tutorial. A tap on page 1 swaps it for page 2 and logs the second
         // impression. A tap while page 2 is showing closes the screen.
-        if (findViewById(ViewIds.tutorial_flick_1).getVisibility() == View.VISIBLE) {
-            findViewById(ViewIds.tutorial_flick_1).setVisibility(View.GONE);
-            findViewById(ViewIds.tutorial_flick_2).setVisibility(View.VISIBLE);
+        if (findViewById(R.id.tutorial_flick_1).getVisibility() == View.VISIBLE) {
+            findViewById(R.id.tutorial_flick_1).setVisibility(View.GONE);
+            findViewById(R.id.tutorial_flick_2).setVisibility(View.VISIBLE);
 
             TreasureDataUtils.getInstance(getContext()).uploadImpEvent("flick_first_guide_2", "", "");
         }

@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 
-import jp.lanmezo.android.prcm.R.ViewIds;
+import jp.lanmezo.android.prcm.R;
 
 /**
  * Connects the layout view's clicks to onClickClose and removes that connection in unbind.
@@ -29,7 +29,7 @@ public class TutorialFlickActivity_ViewBinding implements Unbinder {
 
     View view;
     // The layout view is optional. When it is absent, no listener is set and unbind skips it.
-    view = source.findViewById(ViewIds.layout);
+    view = source.findViewById(R.id.layout);
     if (view != null) {
       layoutView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

@@ -6,7 +6,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityMainV2;
 import jp.lanmezo.android.prcm.preferences.Preferences;
 import jp.lanmezo.android.prcm.util.TreasureDataUtils;
@@ -37,7 +36,7 @@ public class TutorialGridTooltipActivity extends PrcmActivityMainV2 {
         super.onCreate(saveInstanceState);
         setContentView(R.layout.tutorial_search_grid_tooltip_1);
 
-        searchTypeArea = _findViewById(ViewIds.searchTypeArea);
+        searchTypeArea = _findViewById(R.id.searchTypeArea);
         updatePositionForGuide1();
 
         TreasureDataUtils.getInstance(getContext()).uploadImpEvent("grid_first_guide_1", "", "");
@@ -51,7 +50,7 @@ public class TutorialGridTooltipActivity extends PrcmActivityMainV2 {
     private void updatePositionForGuide1(){
         //Header
         int headerHeight = getIntent().getIntExtra(EXTRA_GUIDE_1_HOLE_HEADER_HEIGHT, 0);
-        translucentHeader = _findViewById(ViewIds.translucentHeader);
+        translucentHeader = _findViewById(R.id.translucentHeader);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) translucentHeader.getLayoutParams();
         params.height = headerHeight;
         translucentHeader.setLayoutParams(params);
@@ -83,7 +82,7 @@ public class TutorialGridTooltipActivity extends PrcmActivityMainV2 {
         float cy = headerHeight + novelBannerHeight + pictureAreaHeight + GridPictureView.getTmpWidth(getContext());
 
         setContentView(R.layout.tutorial_search_grid_tooltip_2);
-        SpotlightView spotlightView = findViewById(ViewIds.spotlight);
+        SpotlightView spotlightView = findViewById(R.id.spotlight);
 
         int likeButtonHalfWidth = GridPictureView.getLikeButtonSize(getContext()) / 2;
         int pictureAreaWidth = GridPictureView.getTmpWidth(getContext());
@@ -96,7 +95,7 @@ public class TutorialGridTooltipActivity extends PrcmActivityMainV2 {
         spotlightView.cx = cx;
         spotlightView.cy = cy;
 
-        TextView textView = findViewById(ViewIds.tooltip_window);
+        TextView textView = findViewById(R.id.tooltip_window);
         // The tooltip's left edge lines up with the button's left edge, and its top sits at the
         // button's bottom edge.
         textView.setX(cx - likeButtonHalfWidth);

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import jp.lanmezo.android.prcm.R.ViewIds;
+import jp.lanmezo.android.prcm.R;
 
 /**
  * Routes clicks on close_btn and layout to onClickClose, and clicks on ok_btn to onClickOkBtn.
@@ -35,7 +35,7 @@ public class TutorialImgPostModalActivity_ViewBinding implements Unbinder {
     View view;
     // close_btn and layout are both optional, and both lead to onClickClose. A tap on either
     // closes the modal.
-    view = source.findViewById(ViewIds.close_btn);
+    view = source.findViewById(R.id.close_btn);
     if (view != null) {
       closeBtnView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,7 +45,7 @@ public class TutorialImgPostModalActivity_ViewBinding implements Unbinder {
         }
       });
     }
-    view = source.findViewById(ViewIds.layout);
+    view = source.findViewById(R.id.layout);
     if (view != null) {
       layoutView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,7 +57,7 @@ public class TutorialImgPostModalActivity_ViewBinding implements Unbinder {
     }
     // Unlike the views above, there is no null check here. okBtnView is treated as always present,
     // and unbind clears it without checking.
-    view = Utils.c(source, "method 'onClickOkBtn'", ViewIds.ok_btn);
+    view = Utils.c(source, "method 'onClickOkBtn'", R.id.ok_btn);
     okBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.util.FirebaseUtils;
 import jp.lanmezo.android.prcm.util.StringUtils;
 
@@ -73,9 +72,9 @@ public class TutorialLikeModalActivity extends TemplateTutorialModalActivity {
             setHeaderImage();
         }
 
-        TextView dialogTitle = findViewById(ViewIds.dialog_title);
+        TextView dialogTitle = findViewById(R.id.dialog_title);
         dialogTitle.setText("いいねであなた好みの画像を表示");
-        TextView dialogMessage = findViewById(ViewIds.dialog_message);
+        TextView dialogMessage = findViewById(R.id.dialog_message);
         dialogMessage.setText("たくさん「いいね」をするとホームに\nおすすめ画像が表示されます。\nログインしていいねしよう！");
     }
 
@@ -105,7 +104,7 @@ public class TutorialLikeModalActivity extends TemplateTutorialModalActivity {
             headerDrawable = ContextCompat.getDrawable(getContext(), R.drawable.bnr_dialog_good_pic_v_2);
         }
 
-        ImageView headerImage = findViewById(ViewIds.header_image);
+        ImageView headerImage = findViewById(R.id.header_image);
         headerImage.setImageDrawable(headerDrawable);
     }
 

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.preferences.Preferences;
 
 /**
@@ -37,15 +36,15 @@ public class TutorialProfileModalActivity extends TemplateTutorialModalActivity 
         // the layout set up by super.onCreate.
         super.onCreate(saveInstanceState);
 
-        ImageView headerImage = findViewById(ViewIds.header_image);
+        ImageView headerImage = findViewById(R.id.header_image);
         headerImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.bnr_dialog_mypage));
 
-        TextView dialogTitle = findViewById(ViewIds.dialog_title);
+        TextView dialogTitle = findViewById(R.id.dialog_title);
         // The message text matches the follow modal, but the analytics names here use "prof_modal"
         // rather than "prof_follow_modal".
         dialogTitle.setText("このユーザーをフォローしよう！");
 
-        TextView dialogMessage = findViewById(ViewIds.dialog_message);
+        TextView dialogMessage = findViewById(R.id.dialog_message);
         dialogMessage.setText("フォローするとこのユーザーの最新画像を\nタイムラインで見られたり、通知でお知らせ！\nログインしてフォローしてみよう！");
 
         // Marked as shown on creation, whether or not the user logs in.

@@ -228,7 +228,7 @@ public class UserFolloweeActivity extends PrcmActivityMainV2
         public void onRequestStart()
         {
             if (listView.getChildCount() == 0)
-                showOverlapContentLoadingView(R.ViewIds.loading_layout);
+                showOverlapContentLoadingView(R.id.loading_layout);
         }
 
         public void onRequestSuccess(SinceListResultInterface<?> data)
@@ -253,16 +253,16 @@ public class UserFolloweeActivity extends PrcmActivityMainV2
             setClickable(true);
             {
                 // 8 is View.GONE.
-                findViewById(R.ViewIds.textViewDate).setVisibility(8);
-                RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) findViewById(R.ViewIds.textViewUserName).getLayoutParams();
+                findViewById(R.id.textViewDate).setVisibility(8);
+                RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) findViewById(R.id.textViewUserName).getLayoutParams();
                 // A value of 0 clears the ABOVE anchor, so the name can align to the bottom of the
                 // user image instead.
                 layout.addRule(RelativeLayout.ABOVE, 0);
-                layout.addRule(RelativeLayout.ALIGN_BOTTOM, R.ViewIds.imageViewUser);
-                findViewById(R.ViewIds.textViewUserName).setLayoutParams(layout);
+                layout.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageViewUser);
+                findViewById(R.id.textViewUserName).setLayoutParams(layout);
                 // Hidden by default. Only initialize shows the button, so a row with a null user
                 // keeps it hidden.
-                findViewById(R.ViewIds.imageViewFollowBtn).setVisibility(8);
+                findViewById(R.id.imageViewFollowBtn).setVisibility(8);
             }
             if (user != null) initialize();
         }
@@ -272,7 +272,7 @@ public class UserFolloweeActivity extends PrcmActivityMainV2
             setUserThumbnail();
             setUserName();
 
-            UserFollowStateImageButton button = (UserFollowStateImageButton) findViewById(R.ViewIds.imageViewFollowBtn);
+            UserFollowStateImageButton button = (UserFollowStateImageButton) findViewById(R.id.imageViewFollowBtn);
             // The button receives both profiles only when the user is followable; otherwise it
             // stays gone.
             if (user.isUserFollowable(getContext()))
@@ -304,12 +304,12 @@ public class UserFolloweeActivity extends PrcmActivityMainV2
 
         public void setUserName()
         {
-            ((TextView) findViewById(R.ViewIds.textViewUserName)).setText(user.getNickName());
+            ((TextView) findViewById(R.id.textViewUserName)).setText(user.getNickName());
         }
 
         public void setUserThumbnail()
         {
-            ImageView imageView = (ImageView) findViewById(R.ViewIds.imageViewUser);
+            ImageView imageView = (ImageView) findViewById(R.id.imageViewUser);
             try
             {
                 // If the thumbnail data throws ApiResultReducedException, the image is left unset

@@ -32,8 +32,8 @@ public class UserFolloweeActivity_ViewBinding
     this.target = target;
 
     target.listView = ((ListView)
-            c_2.b(c_2.c(source, "field 'listView'", R.ViewIds.listView),
-                    R.ViewIds.listView, "field 'listView'",
+            c_2.b(c_2.c(source, "field 'listView'", R.id.listView),
+                    R.id.listView, "field 'listView'",
                     ListView.class));
   }
 

@@ -219,7 +219,7 @@ public class UserFollowerActivity extends PrcmActivityMainV2
         {
             // The overlay is shown only while the list is empty, so paging keeps the rows visible.
             if (listView.getChildCount() == 0)
-                showOverlapContentLoadingView(R.ViewIds.loading_layout);
+                showOverlapContentLoadingView(R.id.loading_layout);
         }
 
         public void onRequestSuccess(SinceListResultInterface<?> data)
@@ -244,16 +244,16 @@ public class UserFollowerActivity extends PrcmActivityMainV2
             setClickable(true);
             {
                 // 8 is View.GONE.
-                findViewById(R.ViewIds.textViewDate).setVisibility(8);
+                findViewById(R.id.textViewDate).setVisibility(8);
 
-                RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) findViewById(R.ViewIds.textViewUserName).getLayoutParams();
+                RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) findViewById(R.id.textViewUserName).getLayoutParams();
                 // 0 removes the ABOVE rule so that ALIGN_BOTTOM takes effect.
                 layout.addRule(RelativeLayout.ABOVE, 0);
-                layout.addRule(RelativeLayout.ALIGN_BOTTOM, R.ViewIds.imageViewUser);
-                findViewById(R.ViewIds.textViewUserName).setLayoutParams(layout);
+                layout.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageViewUser);
+                findViewById(R.id.textViewUserName).setLayoutParams(layout);
 
                 // Stays hidden unless initialize finds a followable user.
-                findViewById(R.ViewIds.imageViewFollowBtn).setVisibility(8);
+                findViewById(R.id.imageViewFollowBtn).setVisibility(8);
             }
 
             if (user != null) initialize();
@@ -264,7 +264,7 @@ public class UserFollowerActivity extends PrcmActivityMainV2
             setUserThumbnail();
             setUserName();
 
-            UserFollowStateImageButton button = (UserFollowStateImageButton) findViewById(R.ViewIds.imageViewFollowBtn);
+            UserFollowStateImageButton button = (UserFollowStateImageButton) findViewById(R.id.imageViewFollowBtn);
             // The button receives both profiles only when the user is followable.
             if (user.isUserFollowable(getContext()))
             {
@@ -294,12 +294,12 @@ public class UserFollowerActivity extends PrcmActivityMainV2
 
         public void setUserName()
         {
-            ((TextView) findViewById(R.ViewIds.textViewUserName)).setText(user.getNickName());
+            ((TextView) findViewById(R.id.textViewUserName)).setText(user.getNickName());
         }
 
         public void setUserThumbnail()
         {
-            ImageView imageView = (ImageView) findViewById(R.ViewIds.imageViewUser);
+            ImageView imageView = (ImageView) findViewById(R.id.imageViewUser);
             try
             {
                 // On ApiResultReducedException the image is left unset.

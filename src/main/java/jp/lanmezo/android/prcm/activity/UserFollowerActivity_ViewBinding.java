@@ -32,7 +32,7 @@ public class UserFollowerActivity_ViewBinding
     this.target = target;
 
     int ignored = c_2.a;
-    target.listView = ((ListView) c_2.b(source.findViewById(R.ViewIds.listView), R.ViewIds.listView, "field 'listView'", ListView.class));
+    target.listView = ((ListView) c_2.b(source.findViewById(R.id.listView), R.id.listView, "field 'listView'", ListView.class));
   }
 
   @CallSuper

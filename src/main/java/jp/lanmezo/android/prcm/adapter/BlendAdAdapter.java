@@ -36,7 +36,7 @@ import com.socdm.d.adgeneration.nativead.ADGNativeAd;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.lanmezo.android.prcm.R.ViewIds;
+import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.basic.PrcmContextWrapper;
 import jp.lanmezo.android.prcm.activity.basic.PrcmDisplay;
 import jp.lanmezo.android.prcm.task.MyAsyncTask;
@@ -632,7 +632,7 @@ public class BlendAdAdapter extends BaseAdapter {
             final ViewGroup adView = (ViewGroup) mProfitXAd.getView();
 
             // The bottom line of the ad layout is hidden but keeps its space.
-            adView.findViewById(ViewIds.line_bottom).setVisibility(View.INVISIBLE);
+            adView.findViewById(R.id.line_bottom).setVisibility(View.INVISIBLE);
             frameLayout.addView(adView);
 
             addView(frameLayout);
@@ -746,7 +746,7 @@ public class BlendAdAdapter extends BaseAdapter {
                     if (o instanceof NativeAd) {
                         NativeAd ad = (NativeAd) o;
                         final View facebookView = FANHelper.getFANFrameLayout(ad, mContext);
-                        ad.registerViewForInteraction(adContainer, (MediaView) facebookView.findViewById(ViewIds.fb_nativead_view_media_view));
+                        ad.registerViewForInteraction(adContainer, (MediaView) facebookView.findViewById(R.id.fb_nativead_view_media_view));
                         adg.setAutomaticallyRemoveOnReload(facebookView);
                         adContainer.addView(facebookView,
                                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -72,7 +72,7 @@ public class MyColleListAdapter extends BaseAdapter {
 			Log.printStackTrace(e);
 		}
         
-        PictureView pictureView = (PictureView)convertView.findViewById(R.ViewIds.thumbnail);
+        PictureView pictureView = (PictureView)convertView.findViewById(R.id.thumbnail);
         //サムネイルがある場合だけ表示
         if(tn != null) {
         	pictureView.setImagePrcmThumbnail(tn);
@@ -84,7 +84,7 @@ public class MyColleListAdapter extends BaseAdapter {
         	pictureView.setImageResource(R.drawable.pic_noimage);
         }
         
-        TextView titleView = (TextView)convertView.findViewById(R.ViewIds.title);
+        TextView titleView = (TextView)convertView.findViewById(R.id.title);
         titleView.setText(c.getTitle());
         return convertView;
 	}

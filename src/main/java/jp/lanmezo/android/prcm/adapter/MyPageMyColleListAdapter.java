@@ -68,13 +68,13 @@ public class MyPageMyColleListAdapter extends RecyclerView.Adapter<MyPageMyColle
 		
 		public ViewHolder(View itemView) {
 			super(itemView);
-			titleTextView = (TextView)itemView.findViewById(R.ViewIds.title);
-			countTextView = (TextView)itemView.findViewById(R.ViewIds.count);
+			titleTextView = (TextView)itemView.findViewById(R.id.title);
+			countTextView = (TextView)itemView.findViewById(R.id.count);
 			
-			thumbnail1 = (PictureView)itemView.findViewById(R.ViewIds.thumbnail1);
-			thumbnail2 = (PictureView)itemView.findViewById(R.ViewIds.thumbnail2);
-			thumbnail3 = (PictureView)itemView.findViewById(R.ViewIds.thumbnail3);
-			thumbnail4 = (PictureView)itemView.findViewById(R.ViewIds.thumbnail4);
+			thumbnail1 = (PictureView)itemView.findViewById(R.id.thumbnail1);
+			thumbnail2 = (PictureView)itemView.findViewById(R.id.thumbnail2);
+			thumbnail3 = (PictureView)itemView.findViewById(R.id.thumbnail3);
+			thumbnail4 = (PictureView)itemView.findViewById(R.id.thumbnail4);
 		}
 		
 	}

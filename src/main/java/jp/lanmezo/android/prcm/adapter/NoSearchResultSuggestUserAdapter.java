@@ -33,7 +33,7 @@ public class NoSearchResultSuggestUserAdapter implements SuggestUserAdapterInter
 	private View headerView(ViewGroup parent,FragmentActivity activity){
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.no_user_search_result_header, parent, false);
 		if(activity instanceof FavoriteTimelineActivity){
-			TextView textView = (TextView) v.findViewById(R.ViewIds.no_search_result_text);
+			TextView textView = (TextView) v.findViewById(R.id.no_search_result_text);
 			String text = "お気に入りのユーザーをフォローして\n\n新着画像をチェックしよう！";
 			textView.setText(text);
 		}

@@ -96,18 +96,18 @@ public class PredictArrayAdapter extends ArrayAdapter<String> {
 		//サジェストリストの高さを決める(dpつき)
 		float dp = PrcmDisplay.getRelativeDensity(getContext());
 		
-		LinearLayout layout = (LinearLayout)v.findViewById(R.ViewIds.predict_layout);
+		LinearLayout layout = (LinearLayout)v.findViewById(R.id.predict_layout);
 		ViewGroup.LayoutParams lp = new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				(int) (48 * dp));
 		layout.setLayoutParams(lp);
 		
 		//サジェストリストの値をいれる
-		TextView predictText = (TextView)v.findViewById(R.ViewIds.predict_text);
+		TextView predictText = (TextView)v.findViewById(R.id.predict_text);
 		String text = getItem(position);
 		predictText.setText(text);
 		
-		TextView predictCount = (TextView)v.findViewById(R.ViewIds.predict_count_text);
+		TextView predictCount = (TextView)v.findViewById(R.id.predict_count_text);
 		// Items without a matching count hide the count view.
 		if(resultCountList.size() > position){			
 			// Throws NumberFormatException if a count is not an integer string. For example,

@@ -91,7 +91,7 @@ public class PrcmImagePostTypeSelectDialog extends DialogFragment {
         inflater.inflate(R.layout.view_image_post_type_select_dialog, container, false);
     // Arguments are set only in newInstance; a dialog created any other way has no arguments here.
     final String title = getArguments().getString(TITLE_KEY);
-    TextView label = view.findViewById(R.ViewIds.image_post_intent_type_label);
+    TextView label = view.findViewById(R.id.image_post_intent_type_label);
     label.setText(title);
     return view;
   }

@@ -32,8 +32,8 @@ public class PrcmSelectPostImageOptionDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.c(source, "field 'imgPostNormal' and method 'onClickPostNormal'", R.ViewIds.imgPostNormal);
-    target.imgPostNormal = Utils.castView(view, R.ViewIds.imgPostNormal, "field 'imgPostNormal'", ImageView.class);
+    view = Utils.c(source, "field 'imgPostNormal' and method 'onClickPostNormal'", R.id.imgPostNormal);
+    target.imgPostNormal = Utils.castView(view, R.id.imgPostNormal, "field 'imgPostNormal'", ImageView.class);
     imgPostNormalView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,8 +41,8 @@ public class PrcmSelectPostImageOptionDialog_ViewBinding implements Unbinder {
         target.onClickPostNormal();
       }
     });
-    view = Utils.c(source, "field 'imgPostEdit' and method 'onClickPostEdit'", R.ViewIds.imgPostEdit);
-    target.imgPostEdit = Utils.castView(view, R.ViewIds.imgPostEdit, "field 'imgPostEdit'", ImageView.class);
+    view = Utils.c(source, "field 'imgPostEdit' and method 'onClickPostEdit'", R.id.imgPostEdit);
+    target.imgPostEdit = Utils.castView(view, R.id.imgPostEdit, "field 'imgPostEdit'", ImageView.class);
     imgPostEditView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,8 +51,8 @@ public class PrcmSelectPostImageOptionDialog_ViewBinding implements Unbinder {
       }
     });
     // The layouts get no click listener, so unbind only clears their fields.
-    target.postImageOptionLayout = Utils.castView(Utils.c(source, "field 'postImageOptionLayout'", R.ViewIds.postImageOptionLayout), R.ViewIds.postImageOptionLayout, "field 'postImageOptionLayout'", RelativeLayout.class);
-    target.layout = Utils.castView(Utils.c(source, "field 'layout'", R.ViewIds.layout), R.ViewIds.layout, "field 'layout'", RelativeLayout.class);
+    target.postImageOptionLayout = Utils.castView(Utils.c(source, "field 'postImageOptionLayout'", R.id.postImageOptionLayout), R.id.postImageOptionLayout, "field 'postImageOptionLayout'", RelativeLayout.class);
+    target.layout = Utils.castView(Utils.c(source, "field 'layout'", R.id.layout), R.id.layout, "field 'layout'", RelativeLayout.class);
   }
 
   @Override

@@ -64,12 +64,12 @@ public class AlbumListRowLayout extends RelativeLayout implements ApiResultCache
         float viewRelativeDensity = PrcmDisplay.getRelativeDensity(getContext());
         int thumnailWidth = 75;
         int thumnailHeight = 75;
-        int[] views = new int[]{R.ViewIds.album_thumbnail_1, R.ViewIds.album_thumbnail_2, R.ViewIds.album_thumbnail_3, R.ViewIds.album_thumbnail_4};
+        int[] views = new int[]{R.id.album_thumbnail_1, R.id.album_thumbnail_2, R.id.album_thumbnail_3, R.id.album_thumbnail_4};
         for (int view : views) {
             ViewUtil.setWH(findViewById(view), thumnailWidth, thumnailHeight, viewRelativeDensity);
         }
 
-        ViewUtil.setWH(findViewById(R.ViewIds.album_select_btn), 27, 75, viewRelativeDensity);
+        ViewUtil.setWH(findViewById(R.id.album_select_btn), 27, 75, viewRelativeDensity);
     }
 
     AlbumDetailResult album = null;
@@ -88,21 +88,21 @@ public class AlbumListRowLayout extends RelativeLayout implements ApiResultCache
             // The anonymous marker shows only for albums the user owns that are not linked. A
             // reduced API result hides it.
             if (album.getFlags().isOwner() && !album.getFlags().isLinked()) {
-                View albumStatus = findViewById(R.ViewIds.album_anonymous_status);
+                View albumStatus = findViewById(R.id.album_anonymous_status);
                 albumStatus.setVisibility(View.VISIBLE);
             } else {
-                View albumStatus = findViewById(R.ViewIds.album_anonymous_status);
+                View albumStatus = findViewById(R.id.album_anonymous_status);
                 albumStatus.setVisibility(View.GONE);
             }
         } catch (ApiResultReducedException e) {
             Log.printStackTrace(e);
-            View albumStatus = findViewById(R.ViewIds.album_anonymous_status);
+            View albumStatus = findViewById(R.id.album_anonymous_status);
             albumStatus.setVisibility(View.GONE);
         }
 
-        ((TextView) findViewById(R.ViewIds.album_title)).setText(album.getTitle());
+        ((TextView) findViewById(R.id.album_title)).setText(album.getTitle());
         {
-            TextView picCountBefore = (TextView) findViewById(R.ViewIds.album_pics_count);
+            TextView picCountBefore = (TextView) findViewById(R.id.album_pics_count);
             try {
                 // The count uses locale grouping, e.g. 12345 becomes "12,345" in an English
                 // locale. On a reduced result the view is made INVISIBLE, not GONE, so it keeps
@@ -116,7 +116,7 @@ public class AlbumListRowLayout extends RelativeLayout implements ApiResultCache
         }
         //フォロワー数
         {
-            TextView follwerCount = (TextView) findViewById(R.ViewIds.follower_count);
+            TextView follwerCount = (TextView) findViewById(R.id.follower_count);
             try {
                 follwerCount.setText(NumberFormat.getInstance().format(album.getScores().getFollowee()));
                 follwerCount.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class AlbumListRowLayout extends RelativeLayout implements ApiResultCache
             }
         }
         {
-            int[] views = new int[]{R.ViewIds.album_thumbnail_1, R.ViewIds.album_thumbnail_2, R.ViewIds.album_thumbnail_3, R.ViewIds.album_thumbnail_4};
+            int[] views = new int[]{R.id.album_thumbnail_1, R.id.album_thumbnail_2, R.id.album_thumbnail_3, R.id.album_thumbnail_4};
             // Loading indicators are cleared before queueing; the task's onQueued turns them back
             // on.
             for (int view : views) {
@@ -245,9 +245,9 @@ public class AlbumListRowLayout extends RelativeLayout implements ApiResultCache
         prcmContextWrapper.getUiThreadHandler().post(new Runnable() {
             @Override
             public void run() {
-                ((TextView) findViewById(R.ViewIds.album_title)).setText(album.getTitle());
+                ((TextView) findViewById(R.id.album_title)).setText(album.getTitle());
                 {
-                    TextView picCountBefore = (TextView) findViewById(R.ViewIds.album_pics_count);
+                    TextView picCountBefore = (TextView) findViewById(R.id.album_pics_count);
                     try {
                         picCountBefore.setText(NumberFormat.getInstance().format(album.getPictureCount()));
                     } catch (ApiResultReducedException e) {
@@ -256,7 +256,7 @@ public class AlbumListRowLayout extends RelativeLayout implements ApiResultCache
                 }
                 //フォロワー数
                 {
-                    TextView follwerCount = (TextView) findViewById(R.ViewIds.follower_count);
+                    TextView follwerCount = (TextView) findViewById(R.id.follower_count);
                     try {
                         follwerCount.setText(NumberFormat.getInstance().format(album.getScores().getFollowee()));
                     } catch (ApiResultReducedException e) {

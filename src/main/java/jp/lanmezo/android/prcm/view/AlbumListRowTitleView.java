@@ -40,19 +40,19 @@ public class AlbumListRowTitleView extends PrcmMultilineEllipsizeTextView {
         usedWidth += parent.getPaddingLeft();
         usedWidth += parent.getPaddingRight();
         //フォロワー数
-        View followerCount = parent.findViewById(R.ViewIds.follower_count);
+        View followerCount = parent.findViewById(R.id.follower_count);
         RelativeLayout.LayoutParams followerCountLp = (RelativeLayout.LayoutParams) followerCount.getLayoutParams();
         //フォロワー数ラベル
-        View followerCountLabel = parent.findViewById(R.ViewIds.follower_count_label);
+        View followerCountLabel = parent.findViewById(R.id.follower_count_label);
         RelativeLayout.LayoutParams followerCountLabelLp = (RelativeLayout.LayoutParams) followerCountLabel.getLayoutParams();
         //写真数
-        View albumPicsCount = parent.findViewById(R.ViewIds.album_pics_count);
+        View albumPicsCount = parent.findViewById(R.id.album_pics_count);
         RelativeLayout.LayoutParams albumPicsCountLp = (RelativeLayout.LayoutParams) albumPicsCount.getLayoutParams();
         //写真数の後
-        View albumPicsCountAfter = parent.findViewById(R.ViewIds.album_pics_count_after);
+        View albumPicsCountAfter = parent.findViewById(R.id.album_pics_count_after);
         RelativeLayout.LayoutParams albumPicsCountAfterLp = (RelativeLayout.LayoutParams) albumPicsCountAfter.getLayoutParams();
         //写真数の前
-        View albumPicsCountBefore = parent.findViewById(R.ViewIds.album_pics_count_before);
+        View albumPicsCountBefore = parent.findViewById(R.id.album_pics_count_before);
         RelativeLayout.LayoutParams albumPicsCountBeforeLp = (RelativeLayout.LayoutParams) albumPicsCountBefore.getLayoutParams();
         {
             usedWidth += followerCount.getMeasuredWidth();

@@ -90,9 +90,9 @@ public class CommentListFooterView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(getViewLayout(), this);
 
-        emptyLayout = (FrameLayout) findViewById(R.ViewIds.empty_layout);
-        headerView = (SimpleHeaderView) findViewById(R.ViewIds.headerView);
-        listLayout = (LinearLayout) findViewById(R.ViewIds.list_layout);
+        emptyLayout = (FrameLayout) findViewById(R.id.empty_layout);
+        headerView = (SimpleHeaderView) findViewById(R.id.headerView);
+        listLayout = (LinearLayout) findViewById(R.id.list_layout);
     }
 
     public void setCommentListInfo(final PicDetailActivity act, CommentListResultV2 result) {

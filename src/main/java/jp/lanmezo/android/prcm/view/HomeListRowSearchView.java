@@ -29,7 +29,7 @@ public class HomeListRowSearchView extends RelativeLayout {
     /**
      * There are four thumbnail slots. onTaskFinish fills slot i with result entry i.
      */
-    static final int[] listRowThumbnailIds = {R.ViewIds.thumbnail1, R.ViewIds.thumbnail2, R.ViewIds.thumbnail3, R.ViewIds.thumbnail4};
+    static final int[] listRowThumbnailIds = {R.id.thumbnail1, R.id.thumbnail2, R.id.thumbnail3, R.id.thumbnail4};
 
     protected final PrcmActivityLauncher launcher;
     private final SearchPicturesResultDataSource dataSource;
@@ -58,7 +58,7 @@ public class HomeListRowSearchView extends RelativeLayout {
         this.setClickable(true);
         this.setLongClickable(true);
 
-        ((TextView) this.findViewById(R.ViewIds.row_title)).setText(word);
+        ((TextView) this.findViewById(R.id.row_title)).setText(word);
 
         // The thumbnails stay hidden until a search result arrives.
         for (int id : listRowThumbnailIds) {
@@ -107,13 +107,13 @@ public class HomeListRowSearchView extends RelativeLayout {
     }
 
     private void onErrorTask(Exception e) {
-        this.findViewById(R.ViewIds.progress_bar).setVisibility(GONE);
+        this.findViewById(R.id.progress_bar).setVisibility(GONE);
         for (int id : listRowThumbnailIds) {
             this.findViewById(id).setVisibility(View.INVISIBLE);
         }
 
         // エラーメッセージの表示
-        TextView errorTextOtherView = (TextView) this.findViewById(R.ViewIds.error_text);
+        TextView errorTextOtherView = (TextView) this.findViewById(R.id.error_text);
         // Message precedence: the caller's no-data message first, then the text of a
         // PrcmException, otherwise the generic network error.
         if (!TextUtils.isEmpty(this.getNoDataMessage())) {
@@ -127,7 +127,7 @@ public class HomeListRowSearchView extends RelativeLayout {
 
     private void onTaskFinish(SearchPicturesResult result) {
 
-        this.findViewById(R.ViewIds.progress_bar).setVisibility(GONE);
+        this.findViewById(R.id.progress_bar).setVisibility(GONE);
         for (int i = 0; i < listRowThumbnailIds.length; i++) {
             GridPictureView gridPictureView = (GridPictureView) this.findViewById(listRowThumbnailIds[i]);
             gridPictureView.setVisibility(View.VISIBLE);

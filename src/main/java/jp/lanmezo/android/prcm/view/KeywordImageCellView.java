@@ -25,12 +25,12 @@ public class KeywordImageCellView extends LinearLayout {
      * カルーセル用画像
      */
     private final int[] images = {
-            R.ViewIds.carouselImageView1,
-            R.ViewIds.carouselImageView2,
-            R.ViewIds.carouselImageView3,
-            R.ViewIds.carouselImageView4,
-            R.ViewIds.carouselImageView5,
-            R.ViewIds.carouselImageView6
+            R.id.carouselImageView1,
+            R.id.carouselImageView2,
+            R.id.carouselImageView3,
+            R.id.carouselImageView4,
+            R.id.carouselImageView5,
+            R.id.carouselImageView6
     };
 
 
@@ -81,10 +81,10 @@ public class KeywordImageCellView extends LinearLayout {
             pictureImageView[i] = (CarouselPictureView) findViewById(images[i]);
         }
 
-        pictureLayout12 = (LinearLayout) findViewById(R.ViewIds.pictureLayout12);
-        pictureLayout45 = (LinearLayout) findViewById(R.ViewIds.pictureLayout45);
+        pictureLayout12 = (LinearLayout) findViewById(R.id.pictureLayout12);
+        pictureLayout45 = (LinearLayout) findViewById(R.id.pictureLayout45);
 
-        message = (TextView) findViewById(R.ViewIds.message);
+        message = (TextView) findViewById(R.id.message);
         message.setText("");
         message.setVisibility(View.GONE);
 

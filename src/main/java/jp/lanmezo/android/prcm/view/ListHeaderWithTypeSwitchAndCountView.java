@@ -17,19 +17,19 @@ import jp.lanmezo.android.prcm.R;
  */
 public class ListHeaderWithTypeSwitchAndCountView extends LinearLayout {
 
-	@BindView(R.ViewIds.listTypeButtonLayout)
+	@BindView(R.id.listTypeButtonLayout)
 	LinearLayout listTypeButtonLayout;
 
-	@BindView(R.ViewIds.typeButton1)
+	@BindView(R.id.typeButton1)
 	TextView typeButton1;
 
-	@BindView(R.ViewIds.typeButton2)
+	@BindView(R.id.typeButton2)
 	TextView typeButton2;
 
-	@BindView(R.ViewIds.countLabel)
+	@BindView(R.id.countLabel)
 	TextView countLabel;
 
-	@BindView(R.ViewIds.countText)
+	@BindView(R.id.countText)
 	TextView countText;
 
 

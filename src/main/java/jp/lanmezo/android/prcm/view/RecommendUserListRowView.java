@@ -51,7 +51,7 @@ public class RecommendUserListRowView extends LinearLayout {
 
         // The follow button starts hidden, and loading rows keep it hidden. initialize() decides
         // its final visibility.
-        findViewById(R.ViewIds.imageViewFollowBtn).setVisibility(View.GONE);
+        findViewById(R.id.imageViewFollowBtn).setVisibility(View.GONE);
 
         if (this.user != null) {
             initialize();
@@ -61,20 +61,20 @@ public class RecommendUserListRowView extends LinearLayout {
     }
 
     private void initialize() {
-        findViewById(R.ViewIds.imageViewUser).setVisibility(View.VISIBLE);
-        findViewById(R.ViewIds.imageViewFollowBtn).setVisibility(View.VISIBLE);
+        findViewById(R.id.imageViewUser).setVisibility(View.VISIBLE);
+        findViewById(R.id.imageViewFollowBtn).setVisibility(View.VISIBLE);
 
         setUserThumbnail(user.getProfile());
         setUserName(user.getProfile());
 
-        findViewById(R.ViewIds.imageViewUser).setOnClickListener(showProfileListener);
-        findViewById(R.ViewIds.textViewUserName).setOnClickListener(showProfileListener);
-        findViewById(R.ViewIds.suggest_user_images).setOnClickListener(showProfileListener);
+        findViewById(R.id.imageViewUser).setOnClickListener(showProfileListener);
+        findViewById(R.id.textViewUserName).setOnClickListener(showProfileListener);
+        findViewById(R.id.suggest_user_images).setOnClickListener(showProfileListener);
 
         // Only a followable profile keeps the button. The follow place is set only for the two
         // known host activities; in any other host it is left unset.
         if (user.getProfile() != null && user.getProfile().isUserFollowable(RecommendUserListRowView.this.getContext())) {
-            UserFollowStateImageButton btn = (UserFollowStateImageButton) findViewById(R.ViewIds.imageViewFollowBtn);
+            UserFollowStateImageButton btn = (UserFollowStateImageButton) findViewById(R.id.imageViewFollowBtn);
             btn.setTargetProfile(user.getProfile());
 
             // 表示
@@ -87,7 +87,7 @@ public class RecommendUserListRowView extends LinearLayout {
             }
 
         } else {
-            findViewById(R.ViewIds.imageViewFollowBtn).setVisibility(View.GONE);
+            findViewById(R.id.imageViewFollowBtn).setVisibility(View.GONE);
         }
 
         // pictures must be non-null here. If there is no entry for the user's sysId, the thumbnail
@@ -96,9 +96,9 @@ public class RecommendUserListRowView extends LinearLayout {
 
         // The last row in the list hides its divider line.
         if (isLast) {
-            findViewById(R.ViewIds.line).setVisibility(View.GONE);
+            findViewById(R.id.line).setVisibility(View.GONE);
         } else {
-            findViewById(R.ViewIds.line).setVisibility(View.VISIBLE);
+            findViewById(R.id.line).setVisibility(View.VISIBLE);
         }
     }
 
@@ -136,13 +136,13 @@ public class RecommendUserListRowView extends LinearLayout {
     };
 
     private void initializeLoading() {
-        findViewById(R.ViewIds.imageViewUser).setVisibility(View.GONE);
-        ((TextView) findViewById(R.ViewIds.textViewUserName)).setText("読み込み中");
-        findViewById(R.ViewIds.imageViewFollowBtn).setVisibility(View.GONE);
+        findViewById(R.id.imageViewUser).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.textViewUserName)).setText("読み込み中");
+        findViewById(R.id.imageViewFollowBtn).setVisibility(View.GONE);
     }
 
     public void setAlbumDetail(UserFollowSuggestApiResult user) {
-        int[] thumbnailIds = {R.ViewIds.thumbnail1, R.ViewIds.thumbnail2, R.ViewIds.thumbnail3, R.ViewIds.thumbnail4};
+        int[] thumbnailIds = {R.id.thumbnail1, R.id.thumbnail2, R.id.thumbnail3, R.id.thumbnail4};
         // Pictures are keyed by the user's sysId.
         AlbumPicturesResult albumPictures = pictures.get(user.getSysId());
         this.setPictures(thumbnailIds, albumPictures);
@@ -161,13 +161,13 @@ public class RecommendUserListRowView extends LinearLayout {
     }
 
     public void setUserName(ProfileApiResult user) {
-        TextView userName = (TextView) findViewById(R.ViewIds.textViewUserName);
+        TextView userName = (TextView) findViewById(R.id.textViewUserName);
         // A null profile shows the unregistered-user label instead of a nickname.
         userName.setText(user != null ? user.getNickName() : "登録していないユーザー");
     }
 
     public void setUserThumbnail(ProfileApiResult user) {
-        ImageView imageViewUser = (ImageView) findViewById(R.ViewIds.imageViewUser);
+        ImageView imageViewUser = (ImageView) findViewById(R.id.imageViewUser);
         try {
             // A null profile passes a null URL. If getThumbnail throws ApiResultReducedException,
             // the default icon is used instead.

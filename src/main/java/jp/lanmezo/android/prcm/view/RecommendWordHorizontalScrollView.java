@@ -66,7 +66,7 @@ public class RecommendWordHorizontalScrollView extends HorizontalScrollView {
     public void initView(RecommendWordLayoutInitCallback listener) {
 
         if (recommendWordLayout == null) {
-            recommendWordLayout = (LinearLayout) findViewById(R.ViewIds.recommendWordLayout);
+            recommendWordLayout = (LinearLayout) findViewById(R.id.recommendWordLayout);
         }
 
         if (recommendWordList != null && recommendWordList.size() > 0) {

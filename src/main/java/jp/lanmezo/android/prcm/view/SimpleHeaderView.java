@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 
 public class SimpleHeaderView extends LinearLayout {
 
@@ -33,10 +32,10 @@ public class SimpleHeaderView extends LinearLayout {
         // subclass's own fields are initialized.
         inflater.inflate(getViewLayout(), this);
 
-        mTitle = (TextView) findViewById(ViewIds.title);
-        mTitleLeftIcon = (ImageView) findViewById(ViewIds.title_left_icon);
-        mBorder = findViewById(ViewIds.border);
-        mRelativeLayout = (RelativeLayout) findViewById(ViewIds.relativeLayout);
+        mTitle = (TextView) findViewById(R.id.title);
+        mTitleLeftIcon = (ImageView) findViewById(R.id.title_left_icon);
+        mBorder = findViewById(R.id.border);
+        mRelativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
     }
 
     /**

@@ -47,25 +47,25 @@ public class UserListRowView
   private static String AB_USER_LIST_DESIGN_BIG_SCORE = "big_score";
   private static String AB_USER_LIST_DESIGN_SMALL_SCORE = "small_score";
 
-  @BindView(R.ViewIds.line_top)
+  @BindView(R.id.line_top)
   View lineTop;
 
-  @BindView(R.ViewIds.line_bottom)
+  @BindView(R.id.line_bottom)
   View lineBottom;
 
-  @BindView(R.ViewIds.image)
+  @BindView(R.id.image)
   PictureView pictureView;
 
-  @BindView(R.ViewIds.nickname)
+  @BindView(R.id.nickname)
   PrcmMultilineEllipsizeTextView nickname;
 
-  @BindView(R.ViewIds.description)
+  @BindView(R.id.description)
   PrcmMultilineEllipsizeTextView description;
 
-  @BindView(R.ViewIds.loading_message)
+  @BindView(R.id.loading_message)
   TextView loadingMessage;
 
-  @BindView(R.ViewIds.loading)
+  @BindView(R.id.loading)
   RelativeLayout loading;
 
   @Nullable
@@ -188,7 +188,7 @@ public class UserListRowView
     params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
     pictureView.setLayoutParams(params);
     if (isUserListDesignWithScore()) {
-      RelativeLayout layout = (RelativeLayout) findViewById(R.ViewIds.top_content);
+      RelativeLayout layout = (RelativeLayout) findViewById(R.id.top_content);
       RelativeLayout.LayoutParams params1 =
           (RelativeLayout.LayoutParams) layout.getLayoutParams();
       params1.removeRule(RelativeLayout.ALIGN_TOP);
@@ -230,16 +230,16 @@ public class UserListRowView
     params.removeRule(RelativeLayout.CENTER_IN_PARENT);
     pictureView.setLayoutParams(params);
     if (isUserListDesignWithScore()) {
-      RelativeLayout layout = (RelativeLayout) findViewById(R.ViewIds.top_content);
+      RelativeLayout layout = (RelativeLayout) findViewById(R.id.top_content);
       RelativeLayout.LayoutParams params1 =
           (RelativeLayout.LayoutParams) layout.getLayoutParams();
-      params1.addRule(RelativeLayout.ALIGN_TOP, R.ViewIds.image);
+      params1.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
       params1.removeRule(RelativeLayout.CENTER_IN_PARENT);
       layout.setLayoutParams(params1);
     } else {
       RelativeLayout.LayoutParams params1 =
           (RelativeLayout.LayoutParams) nickname.getLayoutParams();
-      params1.addRule(RelativeLayout.ALIGN_TOP, R.ViewIds.image);
+      params1.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
       params1.removeRule(RelativeLayout.CENTER_IN_PARENT);
       nickname.setLayoutParams(params1);
     }
@@ -314,7 +314,7 @@ public class UserListRowView
    */
   public void setUserDetail(ProfileApiResult user, UserSearchResultSortType sortType) {
     if (this.sortType != sortType) {
-      UserFollowStateImageButton followButton = findViewById(R.ViewIds.imageViewFollowBtn);
+      UserFollowStateImageButton followButton = findViewById(R.id.imageViewFollowBtn);
       followButton.setFollowButtonPlace(getFollowButtonPlace(sortType));
       this.sortType = sortType;
     }
@@ -362,7 +362,7 @@ public class UserListRowView
     final String name = user.getNickName();
     nickname.setText(name);
 
-    UserFollowStateImageButton followButton = findViewById(R.ViewIds.imageViewFollowBtn);
+    UserFollowStateImageButton followButton = findViewById(R.id.imageViewFollowBtn);
     // INVISIBLE keeps the button's space in the layout. The button is shown only when the profile
     // is not the signed-in account.
     followButton.setVisibility(View.INVISIBLE);
@@ -390,11 +390,11 @@ public class UserListRowView
     }
 
     if (isUserListDesignWithScore()) {
-      LinearLayout layout = findViewById(R.ViewIds.number_content);
+      LinearLayout layout = findViewById(R.id.number_content);
       layout.setVisibility(View.VISIBLE);
       try {
-        TextView followerCount = findViewById(R.ViewIds.follower_count);
-        TextView postCount = findViewById(R.ViewIds.post_count);
+        TextView followerCount = findViewById(R.id.follower_count);
+        TextView postCount = findViewById(R.id.post_count);
 
         int follower = user.getScores().getFollower();
         int posts = user.getScores().getPosts();

@@ -87,7 +87,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	}
 
 	private View findFooterNavigationView() {
-		return this.findViewById(R.ViewIds.part_footer_navigation);
+		return this.findViewById(R.id.part_footer_navigation);
 	}
 
 	private void goToSelectImage(Bundle arguments) {
@@ -103,7 +103,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	 * up with.
 	 */
 	private int swapView(int id, View newView, ViewGroup.LayoutParams layoutParams) {
-		RelativeLayout root = (RelativeLayout)this._findViewById(R.ViewIds.frame_main_root);
+		RelativeLayout root = (RelativeLayout)this._findViewById(R.id.frame_main_root);
 		View oldView = this.findViewById(id);
 		int index = root.indexOfChild(oldView);
 		if (layoutParams == null) {
@@ -130,11 +130,11 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	 * lookups or casts is logged and the views are left as they were.
 	 */
 	private void updateNotificationCount(final int count) {
-		if (this.getResources().getResourceName(R.ViewIds.footer_navigation_notification_count) != null
-			&& this.getResources().getResourceName(R.ViewIds.footer_navigation_notification_white_bg) != null) {
+		if (this.getResources().getResourceName(R.id.footer_navigation_notification_count) != null
+			&& this.getResources().getResourceName(R.id.footer_navigation_notification_white_bg) != null) {
 			try {
-				final TextView countView = (TextView)this._findViewById(R.ViewIds.footer_navigation_notification_count);
-				final TextView whiteBgView = (TextView)this._findViewById(R.ViewIds.footer_navigation_notification_white_bg);
+				final TextView countView = (TextView)this._findViewById(R.id.footer_navigation_notification_count);
+				final TextView whiteBgView = (TextView)this._findViewById(R.id.footer_navigation_notification_white_bg);
 				if (countView != null && whiteBgView != null) {
 					// The API callback may arrive off the main thread, so view changes are posted
 					// to the UI thread.
@@ -196,15 +196,15 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	}
 
 	public View findAdFooterView() {
-		return this.findViewById(R.ViewIds.footer_ad);
+		return this.findViewById(R.id.footer_ad);
 	}
 
 	public View findHeaderView() {
-		return this.findViewById(R.ViewIds.part_header);
+		return this.findViewById(R.id.part_header);
 	}
 
 	public View findTitlebarTextView() {
-		return this.findViewById(R.ViewIds.titlebar_text_layout);
+		return this.findViewById(R.id.titlebar_text_layout);
 	}
 
 	public RelativeLayout getRootLayout() {
@@ -259,7 +259,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	public void hideTitlebarTextAndAddTitlebarLogo() {
 		this.hideTitlebarText();
 		LinearLayout titlebarLogoLayout = new LinearLayout(this.getPrcmContext());
-		titlebarLogoLayout.setId(R.ViewIds.titlebar_logo_layout);
+		titlebarLogoLayout.setId(R.id.titlebar_logo_layout);
 		RelativeLayout.LayoutParams titlebarLogoLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
 		// 12, 10 and 14 are ALIGN_PARENT_BOTTOM, ALIGN_PARENT_TOP and CENTER_HORIZONTAL; -2 is
 		// WRAP_CONTENT.
@@ -267,7 +267,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 		titlebarLogoLayoutParams.addRule(10);
 		titlebarLogoLayoutParams.addRule(14);
 		ImageView titlebarLogo = new ImageView(this.getPrcmContext());
-		titlebarLogo.setId(R.ViewIds.titlebar_logo);
+		titlebarLogo.setId(R.id.titlebar_logo);
 		titlebarLogo.setImageResource(R.drawable.ico_nav_main);
 		float density = PrcmDisplay.getRelativeDensity(this.getPrcmContext());
 		// 46 by 23 units scaled by the relative density; at 2.0 this gives 92 by 46 pixels, with
@@ -276,12 +276,12 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 		// 21 is CENTER_VERTICAL (16) combined with RIGHT (5).
 		p.gravity = 21;
 		titlebarLogoLayout.addView(titlebarLogo, p);
-		RelativeLayout titlebar = (RelativeLayout)this.findViewById(R.ViewIds.frame_main_header);
+		RelativeLayout titlebar = (RelativeLayout)this.findViewById(R.id.frame_main_header);
 		titlebar.addView(titlebarLogoLayout, titlebarLogoLayoutParams);
 	}
 
 	public void initializeAdFooter(PrcmApi.AdType adType) {
-		AdViewLayout footer = (AdViewLayout)this._findViewById(R.ViewIds.footer_ad);
+		AdViewLayout footer = (AdViewLayout)this._findViewById(R.id.footer_ad);
 		if (footer != null) {
 			footer.setVisibility(0);
 			footer.initialize(adType);
@@ -387,7 +387,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 		// The id attribute defaults to -1 when the tag has none. Only the titlebar_text_layout tag
 		// is inflated as TitleAreaLayout.
 		int id = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", -1);
-		return (View)(id == R.ViewIds.titlebar_text_layout ? new PrcmActivityMainV2.TitleAreaLayout(context, attrs) : super.onCreateView(name, context, attrs));
+		return (View)(id == R.id.titlebar_text_layout ? new PrcmActivityMainV2.TitleAreaLayout(context, attrs) : super.onCreateView(name, context, attrs));
 	}
 
 	public void onPause() {
@@ -422,7 +422,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	}
 
 	public void setNavigationIconStateHome(boolean isSelect) {
-		ImageView imageView = (ImageView)this._findViewById(R.ViewIds.footer_navigation_home_btn_image);
+		ImageView imageView = (ImageView)this._findViewById(R.id.footer_navigation_home_btn_image);
 		// A missing icon is recorded, not thrown, and nothing changes.
 		if (imageView == null) {
 			CrashlyticsUtils.recordException(new NullPointerException("PrcmActivityMainV2 setNavigationIconStateHome() imageView is null."));
@@ -441,7 +441,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	}
 
 	public void setNavigationIconStateMypage(boolean isSelect) {
-		ImageView imageView = (ImageView)this._findViewById(R.ViewIds.footer_navigation_mypage_btn_image);
+		ImageView imageView = (ImageView)this._findViewById(R.id.footer_navigation_mypage_btn_image);
 		if (imageView == null) {
 			CrashlyticsUtils.recordException(new NullPointerException("PrcmActivityMainV2 setNavigationIconStateMypage() imageView is null."));
 		} else {
@@ -457,7 +457,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	}
 
 	public void setNavigationIconStateSearch(boolean isSelect) {
-		ImageView imageView = (ImageView)this._findViewById(R.ViewIds.footer_navigation_search_btn_image);
+		ImageView imageView = (ImageView)this._findViewById(R.id.footer_navigation_search_btn_image);
 		if (imageView == null) {
 			CrashlyticsUtils.recordException(new NullPointerException("PrcmActivityMainV2 setNavigationIconStateSearch() imageView is null."));
 		} else {
@@ -473,7 +473,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	}
 
 	public void setNavigationIconStateTimeline(boolean isSelect) {
-		ImageView imageView = (ImageView)this._findViewById(R.ViewIds.footer_navigation_timeline_btn_image);
+		ImageView imageView = (ImageView)this._findViewById(R.id.footer_navigation_timeline_btn_image);
 		if (imageView == null) {
 			CrashlyticsUtils.recordException(new NullPointerException("PrcmActivityMainV2 setNavigationIconStateTimeline() imageView is null."));
 		} else {
@@ -500,7 +500,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	}
 
 	public void setTitle(CharSequence title) {
-		TextView textView = (TextView)this._findViewById(R.ViewIds.titlebar_text);
+		TextView textView = (TextView)this._findViewById(R.id.titlebar_text);
 		if (textView != null) {
 			textView.setText(title);
 		}
@@ -508,7 +508,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	}
 
 	public void setTitleBarCloseBtnIcon() {
-		PrcmStateImageButton btn = (PrcmStateImageButton)this._findViewById(R.ViewIds.titlebar_back_btn_image);
+		PrcmStateImageButton btn = (PrcmStateImageButton)this._findViewById(R.id.titlebar_back_btn_image);
 		btn.setNotDoneImageResource(R.drawable.ic_close);
 		btn.setDoneImageResource(R.drawable.ic_close);
 		float density = PrcmDisplay.getRelativeDensity(this.getPrcmContext());
@@ -518,7 +518,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	}
 
 	public PrcmActivityMainV2.ContentLoadingFragment showOverlapContentLoadingView() {
-		return this.showOverlapContentLoadingView(R.ViewIds.frame_main_root);
+		return this.showOverlapContentLoadingView(R.id.frame_main_root);
 	}
 
 	public void showPrcmImagePostTypeSelectDialog(String akey, PrcmImagePostTypeSelectDialog.OnClickImagePostTypeSelect onClickImagePostTypeSelect) {
@@ -529,11 +529,11 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 
 	public void updateTimelineNotificationBadge() {
 		// Returns early when the badge view is absent from this layout.
-		if (this.getResources().getResourceName(R.ViewIds.footer_navigation_notification_timeline_badge) == null) {
+		if (this.getResources().getResourceName(R.id.footer_navigation_notification_timeline_badge) == null) {
 			return;
 		}
 
-		ImageView timelineNotificationBadge = (ImageView)this.findViewById(R.ViewIds.footer_navigation_notification_timeline_badge);
+		ImageView timelineNotificationBadge = (ImageView)this.findViewById(R.id.footer_navigation_notification_timeline_badge);
 		if (timelineNotificationBadge == null) {
 			return;
 		}
@@ -617,16 +617,16 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	}
 
 	public void setTitle(int titleId) {
-		((TextView)this._findViewById(R.ViewIds.titlebar_text)).setText(titleId);
+		((TextView)this._findViewById(R.id.titlebar_text)).setText(titleId);
 	}
 
 	public void initializeAdFooter(PrcmApi.AdType adType, PrcmApi.AdStatusV1 adStatusv1) {
 		AdViewLayout footer;
 		// The FIVE status uses its own footer view; any other status uses footer_ad.
 		if (adStatusv1 == PrcmApi.AdStatusV1.FIVE) {
-			footer = (AdViewLayout)this._findViewById(R.ViewIds.footer_five_ad);
+			footer = (AdViewLayout)this._findViewById(R.id.footer_five_ad);
 		} else {
-			footer = (AdViewLayout)this._findViewById(R.ViewIds.footer_ad);
+			footer = (AdViewLayout)this._findViewById(R.id.footer_ad);
 		}
 
 		if (footer != null) {
@@ -653,7 +653,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 		// Reserves the wider of the left and right titlebar parts on both sides so the title stays centered
 		public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			int headerWidth = PrcmActivityMainV2.this.findHeaderView().getMeasuredWidth();
-			int backBtnWidth = PrcmActivityMainV2.this.findViewById(R.ViewIds.titlebar_back_btn).getMeasuredWidth();
+			int backBtnWidth = PrcmActivityMainV2.this.findViewById(R.id.titlebar_back_btn).getMeasuredWidth();
 			int rightIconsWidth = 0;
 
 			// Right icon ids that are not in the view tree are skipped and add no width.
@@ -689,7 +689,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 
 		public void initializeProgressBar() {
 			// The progress view is added at most once, even if initializeView runs again.
-			if (this.loadingLayout.findViewById(R.ViewIds.loading_progress_layout) == null) {
+			if (this.loadingLayout.findViewById(R.id.loading_progress_layout) == null) {
 				// Inflated with attachToRoot false so the centered params below apply when it is
 				// added.
 				View loadingProgress = LayoutInflater.from(this.getPrcmContext()).inflate(R.layout.v2_include_loading_progress, this.loadingLayout, false);

@@ -54,7 +54,7 @@ public abstract class PrcmLinkListActivity extends PrcmActivityMainV2 {
 
         final float relativeDensity = PrcmDisplay.getRelativeDensity(this);
 
-        mainLayout = (LinearLayout) findViewById(R.ViewIds.list_layout);
+        mainLayout = (LinearLayout) findViewById(R.id.list_layout);
 
         rowLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (45 * relativeDensity));
         rowSeparatorLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (1 * relativeDensity));

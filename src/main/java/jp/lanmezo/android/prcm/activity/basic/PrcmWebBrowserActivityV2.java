@@ -89,12 +89,12 @@ public abstract class PrcmWebBrowserActivityV2 extends PrcmActivityMainV2 implem
 
         forwardTitlebarButton = new ForwardButtonTitlebarIconView(getContext());
         forwardTitlebarButton.setVisibility(View.GONE);
-        addTitlebarIconRight(forwardTitlebarButton, (ViewGroup) findViewById(R.ViewIds.root_layout));
+        addTitlebarIconRight(forwardTitlebarButton, (ViewGroup) findViewById(R.id.root_layout));
 
 
         // レイアウトセット
         webView = new WebView(this);
-        final RelativeLayout root = (RelativeLayout) findViewById(R.ViewIds.root_layout);
+        final RelativeLayout root = (RelativeLayout) findViewById(R.id.root_layout);
 
         swipeRefreshLayout = new SwipeRefreshLayout(context);
         swipeRefreshLayout.addView(webView);
@@ -102,8 +102,8 @@ public abstract class PrcmWebBrowserActivityV2 extends PrcmActivityMainV2 implem
 
         final RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        param.addRule(RelativeLayout.BELOW, R.ViewIds.part_header);
-        param.addRule(RelativeLayout.ABOVE, R.ViewIds.part_footer_navigation);
+        param.addRule(RelativeLayout.BELOW, R.id.part_header);
+        param.addRule(RelativeLayout.ABOVE, R.id.part_footer_navigation);
         root.addView(swipeRefreshLayout, param);
 
         if (defaultParams != null) {
@@ -382,7 +382,7 @@ public abstract class PrcmWebBrowserActivityV2 extends PrcmActivityMainV2 implem
         public PrcmStateImageButton initializeIconStateImagebutton() {
 
             PrcmStateImageButton titlebarForwardBtn = super.initializeIconStateImagebutton();
-            titlebarForwardBtn.setId(R.ViewIds.titlebar_forward_btn_image);
+            titlebarForwardBtn.setId(R.id.titlebar_forward_btn_image);
             titlebarForwardBtn.setNotDoneImageResource(R.drawable.ico_rightarrow_beige);
             titlebarForwardBtn.setDoneImageResource(R.drawable.ico_rightarrow_beige);
             return titlebarForwardBtn;
@@ -391,7 +391,7 @@ public abstract class PrcmWebBrowserActivityV2 extends PrcmActivityMainV2 implem
         @Override
         public void initializeView() {
             super.initializeView();
-            this.setId(R.ViewIds.titlebar_forward_btn);
+            this.setId(R.id.titlebar_forward_btn);
 
         }
 

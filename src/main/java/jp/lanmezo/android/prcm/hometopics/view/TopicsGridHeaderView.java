@@ -33,7 +33,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.UrlIntentActivity;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityLauncher;
 import jp.lanmezo.android.prcm.activity.basic.PrcmDisplay;
@@ -108,7 +107,7 @@ public class TopicsGridHeaderView extends LinearLayout {
         layoutInflater.inflate(R.layout.view_topics_grid_header_layout, this);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mBanner = findViewById(ViewIds.banner);
+        mBanner = findViewById(R.id.banner);
 
         // On failure the banner becomes INVISIBLE, not GONE, so the header keeps its height.
         glideTarget = new BitmapImageViewTarget(mBanner) {
@@ -126,9 +125,9 @@ public class TopicsGridHeaderView extends LinearLayout {
 
         };
 
-        mImageCount = findViewById(ViewIds.image_count);
+        mImageCount = findViewById(R.id.image_count);
 
-        View sortTextLayout = findViewById(ViewIds.sortTextLayout);
+        View sortTextLayout = findViewById(R.id.sortTextLayout);
 
         sortTextLayout.setClickable(true);
         sortTextLayout.setOnClickListener(new HeaderSortLayoutClickListener());
@@ -214,7 +213,7 @@ public class TopicsGridHeaderView extends LinearLayout {
         requestBuilder.isModelSet = true;
         requestBuilder.into(glideTarget);
 
-        TextView sortTextView = findViewById(ViewIds.sortTextView);
+        TextView sortTextView = findViewById(R.id.sortTextView);
 
         int pageInfoSort = pageInfo.getSortCategory();
         switch (pageInfoSort) {
@@ -396,13 +395,13 @@ public class TopicsGridHeaderView extends LinearLayout {
             LinearLayout popupWindowView = (LinearLayout) layoutInflater
                     .inflate(R.layout.view_topics_grid_header_popup_window, TopicsGridHeaderView.this, false);
 
-            RelativeLayout newTextLayout = popupWindowView.findViewById(ViewIds.sort_new_layout);
+            RelativeLayout newTextLayout = popupWindowView.findViewById(R.id.sort_new_layout);
             newTextLayout.setClickable(true);
             newTextLayout.setOnClickListener(new HeaderButtonClickListener(0));
             PrcmViewUtil.setTouchSteteBackgroundColor(
                     newTextLayout, ContextCompat.getColor(getContext(), R.color.v2_renewal_too_light_gray));
 
-            RelativeLayout popularTextLayout = popupWindowView.findViewById(ViewIds.sort_popular_layout);
+            RelativeLayout popularTextLayout = popupWindowView.findViewById(R.id.sort_popular_layout);
             popularTextLayout.setClickable(true);
             popularTextLayout
                     .setOnClickListener(new HeaderButtonClickListener(1));
@@ -422,11 +421,11 @@ public class TopicsGridHeaderView extends LinearLayout {
 
             // The check mark follows showIndex: 0 marks "new", any other value marks "popular".
             if (showIndex == 0) {
-                popupWindowView.findViewById(ViewIds.ic_menu_check_new).setVisibility(View.VISIBLE);
-                popupWindowView.findViewById(ViewIds.ic_menu_check_popular).setVisibility(View.GONE);
+                popupWindowView.findViewById(R.id.ic_menu_check_new).setVisibility(View.VISIBLE);
+                popupWindowView.findViewById(R.id.ic_menu_check_popular).setVisibility(View.GONE);
             } else {
-                popupWindowView.findViewById(ViewIds.ic_menu_check_new).setVisibility(View.GONE);
-                popupWindowView.findViewById(ViewIds.ic_menu_check_popular).setVisibility(View.VISIBLE);
+                popupWindowView.findViewById(R.id.ic_menu_check_new).setVisibility(View.GONE);
+                popupWindowView.findViewById(R.id.ic_menu_check_popular).setVisibility(View.VISIBLE);
             }
         }
     }

@@ -39,7 +39,7 @@ public class BackButtonTitlebarIconView extends TitlebarIconView {
     public PrcmStateImageButton initializeIconStateImagebutton() {
 		PrcmStateImageButton stateImageButton = super.initializeIconStateImagebutton();
 		
-		stateImageButton.setId(R.ViewIds.titlebar_back_btn_image);
+		stateImageButton.setId(R.id.titlebar_back_btn_image);
     	stateImageButton.setNotDoneImageResource(R.drawable.ico_leftarrow);
     	// Both states use the same arrow, so state changes never alter the icon.
     	stateImageButton.setDoneImageResource(R.drawable.ico_leftarrow);
@@ -50,7 +50,7 @@ public class BackButtonTitlebarIconView extends TitlebarIconView {
 	@Override
 	public void initializeView() {
 		super.initializeView();
-		setId(R.ViewIds.titlebar_back_btn);
+		setId(R.id.titlebar_back_btn);
 	}
 
 	/**

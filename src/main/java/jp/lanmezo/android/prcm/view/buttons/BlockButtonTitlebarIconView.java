@@ -182,7 +182,7 @@ public class BlockButtonTitlebarIconView extends TitlebarIconView {
     public PrcmStateImageButton initializeIconStateImagebutton() {
 		PrcmStateImageButton stateImageButton = super.initializeIconStateImagebutton();
 		
-		stateImageButton.setId(R.ViewIds.titlebar_block_btn_image);
+		stateImageButton.setId(R.id.titlebar_block_btn_image);
     	stateImageButton.setNotDoneImageResource(R.drawable.ic_block_off);	
     	stateImageButton.setDoneImageResource(R.drawable.ic_block_on);
     	
@@ -193,7 +193,7 @@ public class BlockButtonTitlebarIconView extends TitlebarIconView {
 	public void initializeView() {
 		super.initializeView();
 		
-		setId(R.ViewIds.titlebar_block_btn);
+		setId(R.id.titlebar_block_btn);
 	}
 	
 	@Override

@@ -157,7 +157,7 @@ public class DownloadImageButton extends PrcmStateImageButton
      */
     public void hideSaveCancelDialog()
     {
-        confirmDialog.setTag(R.ViewIds.dialog_save_cancel_tag_shown, Boolean.FALSE);
+        confirmDialog.setTag(R.id.dialog_save_cancel_tag_shown, Boolean.FALSE);
         confirmDialog.setVisibility(View.GONE);
     }
 
@@ -169,7 +169,7 @@ public class DownloadImageButton extends PrcmStateImageButton
     {
         activity.addOnBackPressedListener(new DialogOnBackPressedListener());
         confirmDialogView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.dialog_save_cancel, this, false);
-        ((TextView) confirmDialogView.findViewById(R.ViewIds.message)).setText(R.string.pic_download_confirm_message);
+        ((TextView) confirmDialogView.findViewById(R.id.message)).setText(R.string.pic_download_confirm_message);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         confirmDialogView.setLayoutParams(layoutParams);
@@ -199,7 +199,7 @@ public class DownloadImageButton extends PrcmStateImageButton
         activity.getRootLayout().addView(confirmDialog, relativeLayoutParams);
 
         PrcmContextWrapper context = new PrcmContextWrapper(getContext());
-        ImageView bannerImageView = (ImageView) confirmDialogView.findViewById(R.ViewIds.banner);
+        ImageView bannerImageView = (ImageView) confirmDialogView.findViewById(R.id.banner);
         // Logged-in users get the title and no banner. Guests get the banner instead, which opens
         // registration.
         if (context.isLoggedIn())
@@ -208,7 +208,7 @@ public class DownloadImageButton extends PrcmStateImageButton
         }
         else
         {
-            confirmDialogView.findViewById(R.ViewIds.title_layout).setVisibility(View.GONE);
+            confirmDialogView.findViewById(R.id.title_layout).setVisibility(View.GONE);
             bannerImageView.setOnClickListener(new ConfirmDialogViewOnClickListener());
         }
         hideSaveCancelDialog();
@@ -273,9 +273,9 @@ public class DownloadImageButton extends PrcmStateImageButton
             Log.printStackTrace(e);
             return;
         }
-        confirmDialogView.findViewById(R.ViewIds.btnOk).setOnClickListener(new BtnOkOnClickListener(pic));
-        confirmDialogView.findViewById(R.ViewIds.btnCancel).setOnClickListener(new BtnCancelOnClickListener(pic));
-        confirmDialog.setTag(R.ViewIds.dialog_save_cancel_tag_shown, Boolean.TRUE);
+        confirmDialogView.findViewById(R.id.btnOk).setOnClickListener(new BtnOkOnClickListener(pic));
+        confirmDialogView.findViewById(R.id.btnCancel).setOnClickListener(new BtnCancelOnClickListener(pic));
+        confirmDialog.setTag(R.id.dialog_save_cancel_tag_shown, Boolean.TRUE);
         confirmDialog.setVisibility(View.VISIBLE);
     }
 
@@ -330,7 +330,7 @@ public class DownloadImageButton extends PrcmStateImageButton
         {
             // Stored before startDownload because the task reads this preference to choose between
             // "download" and "download_no_dialog".
-            Preferences.addBool(getContext(), "pref_no_download_confirm", ((CheckBox) confirmDialogView.findViewById(R.ViewIds.chkNoConfirm)).isChecked());
+            Preferences.addBool(getContext(), "pref_no_download_confirm", ((CheckBox) confirmDialogView.findViewById(R.id.chkNoConfirm)).isChecked());
             startDownload(pic);
             hideSaveCancelDialog();
         }
@@ -442,7 +442,7 @@ public class DownloadImageButton extends PrcmStateImageButton
         public boolean onBackPressed(Activity activity)
         {
             // A tag that was never set is null, and then the back press passes through.
-            if (Boolean.TRUE.equals(confirmDialog.getTag(R.ViewIds.dialog_save_cancel_tag_shown)))
+            if (Boolean.TRUE.equals(confirmDialog.getTag(R.id.dialog_save_cancel_tag_shown)))
             {
                 hideSaveCancelDialog();
                 return true;

@@ -25,7 +25,7 @@ public class InformationMenuTitlebarIconView extends TitlebarIconView {
     @Override
     public void initializeView() {
         super.initializeView();
-        setId(R.ViewIds.titlebar_information_menu_btn);
+        setId(R.id.titlebar_information_menu_btn);
     }
 
     /**
@@ -35,7 +35,7 @@ public class InformationMenuTitlebarIconView extends TitlebarIconView {
     @Override
     public PrcmStateImageButton initializeIconStateImagebutton() {
         final PrcmStateImageButton imageButton = super.initializeIconStateImagebutton();
-        imageButton.setId(R.ViewIds.titlebar_information_menu_btn_image);
+        imageButton.setId(R.id.titlebar_information_menu_btn_image);
         imageButton.setNotDoneImageResource(R.drawable.ico_guest_info);
         imageButton.setDoneImageResource(R.drawable.ico_guest_info);
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.view.TitlebarIconView;
 
 /**
@@ -25,7 +24,7 @@ public class TalkMenuTitlebarIconView extends TitlebarIconView {
 	@Override
 	public PrcmStateImageButton initializeIconStateImagebutton() {
 		PrcmStateImageButton img = super.initializeIconStateImagebutton();
-		img.setId(ViewIds.titlebar_talk_menu_btn_image);
+		img.setId(R.id.titlebar_talk_menu_btn_image);
 		img.setNotDoneImageResource(R.drawable.ic_talk_menu);
 		img.setDoneImageResource(R.drawable.ic_talk_menu);
 		return img;
@@ -33,6 +32,6 @@ public class TalkMenuTitlebarIconView extends TitlebarIconView {
 	@Override
 	public void initializeView() {
 		super.initializeView();
-		setId(ViewIds.titlebar_talk_menu_btn);
+		setId(R.id.titlebar_talk_menu_btn);
 	}
 }

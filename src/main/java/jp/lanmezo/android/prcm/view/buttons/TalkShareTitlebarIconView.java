@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityLauncher;
 import jp.lanmezo.android.prcm.activity.interfaces.PrcmTalkActivityInterface;
 import jp.lanmezo.android.prcm.exception.ApiResultReducedException;
@@ -41,7 +40,7 @@ public class TalkShareTitlebarIconView extends TitlebarIconView {
 	@Override
 	public PrcmStateImageButton initializeIconStateImagebutton() {
 		PrcmStateImageButton img = super.initializeIconStateImagebutton();
-		img.setId(ViewIds.titlebar_talk_share_btn_image);
+		img.setId(R.id.titlebar_talk_share_btn_image);
 		img.setNotDoneImageResource(R.drawable.ic_talk_share);
 		img.setDoneImageResource(R.drawable.ic_talk_share);
 		return img;
@@ -49,7 +48,7 @@ public class TalkShareTitlebarIconView extends TitlebarIconView {
 	@Override
 	public void initializeView() {
 		super.initializeView();
-		setId(ViewIds.titlebar_talk_share_btn);
+		setId(R.id.titlebar_talk_share_btn);
 	}
 
 	@Override

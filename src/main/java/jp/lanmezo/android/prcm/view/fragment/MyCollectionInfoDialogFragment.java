@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityV2;
 import jp.lanmezo.android.prcm.preferences.Preferences;
 import jp.lanmezo.android.prcm.util.TreasureDataUtils;
@@ -70,7 +69,7 @@ public class MyCollectionInfoDialogFragment extends DialogFragment {
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
 
-        final View mypageBtn = dialog.findViewById(ViewIds.mypageBtn);
+        final View mypageBtn = dialog.findViewById(R.id.mypageBtn);
         mypageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

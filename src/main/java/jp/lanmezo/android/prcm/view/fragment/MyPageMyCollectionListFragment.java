@@ -21,7 +21,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityMainV2;
 import jp.lanmezo.android.prcm.adapter.MyPageMyColleListAdapter;
 import jp.lanmezo.android.prcm.api.data.MyCollectionResult;
@@ -62,7 +61,7 @@ public class MyPageMyCollectionListFragment extends PrcmFragment implements Frag
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 0, 100);
-        linearLayout.setId(ViewIds.non_login_fragment);
+        linearLayout.setId(R.id.non_login_fragment);
         linearLayout.setLayoutParams(layoutParams);
         return linearLayout;
     }
@@ -75,7 +74,7 @@ public class MyPageMyCollectionListFragment extends PrcmFragment implements Frag
         ((MypageNonLoginFragment)nonLoginFragment).setSelectTabType("mycolle_tab");
         // Replacing by tag swaps out an earlier instance instead of stacking a second one.
         // commit() throws if state was already saved.
-        transaction.replace(ViewIds.non_login_fragment, nonLoginFragment, FRAGMENT_TAG);
+        transaction.replace(R.id.non_login_fragment, nonLoginFragment, FRAGMENT_TAG);
         transaction.commit();
     }
 

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import jp.lanmezo.android.prcm.R.ViewIds;
+import jp.lanmezo.android.prcm.R;
 
 /**
  * Binds the two fields and the create button click for the fragment. unbind() reverses all of it.
@@ -27,11 +27,11 @@ public class MyPageMyCollectionListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.c(source, "field 'listView'", ViewIds.listView);
-    target.listView = Utils.castView(view, ViewIds.listView, "field 'listView'", RecyclerView.class);
-    view = Utils.c(source, "field 'mycolleListCount'", ViewIds.mycolle_list_count);
-    target.mycolleListCount = Utils.castView(view, ViewIds.mycolle_list_count, "field 'mycolleListCount'", TextView.class);
-    view = Utils.c(source, "method 'onClickMyColleCreateBtn'", ViewIds.myColleCreateBtn);
+    view = Utils.c(source, "field 'listView'", R.id.listView);
+    target.listView = Utils.castView(view, R.id.listView, "field 'listView'", RecyclerView.class);
+    view = Utils.c(source, "field 'mycolleListCount'", R.id.mycolle_list_count);
+    target.mycolleListCount = Utils.castView(view, R.id.mycolle_list_count, "field 'mycolleListCount'", TextView.class);
+    view = Utils.c(source, "method 'onClickMyColleCreateBtn'", R.id.myColleCreateBtn);
     createBtnView = view;
     // The debouncing listener ignores repeat taps until the current click has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -57,7 +57,7 @@ public class ReviewDialogFragment extends DialogFragment {
         // default dialog frame around it.
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        mRatingBar = (RatingBar) mDialog.findViewById(R.ViewIds.ratingBar);
+        mRatingBar = (RatingBar) mDialog.findViewById(R.id.ratingBar);
 
         mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -70,15 +70,15 @@ public class ReviewDialogFragment extends DialogFragment {
             }
         });
 
-        mDialog.findViewById(R.ViewIds.review).setOnClickListener( new View.OnClickListener() {
+        mDialog.findViewById(R.id.review).setOnClickListener( new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
 
-                TextView messageTextView = (TextView) mDialog.findViewById( R.ViewIds.message );
-                TextView descriptionTextView = (TextView) mDialog.findViewById( R.ViewIds.description );
+                TextView messageTextView = (TextView) mDialog.findViewById( R.id.message );
+                TextView descriptionTextView = (TextView) mDialog.findViewById( R.id.description );
                 descriptionTextView.setGravity(Gravity.LEFT);
-                Button buttonTextView = (Button) mDialog.findViewById( R.ViewIds.review );
+                Button buttonTextView = (Button) mDialog.findViewById( R.id.review );
                 // After the first tap the rating bar is hidden, so the rating read below is fixed
                 // from then on.
                 mRatingBar.setVisibility(View.GONE);

@@ -89,22 +89,22 @@ public class SearchInputView extends RelativeLayout {
 
     private void setupHeaderView() {
         FrameLayout centerLayout = new FrameLayout(getContext());
-        centerLayout.setId(R.ViewIds.titlebar_text_layout);
+        centerLayout.setId(R.id.titlebar_text_layout);
         SearchInputView.this.addView(centerLayout);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) centerLayout.getLayoutParams();
         // Placing the container between the back button and the post button needs those views to
         // be siblings in the same header; alignWithParent falls back to the parent edge when one
         // is missing.
-        params.addRule(RelativeLayout.RIGHT_OF, R.ViewIds.titlebar_back_btn);// HeaderViewの戻るボタンの横に設置
-        params.addRule(RelativeLayout.LEFT_OF, R.ViewIds.titlebar_talk_create_icon_button);// HeaderViewのお題投稿ボタンの左に設置
+        params.addRule(RelativeLayout.RIGHT_OF, R.id.titlebar_back_btn);// HeaderViewの戻るボタンの横に設置
+        params.addRule(RelativeLayout.LEFT_OF, R.id.titlebar_talk_create_icon_button);// HeaderViewのお題投稿ボタンの左に設置
         params.width = FrameLayout.LayoutParams.MATCH_PARENT;
         params.height = FrameLayout.LayoutParams.MATCH_PARENT;
         params.alignWithParent = true;
-        centerLayout.removeView(parentActivity.findViewById(R.ViewIds.titlebar_text));
+        centerLayout.removeView(parentActivity.findViewById(R.id.titlebar_text));
         //ヘッダータイトルテキストの代わりにエディットテキストを登録
         View view = parentActivity.getLayoutInflater().inflate(R.layout.header_edittext_layout, null);
-        editText = view.findViewById(R.ViewIds.header_edittext_layout);
-        editText.setId(R.ViewIds.titlebar_text);
+        editText = view.findViewById(R.id.header_edittext_layout);
+        editText.setId(R.id.titlebar_text);
         editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         customEditTextForHome(editText);
         centerLayout.addView(editText);
@@ -195,7 +195,7 @@ public class SearchInputView extends RelativeLayout {
     }
 
     private void customEditTextForHome(AutoCompleteTextView autoCompleteTextView) {
-        autoCompleteTextView.setId(R.ViewIds.titlebar_search_text);
+        autoCompleteTextView.setId(R.id.titlebar_search_text);
         autoCompleteTextView.setTextColor(ContextCompat.getColor(getContext(),R.color.v2_renewal_blue_gray));
         autoCompleteTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(12*dip));
         autoCompleteTextView.setHint("キーワードで検索");

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmDisplay;
 import jp.lanmezo.android.prcm.adapter.TalkCategoryPageInfo;
 import jp.lanmezo.android.prcm.adapter.TalkListAdapter;
@@ -109,7 +108,7 @@ public class TalkCategoryTopFragment extends ListResultGridFragment<TalkDetailRe
             TalkSearchListEmptyRecommendFragment fragment = new TalkSearchListEmptyRecommendFragment();
             fragment.setKeywordArgument(getTalkCategoryPageInfoArgument().getName());
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(ViewIds.layout, fragment);
+            transaction.add(R.id.layout, fragment);
             // Allowing state loss keeps a late response after onSaveInstanceState from throwing.
             // The added fragment may then be missing after restore.
             transaction.commitAllowingStateLoss();
@@ -171,7 +170,7 @@ public class TalkCategoryTopFragment extends ListResultGridFragment<TalkDetailRe
 
             inflate(context, R.layout.v2_search_with_talk_category_list_header, this);
 
-            View sortTextLayout = findViewById(ViewIds.sortTextLayout);
+            View sortTextLayout = findViewById(R.id.sortTextLayout);
             sortTextLayout.setClickable(true);
             sortTextLayout.setOnClickListener(new HeaderSortLayoutClickListener());
 
@@ -195,7 +194,7 @@ public class TalkCategoryTopFragment extends ListResultGridFragment<TalkDetailRe
         public void setActive(final int index) {
             showIndex = index;
 
-            TextView textView = (TextView) findViewById(ViewIds.sortTextView);
+            TextView textView = (TextView) findViewById(R.id.sortTextView);
             if (index == 0) {
                 textView.setText("更新順");
             } else {
@@ -242,14 +241,14 @@ public class TalkCategoryTopFragment extends ListResultGridFragment<TalkDetailRe
                 // the popup owns the view.
                 LinearLayout popupView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.v2_search_with_talk_category_list_popup_window, getRootLayout(), false);
 
-                RelativeLayout newLayout = (RelativeLayout) popupView.findViewById(ViewIds.sort_new_layout);
+                RelativeLayout newLayout = (RelativeLayout) popupView.findViewById(R.id.sort_new_layout);
                 newLayout.setClickable(true);
                 // sort_new_layout selects index 0 and sort_popular_layout selects index 1,
                 // matching the check marks set below.
                 newLayout.setOnClickListener(new HeaderButtonClickListener(0));
                 PrcmViewUtil.setTouchSteteBackgroundColor(newLayout, ContextCompat.getColor(HeaderView.this.getContext(), R.color.v2_renewal_too_light_gray));
 
-                RelativeLayout popularLayout = (RelativeLayout) popupView.findViewById(ViewIds.sort_popular_layout);
+                RelativeLayout popularLayout = (RelativeLayout) popupView.findViewById(R.id.sort_popular_layout);
                 popularLayout.setClickable(true);
                 popularLayout.setOnClickListener(new HeaderButtonClickListener(1));
                 PrcmViewUtil.setTouchSteteBackgroundColor(popularLayout, ContextCompat.getColor(HeaderView.this.getContext(), R.color.v2_renewal_too_light_gray));
@@ -265,11 +264,11 @@ public class TalkCategoryTopFragment extends ListResultGridFragment<TalkDetailRe
                 // The check mark shows the index currently active, not the one last tapped in an
                 // earlier popup.
                 if (showIndex == 0) {
-                    popupView.findViewById(ViewIds.ic_menu_check_new).setVisibility(View.VISIBLE);
-                    popupView.findViewById(ViewIds.ic_menu_check_popular).setVisibility(View.GONE);
+                    popupView.findViewById(R.id.ic_menu_check_new).setVisibility(View.VISIBLE);
+                    popupView.findViewById(R.id.ic_menu_check_popular).setVisibility(View.GONE);
                 } else {
-                    popupView.findViewById(ViewIds.ic_menu_check_new).setVisibility(View.GONE);
-                    popupView.findViewById(ViewIds.ic_menu_check_popular).setVisibility(View.VISIBLE);
+                    popupView.findViewById(R.id.ic_menu_check_new).setVisibility(View.GONE);
+                    popupView.findViewById(R.id.ic_menu_check_popular).setVisibility(View.VISIBLE);
                 }
             }
         }

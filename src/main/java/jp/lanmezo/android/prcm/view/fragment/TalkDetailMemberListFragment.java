@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityLauncher;
 import jp.lanmezo.android.prcm.adapter.ListResultRecyclerAdapterV2;
 import jp.lanmezo.android.prcm.api.ApiFieldParameterLimiter;
@@ -197,9 +196,9 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
 
             // INVISIBLE rather than GONE keeps the space of these views, so the row does not shift
             // when they appear.
-            findViewById(ViewIds.imageViewOwnerIcon).setVisibility(View.INVISIBLE);
-            findViewById(ViewIds.textViewOwner).setVisibility(View.INVISIBLE);
-            findViewById(ViewIds.imageViewFollowBtn).setVisibility(View.INVISIBLE);
+            findViewById(R.id.imageViewOwnerIcon).setVisibility(View.INVISIBLE);
+            findViewById(R.id.textViewOwner).setVisibility(View.INVISIBLE);
+            findViewById(R.id.imageViewFollowBtn).setVisibility(View.INVISIBLE);
 
             // Shows a loading placeholder until setUser supplies a non-null user.
             initializeLoading();
@@ -215,31 +214,31 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
 
             //オーナーであるかどうか
             if (talkDetail != null && talkDetail.getProfile().getViewUserId() == user.getViewUserId()) {
-                findViewById(ViewIds.imageViewOwnerIcon).setVisibility(View.VISIBLE);
-                findViewById(ViewIds.textViewOwner).setVisibility(View.VISIBLE);
+                findViewById(R.id.imageViewOwnerIcon).setVisibility(View.VISIBLE);
+                findViewById(R.id.textViewOwner).setVisibility(View.VISIBLE);
             } else {
-                findViewById(ViewIds.imageViewOwnerIcon).setVisibility(View.INVISIBLE);
-                findViewById(ViewIds.textViewOwner).setVisibility(View.INVISIBLE);
+                findViewById(R.id.imageViewOwnerIcon).setVisibility(View.INVISIBLE);
+                findViewById(R.id.textViewOwner).setVisibility(View.INVISIBLE);
             }
 
             // The follow button is shown only for users the current context reports as followable.
             if (user != null && user.isUserFollowable(getContext())) {
-                TalkUserFollowStateImageButton button = (TalkUserFollowStateImageButton) findViewById(ViewIds.imageViewFollowBtn);
+                TalkUserFollowStateImageButton button = (TalkUserFollowStateImageButton) findViewById(R.id.imageViewFollowBtn);
                 button.setTargetProfile(user);
                 button.setVisibility(View.VISIBLE);
             } else {
-                findViewById(ViewIds.imageViewFollowBtn).setVisibility(View.INVISIBLE);
+                findViewById(R.id.imageViewFollowBtn).setVisibility(View.INVISIBLE);
             }
         }
 
         private void initializeLoading() {
 
             // The thumbnail stays GONE while loading. setUserThumbnail makes it visible again.
-            findViewById(ViewIds.imageViewUser).setVisibility(View.GONE);
+            findViewById(R.id.imageViewUser).setVisibility(View.GONE);
 
-            ((TextView) findViewById(ViewIds.textViewUserName)).setText("読み込み中");
+            ((TextView) findViewById(R.id.textViewUserName)).setText("読み込み中");
 
-            findViewById(ViewIds.imageViewFollowBtn).setVisibility(View.GONE);
+            findViewById(R.id.imageViewFollowBtn).setVisibility(View.GONE);
         }
 
         /**
@@ -268,11 +267,11 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
         }
 
         public void setUserName() {
-            ((TextView) findViewById(ViewIds.textViewUserName)).setText(user.getNickName());
+            ((TextView) findViewById(R.id.textViewUserName)).setText(user.getNickName());
         }
 
         public void setUserThumbnail() {
-            ImageView thumbnailView = (ImageView) findViewById(ViewIds.imageViewUser);
+            ImageView thumbnailView = (ImageView) findViewById(R.id.imageViewUser);
             thumbnailView.setVisibility(VISIBLE);
             // A reduced API result falls back to the default icon instead of failing the bind.
             try {

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityLauncher;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityV2;
 import jp.lanmezo.android.prcm.api.TalkApi;
@@ -76,7 +75,7 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		layout = inflater.inflate(R.layout.v2_search_with_talk_empty, container, false);
 
-		View talkCreateBtn = layout.findViewById(ViewIds.button_talk_create);
+		View talkCreateBtn = layout.findViewById(R.id.button_talk_create);
 		talkCreateBtn.setOnClickListener(new TalkCreateBtnOnClickListener());
 		// Must run after layout is assigned. Both tasks look up their views through it when they
 		// finish.
@@ -129,12 +128,12 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 
 		@Override
 		public void onException(final Exception e) {
-			View tagsLoadingView = layout.findViewById(ViewIds.tags_loading);
+			View tagsLoadingView = layout.findViewById(R.id.tags_loading);
 			tagsLoadingView.setVisibility(View.GONE);
 
 			// ProgressBarの所と入れ替える
 			TextView errorTextView = new TextView(getPrcmActivity());
-			errorTextView.setId(ViewIds.error_text);
+			errorTextView.setId(R.id.error_text);
 			// A PrcmException carries a message fit to display. Any other exception shows the
 			// generic network error text.
 			if (e instanceof PrcmException) {
@@ -147,7 +146,7 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			DetailTagsLayout tagsLayout = (DetailTagsLayout) layout.findViewById(ViewIds.tags_layout);
+			DetailTagsLayout tagsLayout = (DetailTagsLayout) layout.findViewById(R.id.tags_layout);
 			// The error text takes the place of the hidden spinner inside the tags area.
 			tagsLayout.addView(errorTextView, layoutParams);
 		}
@@ -166,23 +165,23 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 		public void onFinish(final List<String> result) throws Channel.RetryTaskDelayedSignal {
 			super.onFinish(result);
 
-			View tagsLoadingView = layout.findViewById(ViewIds.tags_loading);
+			View tagsLoadingView = layout.findViewById(R.id.tags_loading);
 			tagsLoadingView.setVisibility(View.GONE);
 
 			// With no recommended words, the title, its divider line and the tags area are all
 			// hidden, so no empty heading remains.
 			if (result.size() > 0) {
-				DetailTagsLayout tagsLayout = (DetailTagsLayout) layout.findViewById(ViewIds.tags_layout);
+				DetailTagsLayout tagsLayout = (DetailTagsLayout) layout.findViewById(R.id.tags_layout);
 				for (String s : result) {
 					tagsLayout.addTag(s, new TagOnClickListener(s));
 				}
 			} else {
 				// オススメワードがなければ、空っぽにする。
-				View tagsTitle = layout.findViewById(ViewIds.tags_title);
+				View tagsTitle = layout.findViewById(R.id.tags_title);
 				tagsTitle.setVisibility(View.GONE);
-				View tagsTitleLine = layout.findViewById(ViewIds.tags_title_line);
+				View tagsTitleLine = layout.findViewById(R.id.tags_title_line);
 				tagsTitleLine.setVisibility(View.GONE);
-				View tagsLayout = layout.findViewById(ViewIds.tags_layout);
+				View tagsLayout = layout.findViewById(R.id.tags_layout);
 				tagsLayout.setVisibility(View.GONE);
 			}
 		}
@@ -231,12 +230,12 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 
 		@Override
 		public void onException(final Exception e) {
-			View talkRecommendLoading = layout.findViewById(ViewIds.talk_recommend_loading);
+			View talkRecommendLoading = layout.findViewById(R.id.talk_recommend_loading);
 			talkRecommendLoading.setVisibility(View.GONE);
 
 			// ProgressBarの所と入れ替える
 			TextView errorTextView = new TextView(getPrcmActivity());
-			errorTextView.setId(ViewIds.error_text);
+			errorTextView.setId(R.id.error_text);
 			if (e instanceof PrcmException) {
 				errorTextView.setText(e.getMessage());
 			} else {
@@ -247,7 +246,7 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			HorizonalWrapLayout horizonalWrapLayout = (HorizonalWrapLayout) layout.findViewById(ViewIds.talk_recommend_layout);
+			HorizonalWrapLayout horizonalWrapLayout = (HorizonalWrapLayout) layout.findViewById(R.id.talk_recommend_layout);
 			horizonalWrapLayout.addView(errorTextView, layoutParams);
 		}
 
@@ -273,10 +272,10 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 		public void onFinish(final TalkList result) throws Channel.RetryTaskDelayedSignal {
 			super.onFinish(result);
 
-			View talkRecommendLoading = layout.findViewById(ViewIds.talk_recommend_loading);
+			View talkRecommendLoading = layout.findViewById(R.id.talk_recommend_loading);
 			talkRecommendLoading.setVisibility(View.GONE);
 
-			HorizonalWrapLayout horizonalWrapLayout = (HorizonalWrapLayout) layout.findViewById(ViewIds.talk_recommend_layout);
+			HorizonalWrapLayout horizonalWrapLayout = (HorizonalWrapLayout) layout.findViewById(R.id.talk_recommend_layout);
 
 			// 2列固定
 			int width = layout.getWidth() / 2;

@@ -66,31 +66,31 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
             setVisibility(View.GONE);
 
             TextView prefixView = new TextView(getContext());
-            prefixView.setId(R.ViewIds.list_header_prefix);
+            prefixView.setId(R.id.list_header_prefix);
             prefixView.setTextSize(12);
             prefixView.setTextColor(getResources().getColor(R.color.v2_font_color));
             prefixView.setText("");
             LayoutParams pvlayoutParams = new LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            pvlayoutParams.addRule(LEFT_OF, R.ViewIds.list_header_count);
-            pvlayoutParams.addRule(ALIGN_TOP, R.ViewIds.list_header_count);
+            pvlayoutParams.addRule(LEFT_OF, R.id.list_header_count);
+            pvlayoutParams.addRule(ALIGN_TOP, R.id.list_header_count);
             addView(prefixView, pvlayoutParams);
 
             TextView countView = new TextView(getContext());
-            countView.setId(R.ViewIds.list_header_count);
+            countView.setId(R.id.list_header_count);
             countView.setTextSize(14);
             countView.setTextColor(getResources().getColor(R.color.v2_font_color));
             countView.setTypeface(Typeface.SERIF);
             LayoutParams cvlayoutParams = new LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            cvlayoutParams.addRule(ALIGN_TOP, R.ViewIds.list_header_suffix);
-            cvlayoutParams.addRule(LEFT_OF, R.ViewIds.list_header_suffix);
+            cvlayoutParams.addRule(ALIGN_TOP, R.id.list_header_suffix);
+            cvlayoutParams.addRule(LEFT_OF, R.id.list_header_suffix);
             addView(countView, cvlayoutParams);
 
             TextView suffixView = new TextView(getContext());
-            suffixView.setId(R.ViewIds.list_header_suffix);
+            suffixView.setId(R.id.list_header_suffix);
             suffixView.setTextSize(12);
             suffixView.setTextColor(getResources().getColor(R.color.v2_font_color));
             suffixView.setText("");
@@ -113,16 +113,16 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
          * default locale's grouping, for example 12345 as "12,345".
          */
         public void setCount(int localSize){
-            ((TextView)findViewById(R.ViewIds.list_header_count)).setText(NumberFormat.getInstance().format(getResultList().getTotalCount()));
+            ((TextView)findViewById(R.id.list_header_count)).setText(NumberFormat.getInstance().format(getResultList().getTotalCount()));
             setVisibility(View.VISIBLE);
         }
 
         public void setPrefixText(String text){
-            ((TextView)findViewById(R.ViewIds.list_header_prefix)).setText(text);
+            ((TextView)findViewById(R.id.list_header_prefix)).setText(text);
         }
 
         public void setSuffixText(String text){
-            ((TextView)findViewById(R.ViewIds.list_header_suffix)).setText(text);
+            ((TextView)findViewById(R.id.list_header_suffix)).setText(text);
         }
 
         /**
@@ -130,7 +130,7 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
          * set in the constructor.
          */
         public void setPrefixMargin(int margin){
-            View view = findViewById(R.ViewIds.list_header_prefix);
+            View view = findViewById(R.id.list_header_prefix);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
             layoutParams.rightMargin = margin;
             view.setLayoutParams(layoutParams);
@@ -140,7 +140,7 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
          * A left margin, to space the suffix from the count to its left.
          */
         public void setSuffixMargin(int margin){
-            View view = findViewById(R.ViewIds.list_header_suffix);
+            View view = findViewById(R.id.list_header_suffix);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
             layoutParams.leftMargin = margin;
             view.setLayoutParams(layoutParams);
@@ -393,7 +393,7 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
         // applied.
         RelativeLayout errorMessageView = (RelativeLayout) LayoutInflater.from(getNonNullContext()).inflate(R.layout.error_message_view, null);
 
-        TextView errorMessageText = (TextView) errorMessageView.findViewById(R.ViewIds.error_message_text);
+        TextView errorMessageText = (TextView) errorMessageView.findViewById(R.id.error_message_text);
         errorMessageText.setText(msg);
         errorMessageView.setVisibility(View.VISIBLE);
 
