@@ -1,7 +1,7 @@
 package jp.lanmezo.android.prcm.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;

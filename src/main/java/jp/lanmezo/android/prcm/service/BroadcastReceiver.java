@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import jp.lanmezo.android.prcm.PrcmApplication;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityLauncher;

@@ -3,7 +3,6 @@ package jp.lanmezo.android.prcm.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.support.v4.media.QueryJoiner;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -62,7 +61,7 @@ public class AAIDRecorder extends AsyncTask<Void, Void, Void> {
         String debug = isDebug ? "true" : "false";
         String paramsStr = String.format("id=%s&old=%s&userId=%s&enabled=%s&package=%s&debug=%s",
                 urlEncode(aaid), urlEncode(previousId), urlEncode(userId), adt, urlEncode(context.getPackageName()), debug);
-        String urlStr = QueryJoiner.join("https://adtech.example/record.html?", paramsStr);
+        String urlStr = "https://adtech.example/record.html?".concat(paramsStr);
         URL url = new URL(urlStr);
         return (HttpURLConnection) url.openConnection();
     }

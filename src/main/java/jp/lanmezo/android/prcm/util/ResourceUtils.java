@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.util;
 
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import jp.lanmezo.android.prcm.PrcmApplication;
 

@@ -1,7 +1,7 @@
 package jp.lanmezo.android.prcm.activity.basic;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.widget.FrameLayout;
 
 public abstract class PrcmActivityFragmentFrameMainV2 extends PrcmActivityFrameMainV2 {

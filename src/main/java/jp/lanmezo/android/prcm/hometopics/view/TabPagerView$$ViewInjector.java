@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.hometopics.view;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;

@@ -2,7 +2,7 @@ package jp.lanmezo.android.prcm.hometopics.view;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -2,9 +2,9 @@ package jp.lanmezo.android.prcm.view.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +80,7 @@ public class LazyInstantiateFragment extends PrcmFragment {
         if (frameLayout == null) throw new IllegalStateException();
         if (fm.findFragmentByTag(this.getInnerFragmentTag()) == null) {
             // Fragment は読み込まれていないとき
-            android.support.v4.app.Fragment fragment = android.support.v4.app.Fragment.instantiate(getContext(), this.getClassArgument().getCanonicalName(), this.getExtraArguments());
+            androidx.fragment.app.Fragment fragment = androidx.fragment.app.Fragment.instantiate(getContext(), this.getClassArgument().getCanonicalName(), this.getExtraArguments());
             if (this.savedState != null) {
                 fragment.setInitialSavedState(this.savedState);
                 this.savedState = null;
@@ -99,7 +99,7 @@ public class LazyInstantiateFragment extends PrcmFragment {
      */
     public void deinstantiate() {
         FragmentManager fm = getFragmentManager();
-        android.support.v4.app.Fragment fragment = fm.findFragmentByTag(this.getInnerFragmentTag());
+        androidx.fragment.app.Fragment fragment = fm.findFragmentByTag(this.getInnerFragmentTag());
         if (fragment == null) return;
         FragmentTransaction ft = fm.beginTransaction();
         // The state is captured before removal, so the next instantiate restores it. instantiate

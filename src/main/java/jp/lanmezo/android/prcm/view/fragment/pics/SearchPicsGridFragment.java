@@ -2,7 +2,7 @@ package jp.lanmezo.android.prcm.view.fragment.pics;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.BaseAdapter;
 
