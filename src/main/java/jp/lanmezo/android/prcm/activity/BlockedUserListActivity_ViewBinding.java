@@ -25,7 +25,7 @@ public class BlockedUserListActivity_ViewBinding implements Unbinder {
   public BlockedUserListActivity_ViewBinding(BlockedUserListActivity target, View source) {
     this.target = target;
 
-    target.listView = Utils.castView(Utils.c(source, "field 'listView'", R.id.listView), R.id.listView, "field 'listView'", ListView.class);
+    target.listView = Utils.castView(Utils.findRequiredView(source, R.id.listView, "field 'listView'"), R.id.listView, "field 'listView'", ListView.class);
   }
 
   @Override

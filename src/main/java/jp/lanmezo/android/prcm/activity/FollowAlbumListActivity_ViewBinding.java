@@ -26,7 +26,7 @@ public class FollowAlbumListActivity_ViewBinding implements Unbinder {
     public FollowAlbumListActivity_ViewBinding(FollowAlbumListActivity target, View source) {
         this.target = target;
 
-        target.footerNavigation = Utils.b(Utils.c(source, "field 'footerNavigation'", R.id.footer_navigation), R.id.footer_navigation, "field 'footerNavigation'", LinearLayout.class);
+        target.footerNavigation = Utils.castView(Utils.findRequiredView(source, R.id.footer_navigation, "field 'footerNavigation'"), R.id.footer_navigation, "field 'footerNavigation'", LinearLayout.class);
     }
 
     @Override

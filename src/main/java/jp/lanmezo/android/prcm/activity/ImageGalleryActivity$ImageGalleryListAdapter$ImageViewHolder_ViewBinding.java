@@ -24,9 +24,9 @@ public class ImageGalleryActivity$ImageGalleryListAdapter$ImageViewHolder_ViewBi
     public ImageGalleryActivity$ImageGalleryListAdapter$ImageViewHolder_ViewBinding(ImageGalleryActivity.ImageGalleryListAdapter.ImageViewHolder target, View source) {
         this.target = target;
 
-        target.imageView = (ImageView)Utils.b(Utils.c(source, "field 'imageView'", R.id.image), R.id.image, "field 'imageView'", ImageView.class);
-        target.circleLayout = (RelativeLayout)Utils.b(Utils.c(source, "field 'circleLayout'", R.id.circle_layout), R.id.circle_layout, "field 'circleLayout'", RelativeLayout.class);
-        target.circleText = (TextView)Utils.b(Utils.c(source, "field 'circleText'", R.id.circle_text), R.id.circle_text, "field 'circleText'", TextView.class);
+        target.imageView = (ImageView)Utils.castView(Utils.findRequiredView(source, R.id.image, "field 'imageView'"), R.id.image, "field 'imageView'", ImageView.class);
+        target.circleLayout = (RelativeLayout)Utils.castView(Utils.findRequiredView(source, R.id.circle_layout, "field 'circleLayout'"), R.id.circle_layout, "field 'circleLayout'", RelativeLayout.class);
+        target.circleText = (TextView)Utils.castView(Utils.findRequiredView(source, R.id.circle_text, "field 'circleText'"), R.id.circle_text, "field 'circleText'", TextView.class);
     }
 
     @CallSuper

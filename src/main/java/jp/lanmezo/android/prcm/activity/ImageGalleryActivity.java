@@ -145,7 +145,7 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 	private static final int WRITE_PERMISSION_REQUEST_CODE = 1;
 	private static final int CAMERA_PERMISSION_REQUEST_CODE = 2;
 
-	@BindView
+	@BindView(R.id.select_btn_layout)
 	RelativeLayout selectBtnLayout;
 
 	/**
@@ -566,11 +566,11 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 
 		public class ImageViewHolder extends RecyclerView.ViewHolder{
 
-			@BindView
+			@BindView(R.id.image)
 			ImageView imageView;
-			@BindView
+			@BindView(R.id.circle_layout)
 			RelativeLayout circleLayout;
-			@BindView
+			@BindView(R.id.circle_text)
 			TextView circleText;
 
 			public ImageViewHolder(View itemView) {

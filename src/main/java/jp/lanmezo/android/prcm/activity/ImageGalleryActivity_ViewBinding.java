@@ -26,7 +26,7 @@ public class ImageGalleryActivity_ViewBinding implements Unbinder {
     public ImageGalleryActivity_ViewBinding(ImageGalleryActivity target, View source) {
         this.target = target;
 
-        target.selectBtnLayout = Utils.b(Utils.c(source, "field 'selectBtnLayout'", R.id.select_btn_layout), R.id.select_btn_layout, "field 'selectBtnLayout'", RelativeLayout.class);
+        target.selectBtnLayout = Utils.castView(Utils.findRequiredView(source, R.id.select_btn_layout, "field 'selectBtnLayout'"), R.id.select_btn_layout, "field 'selectBtnLayout'", RelativeLayout.class);
     }
 
     @Override

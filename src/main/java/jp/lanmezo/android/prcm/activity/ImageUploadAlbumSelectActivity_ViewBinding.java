@@ -26,7 +26,7 @@ public class ImageUploadAlbumSelectActivity_ViewBinding implements Unbinder {
   public ImageUploadAlbumSelectActivity_ViewBinding(ImageUploadAlbumSelectActivity target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.castView(Utils.c(source, "field 'recyclerView'", R.id.recyclerView), R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.castView(Utils.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'"), R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

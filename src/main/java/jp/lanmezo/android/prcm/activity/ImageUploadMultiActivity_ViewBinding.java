@@ -62,9 +62,9 @@ public class ImageUploadMultiActivity_ViewBinding implements Unbinder {
   public ImageUploadMultiActivity_ViewBinding(final ImageUploadMultiActivity target, View source) {
     this.target = target;
 
-    target.imageUploadHorizontalScrollViewLinearLayout = Utils.castView(Utils.c(source, "field 'imageUploadHorizontalScrollViewLinearLayout'", R.id.imageUploadHorizontalScrollViewLinearLayout), R.id.imageUploadHorizontalScrollViewLinearLayout, "field 'imageUploadHorizontalScrollViewLinearLayout'", LinearLayout.class);
+    target.imageUploadHorizontalScrollViewLinearLayout = Utils.castView(Utils.findRequiredView(source, R.id.imageUploadHorizontalScrollViewLinearLayout, "field 'imageUploadHorizontalScrollViewLinearLayout'"), R.id.imageUploadHorizontalScrollViewLinearLayout, "field 'imageUploadHorizontalScrollViewLinearLayout'", LinearLayout.class);
     View view;
-    view = Utils.c(source, "field 'etTitle' and method 'onTitleTextChaged'", R.id.et_title);
+    view = Utils.findRequiredView(source, R.id.et_title, "field 'etTitle' and method 'onTitleTextChaged'");
     target.etTitle = Utils.castView(view, R.id.et_title, "field 'etTitle'", EditText.class);
     viewEtTitle = view;
     viewEtTitleTextWatcher = new TextWatcher() {
@@ -72,7 +72,7 @@ public class ImageUploadMultiActivity_ViewBinding implements Unbinder {
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Only onTextChanged forwards. The cast to Editable relies on the view being an EditText,
         // whose text is Editable.
-        target.onTitleTextChaged((Editable) Utils.a(s, "onTitleTextChaged"));
+        target.onTitleTextChaged(Utils.castParam(s, "onTextChanged", 0, "onTitleTextChaged", 0, Editable.class));
       }
 
       @Override
@@ -84,13 +84,13 @@ public class ImageUploadMultiActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(viewEtTitleTextWatcher);
-    view = Utils.c(source, "field 'etDescription' and method 'onDescriptionTextChaged'", R.id.et_description);
+    view = Utils.findRequiredView(source, R.id.et_description, "field 'etDescription' and method 'onDescriptionTextChaged'");
     target.etDescription = Utils.castView(view, R.id.et_description, "field 'etDescription'", EditText.class);
     viewEtDescription = view;
     viewEtDescriptionTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
-        target.onDescriptionTextChaged((Editable) Utils.a(s, "onDescriptionTextChaged"));
+        target.onDescriptionTextChaged(Utils.castParam(s, "onTextChanged", 0, "onDescriptionTextChaged", 0, Editable.class));
       }
 
       @Override
@@ -102,7 +102,7 @@ public class ImageUploadMultiActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(viewEtDescriptionTextWatcher);
-    view = Utils.c(source, "field 'layoutPostAlbum' and method 'onAlbumClick'", R.id.layout_post_album);
+    view = Utils.findRequiredView(source, R.id.layout_post_album, "field 'layoutPostAlbum' and method 'onAlbumClick'");
     target.layoutPostAlbum = Utils.castView(view, R.id.layout_post_album, "field 'layoutPostAlbum'", RelativeLayout.class);
     viewLayoutPostAlbum = view;
     // The debouncing listener drops a second click that arrives before the first is handled, so a
@@ -113,8 +113,8 @@ public class ImageUploadMultiActivity_ViewBinding implements Unbinder {
         target.onAlbumClick();
       }
     });
-    target.tvAlbumName = Utils.castView(Utils.c(source, "field 'tvAlbumName'", R.id.tv_album), R.id.tv_album, "field 'tvAlbumName'", TextView.class);
-    view = Utils.c(source, "field 'layoutPostNoAlbum' and method 'onEmptyAlbumClick'", R.id.layout_post_empty_album);
+    target.tvAlbumName = Utils.castView(Utils.findRequiredView(source, R.id.tv_album, "field 'tvAlbumName'"), R.id.tv_album, "field 'tvAlbumName'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.layout_post_empty_album, "field 'layoutPostNoAlbum' and method 'onEmptyAlbumClick'");
     target.layoutPostNoAlbum = Utils.castView(view, R.id.layout_post_empty_album, "field 'layoutPostNoAlbum'", RelativeLayout.class);
     viewLayoutPostEmptyAlbum = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -123,10 +123,10 @@ public class ImageUploadMultiActivity_ViewBinding implements Unbinder {
         target.onEmptyAlbumClick();
       }
     });
-    target.switchTwitter = Utils.castView(Utils.c(source, "field 'switchTwitter'", R.id.switch_twitter), R.id.switch_twitter, "field 'switchTwitter'", Switch.class);
-    target.detailTagsLayout = Utils.castView(Utils.c(source, "field 'detailTagsLayout'", R.id.layout_image_tags), R.id.layout_image_tags, "field 'detailTagsLayout'", TalkCreateTagsLayout.class);
-    target.tvTargetTalk = Utils.castView(Utils.c(source, "field 'tvTargetTalk'", R.id.tv_target_talk), R.id.tv_target_talk, "field 'tvTargetTalk'", TextView.class);
-    view = Utils.c(source, "field 'btnApply' and method 'onClickImagePostBtn'", R.id.apply_btn);
+    target.switchTwitter = Utils.castView(Utils.findRequiredView(source, R.id.switch_twitter, "field 'switchTwitter'"), R.id.switch_twitter, "field 'switchTwitter'", Switch.class);
+    target.detailTagsLayout = Utils.castView(Utils.findRequiredView(source, R.id.layout_image_tags, "field 'detailTagsLayout'"), R.id.layout_image_tags, "field 'detailTagsLayout'", TalkCreateTagsLayout.class);
+    target.tvTargetTalk = Utils.castView(Utils.findRequiredView(source, R.id.tv_target_talk, "field 'tvTargetTalk'"), R.id.tv_target_talk, "field 'tvTargetTalk'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.apply_btn, "field 'btnApply' and method 'onClickImagePostBtn'");
     target.btnApply = Utils.castView(view, R.id.apply_btn, "field 'btnApply'", Button.class);
     viewApplyBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -135,10 +135,10 @@ public class ImageUploadMultiActivity_ViewBinding implements Unbinder {
         target.onClickImagePostBtn();
       }
     });
-    target.layoutTagFlow = Utils.castView(Utils.c(source, "field 'layoutTagFlow'", R.id.layout_tags_flow), R.id.layout_tags_flow, "field 'layoutTagFlow'", RelativeLayout.class);
+    target.layoutTagFlow = Utils.castView(Utils.findRequiredView(source, R.id.layout_tags_flow, "field 'layoutTagFlow'"), R.id.layout_tags_flow, "field 'layoutTagFlow'", RelativeLayout.class);
     // No target field exists for this view. The reference is kept only so unbind can clear its
     // listener.
-    view = Utils.c(source, "method 'onTagsClick'", R.id.layout_post_tags);
+    view = Utils.findRequiredView(source, R.id.layout_post_tags, "method 'onTagsClick'");
     viewLayoutPostTags = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -147,7 +147,7 @@ public class ImageUploadMultiActivity_ViewBinding implements Unbinder {
       }
     });
     // Same as the tags view: kept only for unbind.
-    view = Utils.c(source, "method 'onTwitterLayoutClick'", R.id.layout_post_twitter);
+    view = Utils.findRequiredView(source, R.id.layout_post_twitter, "method 'onTwitterLayoutClick'");
     viewLayoutPostTwitter = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -155,7 +155,7 @@ public class ImageUploadMultiActivity_ViewBinding implements Unbinder {
         target.onTwitterLayoutClick();
       }
     });
-    view = Utils.c(source, "method 'onClickGuidelineLink'", R.id.tv_guideline);
+    view = Utils.findRequiredView(source, R.id.tv_guideline, "method 'onClickGuidelineLink'");
     viewTvGuideline = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -163,7 +163,7 @@ public class ImageUploadMultiActivity_ViewBinding implements Unbinder {
         target.onClickGuidelineLink();
       }
     });
-    view = Utils.c(source, "method 'onNoticeMessageClick'", R.id.notice_message);
+    view = Utils.findRequiredView(source, R.id.notice_message, "method 'onNoticeMessageClick'");
     viewNoticeMessage = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -31,7 +31,7 @@ public class ImageUploadTagEditActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.c(source, "method 'onEditTextNoticeClick'", R.id.editTextNotice);
+    view = Utils.findRequiredView(source, R.id.editTextNotice, "method 'onEditTextNoticeClick'");
     editTextNoticeView = view;
     // The debouncing listener drops a repeat tap that arrives before the first one has been
     // handled.

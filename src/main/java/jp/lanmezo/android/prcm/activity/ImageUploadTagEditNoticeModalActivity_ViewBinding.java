@@ -39,8 +39,8 @@ public class ImageUploadTagEditNoticeModalActivity_ViewBinding implements Unbind
     View view;
     // castView fails if the view with this id is not a CheckBox, so the layout must declare it as
     // one.
-    target.doNotShowTheFutureCheckbox = Utils.castView(view = Utils.c(source, "field 'doNotShowTheFutureCheckbox'", R.id.do_not_show_the_future_checkbox), R.id.do_not_show_the_future_checkbox, "field 'doNotShowTheFutureCheckbox'", CheckBox.class);
-    view = Utils.c(source, "method 'onClickHowToUseTagLink'", R.id.how_to_use_tag_link);
+    target.doNotShowTheFutureCheckbox = Utils.castView(view = Utils.findRequiredView(source, R.id.do_not_show_the_future_checkbox, "field 'doNotShowTheFutureCheckbox'"), R.id.do_not_show_the_future_checkbox, "field 'doNotShowTheFutureCheckbox'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.how_to_use_tag_link, "method 'onClickHowToUseTagLink'");
     howToUseTagLinkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +49,7 @@ public class ImageUploadTagEditNoticeModalActivity_ViewBinding implements Unbind
       }
     });
     // This is the label beside the checkbox. Its click goes to the toggle handler.
-    view = Utils.c(source, "method 'onClickDoNotShowTheFutureTextView'", R.id.do_not_show_the_future_textview);
+    view = Utils.findRequiredView(source, R.id.do_not_show_the_future_textview, "method 'onClickDoNotShowTheFutureTextView'");
     doNotShowTheFutureTextViewView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,7 +58,7 @@ public class ImageUploadTagEditNoticeModalActivity_ViewBinding implements Unbind
       }
     });
     // OK is the only way out, since back is ignored. It saves the preference and finishes.
-    view = Utils.c(source, "method 'onClickBtnOk'", R.id.btn_ok);
+    view = Utils.findRequiredView(source, R.id.btn_ok, "method 'onClickBtnOk'");
     btnOkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

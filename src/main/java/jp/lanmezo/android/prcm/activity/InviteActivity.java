@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
@@ -84,13 +84,13 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
                     + "ここからインストールできるよ。\n"
                     + "%s";
 
-    @InjectView(R.id.banner)
+    @BindView(R.id.banner)
     ImageView bannerImageView;
-    @InjectView(R.id.invite_line)
+    @BindView(R.id.invite_line)
     TextView inviteLine;
-    @InjectView(R.id.description)
+    @BindView(R.id.description)
     TextView descriptionTextView;
-    @InjectView(R.id.inquiry_btn)
+    @BindView(R.id.inquiry_btn)
     TextView inquiryTextView;
 
     /**
@@ -135,7 +135,7 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
 
         // This must come after setContentView, because the injected views are looked up in that
         // layout; inviteLine is used right below.
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // LINEクライアントがない場合は非表示
         if (!ShareUtilV2.isLineApplicationInstalled(getContext())) {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import java.util.List;
 
@@ -57,9 +57,9 @@ public class InviteGiftCodeActivity extends PrcmActivityFrameMainV2 implements A
 
 	InviteResultApprovalApiResult inviteResultApprovalApiResult;
 
-	@InjectView(R.id.giftCodeListView) ListView giftCodeListView;
-	@InjectView(R.id.noGiftCodeTextView) TextView noGiftCodeTextView;
-	@InjectView(R.id.descriptionLayout) LinearLayout descriptionLayout;
+	@BindView(R.id.giftCodeListView) ListView giftCodeListView;
+	@BindView(R.id.noGiftCodeTextView) TextView noGiftCodeTextView;
+	@BindView(R.id.descriptionLayout) LinearLayout descriptionLayout;
 
 	GiftCodeListAdapter adapter;
 
@@ -76,7 +76,7 @@ public class InviteGiftCodeActivity extends PrcmActivityFrameMainV2 implements A
 		setTitle("コード受け取り");
 		setContentView(R.layout.v2_invite_gift_code);
 
-		ButterKnife.inject(this);
+		ButterKnife.bind(this);
 
 		// On a fresh launch the codes are loaded from the API. After a restore, the parcelled
 		// result is reused and no request is made.
@@ -273,12 +273,12 @@ public class InviteGiftCodeActivity extends PrcmActivityFrameMainV2 implements A
 	 * Caches a row's views in its tag, so recycled rows skip the lookups.
 	 */
 	static class ViewHolder {
-		@InjectView(R.id.contentLayout) RelativeLayout contentLayout;
-		@InjectView(R.id.giftCode) TextView giftCode;
-		@InjectView(R.id.deleteIcon) ImageView deleteIcon;
+		@BindView(R.id.contentLayout) RelativeLayout contentLayout;
+		@BindView(R.id.giftCode) TextView giftCode;
+		@BindView(R.id.deleteIcon) ImageView deleteIcon;
 
 		public ViewHolder(View view) {
-			ButterKnife.inject(this, view);
+			ButterKnife.bind(this, view);
 		}
 	}
 

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
@@ -89,11 +89,11 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
      */
     private static final int REQUEST_CODE_DM_SEND = generateViewId();
 
-    @InjectView(R.id.twitterFollowerListView)
+    @BindView(R.id.twitterFollowerListView)
     ListView twitterFollowerListView;
-    @InjectView(R.id.failedMessage)
+    @BindView(R.id.failedMessage)
     TextView failedTextView;
-    @InjectView(R.id.progressBar)
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
     String inviteUrlTwitter;
@@ -140,7 +140,7 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
         Drawable sdBG = sendText.getBackground();
         sdBG.setColorFilter(ContextCompat.getColor(getContext(), R.color.v2_renewal_green), PorterDuff.Mode.SRC_IN);
         // Must come after setContentView so the annotated views exist.
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
 
         // A fresh start reads the required extras from the launch intent. A restore takes them and
@@ -519,17 +519,17 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
      * Row views bound once per inflated row and kept in the view's tag for reuse.
      */
     static class ViewHolder {
-        @InjectView(R.id.imageViewUser)
+        @BindView(R.id.imageViewUser)
         ImageView imageViewUser;
-        @InjectView(R.id.textViewUserName)
+        @BindView(R.id.textViewUserName)
         TextView textViewUserName;
-        @InjectView(R.id.textViewUserId)
+        @BindView(R.id.textViewUserId)
         TextView textViewUserId;
-        @InjectView(R.id.sendCheckbox)
+        @BindView(R.id.sendCheckbox)
         CheckBox sendCheckbox;
 
         public ViewHolder(View view) {
-            ButterKnife.inject(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import java.io.Serializable;
@@ -72,7 +72,7 @@ public class InviteTwitterDmSendActivity extends PrcmActivityFrameMainV2 impleme
 
     String inviteUrlTwitter;
 
-    @InjectView(R.id.dmSendText)
+    @BindView(R.id.dmSendText)
     TextView dmSendText;
 
     @Override
@@ -90,7 +90,7 @@ public class InviteTwitterDmSendActivity extends PrcmActivityFrameMainV2 impleme
         // SRC_IN replaces the background's colour with green but keeps its shape.
         sendBackground.setColorFilter(ContextCompat.getColor(getContext(), R.color.v2_renewal_green), PorterDuff.Mode.SRC_IN);
 
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // A fresh start reads the launch intent through onNewIntent. After recreation the values
         // put in onSaveInstanceState are read back, so both sides must use the same keys.

@@ -31,11 +31,11 @@ public class MyColleSaveActivity_ViewBinding implements Unbinder {
   public MyColleSaveActivity_ViewBinding(MyColleSaveActivity target, View source) {
     this.target = target;
 
-    target.myColleListNameEditText = Utils.castView(Utils.c(source, "field 'myColleListNameEditText'", R.id.mycolle_list_name_edit_text), R.id.mycolle_list_name_edit_text, "field 'myColleListNameEditText'", EditText.class);
-    target.myColleListCaptionEditText = Utils.castView(Utils.c(source, "field 'myColleListCaptionEditText'", R.id.mycolle_list_caption_edit_text), R.id.mycolle_list_caption_edit_text, "field 'myColleListCaptionEditText'", EditText.class);
-    target.myColleListNameTextCount = Utils.castView(Utils.c(source, "field 'myColleListNameTextCount'", R.id.mycolle_list_name_text_count), R.id.mycolle_list_name_text_count, "field 'myColleListNameTextCount'", TextView.class);
-    target.myColleListCaptionTextCount = Utils.castView(Utils.c(source, "field 'myColleListCaptionTextCount'", R.id.mycolle_list_caption_text_count), R.id.mycolle_list_caption_text_count, "field 'myColleListCaptionTextCount'", TextView.class);
-    target.applyBtn = Utils.castView(Utils.c(source, "field 'applyBtn'", R.id.apply_btn), R.id.apply_btn, "field 'applyBtn'", Button.class);
+    target.myColleListNameEditText = Utils.castView(Utils.findRequiredView(source, R.id.mycolle_list_name_edit_text, "field 'myColleListNameEditText'"), R.id.mycolle_list_name_edit_text, "field 'myColleListNameEditText'", EditText.class);
+    target.myColleListCaptionEditText = Utils.castView(Utils.findRequiredView(source, R.id.mycolle_list_caption_edit_text, "field 'myColleListCaptionEditText'"), R.id.mycolle_list_caption_edit_text, "field 'myColleListCaptionEditText'", EditText.class);
+    target.myColleListNameTextCount = Utils.castView(Utils.findRequiredView(source, R.id.mycolle_list_name_text_count, "field 'myColleListNameTextCount'"), R.id.mycolle_list_name_text_count, "field 'myColleListNameTextCount'", TextView.class);
+    target.myColleListCaptionTextCount = Utils.castView(Utils.findRequiredView(source, R.id.mycolle_list_caption_text_count, "field 'myColleListCaptionTextCount'"), R.id.mycolle_list_caption_text_count, "field 'myColleListCaptionTextCount'", TextView.class);
+    target.applyBtn = Utils.castView(Utils.findRequiredView(source, R.id.apply_btn, "field 'applyBtn'"), R.id.apply_btn, "field 'applyBtn'", Button.class);
   }
 
   @Override

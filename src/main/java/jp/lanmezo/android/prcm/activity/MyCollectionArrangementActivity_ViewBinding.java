@@ -26,7 +26,7 @@ public class MyCollectionArrangementActivity_ViewBinding implements Unbinder {
   public MyCollectionArrangementActivity_ViewBinding(MyCollectionArrangementActivity target, View source) {
     this.target = target;
 
-    target.selectedMycolleTitle = Utils.castView(Utils.c(source, "field 'selectedMycolleTitle'", R.id.selected_mycolle_title), R.id.selected_mycolle_title, "field 'selectedMycolleTitle'", TextView.class);
+    target.selectedMycolleTitle = Utils.castView(Utils.findRequiredView(source, R.id.selected_mycolle_title, "field 'selectedMycolleTitle'"), R.id.selected_mycolle_title, "field 'selectedMycolleTitle'", TextView.class);
   }
 
   @Override

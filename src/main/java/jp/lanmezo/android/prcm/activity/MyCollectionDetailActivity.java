@@ -42,9 +42,9 @@ import jp.lanmezo.android.prcm.view.fragment.pics.MyCollectionPicsGridFragment;
 public class MyCollectionDetailActivity extends PrcmActivityMainV2 {
 
 
-    @BindView
+    @BindView(R.id.mycolle_photo_count)
     TextView myCollePhotoCount;
-    @BindView
+    @BindView(R.id.mycolle_caption)
     TextView myColleCaption;
     private MyCollectionPicsGridFragment fragment;
     private PopupWindow popupWindow;

@@ -7,7 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import jp.lanmezo.android.prcm.R;
 
@@ -39,13 +39,13 @@ public class MyCollectionDetailActivity_ViewBinding implements Unbinder {
     @UiThread
     public MyCollectionDetailActivity_ViewBinding(MyCollectionDetailActivity target, View view) {
         this.target = target;
-        target.myCollePhotoCount = c_2.b(
-                c_2.c(view, "field 'myCollePhotoCount'", R.id.mycolle_photo_count),
+        target.myCollePhotoCount = Utils.castView(
+                Utils.findRequiredView(view, R.id.mycolle_photo_count, "field 'myCollePhotoCount'"),
                 R.id.mycolle_photo_count,
                 "field 'myCollePhotoCount'",
                 TextView.class);
-        target.myColleCaption = c_2.b(
-                c_2.c(view, "field 'myColleCaption'", R.id.mycolle_caption),
+        target.myColleCaption = Utils.castView(
+                Utils.findRequiredView(view, R.id.mycolle_caption, "field 'myColleCaption'"),
                 R.id.mycolle_caption,
                 "field 'myColleCaption'",
                 TextView.class);

@@ -31,7 +31,7 @@ public class MyCollectionSelectListActivity extends PrcmActivityMainV2 {
     public static final String INTENT_EXTRA_SELECTED_MY_COLLECTION  = "selected_my_collection";
     public static final String INTENT_EXTRA_MY_COLLECTION = "my_collection";
 
-    @BindView
+    @BindView(R.id.listView)
     ListView listView;
     private MyColleListAdapter adapter;
 

@@ -7,7 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import jp.lanmezo.android.prcm.R;
 
@@ -42,8 +42,8 @@ public class MyCollectionSelectListActivity_ViewBinding implements Unbinder {
     public MyCollectionSelectListActivity_ViewBinding(MyCollectionSelectListActivity target, View view) {
         this.target = target;
 
-        target.listView = c_2.b(
-                c_2.c(view, "field 'listView'", R.id.listView),
+        target.listView = Utils.castView(
+                Utils.findRequiredView(view, R.id.listView, "field 'listView'"),
                 R.id.listView,
                 "field 'listView'",
                 ListView.class);

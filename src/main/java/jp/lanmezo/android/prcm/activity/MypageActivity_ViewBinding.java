@@ -52,7 +52,7 @@ public class MypageActivity_ViewBinding extends ProfileActivity_ViewBinding {
     this.target = target;
 
     View view;
-    view = Utils.c(source, "method 'onClickTabMyCollection'", R.id.tab3_mycolle);
+    view = Utils.findRequiredView(source, R.id.tab3_mycolle, "method 'onClickTabMyCollection'");
     tab3MycolleView = view;
     // DebouncingOnClickListener drops rapid repeat clicks, so one tap switches the tab once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,7 +61,7 @@ public class MypageActivity_ViewBinding extends ProfileActivity_ViewBinding {
         target.onClickTabMyCollection(v);
       }
     });
-    view = Utils.c(source, "method 'onClickTabPost'", R.id.tab3_post);
+    view = Utils.findRequiredView(source, R.id.tab3_post, "method 'onClickTabPost'");
     tab3PostView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public class MypageActivity_ViewBinding extends ProfileActivity_ViewBinding {
         target.onClickTabPost(v);
       }
     });
-    view = Utils.c(source, "method 'onClickTabTalk'", R.id.tab3_talk);
+    view = Utils.findRequiredView(source, R.id.tab3_talk, "method 'onClickTabTalk'");
     tab3TalkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

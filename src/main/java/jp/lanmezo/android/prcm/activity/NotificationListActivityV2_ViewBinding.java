@@ -26,7 +26,7 @@ public class NotificationListActivityV2_ViewBinding implements Unbinder {
     public NotificationListActivityV2_ViewBinding(NotificationListActivityV2 target, View source) {
         this.target = target;
 
-        target.listView = Utils.b(Utils.c(source, "field 'listView'", R.id.listView), R.id.listView, "field 'listView'", ListView.class);
+        target.listView = Utils.castView(Utils.findRequiredView(source, R.id.listView, "field 'listView'"), R.id.listView, "field 'listView'", ListView.class);
     }
 
     @Override

@@ -62,85 +62,85 @@ public class NotificationSettingsActivityV2 extends PrcmActivityMainV2 {
     /**
      * サウンドをならすCheckBox
      */
-    @BindView
+    @BindView(R.id.sound_setting_check)
     CheckBox soundSettingCheck;
 
     /**
      * バイブ音をならすCheckBox
      */
-    @BindView
+    @BindView(R.id.vibration_setting_check)
     CheckBox vibrationSettingCheck;
 
     /**
      * いいねを通知するかのチェックBox
      */
-    @BindView
+    @BindView(R.id.notification_like_check)
     CheckBox notificationLikeCheck;
 
     /**
      * コメントを通知するかのCheckBox
      */
-    @BindView
+    @BindView(R.id.notification_comment_check)
     CheckBox notificationCommentCheck;
 
     /**
      * コメントレスを通知するかのCheckBox
      */
-    @BindView
+    @BindView(R.id.notification_comment_res_check)
     CheckBox notificationCommentResCheck;
 
     /**
      * ユーザーフォローを通知するかのCheckBox
      */
-    @BindView
+    @BindView(R.id.notification_followed_check)
     CheckBox notificationFollowedCheck;
 
     /**
      * アルバムフォローを通知するかのCheckBox
      */
-    @BindView
+    @BindView(R.id.notification_album_followed_check)
     CheckBox notificationAlbumFollowedCheck;
 
     /**
      * アルバム更新を通知するかのCheckBox
      */
-    @BindView
+    @BindView(R.id.notification_album_update_check)
     CheckBox notificationAlbumUpdateCheck;
 
     /**
      * Collection おすすめを通知するかのCheckBox
      */
-    @BindView
+    @BindView(R.id.notification_collection_recommend_check)
     CheckBox notificationCollectionRecommendCheck;
 
     /**
      * タイムライン更新を通知するかのCheckBox
      */
-    @BindView
+    @BindView(R.id.notification_timeline_updated_check)
     CheckBox notificationTimelineUpdatedCheck;
 
     /**
      * おねニュースを通知するかのCheckBox
      */
-    @BindView
+    @BindView(R.id.notification_news_check)
     CheckBox notificationNewsCheck;
 
     /**
      * おねニュースのSNSコメントを通知するかのCheckBox
      */
-    @BindView
+    @BindView(R.id.notification_news_comment_check)
     CheckBox notificationNewsCommentCheck;
 
     /**
      * おねニュースのGOODBADを通知するかのCheckBox
      */
-    @BindView
+    @BindView(R.id.notification_news_good_bad_check)
     CheckBox notificationNewsGoodBadCheck;
 
     /**
      * 適用ボタンを含んだレイアウト
      */
-    @BindView
+    @BindView(R.id.apply_btn_layout)
     RelativeLayout applyBtnLayout;
 
     /**

@@ -51,7 +51,7 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.c(source, "field 'soundSettingCheck' and method 'onCheckedChanged'", R.id.sound_setting_check);
+        view = Utils.findRequiredView(source, R.id.sound_setting_check, "field 'soundSettingCheck' and method 'onCheckedChanged'");
         // The cast to CheckBox is checked here, with the field named in the description, before
         // the raw cast to CompoundButton below. A wrong view type then fails with a message naming
         // the field instead of a bare ClassCastException.
@@ -65,7 +65,7 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'vibrationSettingCheck' and method 'onCheckedChanged'", R.id.vibration_setting_check);
+        view = Utils.findRequiredView(source, R.id.vibration_setting_check, "field 'vibrationSettingCheck' and method 'onCheckedChanged'");
         target.vibrationSettingCheck = Utils.castView(view, R.id.vibration_setting_check, "field 'vibrationSettingCheck'", CheckBox.class);
         vibrationSettingCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -74,7 +74,7 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationLikeCheck' and method 'onCheckedChanged'", R.id.notification_like_check);
+        view = Utils.findRequiredView(source, R.id.notification_like_check, "field 'notificationLikeCheck' and method 'onCheckedChanged'");
         target.notificationLikeCheck = Utils.castView(view, R.id.notification_like_check, "field 'notificationLikeCheck'", CheckBox.class);
         notificationLikeCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -83,7 +83,7 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationCommentCheck' and method 'onCheckedChanged'", R.id.notification_comment_check);
+        view = Utils.findRequiredView(source, R.id.notification_comment_check, "field 'notificationCommentCheck' and method 'onCheckedChanged'");
         target.notificationCommentCheck = Utils.castView(view, R.id.notification_comment_check, "field 'notificationCommentCheck'", CheckBox.class);
         notificationCommentCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -92,7 +92,7 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationCommentResCheck' and method 'onCheckedChanged'", R.id.notification_comment_res_check);
+        view = Utils.findRequiredView(source, R.id.notification_comment_res_check, "field 'notificationCommentResCheck' and method 'onCheckedChanged'");
         target.notificationCommentResCheck = Utils.castView(view, R.id.notification_comment_res_check, "field 'notificationCommentResCheck'", CheckBox.class);
         notificationCommentResCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -101,7 +101,7 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationFollowedCheck' and method 'onCheckedChanged'", R.id.notification_followed_check);
+        view = Utils.findRequiredView(source, R.id.notification_followed_check, "field 'notificationFollowedCheck' and method 'onCheckedChanged'");
         target.notificationFollowedCheck = Utils.castView(view, R.id.notification_followed_check, "field 'notificationFollowedCheck'", CheckBox.class);
         notificationFollowedCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -110,7 +110,7 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationAlbumFollowedCheck' and method 'onCheckedChanged'", R.id.notification_album_followed_check);
+        view = Utils.findRequiredView(source, R.id.notification_album_followed_check, "field 'notificationAlbumFollowedCheck' and method 'onCheckedChanged'");
         target.notificationAlbumFollowedCheck = Utils.castView(view, R.id.notification_album_followed_check, "field 'notificationAlbumFollowedCheck'", CheckBox.class);
         notificationAlbumFollowedCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -119,7 +119,7 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationAlbumUpdateCheck' and method 'onCheckedChanged'", R.id.notification_album_update_check);
+        view = Utils.findRequiredView(source, R.id.notification_album_update_check, "field 'notificationAlbumUpdateCheck' and method 'onCheckedChanged'");
         target.notificationAlbumUpdateCheck = Utils.castView(view, R.id.notification_album_update_check, "field 'notificationAlbumUpdateCheck'", CheckBox.class);
         notificationAlbumUpdateCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -128,7 +128,7 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationCollectionRecommendCheck' and method 'onCheckedChanged'", R.id.notification_collection_recommend_check);
+        view = Utils.findRequiredView(source, R.id.notification_collection_recommend_check, "field 'notificationCollectionRecommendCheck' and method 'onCheckedChanged'");
         target.notificationCollectionRecommendCheck = Utils.castView(view, R.id.notification_collection_recommend_check, "field 'notificationCollectionRecommendCheck'", CheckBox.class);
         notificationCollectionRecommendCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -137,7 +137,7 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onCheckedChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationTimelineUpdatedCheck' and method 'onCheckedChanged'", R.id.notification_timeline_updated_check);
+        view = Utils.findRequiredView(source, R.id.notification_timeline_updated_check, "field 'notificationTimelineUpdatedCheck' and method 'onCheckedChanged'");
         target.notificationTimelineUpdatedCheck = Utils.castView(view, R.id.notification_timeline_updated_check, "field 'notificationTimelineUpdatedCheck'", CheckBox.class);
         notificationTimelineUpdatedCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -149,7 +149,7 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
         // The three news boxes report to onNewsCheckdChanged, while every other box above reports
         // to onCheckedChanged. Moving a box between the groups means changing which target method
         // its listener calls.
-        view = Utils.c(source, "field 'notificationNewsCheck' and method 'onNewsCheckdChanged'", R.id.notification_news_check);
+        view = Utils.findRequiredView(source, R.id.notification_news_check, "field 'notificationNewsCheck' and method 'onNewsCheckdChanged'");
         target.notificationNewsCheck = Utils.castView(view, R.id.notification_news_check, "field 'notificationNewsCheck'", CheckBox.class);
         notificationNewsCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -158,7 +158,7 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onNewsCheckdChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationNewsCommentCheck' and method 'onNewsCheckdChanged'", R.id.notification_news_comment_check);
+        view = Utils.findRequiredView(source, R.id.notification_news_comment_check, "field 'notificationNewsCommentCheck' and method 'onNewsCheckdChanged'");
         target.notificationNewsCommentCheck = Utils.castView(view, R.id.notification_news_comment_check, "field 'notificationNewsCommentCheck'", CheckBox.class);
         notificationNewsCommentCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -167,7 +167,7 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
                 target.onNewsCheckdChanged(buttonView, isChecked);
             }
         });
-        view = Utils.c(source, "field 'notificationNewsGoodBadCheck' and method 'onNewsCheckdChanged'", R.id.notification_news_good_bad_check);
+        view = Utils.findRequiredView(source, R.id.notification_news_good_bad_check, "field 'notificationNewsGoodBadCheck' and method 'onNewsCheckdChanged'");
         target.notificationNewsGoodBadCheck = Utils.castView(view, R.id.notification_news_good_bad_check, "field 'notificationNewsGoodBadCheck'", CheckBox.class);
         notificationNewsGoodBadCheckView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -178,10 +178,10 @@ public class NotificationSettingsActivityV2_ViewBinding implements Unbinder {
         });
         // The layout is bound as a field only. It has no listener, so no view is kept for it and
         // unbind() just nulls the target field.
-        target.applyBtnLayout = Utils.castView(Utils.c(source, "field 'applyBtnLayout'", R.id.apply_btn_layout), R.id.apply_btn_layout, "field 'applyBtnLayout'", RelativeLayout.class);
+        target.applyBtnLayout = Utils.castView(Utils.findRequiredView(source, R.id.apply_btn_layout, "field 'applyBtnLayout'"), R.id.apply_btn_layout, "field 'applyBtnLayout'", RelativeLayout.class);
         // The apply button is not stored on the target. Only this binding holds it, for removing
         // the click listener later.
-        view = Utils.c(source, "method 'onClickApplyButton'", R.id.apply_btn);
+        view = Utils.findRequiredView(source, R.id.apply_btn, "method 'onClickApplyButton'");
         applyBtnView = view;
         // The debouncing listener drops a click that arrives while a previous click is still being
         // handled on the main thread. A quick double tap therefore calls onClickApplyButton once,

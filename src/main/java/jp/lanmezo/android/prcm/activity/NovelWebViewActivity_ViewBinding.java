@@ -41,13 +41,13 @@ public class NovelWebViewActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.swipeRefreshLayout = Utils.castView(
-        Utils.c(source, "field 'swipeRefreshLayout'", R.id.swipeRefreshLayout),
+        Utils.findRequiredView(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'"),
         R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     target.novelWebView = Utils.castView(
-        Utils.c(source, "field 'novelWebView'", R.id.novelWebView),
+        Utils.findRequiredView(source, R.id.novelWebView, "field 'novelWebView'"),
         R.id.novelWebView, "field 'novelWebView'", WebView.class);
 
-    footerFrameLayoutView = Utils.c(source, "method 'onClickAdViewFrameLayout'", R.id.novelWebViewFooterFrameLayout);
+    footerFrameLayoutView = Utils.findRequiredView(source, R.id.novelWebViewFooterFrameLayout, "method 'onClickAdViewFrameLayout'");
     footerFrameLayoutView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {

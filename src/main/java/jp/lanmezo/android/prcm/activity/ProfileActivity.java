@@ -46,7 +46,7 @@ import jp.lanmezo.imagedecoration.utils.ResourceUtils;
 
 public class ProfileActivity extends PrcmActivityMainV2 {
 
-	@BindView
+	@BindView(R.id.paged_contents)
 	ViewPager viewPager;
 
 	/** 対象ユーザーのID。 */
@@ -59,17 +59,17 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 
 	private PrcmActivityLauncher launcher;
 
-	@BindView
+	@BindView(R.id.user_follow_btn)
 	UserFollowStateImageButton userFollowBtn;
-	@BindView
+	@BindView(R.id.user_follow_layout)
 	RelativeLayout userFollowLayout;
-	@BindView
+	@BindView(R.id.profile_bg_image_layout)
 	ProfileBgImageLayout profileBgImageLayout;
-	@BindView
+	@BindView(R.id.titlebar_text)
 	View titlebarText;
-	@BindView
+	@BindView(R.id.active_indicator_view)
 	View activeIndicatorView;
-	@BindView
+	@BindView(R.id.appbar_layout)
 	AppBarLayout appBarLayout;
 
 	/** 未ログイン時にマイページのタイトルとして表示する名前。 */

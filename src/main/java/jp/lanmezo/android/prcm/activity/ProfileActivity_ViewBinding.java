@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -46,9 +46,9 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.appBarLayout = (AppBarLayout) c_2.b(c_2.c(source, "field 'appBarLayout'", R.id.appbar_layout), R.id.appbar_layout, "field 'appBarLayout'", AppBarLayout.class);
-    target.profileBgImageLayout = (ProfileBgImageLayout) c_2.b(c_2.c(source, "field 'profileBgImageLayout'", R.id.profile_bg_image_layout), R.id.profile_bg_image_layout, "field 'profileBgImageLayout'", ProfileBgImageLayout.class);
-    view = c_2.c(source, "field 'titlebarText' and method 'onClickTitlebarText'", R.id.titlebar_text);
+    target.appBarLayout = (AppBarLayout) Utils.castView(Utils.findRequiredView(source, R.id.appbar_layout, "field 'appBarLayout'"), R.id.appbar_layout, "field 'appBarLayout'", AppBarLayout.class);
+    target.profileBgImageLayout = (ProfileBgImageLayout) Utils.castView(Utils.findRequiredView(source, R.id.profile_bg_image_layout, "field 'profileBgImageLayout'"), R.id.profile_bg_image_layout, "field 'profileBgImageLayout'", ProfileBgImageLayout.class);
+    view = Utils.findRequiredView(source, R.id.titlebar_text, "field 'titlebarText' and method 'onClickTitlebarText'");
     target.titlebarText = view;
     view7f0a04fc = view;
     // DebouncingOnClickListener ignores further clicks until the first one is released on the main
@@ -59,12 +59,12 @@ public class ProfileActivity_ViewBinding implements Unbinder {
         target.onClickTitlebarText();
       }
     });
-    target.viewPager = (ViewPager) c_2.b(c_2.c(source, "field 'viewPager'", R.id.paged_contents), R.id.paged_contents, "field 'viewPager'", ViewPager.class);
-    target.activeIndicatorView = c_2.c(source, "field 'activeIndicatorView'", R.id.active_indicator_view);
-    target.userFollowLayout = (RelativeLayout) c_2.b(c_2.c(source, "field 'userFollowLayout'", R.id.user_follow_layout), R.id.user_follow_layout, "field 'userFollowLayout'", RelativeLayout.class);
-    target.userFollowBtn = (UserFollowStateImageButton) c_2.b(c_2.c(source, "field 'userFollowBtn'", R.id.user_follow_btn), R.id.user_follow_btn, "field 'userFollowBtn'", UserFollowStateImageButton.class);
+    target.viewPager = (ViewPager) Utils.castView(Utils.findRequiredView(source, R.id.paged_contents, "field 'viewPager'"), R.id.paged_contents, "field 'viewPager'", ViewPager.class);
+    target.activeIndicatorView = Utils.findRequiredView(source, R.id.active_indicator_view, "field 'activeIndicatorView'");
+    target.userFollowLayout = (RelativeLayout) Utils.castView(Utils.findRequiredView(source, R.id.user_follow_layout, "field 'userFollowLayout'"), R.id.user_follow_layout, "field 'userFollowLayout'", RelativeLayout.class);
+    target.userFollowBtn = (UserFollowStateImageButton) Utils.castView(Utils.findRequiredView(source, R.id.user_follow_btn, "field 'userFollowBtn'"), R.id.user_follow_btn, "field 'userFollowBtn'", UserFollowStateImageButton.class);
     // The tab views are bound only for clicks, so the activity holds no field for them.
-    view = c_2.c(source, "method 'onClickTabPost'", R.id.tab2_post);
+    view = Utils.findRequiredView(source, R.id.tab2_post, "method 'onClickTabPost'");
     view7f0a045c = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,7 +72,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
         target.onClickTabPost(clickedView);
       }
     });
-    view = c_2.c(source, "method 'onClickTabTalk'", R.id.tab2_talk);
+    view = Utils.findRequiredView(source, R.id.tab2_talk, "method 'onClickTabTalk'");
     view7f0a045d = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

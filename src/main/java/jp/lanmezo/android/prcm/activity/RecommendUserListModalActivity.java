@@ -38,7 +38,7 @@ public class RecommendUserListModalActivity extends PrcmActivityMainV2 {
   private static final int RECOMMEND_USER_MUST_SHOW_COUNT = 3;
   public static final int INTERVAL_FOLLOW_COUNT = 3;
 
-  @BindView
+  @BindView(R.id.listView)
   ListView listView;
 
   @Override

@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import jp.lanmezo.android.prcm.R;
 
@@ -33,9 +33,9 @@ public class RecommendUserListModalActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    int ignored = c_2.a;
+    int ignored = 0;
     View view;
-    target.listView = (ListView) c_2.b(source.findViewById(R.id.listView), R.id.listView, "field 'listView'", ListView.class);
+    target.listView = (ListView) Utils.castView(source.findViewById(R.id.listView), R.id.listView, "field 'listView'", ListView.class);
     view = source.findViewById(R.id.close_btn);
     // A missing view gets no listener and its field stays null. unbind() checks for that.
     if (view != null) {

@@ -13,7 +13,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -44,20 +44,20 @@ public class SearchPicsScrollActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.appBarLayout = (AppBarLayout) c_2.b(c_2.c(source, "field 'appBarLayout'", R.id.appbar_layout), R.id.appbar_layout, "field 'appBarLayout'", AppBarLayout.class);
+    target.appBarLayout = (AppBarLayout) Utils.castView(Utils.findRequiredView(source, R.id.appbar_layout, "field 'appBarLayout'"), R.id.appbar_layout, "field 'appBarLayout'", AppBarLayout.class);
     // The tab host and its tabs use the framework ids android.R.id.tabhost and android.R.id.tabs.
     // TabHost.setup() looks up its tab widget by android.R.id.tabs, so the layout must keep these
     // ids.
-    target.tabHost = (TabHost) c_2.b(c_2.c(source, "field 'tabHost'", android.R.id.tabhost), android.R.id.tabhost, "field 'tabHost'", TabHost.class);
-    target.tabWidget = (TabWidget) c_2.b(c_2.c(source, "field 'tabWidget'", android.R.id.tabs), android.R.id.tabs, "field 'tabWidget'", TabWidget.class);
+    target.tabHost = (TabHost) Utils.castView(Utils.findRequiredView(source, android.R.id.tabhost, "field 'tabHost'"), android.R.id.tabhost, "field 'tabHost'", TabHost.class);
+    target.tabWidget = (TabWidget) Utils.castView(Utils.findRequiredView(source, android.R.id.tabs, "field 'tabWidget'"), android.R.id.tabs, "field 'tabWidget'", TabWidget.class);
     // The tab indicator views are stored as plain Views, with no type check.
-    target.tabIndicatorLayout = c_2.c(source, "field 'tabIndicatorLayout'", R.id.tab_indicator_layout);
-    target.tabIndicator = c_2.c(source, "field 'tabIndicator'", R.id.tab_indicator);
-    target.sortRelativeLayout = (LinearLayout) c_2.b(c_2.c(source, "field 'sortRelativeLayout'", R.id.sortRelativeLayout), R.id.sortRelativeLayout, "field 'sortRelativeLayout'", LinearLayout.class);
+    target.tabIndicatorLayout = Utils.findRequiredView(source, R.id.tab_indicator_layout, "field 'tabIndicatorLayout'");
+    target.tabIndicator = Utils.findRequiredView(source, R.id.tab_indicator, "field 'tabIndicator'");
+    target.sortRelativeLayout = (LinearLayout) Utils.castView(Utils.findRequiredView(source, R.id.sortRelativeLayout, "field 'sortRelativeLayout'"), R.id.sortRelativeLayout, "field 'sortRelativeLayout'", LinearLayout.class);
     // Each sort option is both a typed field and a click target. The same view object goes into
     // the field and into view7f0a0437, and likewise for the right option below.
-    view = c_2.c(source, "field 'sortLeftRelativeLayout' and method 'onClickSortLeftRelativeLayout'", R.id.sortLeftRelativeLayout);
-    target.sortLeftRelativeLayout = (RelativeLayout) c_2.b(view, R.id.sortLeftRelativeLayout, "field 'sortLeftRelativeLayout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.sortLeftRelativeLayout, "field 'sortLeftRelativeLayout' and method 'onClickSortLeftRelativeLayout'");
+    target.sortLeftRelativeLayout = (RelativeLayout) Utils.castView(view, R.id.sortLeftRelativeLayout, "field 'sortLeftRelativeLayout'", RelativeLayout.class);
     view7f0a0437 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,9 +66,9 @@ public class SearchPicsScrollActivity_ViewBinding implements Unbinder {
         target.onClickSortLeftRelativeLayout();
       }
     });
-    target.sortLeftTextView = (TextView) c_2.b(c_2.c(source, "field 'sortLeftTextView'", R.id.sortLeftTextView), R.id.sortLeftTextView, "field 'sortLeftTextView'", TextView.class);
-    view = c_2.c(source, "field 'sortRightRelativeLayout' and method 'onClickSortRightRelativeLayout'", R.id.sortRightRelativeLayout);
-    target.sortRightRelativeLayout = (RelativeLayout) c_2.b(view, R.id.sortRightRelativeLayout, "field 'sortRightRelativeLayout'", RelativeLayout.class);
+    target.sortLeftTextView = (TextView) Utils.castView(Utils.findRequiredView(source, R.id.sortLeftTextView, "field 'sortLeftTextView'"), R.id.sortLeftTextView, "field 'sortLeftTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.sortRightRelativeLayout, "field 'sortRightRelativeLayout' and method 'onClickSortRightRelativeLayout'");
+    target.sortRightRelativeLayout = (RelativeLayout) Utils.castView(view, R.id.sortRightRelativeLayout, "field 'sortRightRelativeLayout'", RelativeLayout.class);
     view7f0a043a = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,12 +76,12 @@ public class SearchPicsScrollActivity_ViewBinding implements Unbinder {
         target.onClickSortRightRelativeLayout();
       }
     });
-    target.sortRightTextView = (TextView) c_2.b(c_2.c(source, "field 'sortRightTextView'", R.id.sortRightTextView), R.id.sortRightTextView, "field 'sortRightTextView'", TextView.class);
-    target.recommendWordHorizontalScrollView = (RecommendWordHorizontalScrollView) c_2.b(c_2.c(source, "field 'recommendWordHorizontalScrollView'", R.id.recommendWordHorizontalScrollView), R.id.recommendWordHorizontalScrollView, "field 'recommendWordHorizontalScrollView'", RecommendWordHorizontalScrollView.class);
+    target.sortRightTextView = (TextView) Utils.castView(Utils.findRequiredView(source, R.id.sortRightTextView, "field 'sortRightTextView'"), R.id.sortRightTextView, "field 'sortRightTextView'", TextView.class);
+    target.recommendWordHorizontalScrollView = (RecommendWordHorizontalScrollView) Utils.castView(Utils.findRequiredView(source, R.id.recommendWordHorizontalScrollView, "field 'recommendWordHorizontalScrollView'"), R.id.recommendWordHorizontalScrollView, "field 'recommendWordHorizontalScrollView'", RecommendWordHorizontalScrollView.class);
     // The campaign image is both a field and a click target, and its handler receives the clicked
     // view.
-    view = c_2.c(source, "field 'userSearchReleaseCampaignImageView'", R.id.userSearchReleaseCampaignImageView);
-    target.userSearchReleaseCampaignImageView = (ImageView) c_2.b(view, R.id.userSearchReleaseCampaignImageView, "field 'userSearchReleaseCampaignImageView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.userSearchReleaseCampaignImageView, "field 'userSearchReleaseCampaignImageView'");
+    target.userSearchReleaseCampaignImageView = (ImageView) Utils.castView(view, R.id.userSearchReleaseCampaignImageView, "field 'userSearchReleaseCampaignImageView'", ImageView.class);
     view7f0a0659 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.optimizely.Optimizely;
 
@@ -44,13 +44,13 @@ public class SplashActivity extends PrcmActivityFrameMainV2 {
 
     private static final int REQUEST_RECOMMEND_REGIST = 101;
 
-    @InjectView(R.id.progressText)
+    @BindView(R.id.progressText)
     TextView progressText;
 
-    @InjectView(R.id.progressBar)
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
-    @InjectView(R.id.gmologo)
+    @BindView(R.id.gmologo)
     LinearLayout gmologo;
 
     /**
@@ -80,7 +80,7 @@ public class SplashActivity extends PrcmActivityFrameMainV2 {
         int splashNum = Optimizely.integerForKey("splash_pattern", 0).get();
 
         setContentView(R.layout.splash);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         Optimizely.setOptimizelyId("splash_bg", findViewById(R.id.splash_bg_b));
 

@@ -32,9 +32,9 @@ import jp.lanmezo.android.prcm.worker.Channel;
  */
 public class TalkCategoryTopActivity extends PrcmActivityMainV2
 {
-    @BindView
+    @BindView(R.id.recycler_tab_layout)
     RecyclerTabLayout mRecyclerTabLayout;
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
 
     public final static String INTENT_EXTRA_TALK_CATEGORY_ID = "talk_category_id";

@@ -30,8 +30,8 @@ public class TalkCategoryTopActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mRecyclerTabLayout =
-        Utils.castView(Utils.c(source, "field 'mRecyclerTabLayout'", R.id.recycler_tab_layout), R.id.recycler_tab_layout, "field 'mRecyclerTabLayout'", RecyclerTabLayout.class);
-    target.mViewPager = Utils.castView(Utils.c(source, "field 'mViewPager'", R.id.view_pager), R.id.view_pager, "field 'mViewPager'", ViewPager.class);
+        Utils.castView(Utils.findRequiredView(source, R.id.recycler_tab_layout, "field 'mRecyclerTabLayout'"), R.id.recycler_tab_layout, "field 'mRecyclerTabLayout'", RecyclerTabLayout.class);
+    target.mViewPager = Utils.castView(Utils.findRequiredView(source, R.id.view_pager, "field 'mViewPager'"), R.id.view_pager, "field 'mViewPager'", ViewPager.class);
   }
 
   @Override

@@ -39,17 +39,17 @@ public class TalkContentActivity_ViewBinding implements Unbinder {
   public TalkContentActivity_ViewBinding(TalkContentActivity target, View source) {
     this.target = target;
 
-    target.talkContentListLayout = Utils.castView(Utils.c(source, "field 'talkContentListLayout'", R.id.talk_content_list_layout), R.id.talk_content_list_layout, "field 'talkContentListLayout'", FrameLayout.class);
-    target.talkCommentEmptyTextView = Utils.castView(Utils.c(source, "field 'talkCommentEmptyTextView'", R.id.talk_comment_empty_text_view), R.id.talk_comment_empty_text_view, "field 'talkCommentEmptyTextView'", TextView.class);
-    target.talkCommentEmptyLayout = Utils.castView(Utils.c(source, "field 'talkCommentEmptyLayout'", R.id.talk_comment_empty_layout), R.id.talk_comment_empty_layout, "field 'talkCommentEmptyLayout'", LinearLayout.class);
-    target.talkCommentReplyNickname = Utils.castView(Utils.c(source, "field 'talkCommentReplyNickname'", R.id.talk_comment_reply_nickname), R.id.talk_comment_reply_nickname, "field 'talkCommentReplyNickname'", TextView.class);
-    target.talkCommentReplyLayout = Utils.castView(Utils.c(source, "field 'talkCommentReplyLayout'", R.id.talk_comment_reply_layout), R.id.talk_comment_reply_layout, "field 'talkCommentReplyLayout'", LinearLayout.class);
-    target.talkCommentText = Utils.castView(Utils.c(source, "field 'talkCommentText'", R.id.talk_comment_text), R.id.talk_comment_text, "field 'talkCommentText'", EditText.class);
-    target.talkCommentPostLayout = Utils.castView(Utils.c(source, "field 'talkCommentPostLayout'", R.id.talk_comment_post_layout), R.id.talk_comment_post_layout, "field 'talkCommentPostLayout'", RelativeLayout.class);
-    target.talkCommentPostBtn = Utils.castView(Utils.c(source, "field 'talkCommentPostBtn'", R.id.talk_comment_post_btn), R.id.talk_comment_post_btn, "field 'talkCommentPostBtn'", TextView.class);
+    target.talkContentListLayout = Utils.castView(Utils.findRequiredView(source, R.id.talk_content_list_layout, "field 'talkContentListLayout'"), R.id.talk_content_list_layout, "field 'talkContentListLayout'", FrameLayout.class);
+    target.talkCommentEmptyTextView = Utils.castView(Utils.findRequiredView(source, R.id.talk_comment_empty_text_view, "field 'talkCommentEmptyTextView'"), R.id.talk_comment_empty_text_view, "field 'talkCommentEmptyTextView'", TextView.class);
+    target.talkCommentEmptyLayout = Utils.castView(Utils.findRequiredView(source, R.id.talk_comment_empty_layout, "field 'talkCommentEmptyLayout'"), R.id.talk_comment_empty_layout, "field 'talkCommentEmptyLayout'", LinearLayout.class);
+    target.talkCommentReplyNickname = Utils.castView(Utils.findRequiredView(source, R.id.talk_comment_reply_nickname, "field 'talkCommentReplyNickname'"), R.id.talk_comment_reply_nickname, "field 'talkCommentReplyNickname'", TextView.class);
+    target.talkCommentReplyLayout = Utils.castView(Utils.findRequiredView(source, R.id.talk_comment_reply_layout, "field 'talkCommentReplyLayout'"), R.id.talk_comment_reply_layout, "field 'talkCommentReplyLayout'", LinearLayout.class);
+    target.talkCommentText = Utils.castView(Utils.findRequiredView(source, R.id.talk_comment_text, "field 'talkCommentText'"), R.id.talk_comment_text, "field 'talkCommentText'", EditText.class);
+    target.talkCommentPostLayout = Utils.castView(Utils.findRequiredView(source, R.id.talk_comment_post_layout, "field 'talkCommentPostLayout'"), R.id.talk_comment_post_layout, "field 'talkCommentPostLayout'", RelativeLayout.class);
+    target.talkCommentPostBtn = Utils.castView(Utils.findRequiredView(source, R.id.talk_comment_post_btn, "field 'talkCommentPostBtn'"), R.id.talk_comment_post_btn, "field 'talkCommentPostBtn'", TextView.class);
     // This one view is both a field and the click source, so the lookup's error message names
     // both.
-    View view = Utils.c(source, "field 'talkCommentGazoPostBtn' and method 'onClickTalkCommentGazoPostBtn'", R.id.talk_comment_gazo_post_btn);
+    View view = Utils.findRequiredView(source, R.id.talk_comment_gazo_post_btn, "field 'talkCommentGazoPostBtn' and method 'onClickTalkCommentGazoPostBtn'");
     target.talkCommentGazoPostBtn = Utils.castView(view, R.id.talk_comment_gazo_post_btn, "field 'talkCommentGazoPostBtn'", ImageView.class);
     gazoPostBtnView = view;
     // DebouncingOnClickListener drops clicks that arrive before the previous one has settled, so
@@ -61,9 +61,9 @@ public class TalkContentActivity_ViewBinding implements Unbinder {
         target.onClickTalkCommentGazoPostBtn(clickedView);
       }
     });
-    target.talkCommentPostProgress = Utils.castView(Utils.c(source, "field 'talkCommentPostProgress'", R.id.talk_comment_post_progress), R.id.talk_comment_post_progress, "field 'talkCommentPostProgress'", ProgressBar.class);
-    target.btnNewComment = Utils.castView(Utils.c(source, "field 'btnNewComment'", R.id.btn_new_comment), R.id.btn_new_comment, "field 'btnNewComment'", ImageView.class);
-    target.rootLayout = Utils.castView(Utils.c(source, "field 'rootLayout'", R.id.root_layout), R.id.root_layout, "field 'rootLayout'", RelativeLayout.class);
+    target.talkCommentPostProgress = Utils.castView(Utils.findRequiredView(source, R.id.talk_comment_post_progress, "field 'talkCommentPostProgress'"), R.id.talk_comment_post_progress, "field 'talkCommentPostProgress'", ProgressBar.class);
+    target.btnNewComment = Utils.castView(Utils.findRequiredView(source, R.id.btn_new_comment, "field 'btnNewComment'"), R.id.btn_new_comment, "field 'btnNewComment'", ImageView.class);
+    target.rootLayout = Utils.castView(Utils.findRequiredView(source, R.id.root_layout, "field 'rootLayout'"), R.id.root_layout, "field 'rootLayout'", RelativeLayout.class);
   }
 
   @Override

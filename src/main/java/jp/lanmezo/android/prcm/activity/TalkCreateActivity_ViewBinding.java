@@ -35,7 +35,7 @@ public class TalkCreateActivity_ViewBinding implements Unbinder {
   public TalkCreateActivity_ViewBinding(TalkCreateActivity target, View source) {
     this.target = target;
 
-    View view = Utils.c(source, "field 'talkImage' and method 'onClickTalkImageView'", R.id.talkImage);
+    View view = Utils.findRequiredView(source, R.id.talkImage, "field 'talkImage' and method 'onClickTalkImageView'");
     target.talkImage = Utils.castView(view, R.id.talkImage, "field 'talkImage'", PictureView.class);
     talkImageView = view;
     // The debouncing listener turns a burst of taps into one call of onClickTalkImageView.
@@ -45,13 +45,13 @@ public class TalkCreateActivity_ViewBinding implements Unbinder {
         target.onClickTalkImageView(clickedView);
       }
     });
-    target.textViewTitle = Utils.castView(Utils.c(source, "field 'textViewTitle'", R.id.textViewTitle), R.id.textViewTitle, "field 'textViewTitle'", TextView.class);
-    target.textViewExplain = Utils.castView(Utils.c(source, "field 'textViewExplain'", R.id.textViewExplain), R.id.textViewExplain, "field 'textViewExplain'", TextView.class);
-    target.talkCreateCategoriesLayout = Utils.castView(Utils.c(source, "field 'talkCreateCategoriesLayout'", R.id.talkCreateCategoriesLayout), R.id.talkCreateCategoriesLayout, "field 'talkCreateCategoriesLayout'", TalkCreateTagsLayout.class);
+    target.textViewTitle = Utils.castView(Utils.findRequiredView(source, R.id.textViewTitle, "field 'textViewTitle'"), R.id.textViewTitle, "field 'textViewTitle'", TextView.class);
+    target.textViewExplain = Utils.castView(Utils.findRequiredView(source, R.id.textViewExplain, "field 'textViewExplain'"), R.id.textViewExplain, "field 'textViewExplain'", TextView.class);
+    target.talkCreateCategoriesLayout = Utils.castView(Utils.findRequiredView(source, R.id.talkCreateCategoriesLayout, "field 'talkCreateCategoriesLayout'"), R.id.talkCreateCategoriesLayout, "field 'talkCreateCategoriesLayout'", TalkCreateTagsLayout.class);
     // The divider lines are bound as plain View with no cast, so any view type in the layout fits.
-    target.talkCreateCategoriesLayoutLineBottom = Utils.c(source, "field 'talkCreateCategoriesLayoutLineBottom'", R.id.talkCreateCategoriesLayoutLineBottom);
-    target.talkCreateTagsLayout = Utils.castView(Utils.c(source, "field 'talkCreateTagsLayout'", R.id.talkCreateTagsLayout), R.id.talkCreateTagsLayout, "field 'talkCreateTagsLayout'", TalkCreateTagsLayout.class);
-    target.talkCreateTagsLayoutLineBottom = Utils.c(source, "field 'talkCreateTagsLayoutLineBottom'", R.id.talkCreateTagsLayoutLineBottom);
+    target.talkCreateCategoriesLayoutLineBottom = Utils.findRequiredView(source, R.id.talkCreateCategoriesLayoutLineBottom, "field 'talkCreateCategoriesLayoutLineBottom'");
+    target.talkCreateTagsLayout = Utils.castView(Utils.findRequiredView(source, R.id.talkCreateTagsLayout, "field 'talkCreateTagsLayout'"), R.id.talkCreateTagsLayout, "field 'talkCreateTagsLayout'", TalkCreateTagsLayout.class);
+    target.talkCreateTagsLayoutLineBottom = Utils.findRequiredView(source, R.id.talkCreateTagsLayoutLineBottom, "field 'talkCreateTagsLayoutLineBottom'");
   }
 
   @Override

@@ -36,17 +36,17 @@ import jp.lanmezo.android.prcm.view.buttons.TalkJoinImageButton;
 public class TalkDetailModalActivity extends PrcmActivityMainV2 implements
     PrcmTalkActivityInterface {
 
-  @BindView
+  @BindView(R.id.talk_image_preview)
   PictureView talkImagePreview;
-  @BindView
+  @BindView(R.id.talk_title)
   TextView talkTitle;
-  @BindView
+  @BindView(R.id.comment_count)
   TextView commentCount;
-  @BindView
+  @BindView(R.id.last_commented_at)
   TextView lastCommentedAt;
-  @BindView
+  @BindView(R.id.last_commented_at_label)
   TextView lastCommentedAtLabel;
-  @BindView
+  @BindView(R.id.description)
   PrcmMultilineEllipsizeTextView description;
 
   /**

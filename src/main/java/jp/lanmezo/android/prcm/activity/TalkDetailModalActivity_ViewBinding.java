@@ -33,12 +33,12 @@ public class TalkDetailModalActivity_ViewBinding implements Unbinder {
 
         // Each field is looked up by its id and cast to the declared view type. The quoted field
         // name is passed along with the id.
-        target.talkImagePreview = Utils.castView(Utils.c(source, "field 'talkImagePreview'", R.id.talk_image_preview), R.id.talk_image_preview, "field 'talkImagePreview'", PictureView.class);
-        target.talkTitle = Utils.castView(Utils.c(source, "field 'talkTitle'", R.id.talk_title), R.id.talk_title, "field 'talkTitle'", TextView.class);
-        target.commentCount = Utils.castView(Utils.c(source, "field 'commentCount'", R.id.comment_count), R.id.comment_count, "field 'commentCount'", TextView.class);
-        target.lastCommentedAtLabel = Utils.castView(Utils.c(source, "field 'lastCommentedAtLabel'", R.id.last_commented_at_label), R.id.last_commented_at_label, "field 'lastCommentedAtLabel'", TextView.class);
-        target.lastCommentedAt = Utils.castView(Utils.c(source, "field 'lastCommentedAt'", R.id.last_commented_at), R.id.last_commented_at, "field 'lastCommentedAt'", TextView.class);
-        target.description = Utils.castView(Utils.c(source, "field 'description'", R.id.description), R.id.description, "field 'description'", PrcmMultilineEllipsizeTextView.class);
+        target.talkImagePreview = Utils.castView(Utils.findRequiredView(source, R.id.talk_image_preview, "field 'talkImagePreview'"), R.id.talk_image_preview, "field 'talkImagePreview'", PictureView.class);
+        target.talkTitle = Utils.castView(Utils.findRequiredView(source, R.id.talk_title, "field 'talkTitle'"), R.id.talk_title, "field 'talkTitle'", TextView.class);
+        target.commentCount = Utils.castView(Utils.findRequiredView(source, R.id.comment_count, "field 'commentCount'"), R.id.comment_count, "field 'commentCount'", TextView.class);
+        target.lastCommentedAtLabel = Utils.castView(Utils.findRequiredView(source, R.id.last_commented_at_label, "field 'lastCommentedAtLabel'"), R.id.last_commented_at_label, "field 'lastCommentedAtLabel'", TextView.class);
+        target.lastCommentedAt = Utils.castView(Utils.findRequiredView(source, R.id.last_commented_at, "field 'lastCommentedAt'"), R.id.last_commented_at, "field 'lastCommentedAt'", TextView.class);
+        target.description = Utils.castView(Utils.findRequiredView(source, R.id.description, "field 'description'"), R.id.description, "field 'description'", PrcmMultilineEllipsizeTextView.class);
     }
 
     @Override

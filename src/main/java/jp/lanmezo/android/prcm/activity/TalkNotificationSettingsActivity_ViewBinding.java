@@ -41,7 +41,7 @@ public class TalkNotificationSettingsActivity_ViewBinding implements Unbinder {
     View view;
     // A listener is attached here, so setChecked calls made from code also reach onCheckedChanged,
     // not only user taps.
-    view = Utils.c(source, "field 'notificationCommentCheck' and method 'onCheckedChanged'", R.id.notification_comment_check);
+    view = Utils.findRequiredView(source, R.id.notification_comment_check, "field 'notificationCommentCheck' and method 'onCheckedChanged'");
     target.notificationCommentCheck = Utils.castView(view, R.id.notification_comment_check, "field 'notificationCommentCheck'", CheckBox.class);
     viewNotificationCommentCheck = view;
     (
@@ -51,7 +51,7 @@ public class TalkNotificationSettingsActivity_ViewBinding implements Unbinder {
         target.onCheckedChanged(buttonView, isChecked);
       }
     });
-    view = Utils.c(source, "field 'notificationCommentResCheck' and method 'onCheckedChanged'", R.id.notification_comment_res_check);
+    view = Utils.findRequiredView(source, R.id.notification_comment_res_check, "field 'notificationCommentResCheck' and method 'onCheckedChanged'");
     target.notificationCommentResCheck = Utils.castView(view, R.id.notification_comment_res_check, "field 'notificationCommentResCheck'", CheckBox.class);
     viewNotificationCommentResCheck = view;
     (
@@ -62,9 +62,9 @@ public class TalkNotificationSettingsActivity_ViewBinding implements Unbinder {
       }
     });
     // This layout only gets a field. The click listener goes on apply_btn below.
-    view = Utils.c(source, "field 'applyBtnLayout'", R.id.apply_btn_layout);
+    view = Utils.findRequiredView(source, R.id.apply_btn_layout, "field 'applyBtnLayout'");
     target.applyBtnLayout = Utils.castView(view, R.id.apply_btn_layout, "field 'applyBtnLayout'", RelativeLayout.class);
-    view = Utils.c(source, "method 'onClickApplyButton'", R.id.apply_btn);
+    view = Utils.findRequiredView(source, R.id.apply_btn, "method 'onClickApplyButton'");
     viewApplyBtn = view;
     // The debouncing listener drops rapid repeat clicks, which limits duplicate save requests.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -26,8 +26,8 @@ public class TalkShareActivity_ViewBinding implements Unbinder {
   public TalkShareActivity_ViewBinding(TalkShareActivity target, View source) {
     this.target = target;
 
-    target.line = Utils.castView(Utils.c(source, "field 'line'", R.id.line), R.id.line, "field 'line'", RelativeLayout.class);
-    target.twitter = Utils.castView(Utils.c(source, "field 'twitter'", R.id.twitter), R.id.twitter, "field 'twitter'", RelativeLayout.class);
+    target.line = Utils.castView(Utils.findRequiredView(source, R.id.line, "field 'line'"), R.id.line, "field 'line'", RelativeLayout.class);
+    target.twitter = Utils.castView(Utils.findRequiredView(source, R.id.twitter, "field 'twitter'"), R.id.twitter, "field 'twitter'", RelativeLayout.class);
   }
 
   @Override

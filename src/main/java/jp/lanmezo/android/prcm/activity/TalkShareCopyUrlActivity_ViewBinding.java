@@ -26,7 +26,7 @@ public class TalkShareCopyUrlActivity_ViewBinding implements Unbinder {
     public TalkShareCopyUrlActivity_ViewBinding(TalkShareCopyUrlActivity target, View source) {
         this.target = target;
 
-        target.url = Utils.castView(Utils.c(source, "field 'url'", R.id.url),
+        target.url = Utils.castView(Utils.findRequiredView(source, R.id.url, "field 'url'"),
                 R.id.url, "field 'url'", EditText.class);
     }
 

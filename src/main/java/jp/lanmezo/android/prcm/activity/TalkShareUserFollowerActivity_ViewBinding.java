@@ -32,9 +32,9 @@ public class TalkShareUserFollowerActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.listView = Utils.castView(Utils.c(source, "field 'listView'", R.id.listView),
+        target.listView = Utils.castView(Utils.findRequiredView(source, R.id.listView, "field 'listView'"),
                 R.id.listView, "field 'listView'", ListView.class);
-        view = Utils.c(source, "method 'onClickSendBtn'", R.id.send_btn);
+        view = Utils.findRequiredView(source, R.id.send_btn, "method 'onClickSendBtn'");
         view7f0a0423 = view;
         // Filters rapid repeat clicks, so one tap does not queue two share requests.
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -52,10 +52,10 @@ public class TopicsGridActivity extends PrcmActivityMainV2 implements ListResult
     public static final String INTENT_EXTRA_TOPICS_API_RESULT = "INTENT_EXTRA_TOPICS_API_RESULT";
     public static final String INTENT_EXTRA_TOPICS_ID = "INTENT_EXTRA_TOPICS_ID";
 
-    @BindView
+    @BindView(R.id.recycler_tab_layout)
     RecyclerTabLayout mRecyclerTabLayout;
 
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
 
     /**

@@ -29,8 +29,8 @@ public class TopicsGridActivity_ViewBinding implements Unbinder {
   public TopicsGridActivity_ViewBinding(TopicsGridActivity target, View source) {
     this.target = target;
 
-    target.mRecyclerTabLayout = Utils.castView(Utils.c(source, "field 'mRecyclerTabLayout'", R.id.recycler_tab_layout), R.id.recycler_tab_layout, "field 'mRecyclerTabLayout'", RecyclerTabLayout.class);
-    target.mViewPager = Utils.castView(Utils.c(source, "field 'mViewPager'", R.id.view_pager), R.id.view_pager, "field 'mViewPager'", ViewPager.class);
+    target.mRecyclerTabLayout = Utils.castView(Utils.findRequiredView(source, R.id.recycler_tab_layout, "field 'mRecyclerTabLayout'"), R.id.recycler_tab_layout, "field 'mRecyclerTabLayout'", RecyclerTabLayout.class);
+    target.mViewPager = Utils.castView(Utils.findRequiredView(source, R.id.view_pager, "field 'mViewPager'"), R.id.view_pager, "field 'mViewPager'", ViewPager.class);
   }
 
   @Override

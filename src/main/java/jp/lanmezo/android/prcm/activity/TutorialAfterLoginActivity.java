@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.rd.PageIndicatorView;
@@ -38,13 +38,13 @@ public class TutorialAfterLoginActivity extends PrcmActivityFrameMainV2 {
      */
     public static final int MAX_PAGE_COUNT_NUM = 3;
 
-    @InjectView(R.id.viewpager)
+    @BindView(R.id.viewpager)
     ViewPager viewPager;
-    @InjectView(R.id.tv_back)
+    @BindView(R.id.tv_back)
     TextView tvBack;
-    @InjectView(R.id.tv_next)
+    @BindView(R.id.tv_next)
     TextView tvNext;
-    @InjectView(R.id.pageIndicatorView)
+    @BindView(R.id.pageIndicatorView)
     PageIndicatorView pageIndicatorView;
 
     /**
@@ -83,7 +83,7 @@ public class TutorialAfterLoginActivity extends PrcmActivityFrameMainV2 {
 
         // Must come after setContentView, because the injector requires these views in the
         // inflated layout and throws if one is missing.
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         initView();
     }
 
@@ -207,7 +207,7 @@ public class TutorialAfterLoginActivity extends PrcmActivityFrameMainV2 {
      */
     public class TourPageView extends FrameLayout{
 
-        @InjectView(R.id.content_image_view)
+        @BindView(R.id.content_image_view)
         ImageView imgIntro;
 
         public TourPageView(Context context) {
@@ -219,7 +219,7 @@ public class TutorialAfterLoginActivity extends PrcmActivityFrameMainV2 {
             LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View content = mInflater.inflate(R.layout.view_tour_page_layout, this);
             // Inflating with a root returns the root, so content is this view.
-            ButterKnife.inject(content, this);
+            ButterKnife.bind(content, this);
         }
 
         public void setInfo(int image) {

@@ -57,7 +57,7 @@ public class TutorialImgPostModalActivity_ViewBinding implements Unbinder {
     }
     // Unlike the views above, there is no null check here. okBtnView is treated as always present,
     // and unbind clears it without checking.
-    view = Utils.c(source, "method 'onClickOkBtn'", R.id.ok_btn);
+    view = Utils.findRequiredView(source, R.id.ok_btn, "method 'onClickOkBtn'");
     okBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -39,7 +39,7 @@ public class UserFolloweeActivity extends PrcmActivityMainV2
 {
     public static final String INTENT_EXTRA_PROFILE = "profile";
     private static final String SAVE_KEY_LIST = "list";
-    @BindView
+    @BindView(R.id.listView)
     ListView listView;
     protected RequestEventListener requestEventListener = new RequestEventListener();
     /**

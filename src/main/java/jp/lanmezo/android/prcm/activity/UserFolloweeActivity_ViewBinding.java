@@ -7,7 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import jp.lanmezo.android.prcm.R;
 
@@ -32,7 +32,7 @@ public class UserFolloweeActivity_ViewBinding
     this.target = target;
 
     target.listView = ((ListView)
-            c_2.b(c_2.c(source, "field 'listView'", R.id.listView),
+            Utils.castView(Utils.findRequiredView(source, R.id.listView, "field 'listView'"),
                     R.id.listView, "field 'listView'",
                     ListView.class));
   }

@@ -45,7 +45,7 @@ public class UserFollowerActivity extends PrcmActivityMainV2
     /**
      * May be left null by binding; onCreate checks for this before any use.
      */
-    @BindView
+    @BindView(R.id.listView)
     @Nullable
     ListView listView;
     protected RequestEventListener requestEventListener = new RequestEventListener();

@@ -7,7 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import jp.lanmezo.android.prcm.R;
 
@@ -31,8 +31,8 @@ public class UserFollowerActivity_ViewBinding
   {
     this.target = target;
 
-    int ignored = c_2.a;
-    target.listView = ((ListView) c_2.b(source.findViewById(R.id.listView), R.id.listView, "field 'listView'", ListView.class));
+    int ignored = 0;
+    target.listView = ((ListView) Utils.castView(source.findViewById(R.id.listView), R.id.listView, "field 'listView'", ListView.class));
   }
 
   @CallSuper

@@ -8,7 +8,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import jp.lanmezo.android.prcm.R;
 
@@ -24,8 +24,8 @@ public class AlbumSelectorAdapter$AlbumItemViewHolder_ViewBinding implements Unb
       View source) {
     this.target = target;
 
-    target.cbAlbum = (CheckBox) c_2.b(c_2.c(source, "field 'cbAlbum'", R.id.cb_album_select), R.id.cb_album_select, "field 'cbAlbum'", CheckBox.class);
-    target.tvAlbum = (TextView) c_2.b(c_2.c(source, "field 'tvAlbum'", R.id.tv_album), R.id.tv_album, "field 'tvAlbum'", TextView.class);
+    target.cbAlbum = (CheckBox) Utils.castView(Utils.findRequiredView(source, R.id.cb_album_select, "field 'cbAlbum'"), R.id.cb_album_select, "field 'cbAlbum'", CheckBox.class);
+    target.tvAlbum = (TextView) Utils.castView(Utils.findRequiredView(source, R.id.tv_album, "field 'tvAlbum'"), R.id.tv_album, "field 'tvAlbum'", TextView.class);
   }
 
   @Override

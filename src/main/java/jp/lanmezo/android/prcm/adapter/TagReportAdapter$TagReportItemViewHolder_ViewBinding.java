@@ -25,9 +25,9 @@ public class TagReportAdapter$TagReportItemViewHolder_ViewBinding implements Unb
     this.target = target;
 
     // Fills the holder's fields from source by view id; must be called on the UI thread.
-    target.cbTag = (CheckBox) Utils.b(Utils.c(source, "field 'cbTag'", R.id.cb_tag_report), R.id.cb_tag_report, "field 'cbTag'", CheckBox.class);
-    target.layoutTag = (LinearLayout) Utils.b(Utils.c(source, "field 'layoutTag'", R.id.layout_tag_item), R.id.layout_tag_item, "field 'layoutTag'", LinearLayout.class);
-    target.tvTag = (TextView) Utils.b(Utils.c(source, "field 'tvTag'", R.id.tv_tag_name), R.id.tv_tag_name, "field 'tvTag'", TextView.class);
+    target.cbTag = (CheckBox) Utils.castView(Utils.findRequiredView(source, R.id.cb_tag_report, "field 'cbTag'"), R.id.cb_tag_report, "field 'cbTag'", CheckBox.class);
+    target.layoutTag = (LinearLayout) Utils.castView(Utils.findRequiredView(source, R.id.layout_tag_item, "field 'layoutTag'"), R.id.layout_tag_item, "field 'layoutTag'", LinearLayout.class);
+    target.tvTag = (TextView) Utils.castView(Utils.findRequiredView(source, R.id.tv_tag_name, "field 'tvTag'"), R.id.tv_tag_name, "field 'tvTag'", TextView.class);
   }
 
   @Override

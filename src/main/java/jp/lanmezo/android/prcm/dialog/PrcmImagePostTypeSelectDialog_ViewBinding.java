@@ -33,7 +33,7 @@ public class PrcmImagePostTypeSelectDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.c(source, "method 'onClickCloseButton'", R.id.image_select_dialog_close_btn);
+    view = Utils.findRequiredView(source, R.id.image_select_dialog_close_btn, "method 'onClickCloseButton'");
     closeButtonView = view;
     // The debouncing listener drops a second click that arrives before the first is handled, so a
     // double tap does not run the handler twice.
@@ -43,7 +43,7 @@ public class PrcmImagePostTypeSelectDialog_ViewBinding implements Unbinder {
         target.onClickCloseButton();
       }
     });
-    view = Utils.c(source, "method 'onClickWindowCloseButton'", R.id.dialog_window_close_btn);
+    view = Utils.findRequiredView(source, R.id.dialog_window_close_btn, "method 'onClickWindowCloseButton'");
     windowCloseButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class PrcmImagePostTypeSelectDialog_ViewBinding implements Unbinder {
         target.onClickWindowCloseButton();
       }
     });
-    view = Utils.c(source, "method 'onClickCameraButton'", R.id.image_post_intent_type_camera_btn);
+    view = Utils.findRequiredView(source, R.id.image_post_intent_type_camera_btn, "method 'onClickCameraButton'");
     cameraButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,7 +59,7 @@ public class PrcmImagePostTypeSelectDialog_ViewBinding implements Unbinder {
         target.onClickCameraButton();
       }
     });
-    view = Utils.c(source, "method 'onClickLibraryButton'", R.id.image_post_intent_type_library_btn);
+    view = Utils.findRequiredView(source, R.id.image_post_intent_type_library_btn, "method 'onClickLibraryButton'");
     libraryButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

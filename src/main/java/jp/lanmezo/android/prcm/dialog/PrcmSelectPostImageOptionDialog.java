@@ -33,16 +33,16 @@ public class PrcmSelectPostImageOptionDialog extends DialogFragment {
     void onClickPostEdit();
   }
 
-  @BindView
+  @BindView(R.id.imgPostNormal)
   ImageView imgPostNormal;
 
-  @BindView
+  @BindView(R.id.imgPostEdit)
   ImageView imgPostEdit;
 
-  @BindView
+  @BindView(R.id.postImageOptionLayout)
   RelativeLayout postImageOptionLayout;
 
-  @BindView
+  @BindView(R.id.layout)
   RelativeLayout layout;
 
   private OnClickSelectOption onClickSelectOption;

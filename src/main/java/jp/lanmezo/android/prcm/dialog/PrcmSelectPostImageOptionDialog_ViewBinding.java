@@ -32,7 +32,7 @@ public class PrcmSelectPostImageOptionDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.c(source, "field 'imgPostNormal' and method 'onClickPostNormal'", R.id.imgPostNormal);
+    view = Utils.findRequiredView(source, R.id.imgPostNormal, "field 'imgPostNormal' and method 'onClickPostNormal'");
     target.imgPostNormal = Utils.castView(view, R.id.imgPostNormal, "field 'imgPostNormal'", ImageView.class);
     imgPostNormalView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,7 +41,7 @@ public class PrcmSelectPostImageOptionDialog_ViewBinding implements Unbinder {
         target.onClickPostNormal();
       }
     });
-    view = Utils.c(source, "field 'imgPostEdit' and method 'onClickPostEdit'", R.id.imgPostEdit);
+    view = Utils.findRequiredView(source, R.id.imgPostEdit, "field 'imgPostEdit' and method 'onClickPostEdit'");
     target.imgPostEdit = Utils.castView(view, R.id.imgPostEdit, "field 'imgPostEdit'", ImageView.class);
     imgPostEditView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,8 +51,8 @@ public class PrcmSelectPostImageOptionDialog_ViewBinding implements Unbinder {
       }
     });
     // The layouts get no click listener, so unbind only clears their fields.
-    target.postImageOptionLayout = Utils.castView(Utils.c(source, "field 'postImageOptionLayout'", R.id.postImageOptionLayout), R.id.postImageOptionLayout, "field 'postImageOptionLayout'", RelativeLayout.class);
-    target.layout = Utils.castView(Utils.c(source, "field 'layout'", R.id.layout), R.id.layout, "field 'layout'", RelativeLayout.class);
+    target.postImageOptionLayout = Utils.castView(Utils.findRequiredView(source, R.id.postImageOptionLayout, "field 'postImageOptionLayout'"), R.id.postImageOptionLayout, "field 'postImageOptionLayout'", RelativeLayout.class);
+    target.layout = Utils.castView(Utils.findRequiredView(source, R.id.layout, "field 'layout'"), R.id.layout, "field 'layout'", RelativeLayout.class);
   }
 
   @Override

@@ -28,7 +28,7 @@ public class TagReportDialog_ViewBinding implements Unbinder {
 
     View view;
     // The confirm button is both a field and a click target, so one lookup serves both.
-    view = Utils.c(source, "field 'btnConfirm' and method 'onConfirm'", R.id.btn_report_confirm);
+    view = Utils.findRequiredView(source, R.id.btn_report_confirm, "field 'btnConfirm' and method 'onConfirm'");
     target.btnConfirm = (Button) Utils.castView(view, R.id.btn_report_confirm, "field 'btnConfirm'", Button.class);
     confirmView = view;
     // Debounced, so a quick double tap does not run onConfirm twice.
@@ -38,9 +38,9 @@ public class TagReportDialog_ViewBinding implements Unbinder {
         target.onConfirm();
       }
     });
-    target.recyclerView = (RecyclerView) Utils.castView(Utils.c(source, "field 'recyclerView'", R.id.recyclerView), R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = (RecyclerView) Utils.castView(Utils.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'"), R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     // The cancel button is only a click target and has no field.
-    view = Utils.c(source, "method 'onCancel'", R.id.btn_report_cancel);
+    view = Utils.findRequiredView(source, R.id.btn_report_cancel, "method 'onCancel'");
     cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

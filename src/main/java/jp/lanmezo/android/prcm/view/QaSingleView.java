@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import jp.lanmezo.android.prcm.PrcmApplication;
 import jp.lanmezo.android.prcm.R;
@@ -29,13 +29,13 @@ public class QaSingleView extends RelativeLayout implements View.OnClickListener
 	/**
 	 * Package-private and non-final so the generated ViewInjector can assign them.
 	 */
-	@InjectView(R.id.created_at)
+	@BindView(R.id.created_at)
 	TextView createdAt = null;
-	@InjectView(R.id.like_count)
+	@BindView(R.id.like_count)
 	TextView likeCount = null;
-	@InjectView(R.id.comment_count)
+	@BindView(R.id.comment_count)
 	TextView commentCount = null;
-	@InjectView(R.id.description)
+	@BindView(R.id.description)
 	TextView description = null;
 
 	private QaApi.GetConsultationsResultSingle result = null;
@@ -65,7 +65,7 @@ public class QaSingleView extends RelativeLayout implements View.OnClickListener
 		layoutInflater.inflate(this.getViewLayout(), this);
 		// Must run after inflate, because the injected views come from the inflated layout, and
 		// before the setTextSize calls below.
-		ButterKnife.inject(this);
+		ButterKnife.bind(this);
 
 		float density = PrcmDisplay.getRelativeDensity(this.getContext());
 		setOnClickListener(this);

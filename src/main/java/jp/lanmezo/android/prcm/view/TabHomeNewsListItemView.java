@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -39,22 +39,22 @@ public class TabHomeNewsListItemView extends LinearLayout {
      */
     protected NewsDetailResult newsDetailResult;
 
-    @InjectView(R.id.comment_count)
+    @BindView(R.id.comment_count)
     TextView commentCount;
 
-    @InjectView(R.id.title)
+    @BindView(R.id.title)
     WrapTextView title;
 
-    @InjectView(R.id.provider_name)
+    @BindView(R.id.provider_name)
     TextView providerName;
 
-    @InjectView(R.id.last_comment)
+    @BindView(R.id.last_comment)
     TextView lastComment;
 
-    @InjectView(R.id.thumbnail1)
+    @BindView(R.id.thumbnail1)
     ImageView thumbnail1;
 
-    @InjectView(R.id.progressBar1)
+    @BindView(R.id.progressBar1)
     ProgressBar progressBar1;
 
     public TabHomeNewsListItemView(Context context) {
@@ -80,7 +80,7 @@ public class TabHomeNewsListItemView extends LinearLayout {
         if (!isInEditMode()) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(getViewLayout(), this);
-            ButterKnife.inject(this);
+            ButterKnife.bind(this);
             initView();
         }
     }

@@ -27,10 +27,10 @@ public class TabHomeTopicView_ViewBinding implements Unbinder {
   public TabHomeTopicView_ViewBinding(TabHomeTopicView target, View source) {
     this.target = target;
 
-    target.progressBar = Utils.castView(Utils.c(source, "field 'progressBar'", R.id.progress_bar), R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.errorText = Utils.castView(Utils.c(source, "field 'errorText'", R.id.error_text), R.id.error_text, "field 'errorText'", TextView.class);
-    target.tagIcon = Utils.castView(Utils.c(source, "field 'tagIcon'", R.id.tag_icon), R.id.tag_icon, "field 'tagIcon'", ImageView.class);
-    target.rowTitle = Utils.castView(Utils.c(source, "field 'rowTitle'", R.id.row_title), R.id.row_title, "field 'rowTitle'", TextView.class);
+    target.progressBar = Utils.castView(Utils.findRequiredView(source, R.id.progress_bar, "field 'progressBar'"), R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.errorText = Utils.castView(Utils.findRequiredView(source, R.id.error_text, "field 'errorText'"), R.id.error_text, "field 'errorText'", TextView.class);
+    target.tagIcon = Utils.castView(Utils.findRequiredView(source, R.id.tag_icon, "field 'tagIcon'"), R.id.tag_icon, "field 'tagIcon'", ImageView.class);
+    target.rowTitle = Utils.castView(Utils.findRequiredView(source, R.id.row_title, "field 'rowTitle'"), R.id.row_title, "field 'rowTitle'", TextView.class);
   }
 
   @Override

@@ -73,12 +73,12 @@ public class TalkGridHeaderView extends RelativeLayout {
     title.setText(text);
   }
 
-  @BindView
+  @BindView(R.id.talk_recommend_bg)
   View background;
 
-  @BindView
+  @BindView(R.id.icon_recommend)
   ImageView icon;
 
-  @BindView
+  @BindView(R.id.textView3)
   TextView title;
 }

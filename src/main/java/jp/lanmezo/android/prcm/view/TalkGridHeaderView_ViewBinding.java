@@ -28,9 +28,9 @@ public class TalkGridHeaderView_ViewBinding implements Unbinder {
   public TalkGridHeaderView_ViewBinding(TalkGridHeaderView target, View source) {
     this.target = target;
 
-    target.background = Utils.c(source, "field 'background'", R.id.talk_recommend_bg);
-    target.icon = Utils.castView(Utils.c(source, "field 'icon'", R.id.icon_recommend), R.id.icon_recommend, "field 'icon'", ImageView.class);
-    target.title = Utils.castView(Utils.c(source, "field 'title'", R.id.textView3), R.id.textView3, "field 'title'", TextView.class);
+    target.background = Utils.findRequiredView(source, R.id.talk_recommend_bg, "field 'background'");
+    target.icon = Utils.castView(Utils.findRequiredView(source, R.id.icon_recommend, "field 'icon'"), R.id.icon_recommend, "field 'icon'", ImageView.class);
+    target.title = Utils.castView(Utils.findRequiredView(source, R.id.textView3, "field 'title'"), R.id.textView3, "field 'title'", TextView.class);
   }
 
   @Override

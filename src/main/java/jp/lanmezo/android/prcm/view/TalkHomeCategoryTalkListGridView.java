@@ -42,22 +42,22 @@ import imagerequest.RequestOptions;
  */
 public class TalkHomeCategoryTalkListGridView extends RelativeLayout implements ApiResultCache.ApiResultCacheListener<TalkDetailResult> {
 
-	@BindView
+	@BindView(R.id.title)
 	TextView title;
 
-	@BindView
+	@BindView(R.id.member_count)
 	TextView memberCount;
 
-	@BindView
+	@BindView(R.id.timestamp)
 	TextView timestamp;
 
-	@BindView
+	@BindView(R.id.icon_timestamp)
 	ImageView iconTimestamp;
 
-	@BindView
+	@BindView(R.id.loading_progress)
 	ProgressBar loadingProgress;
 
-	@BindView
+	@BindView(R.id.image)
 	ImageView image;
 
 	TalkDetailResult talk = null;

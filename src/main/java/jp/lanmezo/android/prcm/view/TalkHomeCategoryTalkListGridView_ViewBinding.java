@@ -31,12 +31,12 @@ public class TalkHomeCategoryTalkListGridView_ViewBinding implements Unbinder {
 
     // castView checks each found view against the field's type, and the description string names
     // the field in any error.
-    target.title = Utils.castView(Utils.c(source, "field 'title'", R.id.title), R.id.title, "field 'title'", TextView.class);
-    target.memberCount = Utils.castView(Utils.c(source, "field 'memberCount'", R.id.member_count), R.id.member_count, "field 'memberCount'", TextView.class);
-    target.timestamp = Utils.castView(Utils.c(source, "field 'timestamp'", R.id.timestamp), R.id.timestamp, "field 'timestamp'", TextView.class);
-    target.iconTimestamp = Utils.castView(Utils.c(source, "field 'iconTimestamp'", R.id.icon_timestamp), R.id.icon_timestamp, "field 'iconTimestamp'", ImageView.class);
-    target.loadingProgress = Utils.castView(Utils.c(source, "field 'loadingProgress'", R.id.loading_progress), R.id.loading_progress, "field 'loadingProgress'", ProgressBar.class);
-    target.image = Utils.castView(Utils.c(source, "field 'image'", R.id.image), R.id.image, "field 'image'", ImageView.class);
+    target.title = Utils.castView(Utils.findRequiredView(source, R.id.title, "field 'title'"), R.id.title, "field 'title'", TextView.class);
+    target.memberCount = Utils.castView(Utils.findRequiredView(source, R.id.member_count, "field 'memberCount'"), R.id.member_count, "field 'memberCount'", TextView.class);
+    target.timestamp = Utils.castView(Utils.findRequiredView(source, R.id.timestamp, "field 'timestamp'"), R.id.timestamp, "field 'timestamp'", TextView.class);
+    target.iconTimestamp = Utils.castView(Utils.findRequiredView(source, R.id.icon_timestamp, "field 'iconTimestamp'"), R.id.icon_timestamp, "field 'iconTimestamp'", ImageView.class);
+    target.loadingProgress = Utils.castView(Utils.findRequiredView(source, R.id.loading_progress, "field 'loadingProgress'"), R.id.loading_progress, "field 'loadingProgress'", ProgressBar.class);
+    target.image = Utils.castView(Utils.findRequiredView(source, R.id.image, "field 'image'"), R.id.image, "field 'image'", ImageView.class);
   }
 
   @Override

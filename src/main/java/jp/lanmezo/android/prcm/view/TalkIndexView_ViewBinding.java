@@ -34,12 +34,12 @@ public class TalkIndexView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mHeaderView = Utils.castView(Utils.c(source, "field 'mHeaderView'", R.id.headerView), R.id.headerView, "field 'mHeaderView'", SimpleHeaderView.class);
-    target.mProgressBar = Utils.castView(Utils.c(source, "field 'mProgressBar'", R.id.progressBar), R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
-    target.mList = Utils.castView(Utils.c(source, "field 'mList'", R.id.LinearLayout1), R.id.LinearLayout1, "field 'mList'", LinearLayout.class);
+    target.mHeaderView = Utils.castView(Utils.findRequiredView(source, R.id.headerView, "field 'mHeaderView'"), R.id.headerView, "field 'mHeaderView'", SimpleHeaderView.class);
+    target.mProgressBar = Utils.castView(Utils.findRequiredView(source, R.id.progressBar, "field 'mProgressBar'"), R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
+    target.mList = Utils.castView(Utils.findRequiredView(source, R.id.LinearLayout1, "field 'mList'"), R.id.LinearLayout1, "field 'mList'", LinearLayout.class);
     // lookTalkTop is both a field and the click target, so the view is also kept here for removing
     // the listener in unbind().
-    view = Utils.c(source, "field 'lookTalkTop' and method 'onClickButton'", R.id.lookTalkTop);
+    view = Utils.findRequiredView(source, R.id.lookTalkTop, "field 'lookTalkTop' and method 'onClickButton'");
     target.lookTalkTop = Utils.castView(view, R.id.lookTalkTop, "field 'lookTalkTop'", RelativeLayout.class);
     lookTalkTopView = view;
     // DebouncingOnClickListener ignores clicks that arrive in quick succession, so a double tap

@@ -30,15 +30,15 @@ public class TalkListFirstRowView_ViewBinding implements Unbinder {
     this.target = target;
 
     // The layout must contain all nine ids with these view types.
-    target.image = Utils.castView(Utils.c(source, "field 'image'", R.id.image), R.id.image, "field 'image'", ImageView.class);
-    target.title = Utils.castView(Utils.c(source, "field 'title'", R.id.title), R.id.title, "field 'title'", PrcmMultilineEllipsizeTextView.class);
-    target.description = Utils.castView(Utils.c(source, "field 'description'", R.id.description), R.id.description, "field 'description'", PrcmMultilineEllipsizeTextView.class);
-    target.iconMember = Utils.castView(Utils.c(source, "field 'iconMember'", R.id.icon_member_count), R.id.icon_member_count, "field 'iconMember'", ImageView.class);
-    target.memberCount = Utils.castView(Utils.c(source, "field 'memberCount'", R.id.member_count), R.id.member_count, "field 'memberCount'", TextView.class);
-    target.iconTimestamp = Utils.castView(Utils.c(source, "field 'iconTimestamp'", R.id.icon_timestamp), R.id.icon_timestamp, "field 'iconTimestamp'", ImageView.class);
-    target.timestamp = Utils.castView(Utils.c(source, "field 'timestamp'", R.id.timestamp), R.id.timestamp, "field 'timestamp'", TextView.class);
-    target.loadingMessage = Utils.castView(Utils.c(source, "field 'loadingMessage'", R.id.loading_message), R.id.loading_message, "field 'loadingMessage'", TextView.class);
-    target.loading = Utils.castView(Utils.c(source, "field 'loading'", R.id.loading), R.id.loading, "field 'loading'", RelativeLayout.class);
+    target.image = Utils.castView(Utils.findRequiredView(source, R.id.image, "field 'image'"), R.id.image, "field 'image'", ImageView.class);
+    target.title = Utils.castView(Utils.findRequiredView(source, R.id.title, "field 'title'"), R.id.title, "field 'title'", PrcmMultilineEllipsizeTextView.class);
+    target.description = Utils.castView(Utils.findRequiredView(source, R.id.description, "field 'description'"), R.id.description, "field 'description'", PrcmMultilineEllipsizeTextView.class);
+    target.iconMember = Utils.castView(Utils.findRequiredView(source, R.id.icon_member_count, "field 'iconMember'"), R.id.icon_member_count, "field 'iconMember'", ImageView.class);
+    target.memberCount = Utils.castView(Utils.findRequiredView(source, R.id.member_count, "field 'memberCount'"), R.id.member_count, "field 'memberCount'", TextView.class);
+    target.iconTimestamp = Utils.castView(Utils.findRequiredView(source, R.id.icon_timestamp, "field 'iconTimestamp'"), R.id.icon_timestamp, "field 'iconTimestamp'", ImageView.class);
+    target.timestamp = Utils.castView(Utils.findRequiredView(source, R.id.timestamp, "field 'timestamp'"), R.id.timestamp, "field 'timestamp'", TextView.class);
+    target.loadingMessage = Utils.castView(Utils.findRequiredView(source, R.id.loading_message, "field 'loadingMessage'"), R.id.loading_message, "field 'loadingMessage'", TextView.class);
+    target.loading = Utils.castView(Utils.findRequiredView(source, R.id.loading, "field 'loading'"), R.id.loading, "field 'loading'", RelativeLayout.class);
   }
 
   @Override

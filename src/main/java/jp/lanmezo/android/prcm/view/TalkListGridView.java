@@ -54,28 +54,28 @@ public class TalkListGridView extends RelativeLayout implements ApiResultCache.A
 	 * Set by TalkListGridView_ViewBinding during ButterKnife.bind in init(). They are null before
 	 * that and again after unbind().
 	 */
-	@BindView
+	@BindView(R.id.image)
     ImageView image;
 
-    @BindView
+    @BindView(R.id.title)
     TextView title;
 
-    @BindView
+    @BindView(R.id.member_count)
     TextView memberCount;
 
-    @BindView
+    @BindView(R.id.timestamp)
     TextView timestamp;
 
-    @BindView
+    @BindView(R.id.icon_timestamp)
     ImageView iconTimestamp;
 
-    @BindView
+    @BindView(R.id.loading_progress)
     ProgressBar loadingProgress;
 
-    @BindView
+    @BindView(R.id.loading)
     RelativeLayout loading;
 
-    @BindView
+    @BindView(R.id.loading_message)
     TextView loadingMessage;
 
     /**

@@ -45,37 +45,37 @@ public class TalkListRowView extends RelativeLayout implements ApiResultCache.Ap
 	 * Set by TalkListRowView_ViewBinding during ButterKnife.bind in init(). They are null before
 	 * that.
 	 */
-	@BindView
+	@BindView(R.id.line_top)
     View lineTop;
 
-    @BindView
+    @BindView(R.id.image)
     PictureView pictureView;
 
-    @BindView
+    @BindView(R.id.owner_mark)
     ImageView ownerMark;
 
-    @BindView
+    @BindView(R.id.title)
     PrcmMultilineEllipsizeTextView title;
 
-    @BindView
+    @BindView(R.id.description)
     PrcmMultilineEllipsizeTextView description;
 
-    @BindView
+    @BindView(R.id.icon_member_count)
     ImageView iconMember;
 
-    @BindView
+    @BindView(R.id.member_count)
     TextView memberCount;
 
-    @BindView
+    @BindView(R.id.icon_timestamp)
     ImageView iconTimestamp;
 
-    @BindView
+    @BindView(R.id.timestamp)
     TextView timestamp;
 
-    @BindView
+    @BindView(R.id.loading_message)
     TextView loadingMessage;
 
-    @BindView
+    @BindView(R.id.loading)
     RelativeLayout loading;
 
 	private AnalyticsUtils.EventTrackInterface analyticsEventTrackData = null;

@@ -30,13 +30,13 @@ public class UserListRowView_ViewBinding implements Unbinder {
   public UserListRowView_ViewBinding(UserListRowView target, View source) {
     this.target = target;
 
-    target.lineTop = Utils.c(source, "field 'lineTop'", R.id.line_top);
-    target.lineBottom = Utils.c(source, "field 'lineBottom'", R.id.line_bottom);
-    target.pictureView = Utils.castView(Utils.c(source, "field 'pictureView'", R.id.image), R.id.image, "field 'pictureView'", PictureView.class);
-    target.nickname = Utils.castView(Utils.c(source, "field 'nickname'", R.id.nickname), R.id.nickname, "field 'nickname'", PrcmMultilineEllipsizeTextView.class);
-    target.description = Utils.castView(Utils.c(source, "field 'description'", R.id.description), R.id.description, "field 'description'", PrcmMultilineEllipsizeTextView.class);
-    target.loadingMessage = Utils.castView(Utils.c(source, "field 'loadingMessage'", R.id.loading_message), R.id.loading_message, "field 'loadingMessage'", TextView.class);
-    target.loading = Utils.castView(Utils.c(source, "field 'loading'", R.id.loading), R.id.loading, "field 'loading'", RelativeLayout.class);
+    target.lineTop = Utils.findRequiredView(source, R.id.line_top, "field 'lineTop'");
+    target.lineBottom = Utils.findRequiredView(source, R.id.line_bottom, "field 'lineBottom'");
+    target.pictureView = Utils.castView(Utils.findRequiredView(source, R.id.image, "field 'pictureView'"), R.id.image, "field 'pictureView'", PictureView.class);
+    target.nickname = Utils.castView(Utils.findRequiredView(source, R.id.nickname, "field 'nickname'"), R.id.nickname, "field 'nickname'", PrcmMultilineEllipsizeTextView.class);
+    target.description = Utils.castView(Utils.findRequiredView(source, R.id.description, "field 'description'"), R.id.description, "field 'description'", PrcmMultilineEllipsizeTextView.class);
+    target.loadingMessage = Utils.castView(Utils.findRequiredView(source, R.id.loading_message, "field 'loadingMessage'"), R.id.loading_message, "field 'loadingMessage'", TextView.class);
+    target.loading = Utils.castView(Utils.findRequiredView(source, R.id.loading, "field 'loading'"), R.id.loading, "field 'loading'", RelativeLayout.class);
   }
 
   /**

@@ -24,8 +24,8 @@ public class PrcmFlickActivityV2_ViewBinding implements Unbinder {
   public PrcmFlickActivityV2_ViewBinding(PrcmFlickActivityV2 target, View source) {
     this.target = target;
 
-    target.downloadImageButton = Utils.castView(Utils.c(source, "field 'downloadImageButton'", R.id.download_btn), R.id.download_btn, "field 'downloadImageButton'", DownloadImageButton.class);
-    target.flickFollowBtn = Utils.castView(Utils.c(source, "field 'flickFollowBtn'", R.id.flick_follow_btn), R.id.flick_follow_btn, "field 'flickFollowBtn'", UserFollowStateImageButton.class);
+    target.downloadImageButton = Utils.castView(Utils.findRequiredView(source, R.id.download_btn, "field 'downloadImageButton'"), R.id.download_btn, "field 'downloadImageButton'", DownloadImageButton.class);
+    target.flickFollowBtn = Utils.castView(Utils.findRequiredView(source, R.id.flick_follow_btn, "field 'flickFollowBtn'"), R.id.flick_follow_btn, "field 'flickFollowBtn'", UserFollowStateImageButton.class);
   }
 
   @Override

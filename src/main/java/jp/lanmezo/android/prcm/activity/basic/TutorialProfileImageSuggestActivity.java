@@ -24,7 +24,7 @@ public class TutorialProfileImageSuggestActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.v2_tuto_profimage_suggest);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // Opened from a push, the root keeps its background; otherwise it is transparent so the
         // screen underneath shows through.

@@ -24,7 +24,7 @@ public class TutorialProfileTooltipActivity extends PrcmActivityMainV2 {
      */
     public static final int RESULT_TAP_EDIT = 1;
 
-    @BindView
+    @BindView(R.id.translucentHeader)
     RelativeLayout translucentHeader;
 
     @Override

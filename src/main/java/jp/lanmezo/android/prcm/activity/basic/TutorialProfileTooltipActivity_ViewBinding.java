@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import jp.lanmezo.android.prcm.R;
 
@@ -35,10 +35,10 @@ public class TutorialProfileTooltipActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // value is not used
-    int bindingState = c_2.a;
+    int bindingState = 0;
     View view;
     // translucentHeader is always assigned, because onCreate resizes it right after binding.
-    target.translucentHeader = (RelativeLayout) c_2.b(source.findViewById(R.id.translucentHeader), R.id.translucentHeader, "field 'translucentHeader'", RelativeLayout.class);
+    target.translucentHeader = (RelativeLayout) Utils.castView(source.findViewById(R.id.translucentHeader), R.id.translucentHeader, "field 'translucentHeader'", RelativeLayout.class);
     // layout and profEditArea are optional, as the handlers are marked @Optional. A layout without
     // them binds with no listener attached.
     view = source.findViewById(R.id.layout);

@@ -65,9 +65,9 @@ public class TutorialRegistGuidanceActivity extends PrcmActivityMainV2 {
     public static final String GA_LABEL_TALK_SHARE_FOLLOWER = "talk_share_follower";
     public static final String GA_LABEL_TALK_REPORT = "talk_report";
 
-    @BindView
+    @BindView(R.id.textView1)
     FontFitTextView textView1;
-    @BindView
+    @BindView(R.id.twitter_login)
     PrcmTwitterLoginButton prcmTwitterLoginButton;
 
     private String analyticsScreenName;

@@ -7,7 +7,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.view.FontFitTextView;
@@ -40,11 +40,11 @@ public class TutorialRegistGuidanceActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.textView1 = (FontFitTextView) c_2.b(c_2.c(source, "field 'textView1'", R.id.textView1), R.id.textView1, "field 'textView1'", FontFitTextView.class);
+    target.textView1 = (FontFitTextView) Utils.castView(Utils.findRequiredView(source, R.id.textView1, "field 'textView1'"), R.id.textView1, "field 'textView1'", FontFitTextView.class);
     // twitter_login is bound to both the field and onClickTwitterLoginBtn, so the analytics
     // handler runs when the button is tapped.
-    view = c_2.c(source, "field 'prcmTwitterLoginButton' and method 'onClickTwitterLoginBtn'", R.id.twitter_login);
-    target.prcmTwitterLoginButton = (PrcmTwitterLoginButton) c_2.b(view, R.id.twitter_login, "field 'prcmTwitterLoginButton'", PrcmTwitterLoginButton.class);
+    view = Utils.findRequiredView(source, R.id.twitter_login, "field 'prcmTwitterLoginButton' and method 'onClickTwitterLoginBtn'");
+    target.prcmTwitterLoginButton = (PrcmTwitterLoginButton) Utils.castView(view, R.id.twitter_login, "field 'prcmTwitterLoginButton'", PrcmTwitterLoginButton.class);
     twitterLoginView = view;
     // ButterKnife's DebouncingOnClickListener ignores a tap that arrives right after another one,
     // which guards against opening the login screen twice.
@@ -54,7 +54,7 @@ public class TutorialRegistGuidanceActivity_ViewBinding implements Unbinder {
         target.onClickTwitterLoginBtn(p0);
       }
     });
-    view = c_2.c(source, "method 'onClickLineLoginBtn'", R.id.line_login);
+    view = Utils.findRequiredView(source, R.id.line_login, "method 'onClickLineLoginBtn'");
     lineLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class TutorialRegistGuidanceActivity_ViewBinding implements Unbinder {
         target.onClickLineLoginBtn(p0);
       }
     });
-    view = c_2.c(source, "method 'onClickEmailRegistBtn'", R.id.email_regist);
+    view = Utils.findRequiredView(source, R.id.email_regist, "method 'onClickEmailRegistBtn'");
     emailRegistView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,7 +70,7 @@ public class TutorialRegistGuidanceActivity_ViewBinding implements Unbinder {
         target.onClickEmailRegistBtn(p0);
       }
     });
-    view = c_2.c(source, "method 'onClickLoginBtn'", R.id.login_btn);
+    view = Utils.findRequiredView(source, R.id.login_btn, "method 'onClickLoginBtn'");
     loginBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import jp.lanmezo.android.prcm.R;
@@ -18,13 +18,13 @@ import jp.lanmezo.android.prcm.util.StringUtils;
 public class TutorialSearchActivity
         extends PrcmActivityFrameMainV2 {
 
-    @InjectView(R.id.search_text)
+    @BindView(R.id.search_text)
     EditText searchText;
-    @InjectView(R.id.tag1_text)
+    @BindView(R.id.tag1_text)
     TextView tag1Text;
-    @InjectView(R.id.tag2_text)
+    @BindView(R.id.tag2_text)
     TextView tag2Text;
-    @InjectView(R.id.tag3_text)
+    @BindView(R.id.tag3_text)
     TextView tag3Text;
 
     @Override
@@ -42,7 +42,7 @@ public class TutorialSearchActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.v2_tuto_search_dialog);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         float density = PrcmDisplay.getRelativeDensity(getContext());
         // Gap between the search icon and the text, e.g. density 2.0 gives 22 px.

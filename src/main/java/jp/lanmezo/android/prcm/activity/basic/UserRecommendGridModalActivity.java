@@ -47,15 +47,15 @@ public class UserRecommendGridModalActivity extends PrcmActivityMainV2 {
     public static final String INTENT_EXTRA_PROFILE = "profile";
     public static final String INTENT_EXTRA_PICTURES = "pictures";
 
-    @BindView
+    @BindView(R.id.LinearLayoutImageViewsTop)
     LinearLayout topLayout;
-    @BindView
+    @BindView(R.id.LinearLayoutImageViewsCenter)
     LinearLayout centerLayout;
-    @BindView
+    @BindView(R.id.LinearLayoutImageViewsBottom)
     LinearLayout bottomLayout;
-    @BindView
+    @BindView(R.id.textViewUserName)
     TextView userNameTextView;
-    @BindView
+    @BindView(R.id.imageViewFollowBtn)
     UserFollowStateImageButton followButton;
 
     private ProfileApiResult profile;

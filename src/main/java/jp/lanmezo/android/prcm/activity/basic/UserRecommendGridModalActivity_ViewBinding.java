@@ -40,10 +40,10 @@ public class UserRecommendGridModalActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.topLayout = Utils.castView(Utils.c(source, "field 'topLayout'", R.id.LinearLayoutImageViewsTop), R.id.LinearLayoutImageViewsTop, "field 'topLayout'", LinearLayout.class);
-    target.centerLayout = Utils.castView(Utils.c(source, "field 'centerLayout'", R.id.LinearLayoutImageViewsCenter), R.id.LinearLayoutImageViewsCenter, "field 'centerLayout'", LinearLayout.class);
-    target.bottomLayout = Utils.castView(Utils.c(source, "field 'bottomLayout'", R.id.LinearLayoutImageViewsBottom), R.id.LinearLayoutImageViewsBottom, "field 'bottomLayout'", LinearLayout.class);
-    view = Utils.c(source, "field 'userNameTextView'", R.id.textViewUserName);
+    target.topLayout = Utils.castView(Utils.findRequiredView(source, R.id.LinearLayoutImageViewsTop, "field 'topLayout'"), R.id.LinearLayoutImageViewsTop, "field 'topLayout'", LinearLayout.class);
+    target.centerLayout = Utils.castView(Utils.findRequiredView(source, R.id.LinearLayoutImageViewsCenter, "field 'centerLayout'"), R.id.LinearLayoutImageViewsCenter, "field 'centerLayout'", LinearLayout.class);
+    target.bottomLayout = Utils.castView(Utils.findRequiredView(source, R.id.LinearLayoutImageViewsBottom, "field 'bottomLayout'"), R.id.LinearLayoutImageViewsBottom, "field 'bottomLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.textViewUserName, "field 'userNameTextView'");
     target.userNameTextView = Utils.castView(view, R.id.textViewUserName, "field 'userNameTextView'", TextView.class);
     userNameView = view;
     // DebouncingOnClickListener drops rapid repeat taps, so one tap starts one profile screen.
@@ -53,7 +53,7 @@ public class UserRecommendGridModalActivity_ViewBinding implements Unbinder {
         target.onClickProfile();
       }
     });
-    target.followButton = Utils.castView(Utils.c(source, "field 'followButton'", R.id.imageViewFollowBtn), R.id.imageViewFollowBtn, "field 'followButton'", UserFollowStateImageButton.class);
+    target.followButton = Utils.castView(Utils.findRequiredView(source, R.id.imageViewFollowBtn, "field 'followButton'"), R.id.imageViewFollowBtn, "field 'followButton'", UserFollowStateImageButton.class);
     // Optional: the close button and the outer layout may be absent, and both close the modal.
     view = source.findViewById(R.id.close_btn);
     if (view != null) {

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import java.util.List;
 
@@ -35,13 +35,13 @@ public class TabPagerView extends RelativeLayout {
     /**
      * These fields are not private because TabPagerView$$ViewInjector assigns them directly.
      */
-    @InjectView(R.id.tabTrackView1)
+    @BindView(R.id.tabTrackView1)
     TabTrackView mTabTrackView;
-    @InjectView(R.id.pager)
+    @BindView(R.id.pager)
     ViewPager mViewPager;
-    @InjectView(R.id.progress_bar)
+    @BindView(R.id.progress_bar)
     ProgressBar mProgress;
-    @InjectView(R.id.error_text)
+    @BindView(R.id.error_text)
     TextView mErrorView;
 
     /**
@@ -96,7 +96,7 @@ public class TabPagerView extends RelativeLayout {
                             Context.LAYOUT_INFLATER_SERVICE);
             layoutInflater.inflate(getViewLayout(), this);
             // Must follow inflate, because injection looks the views up by id inside this layout.
-            ButterKnife.inject(this);
+            ButterKnife.bind(this);
 
             // 非表示に
             mProgress.setVisibility(View.INVISIBLE);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.basic.PrcmDisplay;
@@ -21,9 +21,9 @@ import jp.lanmezo.android.prcm.hometopics.adapter.BaseTabPagerAdapter;
 import jp.lanmezo.android.prcm.hometopics.bean.PageInfo;
 
 public class TabTrackView extends RelativeLayout {
-    @InjectView(R.id.track_scroller)
+    @BindView(R.id.track_scroller)
     HorizontalScrollView mTrackScroller;
-    @InjectView(R.id.track)
+    @BindView(R.id.track)
     LinearLayout mTrack;
 
     /**
@@ -62,7 +62,7 @@ public class TabTrackView extends RelativeLayout {
                     (LayoutInflater) getContext().getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE);
             layoutInflater.inflate(getViewLayout(), this);
-            ButterKnife.inject(this);
+            ButterKnife.bind(this);
             // The Handler is bound to the thread that builds the view, so TrackScroll runs there.
             mHandler = new Handler();
 

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
-import butterknife.InjectViews;
+import butterknife.BindView;
+import butterknife.BindViews;
 import butterknife.OnClick;
 
 import java.util.List;
@@ -45,16 +45,16 @@ import jp.lanmezo.android.prcm.worker.ChannelTask;
  */
 public class TopicsRowView extends RelativeLayout {
 
-    @InjectView(R.id.error_text)
+    @BindView(R.id.error_text)
     TextView errorText;
-    @InjectView(R.id.arrow_left)
+    @BindView(R.id.arrow_left)
     ImageView arrowLeft;
-    @InjectView(R.id.arrow_right)
+    @BindView(R.id.arrow_right)
     ImageView arrowRight;
-    @InjectView(R.id.progress_bar)
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
 
-    @InjectViews({R.id.thumbnail1, R.id.thumbnail2, R.id.thumbnail3, R.id.thumbnail4})
+    @BindViews({R.id.thumbnail1, R.id.thumbnail2, R.id.thumbnail3, R.id.thumbnail4})
     List<PrcmNewMarkThumbnailView> mThumbnails;
 
     private PageInfo mPageInfo;
@@ -72,7 +72,7 @@ public class TopicsRowView extends RelativeLayout {
     protected void init() {
         if(isInEditMode()) return;
         LayoutInflater.from(getContext()).inflate(R.layout.view_topics_home_search_row_layout, this);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         mPrcmActivityLauncher = new PrcmActivityLauncher(getContext());
         mHandler = new Handler();
 

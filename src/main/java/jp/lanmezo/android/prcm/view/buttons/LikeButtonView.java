@@ -41,11 +41,11 @@ public class LikeButtonView extends RelativeLayout {
 
     private PrcmPicActivityInterface activity;
     private String currentID;
-    @BindView
+    @BindView(R.id.layout_good)
     RelativeLayout layoutGood;
-    @BindView
+    @BindView(R.id.iv_good)
     ImageView ivGood;
-    @BindView
+    @BindView(R.id.tv_good)
     TextView tvGood;
 
     private ButtonState state;

@@ -31,7 +31,7 @@ public class LikeButtonView_ViewBinding implements Unbinder {
     @UiThread
     public LikeButtonView_ViewBinding(final LikeButtonView target, View source) {
         this.target = target;
-        View view = Utils.c(source, "field 'layoutGood' and method 'onButtonClick'", R.id.layout_good);
+        View view = Utils.findRequiredView(source, R.id.layout_good, "field 'layoutGood' and method 'onButtonClick'");
         target.layoutGood = (RelativeLayout) Utils.castView(view, R.id.layout_good, "field 'layoutGood'", RelativeLayout.class);
         this.view7f0a0246 = view;
         // The listener captures target, so the view keeps the target reachable until unbind()
@@ -42,7 +42,7 @@ public class LikeButtonView_ViewBinding implements Unbinder {
                 target.onButtonClick();
             }
         });
-        target.ivGood = (ImageView) Utils.castView(Utils.c(source, "field 'ivGood'", R.id.iv_good), R.id.iv_good, "field 'ivGood'", ImageView.class);
+        target.ivGood = (ImageView) Utils.castView(Utils.findRequiredView(source, R.id.iv_good, "field 'ivGood'"), R.id.iv_good, "field 'ivGood'", ImageView.class);
         // tvGood uses plain findViewById, which returns null when source has no view with that id.
         target.tvGood = (TextView) Utils.castView(source.findViewById(R.id.tv_good), R.id.tv_good, "field 'tvGood'", TextView.class);
     }

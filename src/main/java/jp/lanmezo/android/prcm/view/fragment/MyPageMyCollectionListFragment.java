@@ -48,10 +48,10 @@ public class MyPageMyCollectionListFragment extends PrcmFragment implements Frag
 
     private MyPageMyColleListAdapter adapter;
 
-    @BindView
+    @BindView(R.id.listView)
     RecyclerView listView;
 
-    @BindView
+    @BindView(R.id.mycolle_list_count)
     TextView mycolleListCount;
 
     @NonNull

@@ -27,11 +27,11 @@ public class MyPageMyCollectionListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.c(source, "field 'listView'", R.id.listView);
+    view = Utils.findRequiredView(source, R.id.listView, "field 'listView'");
     target.listView = Utils.castView(view, R.id.listView, "field 'listView'", RecyclerView.class);
-    view = Utils.c(source, "field 'mycolleListCount'", R.id.mycolle_list_count);
+    view = Utils.findRequiredView(source, R.id.mycolle_list_count, "field 'mycolleListCount'");
     target.mycolleListCount = Utils.castView(view, R.id.mycolle_list_count, "field 'mycolleListCount'", TextView.class);
-    view = Utils.c(source, "method 'onClickMyColleCreateBtn'", R.id.myColleCreateBtn);
+    view = Utils.findRequiredView(source, R.id.myColleCreateBtn, "method 'onClickMyColleCreateBtn'");
     createBtnView = view;
     // The debouncing listener ignores repeat taps until the current click has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -33,7 +33,7 @@ public class MypageTalkJoinedListFragment$EmptyFooterView_ViewBinding implements
     View view;
     // Throws if profile_talk_list_empty_button is missing. The debouncing listener drops rapid
     // repeat taps, so the screen is not opened twice.
-    view = Utils.findRequiredView(source, "method 'onClickTalkWatchButton'", R.id.profile_talk_list_empty_button);
+    view = Utils.findRequiredView(source, R.id.profile_talk_list_empty_button, "method 'onClickTalkWatchButton'");
     talkWatchButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -34,7 +34,7 @@ public class MypageTalkJoinedListFragment$HeaderView_ViewBinding extends ListHea
     View view;
     // Throws if list_type_button_2 is missing. The debouncing listener ignores repeat taps in
     // quick succession.
-    view = Utils.findRequiredView(source, "method 'onTalkListTypeButtonHistoryClick'", R.id.list_type_button_2);
+    view = Utils.findRequiredView(source, R.id.list_type_button_2, "method 'onTalkListTypeButtonHistoryClick'");
     historyButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -22,7 +22,7 @@ public class NoImageSearchResultFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if the view is missing or is not a RecyclerView.
-    target.listView = Utils.castView(Utils.findRequiredView(source, "field 'listView'", R.id.related_word_recyler_view),
+    target.listView = Utils.castView(Utils.findRequiredView(source, R.id.related_word_recyler_view, "field 'listView'"),
         R.id.related_word_recyler_view, "field 'listView'", RecyclerView.class);
   }
 

@@ -22,7 +22,7 @@ public class NoUserSearchResultFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if the view is missing or is not a ListView.
-    target.listView = Utils.castView(Utils.findRequiredView(source, "field 'listView'", R.id.related_user_recyler_view),
+    target.listView = Utils.castView(Utils.findRequiredView(source, R.id.related_user_recyler_view, "field 'listView'"),
         R.id.related_user_recyler_view, "field 'listView'", ListView.class);
   }
 

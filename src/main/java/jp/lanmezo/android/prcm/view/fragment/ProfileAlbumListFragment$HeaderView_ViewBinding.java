@@ -29,7 +29,7 @@ public class ProfileAlbumListFragment$HeaderView_ViewBinding extends ListHeaderW
 
     View view;
     // The click listener is kept in a field so unbind can detach it.
-    view = Utils.c(source, "method 'onButton2Click'", R.id.list_type_button_1);
+    view = Utils.findRequiredView(source, R.id.list_type_button_1, "method 'onButton2Click'");
     view7f0a026d = view;
     // DebouncingOnClickListener decides which clicks reach doClick, so onButton2Click may see
     // fewer calls than raw taps.

@@ -59,7 +59,7 @@ public class RecommendUserListFragment extends Fragment {
      * おすすめ画像の表示数
      */
     private static final int PICTURES_LIMIT = 4;
-    @BindView
+    @BindView(R.id.related_user_recyler_view)
     ListView listView;
     private UserFollowSuggestListAdapter adapter;
     /**

@@ -19,7 +19,7 @@ public class RecommendUserListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // The ListView field is filled here. It stays null until this constructor runs.
-    target.listView = Utils.castView(Utils.c(source, "field 'listView'", R.id.related_user_recyler_view), R.id.related_user_recyler_view, "field 'listView'", ListView.class);
+    target.listView = Utils.castView(Utils.findRequiredView(source, R.id.related_user_recyler_view, "field 'listView'"), R.id.related_user_recyler_view, "field 'listView'", ListView.class);
   }
 
   @Override

@@ -12,7 +12,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Unbinder;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import jp.lanmezo.android.prcm.R;
@@ -36,25 +37,26 @@ import jp.lanmezo.android.prcm.worker.Channel;
  */
 public class TabHomeNewsFragment extends PrcmFragment implements CustomSwipeRefreshLayout.CustomRefreshListener {
 
-    @InjectView(R.id.progressBar)
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
-    @InjectView(R.id.progressMessage)
+    @BindView(R.id.progressMessage)
     TextView progressMessage;
 
-    @InjectView(R.id.contentLayout)
+    @BindView(R.id.contentLayout)
     LinearLayout contentLayout;
-    @InjectView(R.id.btnReadmore)
+    @BindView(R.id.btnReadmore)
     TextView btnReadmore;
 
-    @InjectView(R.id.scrollView)
+    @BindView(R.id.scrollView)
     ScrollView scrollView;
 
     private CustomSwipeRefreshLayout refreshLayout;
+    private Unbinder unbinder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.tab_home_news, container, false);
-        ButterKnife.inject(this, root);
+        unbinder = ButterKnife.bind(this, root);
 
         // Views are injected first because loadData clears contentLayout and shows the progress
         // views.
@@ -131,7 +133,7 @@ public class TabHomeNewsFragment extends PrcmFragment implements CustomSwipeRefr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.reset(this);
+        unbinder.unbind();
     }
 
     @OnClick({R.id.btnReadmore}) public void onBtnReadmoreClickListener(View v) {

@@ -27,21 +27,21 @@ public class TalkContentListFragment$TalkCommentListAdapter$ViewHolder_ViewBindi
       View source) {
     this.target = target;
 
-    target.talkCommentLayout = Utils.castView(Utils.findRequiredView(source, "field 'talkCommentLayout'", R.id.talkCommentLayout), R.id.talkCommentLayout, "field 'talkCommentLayout'", RelativeLayout.class);
-    target.talkComment = Utils.castView(Utils.findRequiredView(source, "field 'talkComment'", R.id.talkComment), R.id.talkComment, "field 'talkComment'", TextView.class);
-    target.talkCommentGazo = Utils.castView(Utils.findRequiredView(source, "field 'talkCommentGazo'", R.id.talkCommentGazo), R.id.talkCommentGazo, "field 'talkCommentGazo'", CarouselPictureView.class);
-    target.nickname = Utils.castView(Utils.findRequiredView(source, "field 'nickname'", R.id.nickname), R.id.nickname, "field 'nickname'", TextView.class);
-    target.profileImage = Utils.castView(Utils.findRequiredView(source, "field 'profileImage'", R.id.profileImage), R.id.profileImage, "field 'profileImage'", ImageView.class);
+    target.talkCommentLayout = Utils.castView(Utils.findRequiredView(source, R.id.talkCommentLayout, "field 'talkCommentLayout'"), R.id.talkCommentLayout, "field 'talkCommentLayout'", RelativeLayout.class);
+    target.talkComment = Utils.castView(Utils.findRequiredView(source, R.id.talkComment, "field 'talkComment'"), R.id.talkComment, "field 'talkComment'", TextView.class);
+    target.talkCommentGazo = Utils.castView(Utils.findRequiredView(source, R.id.talkCommentGazo, "field 'talkCommentGazo'"), R.id.talkCommentGazo, "field 'talkCommentGazo'", CarouselPictureView.class);
+    target.nickname = Utils.castView(Utils.findRequiredView(source, R.id.nickname, "field 'nickname'"), R.id.nickname, "field 'nickname'", TextView.class);
+    target.profileImage = Utils.castView(Utils.findRequiredView(source, R.id.profileImage, "field 'profileImage'"), R.id.profileImage, "field 'profileImage'", ImageView.class);
     // The ids follow_button, comment_reply_btn and comment_menu_btn do not match their field
     // names. Renaming a layout id means changing it here as well.
-    target.followButton = Utils.castView(Utils.findRequiredView(source, "field 'followButton'", R.id.follow_button), R.id.follow_button, "field 'followButton'", UserFollowStateImageButton.class);
-    target.talkCommentReplyNickname = Utils.castView(Utils.findRequiredView(source, "field 'talkCommentReplyNickname'", R.id.talkCommentReplyNickname), R.id.talkCommentReplyNickname, "field 'talkCommentReplyNickname'", TextView.class);
+    target.followButton = Utils.castView(Utils.findRequiredView(source, R.id.follow_button, "field 'followButton'"), R.id.follow_button, "field 'followButton'", UserFollowStateImageButton.class);
+    target.talkCommentReplyNickname = Utils.castView(Utils.findRequiredView(source, R.id.talkCommentReplyNickname, "field 'talkCommentReplyNickname'"), R.id.talkCommentReplyNickname, "field 'talkCommentReplyNickname'", TextView.class);
     // Both buttons are plain Views, so any view type with this id is accepted.
-    target.commentReplyBtn = Utils.findRequiredView(source, "field 'commentReplyBtn'", R.id.comment_reply_btn);
-    target.commentReplyBtnImage = Utils.castView(Utils.findRequiredView(source, "field 'commentReplyBtnImage'", R.id.commentReplyBtnImage), R.id.commentReplyBtnImage, "field 'commentReplyBtnImage'", ImageView.class);
-    target.commentMenuBtn = Utils.findRequiredView(source, "field 'commentMenuBtn'", R.id.comment_menu_btn);
-    target.commentMenuBtnImage = Utils.castView(Utils.findRequiredView(source, "field 'commentMenuBtnImage'", R.id.commentMenuBtnImage), R.id.commentMenuBtnImage, "field 'commentMenuBtnImage'", ImageView.class);
-    target.createdAt = Utils.castView(Utils.findRequiredView(source, "field 'createdAt'", R.id.createdAt), R.id.createdAt, "field 'createdAt'", TextView.class);
+    target.commentReplyBtn = Utils.findRequiredView(source, R.id.comment_reply_btn, "field 'commentReplyBtn'");
+    target.commentReplyBtnImage = Utils.castView(Utils.findRequiredView(source, R.id.commentReplyBtnImage, "field 'commentReplyBtnImage'"), R.id.commentReplyBtnImage, "field 'commentReplyBtnImage'", ImageView.class);
+    target.commentMenuBtn = Utils.findRequiredView(source, R.id.comment_menu_btn, "field 'commentMenuBtn'");
+    target.commentMenuBtnImage = Utils.castView(Utils.findRequiredView(source, R.id.commentMenuBtnImage, "field 'commentMenuBtnImage'"), R.id.commentMenuBtnImage, "field 'commentMenuBtnImage'", ImageView.class);
+    target.createdAt = Utils.castView(Utils.findRequiredView(source, R.id.createdAt, "field 'createdAt'"), R.id.createdAt, "field 'createdAt'", TextView.class);
   }
 
   @Override

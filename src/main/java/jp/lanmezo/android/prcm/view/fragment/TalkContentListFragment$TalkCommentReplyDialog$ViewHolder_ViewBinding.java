@@ -28,13 +28,13 @@ public class TalkContentListFragment$TalkCommentReplyDialog$ViewHolder_ViewBindi
 
     // Every id must exist in dialog_talk_comment_reply, or findRequiredView throws while the
     // dialog is being created.
-    target.nickname = Utils.castView(Utils.findRequiredView(source, "field 'nickname'", R.id.nickname), R.id.nickname, "field 'nickname'", TextView.class);
-    target.profileImage = Utils.castView(Utils.findRequiredView(source, "field 'profileImage'", R.id.profileImage), R.id.profileImage, "field 'profileImage'", ImageView.class);
-    target.talkCommentReplyNickname = Utils.castView(Utils.findRequiredView(source, "field 'talkCommentReplyNickname'", R.id.talkCommentReplyNickname), R.id.talkCommentReplyNickname, "field 'talkCommentReplyNickname'", TextView.class);
-    target.talkComment = Utils.castView(Utils.findRequiredView(source, "field 'talkComment'", R.id.talkComment), R.id.talkComment, "field 'talkComment'", TextView.class);
-    target.talkCommentGazo = Utils.castView(Utils.findRequiredView(source, "field 'talkCommentGazo'", R.id.talkCommentGazo), R.id.talkCommentGazo, "field 'talkCommentGazo'", CarouselPictureView.class);
-    target.createdAt = Utils.castView(Utils.findRequiredView(source, "field 'createdAt'", R.id.createdAt), R.id.createdAt, "field 'createdAt'", TextView.class);
-    target.talkCommentLayout = Utils.castView(Utils.findRequiredView(source, "field 'talkCommentLayout'", R.id.talkCommentLayout), R.id.talkCommentLayout, "field 'talkCommentLayout'", ScrollView.class);
+    target.nickname = Utils.castView(Utils.findRequiredView(source, R.id.nickname, "field 'nickname'"), R.id.nickname, "field 'nickname'", TextView.class);
+    target.profileImage = Utils.castView(Utils.findRequiredView(source, R.id.profileImage, "field 'profileImage'"), R.id.profileImage, "field 'profileImage'", ImageView.class);
+    target.talkCommentReplyNickname = Utils.castView(Utils.findRequiredView(source, R.id.talkCommentReplyNickname, "field 'talkCommentReplyNickname'"), R.id.talkCommentReplyNickname, "field 'talkCommentReplyNickname'", TextView.class);
+    target.talkComment = Utils.castView(Utils.findRequiredView(source, R.id.talkComment, "field 'talkComment'"), R.id.talkComment, "field 'talkComment'", TextView.class);
+    target.talkCommentGazo = Utils.castView(Utils.findRequiredView(source, R.id.talkCommentGazo, "field 'talkCommentGazo'"), R.id.talkCommentGazo, "field 'talkCommentGazo'", CarouselPictureView.class);
+    target.createdAt = Utils.castView(Utils.findRequiredView(source, R.id.createdAt, "field 'createdAt'"), R.id.createdAt, "field 'createdAt'", TextView.class);
+    target.talkCommentLayout = Utils.castView(Utils.findRequiredView(source, R.id.talkCommentLayout, "field 'talkCommentLayout'"), R.id.talkCommentLayout, "field 'talkCommentLayout'", ScrollView.class);
   }
 
   @Override

@@ -485,34 +485,34 @@ public class TalkContentListFragment extends PrcmFragment {
         public class ViewHolder extends RecyclerView.ViewHolder {
             private final String TAG = ViewHolder.class.getSimpleName();
 
-            @BindView
+            @BindView(R.id.talkCommentLayout)
             RelativeLayout talkCommentLayout;
-            @BindView
+            @BindView(R.id.talkComment)
             TextView talkComment;
-            @BindView
+            @BindView(R.id.talkCommentGazo)
             CarouselPictureView talkCommentGazo;
-            @BindView
+            @BindView(R.id.nickname)
             TextView nickname;
 
-            @BindView
+            @BindView(R.id.profileImage)
             ImageView profileImage;
 
 
-            @BindView
+            @BindView(R.id.follow_button)
             UserFollowStateImageButton followButton;
-            @BindView
+            @BindView(R.id.talkCommentReplyNickname)
             TextView talkCommentReplyNickname;
-            @BindView
+            @BindView(R.id.comment_reply_btn)
             View commentReplyBtn;
-            @BindView
+            @BindView(R.id.commentReplyBtnImage)
             ImageView commentReplyBtnImage;
-            @BindView
+            @BindView(R.id.comment_menu_btn)
             View commentMenuBtn;
-            @BindView
+            @BindView(R.id.commentMenuBtnImage)
             ImageView commentMenuBtnImage;
 
 
-            @BindView
+            @BindView(R.id.createdAt)
             TextView createdAt;
 
             /**
@@ -1246,25 +1246,25 @@ public class TalkContentListFragment extends PrcmFragment {
 
         public static class ViewHolder {
 
-            @BindView
+            @BindView(R.id.nickname)
             TextView nickname;
-            @BindView
+            @BindView(R.id.profileImage)
             ImageView profileImage;
 
 
-            @BindView
+            @BindView(R.id.talkCommentReplyNickname)
             TextView talkCommentReplyNickname;
-            @BindView
+            @BindView(R.id.talkComment)
             TextView talkComment;
-            @BindView
+            @BindView(R.id.talkCommentGazo)
             CarouselPictureView talkCommentGazo;
 
 
-            @BindView
+            @BindView(R.id.createdAt)
             TextView createdAt;
 
 
-            @BindView
+            @BindView(R.id.talkCommentLayout)
             ScrollView talkCommentLayout;
 
             /**

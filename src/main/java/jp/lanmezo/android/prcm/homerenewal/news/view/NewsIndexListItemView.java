@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -57,12 +57,12 @@ public class NewsIndexListItemView extends LinearLayout {
 
 
     // View --------------------------------------------------------------------
-	@InjectView(R.id.comment_count) TextView commentCount;
-	@InjectView(R.id.provider_name) TextView providerName;
-	@InjectView(R.id.title) WrapTextView title;
-	@InjectView(R.id.last_comment) TextView lastComment;
-	@InjectView(R.id.thumbnail1) ImageView thumbnail1;
-    @InjectView(R.id.progressBar1) ProgressBar progressBar1;
+	@BindView(R.id.comment_count) TextView commentCount;
+	@BindView(R.id.provider_name) TextView providerName;
+	@BindView(R.id.title) WrapTextView title;
+	@BindView(R.id.last_comment) TextView lastComment;
+	@BindView(R.id.thumbnail1) ImageView thumbnail1;
+    @BindView(R.id.progressBar1) ProgressBar progressBar1;
 
     protected int getViewLayout() {
     	return R.layout.view_news_index_list_item_layout;
@@ -77,7 +77,7 @@ public class NewsIndexListItemView extends LinearLayout {
             LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(getViewLayout(), this);
             // Must follow inflate, since injection looks up the views the layout has just added.
-            ButterKnife.inject(this);
+            ButterKnife.bind(this);
             initView();
         }
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import jp.lanmezo.android.prcm.R;
@@ -52,9 +52,9 @@ public class NewsIndexView extends LinearLayout {
 
 
     // View --------------------------------------------------------------------
-    @InjectView(R.id.headerView) SimpleHeaderView headerView;
-    @InjectView(R.id.LinearLayout1) LinearLayout mList;
-    @InjectView(R.id.textView1) TextView mButton;
+    @BindView(R.id.headerView) SimpleHeaderView headerView;
+    @BindView(R.id.LinearLayout1) LinearLayout mList;
+    @BindView(R.id.textView1) TextView mButton;
 
     protected int getViewLayout() {
         return R.layout.view_news_index_layout;
@@ -64,7 +64,7 @@ public class NewsIndexView extends LinearLayout {
         if (!isInEditMode()) {
             inflate(new PrcmContextDensityWrapper(getContext()), getViewLayout(), this);
 
-            ButterKnife.inject(this);
+            ButterKnife.bind(this);
 
             float density = PrcmDisplay.getRelativeDensity(getContext());
 

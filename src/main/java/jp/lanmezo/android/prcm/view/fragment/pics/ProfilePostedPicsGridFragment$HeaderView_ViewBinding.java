@@ -28,7 +28,7 @@ public class ProfilePostedPicsGridFragment$HeaderView_ViewBinding extends ListHe
     this.target = target;
 
     View view;
-    view = Utils.c(source, "method 'onButton2Click'", R.id.list_type_button_2);
+    view = Utils.findRequiredView(source, R.id.list_type_button_2, "method 'onButton2Click'");
     _button_2 = view;
     // DebouncingOnClickListener drops clicks that come too soon after one it has already handled.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -26,8 +26,8 @@ public class FlickPictureView_ViewBinding implements Unbinder {
     this.target = target;
 
     // castView fails if the view found under the id is not of the field's type.
-    target.progressBar = Utils.castView(Utils.c(source, "field 'progressBar'", R.id.flick_picture_progress), R.id.flick_picture_progress, "field 'progressBar'", ProgressBar.class);
-    target.imageView = Utils.castView(Utils.c(source, "field 'imageView'", R.id.flick_picture_img), R.id.flick_picture_img, "field 'imageView'", SimpleDraweeView.class);
+    target.progressBar = Utils.castView(Utils.findRequiredView(source, R.id.flick_picture_progress, "field 'progressBar'"), R.id.flick_picture_progress, "field 'progressBar'", ProgressBar.class);
+    target.imageView = Utils.castView(Utils.findRequiredView(source, R.id.flick_picture_img, "field 'imageView'"), R.id.flick_picture_img, "field 'imageView'", SimpleDraweeView.class);
   }
 
   @Override

@@ -31,13 +31,13 @@ import jp.lanmezo.android.prcm.view.PictureViewInterface;
 public class GridPictureView extends FrameLayout implements PictureViewInterface {
     public static final int IMAGE_BACKGROUND_COLOR = 0xfff0f1f1;
     private ImageView likeButtonView;
-    @BindView
+    @BindView(R.id.grid_picture_progress)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.grid_picture_img)
     SimpleDraweeView imageView;
-    @BindView
+    @BindView(R.id.grid_picture_newmark)
     ImageView newmark;
-    @BindView
+    @BindView(R.id.select_btn)
     SelectPictureBtn selectBtn;
 
     public boolean isHeartOn = false;

@@ -30,10 +30,10 @@ public class GridPictureView_ViewBinding implements Unbinder {
     public GridPictureView_ViewBinding(GridPictureView target, View source) {
         this.target = target;
 
-        target.progressBar = Utils.castView(Utils.c(source, "field 'progressBar'",  R.id.grid_picture_progress), R.id.grid_picture_progress, "field 'progressBar'", ProgressBar.class);
-        target.imageView = Utils.castView(Utils.c(source, "field 'imageView'",  R.id.grid_picture_img), R.id.grid_picture_img, "field 'imageView'", SimpleDraweeView.class);
-        target.newmark = Utils.castView(Utils.c(source, "field 'newmark'",  R.id.grid_picture_newmark), R.id.grid_picture_newmark, "field 'newmark'", ImageView.class);
-        target.selectBtn = Utils.castView(Utils.c(source, "field 'selectBtn'",  R.id.select_btn), R.id.select_btn, "field 'selectBtn'", GridPictureView.SelectPictureBtn.class);
+        target.progressBar = Utils.castView(Utils.findRequiredView(source, R.id.grid_picture_progress,  "field 'progressBar'"), R.id.grid_picture_progress, "field 'progressBar'", ProgressBar.class);
+        target.imageView = Utils.castView(Utils.findRequiredView(source, R.id.grid_picture_img,  "field 'imageView'"), R.id.grid_picture_img, "field 'imageView'", SimpleDraweeView.class);
+        target.newmark = Utils.castView(Utils.findRequiredView(source, R.id.grid_picture_newmark,  "field 'newmark'"), R.id.grid_picture_newmark, "field 'newmark'", ImageView.class);
+        target.selectBtn = Utils.castView(Utils.findRequiredView(source, R.id.select_btn,  "field 'selectBtn'"), R.id.select_btn, "field 'selectBtn'", GridPictureView.SelectPictureBtn.class);
 
     }
 

@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import jp.lanmezo.android.prcm.R;
@@ -13,13 +14,16 @@ import jp.lanmezo.android.prcm.R;
  * Binds InviteActivity's views and click handlers. The layout must already be set, since
  * findRequiredView fails when an id is absent.
  */
-public class InviteActivity$$ViewInjector<T extends InviteActivity> implements ButterKnife.Injector<T> {
-  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+public class InviteActivity_ViewBinding<T extends InviteActivity> implements Unbinder {
+  private T target;
+
+  public InviteActivity_ViewBinding(final T target, View source) {
+    this.target = target;
     View view;
-    view = finder.findRequiredView(source, R.id.banner, "field 'bannerImageView'");
-    target.bannerImageView = finder.castView(view, R.id.banner, "field 'bannerImageView'");
-    view = finder.findRequiredView(source, R.id.invite_line, "field 'inviteLine' and method 'onClickInviteLine'");
-    target.inviteLine = finder.castView(view, R.id.invite_line, "field 'inviteLine'");
+    view = Utils.findRequiredView(source, R.id.banner, "field 'bannerImageView'");
+    target.bannerImageView = Utils.castView(view, R.id.banner, "field 'bannerImageView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.invite_line, "field 'inviteLine' and method 'onClickInviteLine'");
+    target.inviteLine = Utils.castView(view, R.id.invite_line, "field 'inviteLine'", TextView.class);
     // The debouncing listener ignores a click that comes while an earlier one is still being
     // handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -27,23 +31,23 @@ public class InviteActivity$$ViewInjector<T extends InviteActivity> implements B
         target.onClickInviteLine(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.description, "field 'descriptionTextView'");
-    target.descriptionTextView = finder.castView(view, R.id.description, "field 'descriptionTextView'");
-    view = finder.findRequiredView(source, R.id.inquiry_btn, "field 'inquiryTextView' and method 'onClickInquiryBtn'");
-    target.inquiryTextView = finder.castView(view, R.id.inquiry_btn, "field 'inquiryTextView'");
+    view = Utils.findRequiredView(source, R.id.description, "field 'descriptionTextView'");
+    target.descriptionTextView = Utils.castView(view, R.id.description, "field 'descriptionTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.inquiry_btn, "field 'inquiryTextView' and method 'onClickInquiryBtn'");
+    target.inquiryTextView = Utils.castView(view, R.id.inquiry_btn, "field 'inquiryTextView'", TextView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickInquiryBtn(p0);
       }
     });
     // invite_twitter and invite_url_copy only get click handlers; no field holds them.
-    view = finder.findRequiredView(source, R.id.invite_twitter, "method 'onClickInviteTwitter'");
+    view = Utils.findRequiredView(source, R.id.invite_twitter, "method 'onClickInviteTwitter'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickInviteTwitter(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.invite_url_copy, "method 'onClickCopyBtn'");
+    view = Utils.findRequiredView(source, R.id.invite_url_copy, "method 'onClickCopyBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickCopyBtn(p0);
@@ -54,7 +58,9 @@ public class InviteActivity$$ViewInjector<T extends InviteActivity> implements B
   /**
    * This clears only the field references; the click listeners stay on the views.
    */
-  @Override public void reset(T target) {
+  @Override public void unbind() {
+    T target = this.target;
+    this.target = null;
     target.bannerImageView = null;
     target.inviteLine = null;
     target.descriptionTextView = null;

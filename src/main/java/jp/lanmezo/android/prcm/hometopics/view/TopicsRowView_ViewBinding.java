@@ -5,7 +5,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import jp.lanmezo.android.prcm.R;
@@ -15,15 +16,18 @@ import jp.lanmezo.android.prcm.view.PrcmNewMarkThumbnailView;
  * Binds the fields and click handlers declared by the annotations in TopicsRowView; run by
  * ButterKnife.inject from init.
  */
-public class TopicsRowView$$ViewInjector<T extends TopicsRowView> implements ButterKnife.Injector<T> {
-  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+public class TopicsRowView_ViewBinding<T extends TopicsRowView> implements Unbinder {
+  private T target;
+
+  public TopicsRowView_ViewBinding(final T target, View source) {
+    this.target = target;
     View view;
     // findRequiredView throws if the id is absent, so every id bound here must stay in
     // view_topics_home_search_row_layout.
-    view = finder.findRequiredView(source, R.id.error_text, "field 'errorText'");
-    target.errorText = finder.castView(view, R.id.error_text, "field 'errorText'");
-    view = finder.findRequiredView(source, R.id.arrow_left, "field 'arrowLeft' and method 'onClickArrowLeft'");
-    target.arrowLeft = finder.castView(view, R.id.arrow_left, "field 'arrowLeft'");
+    view = Utils.findRequiredView(source, R.id.error_text, "field 'errorText'");
+    target.errorText = Utils.castView(view, R.id.error_text, "field 'errorText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.arrow_left, "field 'arrowLeft' and method 'onClickArrowLeft'");
+    target.arrowLeft = Utils.castView(view, R.id.arrow_left, "field 'arrowLeft'", ImageView.class);
     // Debouncing listeners ignore a click that follows another too closely, so a quick double tap
     // triggers one handler call.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -31,36 +35,36 @@ public class TopicsRowView$$ViewInjector<T extends TopicsRowView> implements But
         target.onClickArrowLeft(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.arrow_right, "field 'arrowRight' and method 'onClickArrowRight'");
-    target.arrowRight = finder.castView(view, R.id.arrow_right, "field 'arrowRight'");
+    view = Utils.findRequiredView(source, R.id.arrow_right, "field 'arrowRight' and method 'onClickArrowRight'");
+    target.arrowRight = Utils.castView(view, R.id.arrow_right, "field 'arrowRight'", ImageView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickArrowRight(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.progress_bar, "field 'progressBar'");
-    target.progressBar = finder.castView(view, R.id.progress_bar, "field 'progressBar'");
+    view = Utils.findRequiredView(source, R.id.progress_bar, "field 'progressBar'");
+    target.progressBar = Utils.castView(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     // All four thumbnails share one handler, which gets the clicked view so it can check its
     // visibility.
-    view = finder.findRequiredView(source, R.id.thumbnail1, "method 'onClickThumbnail'");
+    view = Utils.findRequiredView(source, R.id.thumbnail1, "method 'onClickThumbnail'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickThumbnail(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.thumbnail2, "method 'onClickThumbnail'");
+    view = Utils.findRequiredView(source, R.id.thumbnail2, "method 'onClickThumbnail'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickThumbnail(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.thumbnail3, "method 'onClickThumbnail'");
+    view = Utils.findRequiredView(source, R.id.thumbnail3, "method 'onClickThumbnail'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickThumbnail(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.thumbnail4, "method 'onClickThumbnail'");
+    view = Utils.findRequiredView(source, R.id.thumbnail4, "method 'onClickThumbnail'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickThumbnail(p0);
@@ -68,13 +72,15 @@ public class TopicsRowView$$ViewInjector<T extends TopicsRowView> implements But
     });
     // List order follows the ids thumbnail1 to thumbnail4, which is the order search results are
     // assigned in.
-    target.mThumbnails = ButterKnife.Finder.listOf(finder.<PrcmNewMarkThumbnailView>findRequiredView(source, R.id.thumbnail1, "field 'mThumbnails'"), finder.<PrcmNewMarkThumbnailView>findRequiredView(source, R.id.thumbnail2, "field 'mThumbnails'"), finder.<PrcmNewMarkThumbnailView>findRequiredView(source, R.id.thumbnail3, "field 'mThumbnails'"), finder.<PrcmNewMarkThumbnailView>findRequiredView(source, R.id.thumbnail4, "field 'mThumbnails'"));
+    target.mThumbnails = Utils.listFilteringNull(Utils.findRequiredViewAsType(source, R.id.thumbnail1, "field 'mThumbnails'", PrcmNewMarkThumbnailView.class), Utils.findRequiredViewAsType(source, R.id.thumbnail2, "field 'mThumbnails'", PrcmNewMarkThumbnailView.class), Utils.findRequiredViewAsType(source, R.id.thumbnail3, "field 'mThumbnails'", PrcmNewMarkThumbnailView.class), Utils.findRequiredViewAsType(source, R.id.thumbnail4, "field 'mThumbnails'", PrcmNewMarkThumbnailView.class));
   }
 
   /**
    * After this the row's view fields are null and its methods would fail on them.
    */
-  @Override public void reset(T target) {
+  @Override public void unbind() {
+    T target = this.target;
+    this.target = null;
     target.errorText = null;
     target.arrowLeft = null;
     target.arrowRight = null;

@@ -2,7 +2,8 @@ package jp.lanmezo.android.prcm.activity.basic;
 
 import android.view.View;
 
-import butterknife.ButterKnife;
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import jp.lanmezo.android.prcm.R;
@@ -10,11 +11,14 @@ import jp.lanmezo.android.prcm.R;
 /**
  * Binds the three click targets; both the background layout and the close button close the screen.
  */
-public class TutorialProfileImageSuggestActivity$$ViewInjector<T extends jp.lanmezo.android.prcm.activity.basic.TutorialProfileImageSuggestActivity> implements ButterKnife.Injector<T> {
-  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+public class TutorialProfileImageSuggestActivity_ViewBinding<T extends jp.lanmezo.android.prcm.activity.basic.TutorialProfileImageSuggestActivity> implements Unbinder {
+  private T target;
+
+  public TutorialProfileImageSuggestActivity_ViewBinding(final T target, View source) {
+    this.target = target;
     View view;
     // Throws if the view is absent, so the layout must contain layout, close_btn and profpic_btn.
-    view = finder.findRequiredView(source, R.id.layout, "method 'onClickClose'");
+    view = Utils.findRequiredView(source, R.id.layout, "method 'onClickClose'");
     // Debouncing ignores a repeated click arriving before the next frame.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -24,7 +28,7 @@ public class TutorialProfileImageSuggestActivity$$ViewInjector<T extends jp.lanm
           target.onClickClose(p0);
         }
       });
-    view = finder.findRequiredView(source, R.id.close_btn, "method 'onClickClose'");
+    view = Utils.findRequiredView(source, R.id.close_btn, "method 'onClickClose'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -33,7 +37,7 @@ public class TutorialProfileImageSuggestActivity$$ViewInjector<T extends jp.lanm
           target.onClickClose(p0);
         }
       });
-    view = finder.findRequiredView(source, R.id.profpic_btn, "method 'onClickLoginBtn'");
+    view = Utils.findRequiredView(source, R.id.profpic_btn, "method 'onClickLoginBtn'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -46,6 +50,8 @@ public class TutorialProfileImageSuggestActivity$$ViewInjector<T extends jp.lanm
   /**
    * Nothing to clear, since no fields are bound.
    */
-  @Override public void reset(T target) {
+  @Override public void unbind() {
+    T target = this.target;
+    this.target = null;
   }
 }

@@ -3,7 +3,8 @@ package jp.lanmezo.android.prcm.activity;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import jp.lanmezo.android.prcm.R;
@@ -12,12 +13,15 @@ import jp.lanmezo.android.prcm.R;
  * Binds dmSendText and sends clicks on both sendBtnLayout and sendButton to onClickImageSelectBtn.
  * findRequiredView fails if any of these ids is absent from the layout.
  */
-public class InviteTwitterDmSendActivity$$ViewInjector<T extends InviteTwitterDmSendActivity> implements ButterKnife.Injector<T> {
-  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+public class InviteTwitterDmSendActivity_ViewBinding<T extends InviteTwitterDmSendActivity> implements Unbinder {
+  private T target;
+
+  public InviteTwitterDmSendActivity_ViewBinding(final T target, View source) {
+    this.target = target;
     View view;
-    view = finder.findRequiredView(source, R.id.dmSendText, "field 'dmSendText'");
-    target.dmSendText = finder.castView(view, R.id.dmSendText, "field 'dmSendText'");
-    view = finder.findRequiredView(source, R.id.sendBtnLayout, "method 'onClickImageSelectBtn'");
+    view = Utils.findRequiredView(source, R.id.dmSendText, "field 'dmSendText'");
+    target.dmSendText = Utils.castView(view, R.id.dmSendText, "field 'dmSendText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.sendBtnLayout, "method 'onClickImageSelectBtn'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -26,7 +30,7 @@ public class InviteTwitterDmSendActivity$$ViewInjector<T extends InviteTwitterDm
           target.onClickImageSelectBtn(p0);
         }
       });
-    view = finder.findRequiredView(source, R.id.sendButton, "method 'onClickImageSelectBtn'");
+    view = Utils.findRequiredView(source, R.id.sendButton, "method 'onClickImageSelectBtn'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -40,7 +44,9 @@ public class InviteTwitterDmSendActivity$$ViewInjector<T extends InviteTwitterDm
   /**
    * Only the field is cleared. The click listeners stay on the views.
    */
-  @Override public void reset(T target) {
+  @Override public void unbind() {
+    T target = this.target;
+    this.target = null;
     target.dmSendText = null;
   }
 }
