@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.activity;
 
-import ag.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -1348,7 +1348,7 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
                 } else {
 //			トーク返信用gazoIdが返ってくる
                     final TalkGazoCommentReservationResult result = TalkCommentApi.postGazoReservation(Preferences.getApiAccessKeyForAccount(getContext()), targetTalkDetail.getTalkId(), params, targetTalkRefId);
-                    c_2.b().e(new TalkContentActivity.TalkCommentReloadEvent(targetTalkDetail.getTalkId(), result.commentId));
+                    EventBus.getDefault().post(new TalkContentActivity.TalkCommentReloadEvent(targetTalkDetail.getTalkId(), result.commentId));
                     gazoId = result.gazoId;
                     gazoIdList.add(gazoId);
 

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.activity;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.Manifest;
 import android.app.Dialog;

@@ -1,7 +1,7 @@
 package jp.lanmezo.android.prcm.activity;
 
-import events.EventDispatcher;
-import events.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -127,7 +127,7 @@ public class TalkDetailModalActivity extends PrcmActivityMainV2 implements
     // The event registration here pairs with the one in onResume. The modal closes itself whenever
     // it leaves the foreground, unless it is already finishing, so it never comes back.
     super.onPause();
-    EventDispatcher.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
 
     if (!this.isFinishing()) {
       this.finish();
@@ -137,10 +137,10 @@ public class TalkDetailModalActivity extends PrcmActivityMainV2 implements
   @Override
   public void onResume() {
     super.onResume();
-    EventDispatcher.getDefault().register(this);
+    EventBus.getDefault().register(this);
   }
 
-  @EventHandler
+  @Subscribe
   public void onEvent(TalkJoinImageButton.TalkJoinButtonClickedEvent event) {
     setResult(RESULT_OK);
     finish();

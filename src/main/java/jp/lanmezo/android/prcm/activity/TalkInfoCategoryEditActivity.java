@@ -1,7 +1,7 @@
 package jp.lanmezo.android.prcm.activity;
 
-import events.EventHub;
-import events.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -206,7 +206,7 @@ public class TalkInfoCategoryEditActivity extends PrcmActivityMainV2 {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(TalkCreateEditCategoriesLayout.AddTalkCategoryClickedEvent event) {
         // The limit of 5 is checked before adding. Removal has no limit, so the count never goes
         // above 5 through this path.
@@ -220,7 +220,7 @@ public class TalkInfoCategoryEditActivity extends PrcmActivityMainV2 {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(TalkCreateEditCategoriesLayout.RemoveTalkCategoryClickedEvent event) {
         //非選択状態の背景とテキストカラーに
         event.getLayout().setBackgroundResource(R.drawable.talk_create_tag_border_off);
@@ -280,13 +280,13 @@ public class TalkInfoCategoryEditActivity extends PrcmActivityMainV2 {
     public void onPause() {
         super.onPause();
         // Tag-click events are received only between onResume and onPause.
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.activity;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Context;
 import android.content.Intent;

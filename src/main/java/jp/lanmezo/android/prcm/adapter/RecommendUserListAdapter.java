@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.adapter;
 
-import ag.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -79,7 +79,7 @@ public class RecommendUserListAdapter implements SuggestUserAdapterInterface {
                         // The closed flag is saved before the close event is sent, so a handler
                         // reading the preference already sees it set.
                         Preferences.addBool(context, "pref_search_grid_recommend_user_view_closed", true);
-                        c_2.b().e(new PicsGridFragment.RecommendUserListCloseIconClickEvent());
+                        EventBus.getDefault().post(new PicsGridFragment.RecommendUserListCloseIconClickEvent());
 
                         TreasureDataUtils.getInstance(context).uploadEventsToActivity("search_grid_recommend_user_click_close_btn");
                     }

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.service;
 
-import ag.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
@@ -1173,7 +1173,7 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
         // The reload event carries talkId and resId and is posted whether or not a notification
         // was shown.
         TalkContentActivity.TalkCommentReloadEvent talkCommentReloadEvent = new TalkContentActivity.TalkCommentReloadEvent(talkId, resId);
-        c_2.b().e(talkCommentReloadEvent);
+        EventBus.getDefault().post(talkCommentReloadEvent);
     }
 
     private void actionTalkCommentReplied(String action, Intent intent) {
@@ -1225,7 +1225,7 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
 
         // As with TC, the reload event is posted whether or not a notification was shown.
         TalkContentActivity.TalkCommentReloadEvent talkCommentReloadEvent = new TalkContentActivity.TalkCommentReloadEvent(talkId, resId);
-        c_2.b().e(talkCommentReloadEvent);
+        EventBus.getDefault().post(talkCommentReloadEvent);
     }
 
     private void setActionTimelineUpdated(String action, Intent intent) {

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.util;
 
-import ag.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -375,7 +375,7 @@ public abstract class SearchHistoryUtil {
         }
 
         // NeedReloadHomePicTab is sent after every save attempt, including one whose write failed.
-        c_2.b().e(new NeedReloadHomePicTab());
+        EventBus.getDefault().post(new NeedReloadHomePicTab());
     }
 
     /**

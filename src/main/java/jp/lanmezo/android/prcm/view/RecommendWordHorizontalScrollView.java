@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view;
 
-import ag.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -149,7 +149,7 @@ public class RecommendWordHorizontalScrollView extends HorizontalScrollView {
             recommendWordLayout.addView(layout, lp);
         }
         // Posted only after chips were built; the early-return paths post nothing.
-        c_2.b().e(new RecommendWordLayoutEvent(true));
+        EventBus.getDefault().post(new RecommendWordLayoutEvent(true));
     }
 
     public void setRecommendWordList(ArrayList<String> recommendWordList) {

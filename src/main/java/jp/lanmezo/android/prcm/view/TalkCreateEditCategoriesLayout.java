@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view;
 
-import ag.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -77,11 +77,11 @@ public class TalkCreateEditCategoriesLayout extends TalkCreateTagsLayout {
 				// view. The background and text colour are not changed here.
 				if (isColorOn(v.getId())) {
 					// 色が付いている状態
-					c_2.b().e(new RemoveTalkCategoryClickedEvent(layout, textView, tagString.toString()));
+					EventBus.getDefault().post(new RemoveTalkCategoryClickedEvent(layout, textView, tagString.toString()));
 					categoryFlags.put(layout.getId(), false);
 				} else {
 					// 色を付ける
-					c_2.b().e(new AddTalkCategoryClickedEvent(layout, textView, tagString.toString()));
+					EventBus.getDefault().post(new AddTalkCategoryClickedEvent(layout, textView, tagString.toString()));
 					categoryFlags.put(layout.getId(), true);
 				}
 			}

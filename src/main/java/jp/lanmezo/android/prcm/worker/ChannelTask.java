@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.worker;
 
-import ag.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.os.Handler;
 
@@ -97,11 +97,11 @@ public abstract class ChannelTask<R> {
 		}
 		catch (MaintenanceException e) {
 			// Maintenance and LineV2 failures return without calling onError.
-			c_2.b().e(new PrcmActivityV2.MaintenanceEvent(e.getMessage()));
+			EventBus.getDefault().post(new PrcmActivityV2.MaintenanceEvent(e.getMessage()));
 			return;
 		}
 		catch (LineV2Exception e) {
-			c_2.b().e(new PrcmActivityV2.LineV2ErrorEvent());
+			EventBus.getDefault().post(new PrcmActivityV2.LineV2ErrorEvent());
 			return;
 		}
 		catch (final Exception e) {

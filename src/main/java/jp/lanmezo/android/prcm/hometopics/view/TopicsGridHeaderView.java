@@ -2,7 +2,7 @@ package jp.lanmezo.android.prcm.hometopics.view;
 
 import a0.DialogButtonListener;
 
-import ag.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view.buttons;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -152,7 +152,7 @@ public class TalkJoinImageButton extends PrcmStateImageButton {
                     if (null != onPostExecuteClickListener) {
                         onPostExecuteClickListener.onClick(TalkJoinImageButton.this);
                     } else {
-                        EventDispatcher.getInstance().post(new TalkJoinButtonClickedEvent());
+                        EventBus.getDefault().post(new TalkJoinButtonClickedEvent());
                     }
                 }
 

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view.fragment;
 
-import ag.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -110,10 +110,10 @@ public class FolloweeListFragment
         // A positive dy sends the hide event and a negative dy sends the show event. When dy is 0,
         // neither is sent and the footer keeps its state.
         if (dy > 0) {
-            c_2.b().e(this.hideFooterNavigationEvent);
+            EventBus.getDefault().post(this.hideFooterNavigationEvent);
         } else {
             if (dy < 0) {
-                c_2.b().e(this.showFooterNavigationEvent);
+                EventBus.getDefault().post(this.showFooterNavigationEvent);
             }
         }
     }

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view.fragment;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,7 +1,7 @@
 package jp.lanmezo.android.prcm.view.fragment;
 
-import ag.EventBus;
-import ag.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.app.Activity;
 import android.graphics.Color;

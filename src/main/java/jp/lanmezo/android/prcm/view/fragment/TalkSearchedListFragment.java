@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view.fragment;
 
-import ag.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view.fragment;
 
-import ag.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -563,9 +563,9 @@ public class TimelineDetailListFragment extends ListResultGridFragment<TimelineD
         // Scrolling down posts the hide event and scrolling up posts the show event. A dy of zero
         // posts neither.
         if (dy > 0) {
-            c_2.b().e(hideFooterNavigationEvent);
+            EventBus.getDefault().post(hideFooterNavigationEvent);
         } else if (dy < 0) {
-            c_2.b().e(showFooterNavigationEvent);
+            EventBus.getDefault().post(showFooterNavigationEvent);
         }
     }
 

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view.fragment;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -113,9 +113,9 @@ public class UserSearchedListFragment
         // Scrolling down hides the recommend word bar and scrolling up shows it. A zero dy posts
         // nothing, and the same two event objects are reused every time.
         if (dy > 0)
-            EventDispatcher.getDefault().post(hideRecommendWordLayoutEvent);
+            EventBus.getDefault().post(hideRecommendWordLayoutEvent);
         else if (dy < 0)
-            EventDispatcher.getDefault().post(showRecommendWordLayoutEvent);
+            EventBus.getDefault().post(showRecommendWordLayoutEvent);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view.fragment.pics;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -132,9 +132,9 @@ public class FavoritePicsGridFragment
         super.onGridScrolled(recyclerView, dx, dy);
 
         if (dy > 0)
-            EventDispatcher.getDefault().post(hideFooterNavigationEvent);
+            EventBus.getDefault().post(hideFooterNavigationEvent);
         else if (dy < 0)
-            EventDispatcher.getDefault().post(showFooterNavigationEvent);
+            EventBus.getDefault().post(showFooterNavigationEvent);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view.fragment.pics;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -261,7 +261,7 @@ public class ProfilePostedPicsGridFragment
         @OnClick(R.id.list_type_button_2)
         @SuppressWarnings("unused")
         public void onButton2Click(View view) {
-            EventDispatcher.getDefault().post(new ProfilePostListAlbumsTypeButtonClickedEvent(view));
+            EventBus.getDefault().post(new ProfilePostListAlbumsTypeButtonClickedEvent(view));
         }
 
         public static class ProfilePostListAlbumsTypeButtonClickedEvent {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import jp.lanmezo.android.prcm.activity.SearchPicsScrollActivity;
 import jp.lanmezo.android.prcm.activity.basic.PrcmDisplay;

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view.fragment.pics.recycle;
 
-import ag.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
