@@ -3,31 +3,17 @@ package jp.lanmezo.android.prcm.api;
 import android.net.Uri;
 import android.os.Build;
 
-import bf.a0_2;
-import bf.b0_2;
-import bf.c0_2;
-import bf.d0_2;
-import bf.e0_2;
-import bf.f0_2;
-import bf.g0_2;
-import bf.h0_2;
-import bf.k0_2;
-import bf.l0_2;
-import bf.m0_2;
-import bf.p0_2;
-import bf.q0_2;
-import bf.r0_2;
-import bf.s0_2;
-import bf.u0_2;
-import bf.u_2;
-import bf.w_2;
-import bf.x;
-import bf.y_2;
-import bf.z_2;
-
-import cf.c_2;
-
-import ff.e_2;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,9 +34,8 @@ import jp.lanmezo.android.prcm.cache.ApiResultCache;
 import jp.lanmezo.android.prcm.cache.ImageCache;
 import jp.lanmezo.android.prcm.util.Log;
 
-import mf.m_2;
-import mf.p_2;
-import mf.s_2;
+import okio.GzipSource;
+import okio.Okio;
 
 import org.apache.http.HttpHost;
 import org.apache.http.message.BasicNameValuePair;
@@ -69,13 +54,13 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
 
     protected final String apiHostName;
     protected final HttpHost httpHost;
-    protected final l0_2 httpRequestBuilder;
-    protected final w_2 httpHeadersBuilder;
-    protected final y_2 httpUrlBuilder;
-    protected final h0_2 httpClient;
+    protected final Request.Builder httpRequestBuilder;
+    protected final Headers.Builder httpHeadersBuilder;
+    protected final HttpUrl.Builder httpUrlBuilder;
+    protected final OkHttpClient httpClient;
     protected String url;
 
-    public static class UnzippingInterceptor implements b0_2 {
+    public static class UnzippingInterceptor implements Interceptor {
         private UnzippingInterceptor() {
         }
         
@@ -83,40 +68,36 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
          * Returns a new response whose body is the gunzipped stream of the original gzip body.
          * The headers of the original response are copied unchanged.
          */
-        private r0_2 unzip(r0_2 response) throws IOException {
-            if (response.g == null) {
+        private Response unzip(Response response) throws IOException {
+            if (response.body() == null) {
                 return response;
             }
 
-            x headers = response.f;
-            String contentEncoding = headers.c("Content-Encoding");
+            Headers headers = response.headers();
+            String contentEncoding = headers.get("Content-Encoding");
             if (contentEncoding == null || !contentEncoding.equals("gzip")) {
                 return response;
             }
 
-            long contentLength = response.g.contentLength();
+            long contentLength = response.body().contentLength();
 
-            m_2 gzipSource = new m_2(response.g.source());
+            GzipSource gzipSource = new GzipSource(response.body().source());
 
-            ArrayList namesAndValues = headers.e().a;
-            String[] headerArray = (String[]) namesAndValues.toArray(new String[namesAndValues.size()]);
-
-            q0_2 responseBuilder = new q0_2(response);
-            w_2 headersBuilder = new w_2();
-            Collections.addAll(headersBuilder.a, headerArray);
-            responseBuilder.f = headersBuilder;
+            Response.Builder responseBuilder = response.newBuilder();
+            Headers.Builder headersBuilder = headers.newBuilder();
+            responseBuilder.headers(headersBuilder.build());
             
-            String mediaType = response.g.contentType().a;
-            Logger logger = p_2.a;
+            MediaType mediaType = response.body().contentType();
+            Logger logger = Logger.getLogger(Okio.class.getName());
             
-            responseBuilder.g = new s0_2(mediaType, contentLength, new s_2(gzipSource));
-            return responseBuilder.a();
+            responseBuilder.body(ResponseBody.create(Okio.buffer(gzipSource), mediaType, contentLength));
+            return responseBuilder.build();
         }
         
         @Override
-        public r0_2 intercept(a0_2 chain) throws IOException {
-            m0_2 request = ((e_2) chain).e;
-            r0_2 response = ((e_2) chain).a(request);
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            Response response = chain.proceed(request);
             return unzip(response);
         }
     }
@@ -165,26 +146,22 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
         /**
          * ヘッダーを追加
          */
-        this.httpHeadersBuilder.a("user-agent", PrcmApplication.getHttpClientUserAgent());
+        this.httpHeadersBuilder.add("user-agent", PrcmApplication.getHttpClientUserAgent());
 
         if (PrcmApiHttp.this.httpHost.getSchemeName().equals("http")) {
-            this.httpHeadersBuilder.a("Accept-Encoding", "gzip");
+            this.httpHeadersBuilder.add("Accept-Encoding", "gzip");
         }
-        this.httpHeadersBuilder.a("X-PRCM-APP-VERSION", PrcmApplication.getVersionName());
-        this.httpHeadersBuilder.a("X-PRCM-APP-VERSION-CODE", Integer.toString(PrcmApplication.getVersionCode()));
-        this.httpHeadersBuilder.a("X-PRCM-OS-VERSION", Build.VERSION.RELEASE);
-        this.httpHeadersBuilder.a("X-PRCM-SDK-VERSION", Integer.toString(Build.VERSION.SDK_INT));
+        this.httpHeadersBuilder.add("X-PRCM-APP-VERSION", PrcmApplication.getVersionName());
+        this.httpHeadersBuilder.add("X-PRCM-APP-VERSION-CODE", Integer.toString(PrcmApplication.getVersionCode()));
+        this.httpHeadersBuilder.add("X-PRCM-OS-VERSION", Build.VERSION.RELEASE);
+        this.httpHeadersBuilder.add("X-PRCM-SDK-VERSION", Integer.toString(Build.VERSION.SDK_INT));
 
         // 追加したヘッダーのコピーをリクエストに設定
-        ArrayList namesAndValues = httpHeadersBuilder.a;
-        String[] headerArray = (String[]) namesAndValues.toArray(new String[namesAndValues.size()]);
-        w_2 requestHeaders = new w_2();
-        Collections.addAll(requestHeaders.a, headerArray);
-        httpRequestBuilder.c = requestHeaders;
+        httpRequestBuilder.headers(httpHeadersBuilder.build());
 
         try {
 
-            r0_2 response = k0_2.d(httpClient, httpRequestBuilder.a(), false).b();
+            Response response = httpClient.newCall(httpRequestBuilder.build()).execute();
 
             PrcmApiResult result = new PrcmApiResult(response);
 
@@ -217,7 +194,7 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
     @Override
     public void finalize() throws Throwable {
 
-        this.httpClient.a.c().shutdown();
+        this.httpClient.dispatcher().executorService().shutdown();
 
         super.finalize();
     }
@@ -251,97 +228,80 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
             if (key == null) {
                 throw new NullPointerException("encodedName == null");
             }
-            if (httpUrlBuilder.g != null) {
-                String canonicalKey = z_2.b(key, " \"'<>#&=", true, false, true, true);
-                int index = httpUrlBuilder.g.size();
-                while (true) {
-                    index -= 2;
-                    if (index < 0) {
-                        break;
-                    }
-                    if (canonicalKey.equals(httpUrlBuilder.g.get(index))) {
-                        httpUrlBuilder.g.remove(index + 1);
-                        httpUrlBuilder.g.remove(index);
-                        if (httpUrlBuilder.g.isEmpty()) {
-                            httpUrlBuilder.g = null;
-                            break;
-                        }
-                    }
-                }
-            }
+            httpUrlBuilder.removeAllQueryParameters(key);
 
             Iterator<String> valueIt = uri.getQueryParameters(key).iterator();
             while (valueIt.hasNext()) {
                 String value = valueIt.next();
-                httpUrlBuilder.a(key, value);
+                httpUrlBuilder.addQueryParameter(key, value);
             }
         }
 
         // 初回コールだけ Path を指定する
         if (this.url == null) {
-            httpUrlBuilder.b(uri.getPath());
+            httpUrlBuilder.addPathSegments(uri.getPath());
         }
 
-        httpRequestBuilder.f(httpUrlBuilder.d());
+        httpRequestBuilder.url(httpUrlBuilder.build());
 
         this.url = param;
     }
 
     @Deprecated
-    public PrcmApiHttp(l0_2 request, PrcmApplication.ApiMode apiMode) {
+    public PrcmApiHttp(Request.Builder request, PrcmApplication.ApiMode apiMode) {
         this(request, PrcmApplication.getApiHost(apiMode), PrcmApplication.getApiHost(apiMode));
     }
 
-    public PrcmApiHttp(l0_2 request) {
+    public PrcmApiHttp(Request.Builder request) {
         this(request, PrcmApplication.apiMode);
     }
 
-    public PrcmApiHttp(l0_2 request, String hostName) {
+    public PrcmApiHttp(Request.Builder request, String hostName) {
         this(request, hostName, hostName);
     }
 
-    public PrcmApiHttp(l0_2 request, String hostName, String apiHostName) {
+    public PrcmApiHttp(Request.Builder request, String hostName, String apiHostName) {
         this(request, hostName, apiHostName, "http", 80);
     }
 
-    public PrcmApiHttp(l0_2 request, String hostName, String apiHostName, String httpScheme, int port) {
+    public PrcmApiHttp(Request.Builder request, String hostName, String apiHostName, String httpScheme, int port) {
 
-        g0_2 clientBuilder = new g0_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-        clientBuilder.a(new UnzippingInterceptor());
+        clientBuilder.addInterceptor(new UnzippingInterceptor());
 
-        clientBuilder.x = c_2.c(DEFAULT_CONNECTIONT_TIME_OUT, TimeUnit.MILLISECONDS);
-        clientBuilder.y = c_2.c(DEFAULT_SOCKET_TIME_OUT, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(DEFAULT_CONNECTIONT_TIME_OUT, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(DEFAULT_SOCKET_TIME_OUT, TimeUnit.MILLISECONDS);
 
-        this.httpClient = new h0_2(clientBuilder);
+        this.httpClient = clientBuilder.build();
 
         this.apiHostName = apiHostName;
 
         this.httpHost = new HttpHost(hostName, port, httpScheme);
 
         this.httpRequestBuilder = request;
-        this.httpHeadersBuilder = new w_2();
+        this.httpHeadersBuilder = new Headers.Builder();
 
         if (!apiHostName.equals(hostName)) {
-            this.httpHeadersBuilder.a("Host", apiHostName);
+            this.httpHeadersBuilder.add("Host", apiHostName);
         }
 
-        this.httpUrlBuilder = new y_2();
-        httpUrlBuilder.h(PrcmApplication.getApiScheme());
-        httpUrlBuilder.e(apiHostName);
+        this.httpUrlBuilder = new HttpUrl.Builder();
+        httpUrlBuilder.scheme(PrcmApplication.getApiScheme());
+        httpUrlBuilder.host(apiHostName);
     }
 
     public static class Get extends PrcmApiHttp {
 
         public Get() {
-            super(new l0_2());
+            super(new Request.Builder());
         }
 
-        public Get(l0_2 request, String hostName, String apiHostName, String httpScheme, int port) {
+        public Get(Request.Builder request, String hostName, String apiHostName, String httpScheme, int port) {
             super(request, hostName, apiHostName, httpScheme, port);
         }
 
-        public Get(l0_2 request) {
+        public Get(Request.Builder request) {
             super(request);
         }
 
@@ -386,13 +346,13 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
             super(newDeleteRequestBuilder());
         }
 
-        public Delete(l0_2 request) {
+        public Delete(Request.Builder request) {
             super(request);
         }
 
-        private static l0_2 newDeleteRequestBuilder() {
-            l0_2 request = new l0_2();
-            request.c("DELETE", c_2.e);
+        private static Request.Builder newDeleteRequestBuilder() {
+            Request.Builder request = new Request.Builder();
+            request.delete();
             return request;
         }
     }
@@ -400,19 +360,19 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
     public static class Post extends Get {
 
         public Post() {
-            super(new l0_2());
+            super(new Request.Builder());
         }
 
-        public Post(l0_2 request, String hostName, String apiHostName, String httpScheme, int port) {
+        public Post(Request.Builder request, String hostName, String apiHostName, String httpScheme, int port) {
             super(request, hostName, apiHostName, httpScheme, port);
         }
 
-        public Post(l0_2 request) {
+        public Post(Request.Builder request) {
             super(request);
         }
 
-        public void setPostContentEntities(p0_2 entities) {
-            httpRequestBuilder.c("POST", entities);
+        public void setPostContentEntities(RequestBody entities) {
+            httpRequestBuilder.method("POST", entities);
         }
 
         public static class UrlEncodedForm extends Post {
@@ -424,7 +384,7 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
                 params = new ArrayList<BasicNameValuePair>();
             }
 
-            public UrlEncodedForm(l0_2 request) {
+            public UrlEncodedForm(Request.Builder request) {
                 super(request);
                 params = new ArrayList<BasicNameValuePair>();
             }
@@ -473,8 +433,7 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
             @Override
             public PrcmApiResult doRequest() throws IOException {
 
-                List<String> encodedNames = new ArrayList<>();
-                List<String> encodedValues = new ArrayList<>();
+                FormBody.Builder formBuilder = new FormBody.Builder();
 
                 for (BasicNameValuePair param : params) {
                     String name = param.getName();
@@ -486,11 +445,10 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
                     if (value == null) {
                         throw new NullPointerException("value == null");
                     }
-                    encodedNames.add(z_2.c(name, true, null));
-                    encodedValues.add(z_2.c(value, true, null));
+                    formBuilder.add(name, value);
                 }
 
-                setPostContentEntities(new u_2(encodedNames, encodedValues));
+                setPostContentEntities(formBuilder.build());
 
                 return super.doRequest();
             }
@@ -499,33 +457,33 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
 
         public static class Multipart extends Post {
 
-            private final d0_2 multipartBodyBuilder;
+            private final MultipartBody.Builder multipartBodyBuilder;
 
             public Multipart() {
                 super();
-                multipartBodyBuilder = new d0_2();
-                multipartBodyBuilder.c(f0_2.f);
+                multipartBodyBuilder = new MultipartBody.Builder();
+                multipartBodyBuilder.setType(MultipartBody.FORM);
             }
 
-            public Multipart(l0_2 request, String hostName, String apiHostName, String httpScheme, int port) {
+            public Multipart(Request.Builder request, String hostName, String apiHostName, String httpScheme, int port) {
                 super(request, hostName, apiHostName, httpScheme, port);
-                multipartBodyBuilder = new d0_2();
-                multipartBodyBuilder.c(f0_2.f);
+                multipartBodyBuilder = new MultipartBody.Builder();
+                multipartBodyBuilder.setType(MultipartBody.FORM);
             }
 
-            public Multipart(l0_2 request) {
+            public Multipart(Request.Builder request) {
                 super(request);
-                multipartBodyBuilder = new d0_2();
-                multipartBodyBuilder.c(f0_2.f);
+                multipartBodyBuilder = new MultipartBody.Builder();
+                multipartBodyBuilder.setType(MultipartBody.FORM);
             }
 
             public static class Ssl extends Multipart {
 
                 public Ssl() {
-                    this(new l0_2(), PrcmApplication.apiMode);
+                    this(new Request.Builder(), PrcmApplication.apiMode);
                 }
 
-                public Ssl(l0_2 request, PrcmApplication.ApiMode am) {
+                public Ssl(Request.Builder request, PrcmApplication.ApiMode am) {
                     super(
                             request,
                             PrcmApplication.getApiHost(am),
@@ -559,21 +517,21 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
              * @param value
              */
             public void addStringPart(String _name, String _value) {
-                multipartBodyBuilder.a(
-                        e0_2.b(
+                multipartBodyBuilder.addPart(
+                        MultipartBody.Part.createFormData(
                                 _name,
                                 null,
-                                p0_2.create(null, _value)
+                                RequestBody.create(null, _value)
                         )
                 );
             }
 
             public void addFilePart(String _name, File _value) {
-                multipartBodyBuilder.a(
-                        e0_2.b(
+                multipartBodyBuilder.addPart(
+                        MultipartBody.Part.createFormData(
                                 _name,
                                 _value.getName(),
-                                p0_2.create(c0_2.b("application/octet-stream"), _value)
+                                RequestBody.create(MediaType.parse("application/octet-stream"), _value)
                         )
                 );
             }
@@ -591,9 +549,9 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
             public PrcmApiResult doRequest() throws IOException {
 
                 try {
-                    setPostContentEntities(multipartBodyBuilder.b());
+                    setPostContentEntities(multipartBodyBuilder.build());
                 } catch (IllegalStateException ise) {
-                    setPostContentEntities(p0_2.create(null, new byte[0]));
+                    setPostContentEntities(RequestBody.create(null, new byte[0]));
                 }
 
                 return super.doRequest();

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.api;
 
-import bf.r0_2;
+import okhttp3.Response;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -69,13 +69,13 @@ public final class PrcmApiResult {
      * @throws ParseException
      * @throws IOException
      */
-    public PrcmApiResult(r0_2 httpResponse) throws ParseException, IOException {
+    public PrcmApiResult(Response httpResponse) throws ParseException, IOException {
 
-        this.statusCode = httpResponse.c;
+        this.statusCode = httpResponse.code();
 
         StringBuilder sb = new StringBuilder();
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.g.byteStream(), "UTF-8"));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.body().byteStream(), "UTF-8"));
 
         try {
             String line;

@@ -1,10 +1,8 @@
 package jp.lanmezo.android.prcm.api;
 
-import bf.h0_2;
-import bf.k0_2;
-import bf.l0_2;
-import bf.m0_2;
-import bf.r0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -18,7 +16,7 @@ public class PredictionApi extends ApiAuth {
 
     public static final int GET_PREDICTION_STRING_PARAMETER_MAX_LENGTH = 20;
 
-    private final static h0_2 client = new h0_2();
+    private final static OkHttpClient client = new OkHttpClient();
 
     /**
      * @param param
@@ -40,12 +38,12 @@ public class PredictionApi extends ApiAuth {
 
 	private static JsonNode run(String uri) throws IOException {
 
-        l0_2 builder = new l0_2();
-        builder.g(uri);
-        m0_2 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(uri);
+        Request request = builder.build();
 
-        try (r0_2 response = k0_2.d(client, request, false).b()) {
-            String body = response.g.string();
+        try (Response response = client.newCall(request).execute()) {
+            String body = response.body().string();
             ObjectMapper mapper = new ObjectMapper();
             return mapper.readTree(body);
         }

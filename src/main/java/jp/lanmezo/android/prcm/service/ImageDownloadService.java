@@ -3,10 +3,8 @@ package jp.lanmezo.android.prcm.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import bf.HttpClient;
-import bf.HttpExecutor;
-import bf.RequestBuilder;
-import bf.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.InputStream;
@@ -57,11 +55,11 @@ public final class ImageDownloadService extends IntentService {
 						throw new Exception();
 					}
 					// 画像データの取得
-					HttpClient client = new HttpClient();
-					RequestBuilder requestBuilder = new RequestBuilder();
+					OkHttpClient client = new OkHttpClient();
+					Request.Builder requestBuilder = new Request.Builder();
 					requestBuilder.url(imageUrl);
 					Request request = requestBuilder.build();
-					InputStream is = HttpExecutor.execute(client, request, false).response().body.byteStream();
+					InputStream is = client.newCall(request).execute().body().byteStream();
 					// 画像データの保存
 					File file = FileUtils.saveImage(FileUtils.getFileName(imageUrl), is);
 					// Mime取得
@@ -98,14 +96,14 @@ public final class ImageDownloadService extends IntentService {
 	 */
 	public static boolean checkUrl(String urlAsString) {
 		try {
-			HttpClient client = new HttpClient();
-			RequestBuilder requestBuilder = new RequestBuilder();
+			OkHttpClient client = new OkHttpClient();
+			Request.Builder requestBuilder = new Request.Builder();
 			requestBuilder.url(urlAsString);
 			// Servers that honour the range answer 206 and those that ignore it answer 200, so
 			// both count as a reachable URL.
-			requestBuilder.headers.add("Range", "bytes=0-0");	// 1byteだけ読み取る
+			requestBuilder.addHeader("Range", "bytes=0-0");	// 1byteだけ読み取る
 			Request request = requestBuilder.build();
-			int statusCode = HttpExecutor.execute(client, request, false).response().statusCode;
+			int statusCode = client.newCall(request).execute().code();
 			if (statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_PARTIAL) {
 				throw new Exception();
 			}
