@@ -18,7 +18,7 @@ import jp.lanmezo.android.prcm.exception.PrcmException;
 import jp.lanmezo.android.prcm.util.Log;
 import jp.lanmezo.android.prcm.util.StringUtils;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 public class AlbumApi extends ApiAuth {
 
@@ -302,8 +302,8 @@ public class AlbumApi extends ApiAuth {
             // Returns null when the response has no "keywords" field; a mapping failure becomes
             // ApiAccessException.
             if(jsonNode.has("keywords")) {
-                JsonMapper jsonMapper = new JsonMapper();
-                listTags = (ListTagsResult) jsonMapper.fromJson(ListTagsResult.class, jsonNode.toString());
+                Gson jsonMapper = new Gson();
+                listTags = (ListTagsResult) jsonMapper.fromJson(jsonNode.toString(), ListTagsResult.class);
             }
         } catch (Exception e) {
             throw new ApiAccessException(e);

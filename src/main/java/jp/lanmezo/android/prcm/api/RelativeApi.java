@@ -17,10 +17,10 @@ import jp.lanmezo.android.prcm.exception.AuthorizationRequiredException;
 import jp.lanmezo.android.prcm.exception.PrcmException;
 import jp.lanmezo.android.prcm.util.Log;
 
-import jsonbinding.JsonBinder;
-import jsonbinding.JsonBindingException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
-import jsonnames.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * キーワードリコメンドAPIです。
@@ -57,10 +57,10 @@ public class RelativeApi extends ApiAuth {
 		if (json != null) {
 			String json_string = json.toString();
 			if (!TextUtils.isEmpty(json_string)) {
-				JsonBinder mapper = new JsonBinder();
+				Gson mapper = new Gson();
 				try {
-					result = (GetRelativeKeywordsResult) mapper.bind(GetRelativeKeywordsResult.class, json_string);
-				} catch (JsonBindingException e) {
+					result = (GetRelativeKeywordsResult) mapper.fromJson(json_string, GetRelativeKeywordsResult.class);
+				} catch (JsonParseException e) {
 					Log.printStackTrace(e);
 					throw new ApiAccessException();
 				}
@@ -243,7 +243,7 @@ public class RelativeApi extends ApiAuth {
 				 * "default" is a Java keyword, so the JSON key is bound to _default through
 				 * JsonName.
 				 */
-				@JsonName(value = "default")
+				@SerializedName(value = "default")
 				public State _default;
 				public State pressed;
 
@@ -259,12 +259,12 @@ public class RelativeApi extends ApiAuth {
 					 * Hyphenated JSON keys are bound through JsonName. addFieldParameters
 					 * registers the same strings, and the two must stay in step.
 					 */
-					@JsonName(value = "background-color")
+					@SerializedName(value = "background-color")
 					public String backgroundColor;
 					public String color;
-					@JsonName(value = "border-color")
+					@SerializedName(value = "border-color")
 					public String borderColor;
-					@JsonName(value = "font-weight")
+					@SerializedName(value = "font-weight")
 					public String fontWeight;
 
 					public static void addFieldParameters(ApiFieldParameterLimiter limitfields) {

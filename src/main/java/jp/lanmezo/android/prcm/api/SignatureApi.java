@@ -9,7 +9,7 @@ import jp.lanmezo.android.prcm.exception.AuthorizationRequiredException;
 import jp.lanmezo.android.prcm.exception.PrcmException;
 import jp.lanmezo.android.prcm.util.Log;
 
-import jsonbinding.JsonBindingException;
+import com.google.gson.JsonParseException;
 
 /**
  * 署名データを取得するAPIです。
@@ -38,7 +38,7 @@ public abstract class SignatureApi extends ApiAuth {
 		if (node != null) {
 			try {
 				result = new SignatureApiResult(node);
-			} catch (JsonBindingException e) {
+			} catch (JsonParseException e) {
 				Log.printStackTrace(e);
                 throw new ApiAccessException();
             }

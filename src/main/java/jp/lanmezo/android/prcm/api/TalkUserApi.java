@@ -11,7 +11,7 @@ import jp.lanmezo.android.prcm.exception.AuthorizationRequiredException;
 import jp.lanmezo.android.prcm.exception.PrcmException;
 import jp.lanmezo.android.prcm.util.Log;
 
-import r8.JsonConverter;
+import com.google.gson.Gson;
 
 public class TalkUserApi extends ApiAuth {
     public static ListTagsResult listTags(ApiAccessKey accessKey) throws AuthorizationRequiredException, ApiAccessException, PrcmException {
@@ -24,7 +24,7 @@ public class TalkUserApi extends ApiAuth {
             // Returns null rather than throwing when the response has no "keywords" field; any
             // failure while converting the JSON is rethrown as ApiAccessException.
             if (json.has("keywords")) {
-                return (new JsonConverter().fromJson(ListTagsResult.class, json.toString()));
+                return (new Gson().fromJson(json.toString(), ListTagsResult.class));
             }
         } catch (Exception e) {
             throw new ApiAccessException(e);

@@ -14,7 +14,7 @@ import jp.lanmezo.android.prcm.util.Log;
 import jp.lanmezo.android.prcm.worker.ApiChannelTask;
 import jp.lanmezo.android.prcm.worker.Channel;
 
-import r8.JsonConverter;
+import com.google.gson.Gson;
 
 public class WarningApi extends ApiAuth {
     /**
@@ -49,7 +49,7 @@ public class WarningApi extends ApiAuth {
         final String json = doRequestJsonString(http);
         // A null or empty body returns null instead of being handed to the converter.
         if (!TextUtils.isEmpty(json)) {
-            return new JsonConverter().fromJson(WarningInfoResult.class, json);
+            return new Gson().fromJson(json, WarningInfoResult.class);
         } else {
             return null;
         }

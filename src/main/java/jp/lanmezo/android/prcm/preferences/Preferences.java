@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import jsonerror.JsonParseException;
+import com.google.gson.JsonParseException;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -27,14 +27,14 @@ import jp.lanmezo.android.prcm.util.FirebaseUtils;
 import jp.lanmezo.android.prcm.util.Log;
 import jp.lanmezo.android.prcm.util.StringUtils;
 
-import json.Gson;
-import json.GsonBuilder;
-import json.JsonDeserializationContext;
-import json.JsonDeserializer;
-import json.JsonElement;
-import json.JsonPrimitive;
-import json.JsonSerializationContext;
-import json.JsonSerializer;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 /**
  * Static access to one SharedPreferences file. Getters turn read failures into default values, and

@@ -10,9 +10,9 @@ import jp.lanmezo.android.prcm.cache.ApiResultCache;
 import jp.lanmezo.android.prcm.exception.ApiIllegalMessageFormatException;
 import jp.lanmezo.android.prcm.exception.ApiResultReducedException;
 
-import r8.MapperBuilder;
-import r8.Mapper;
-import r8.NamingPolicy;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.FieldNamingPolicy;
 
 /**
  * An album parsed from API JSON. A missing picture_count, flags, scores or owner marks it reduced.
@@ -53,9 +53,9 @@ public class AlbumDetailResult implements Parcelable,HasIdDataResultInterface,Ap
      * uid and title are optional and stay null when absent. sys_id is required.
      */
     private void parse(JsonNode rootNode) throws ApiIllegalMessageFormatException {
-        MapperBuilder builder = new MapperBuilder();
-        builder.namingPolicy = NamingPolicy.LOWER_CASE_WITH_UNDERSCORES;
-        Mapper mapper = builder.build();
+        GsonBuilder builder = new GsonBuilder();
+        builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        Gson mapper = builder.create();
         // Records parse time. The Parcel constructor restores it instead of resetting it.
         this.apiResultTimeMillis = System.currentTimeMillis();
 
@@ -75,12 +75,12 @@ public class AlbumDetailResult implements Parcelable,HasIdDataResultInterface,Ap
         if(rootNode.has("flags")) {
             // The subtree is turned back into a JSON string and mapped into Flags with
             // lower-case-with-underscores naming.
-            this.flags = (Flags) mapper.readValue(Flags.class,rootNode.get("flags").toString());
+            this.flags = (Flags) mapper.fromJson(rootNode.get("flags").toString(), Flags.class);
         } else {
             this.isReduced = true;
         }
         if(rootNode.has("scores")) {
-            this.scores = (Scores) mapper.readValue(Scores.class,rootNode.get("scores").toString());
+            this.scores = (Scores) mapper.fromJson(rootNode.get("scores").toString(), Scores.class);
         } else {
             this.isReduced = true;
         }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ListTagsResult {
 static final public String TAG = "ListTagsResult";
@@ -46,16 +46,16 @@ static final public String TAG = "ListTagsResult";
 			/**
 			 * "default" is a Java keyword, so the field is _default and the key is mapped.
 			 */
-			@JsonKey("default")
+			@SerializedName("default")
 			public State _default;
 			public State pressed;
 			public static class State {
-				@JsonKey("background-color")
+				@SerializedName("background-color")
 				public String backgroundColor;
-				@JsonKey("border-color")
+				@SerializedName("border-color")
 				public String borderColor;
 				public String color;
-				@JsonKey("font-weight")
+				@SerializedName("font-weight")
 				public String fontWeight;
 				/**
 				 * parseColor throws IllegalArgumentException for a string it cannot parse.

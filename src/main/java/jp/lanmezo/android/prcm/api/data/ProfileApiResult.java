@@ -22,9 +22,9 @@ import jp.lanmezo.android.prcm.json.PrcmOnlineThumbnail;
 import jp.lanmezo.android.prcm.json.PrcmThumbnail;
 import jp.lanmezo.android.prcm.util.Log;
 
-import r8.NamingPolicy;
-import r8.Mapper;
-import r8.MapperBuilder;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Profile data built from API JSON or from a Parcel. When the request left out optional fields,
@@ -63,9 +63,9 @@ public class ProfileApiResult implements Parcelable, ApiResultCache.ApiResultCac
     @SuppressWarnings("unchecked")
     public ProfileApiResult(JsonNode profileApiResultJsonNode) throws ApiIllegalMessageFormatException {
         final JsonNode jsonNode = profileApiResultJsonNode;
-        final MapperBuilder mapperBuilder = new MapperBuilder();
-        mapperBuilder.namingStrategy = NamingPolicy.LOWER_CASE_WITH_UNDERSCORES;
-        final Mapper mapper = mapperBuilder.build();
+        final GsonBuilder mapperBuilder = new GsonBuilder();
+        mapperBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        final Gson mapper = mapperBuilder.create();
 
         this.apiResultTimeMillis = System.currentTimeMillis();
         this.viewUserId = jsonNode.get("view_user_id").asInt();
@@ -157,14 +157,14 @@ public class ProfileApiResult implements Parcelable, ApiResultCache.ApiResultCac
         if(jsonNode.has("scores")) {
             // The nested object is turned back into a JSON string and mapped onto Scores with the
             // underscore naming policy. Flags below is read the same way.
-            this.scores = (Scores)mapper.readValue(Scores.class, jsonNode.get("scores").toString());
+            this.scores = (Scores)mapper.fromJson(jsonNode.get("scores").toString(), Scores.class);
         }
         else {
             this.resultReduced = true;
             this.scores = null;
         }
         if(jsonNode.has("flags")) {
-            this.flags = (Flags)mapper.readValue(Flags.class, jsonNode.get("flags").toString());
+            this.flags = (Flags)mapper.fromJson(jsonNode.get("flags").toString(), Flags.class);
         }
         else {
             this.resultReduced = true;

@@ -15,10 +15,10 @@ import jp.lanmezo.android.prcm.exception.ApiIllegalMessageFormatException;
 import jp.lanmezo.android.prcm.hometopics.data.AllTopicsResult;
 import jp.lanmezo.android.prcm.util.Log;
 
-import r8.a0_2;
-import r8.o_2;
+import com.google.gson.JsonParseException;
+import com.google.gson.Gson;
 
-import s8.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Client for the carousel endpoint and the Parcelable models its response maps into.
@@ -61,10 +61,10 @@ public class CarouselApi {
 					return null;
 				}
 
-				o_2 mapper = new o_2();
+				Gson mapper = new Gson();
 				try {
-					return (GetCarouselInfoResult) mapper.b(GetCarouselInfoResult.class, json);
-				} catch (a0_2 e) {
+					return (GetCarouselInfoResult) mapper.fromJson(json, GetCarouselInfoResult.class);
+				} catch (JsonParseException e) {
 					Log.printStackTrace(e);
 					return null;
 				}
@@ -223,7 +223,7 @@ public class CarouselApi {
 		private String keyword;
 		private Img img;
 		private String uri;
-		@b_2("ga_event_label")
+		@SerializedName("ga_event_label")
 		private String gaEventLabel;
 		private String label;
 

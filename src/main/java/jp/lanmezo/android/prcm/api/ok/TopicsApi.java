@@ -11,8 +11,8 @@ import jp.lanmezo.android.prcm.exception.ApiIllegalMessageFormatException;
 import jp.lanmezo.android.prcm.hometopics.data.AllTopicsResult;
 import jp.lanmezo.android.prcm.util.Log;
 
-import r8.JsonConversionException;
-import r8.JsonConverter;
+import com.google.gson.JsonParseException;
+import com.google.gson.Gson;
 
 public class TopicsApi {
 
@@ -66,12 +66,12 @@ public class TopicsApi {
 
                 if (TextUtils.isEmpty(json)) return null;
 
-                final JsonConverter mapper = new JsonConverter();
+                final Gson mapper = new Gson();
                 try {
                     final AllTopicsResult result =
-                            (AllTopicsResult) mapper.fromJson(AllTopicsResult.class, json);
+                            (AllTopicsResult) mapper.fromJson(json, AllTopicsResult.class);
                     return result;
-                } catch (JsonConversionException e) {
+                } catch (JsonParseException e) {
                     Log.printStackTrace(e);
                     return null;
                 }
@@ -94,12 +94,12 @@ public class TopicsApi {
 
                 if (TextUtils.isEmpty(json)) return null;
 
-                final JsonConverter mapper = new JsonConverter();
+                final Gson mapper = new Gson();
                 try {
                     final AllTopicsResult.Topics result =
-                            (AllTopicsResult.Topics) mapper.fromJson(AllTopicsResult.Topics.class, json);
+                            (AllTopicsResult.Topics) mapper.fromJson(json, AllTopicsResult.Topics.class);
                     return result;
-                } catch (JsonConversionException e) {
+                } catch (JsonParseException e) {
                     Log.printStackTrace(e);
                     return null;
                 }
