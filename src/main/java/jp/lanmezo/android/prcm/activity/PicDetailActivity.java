@@ -34,13 +34,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.jakewharton.rxbinding2.view.RxView;
 
-import dc.Observable;
-import dc.ObservableEmitter;
-import dc.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import fc.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import ic.Consumer;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.observers.DisposableObserver;
 
@@ -94,7 +94,7 @@ import jp.lanmezo.android.prcm.worker.ApiChannelTask;
 import jp.lanmezo.android.prcm.worker.Channel;
 import jp.lanmezo.android.prcm.worker.IncreaseImageViewCountTask;
 
-import yc.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActivityInterface
         , ApiResultCache.ApiResultCacheListener<PictureDetailResult>

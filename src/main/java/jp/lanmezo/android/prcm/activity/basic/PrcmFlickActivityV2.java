@@ -39,15 +39,15 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.jakewharton.rxbinding2.view.RxView;
 
-import reactive.Emitter;
-import reactive.ObservableFactory;
-import reactive.OnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import functions.Listener;
+import io.reactivex.functions.Consumer;
 
-import io.reactivex.observers.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.List;
 import java.util.Timer;
@@ -99,16 +99,16 @@ import jp.lanmezo.android.prcm.worker.ChannelTask;
 import jp.lanmezo.android.prcm.worker.IncreaseImageViewCountTask;
 import jp.lanmezo.imagedecoration.utils.EventBusHelper;
 
-import drawee.ImageRequestListener;
+import com.facebook.drawee.controller.BaseControllerListener;
 
-import imageinfo.LoadedImageInfo;
+import com.facebook.imagepipeline.image.ImageInfo;
 
-import imageloader.ImageController;
-import imageloader.ImageLoader;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import imageoptions.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Base screen for paging through a picture list with ads blended in. Subclasses supply the list
@@ -471,20 +471,20 @@ public abstract class PrcmFlickActivityV2<ResultType extends PicturesListResultV
         PrcmViewUtil.setTouchSteteBackgroundColor(tagReportView, touchedColor);
         // Each popup inflates fresh views, so these click subscriptions are attached to new views
         // each time.
-        RxView.clicks(imgReportView).doOnNext(new Listener<Object>() {
+        RxView.clicks(imgReportView).doOnNext(new Consumer<Object>() {
             @Override
             public void accept(Object obj) throws Exception {
                 confirmImageReport();
                 popupWindow.dismiss();
             }
-        }).subscribeOn(MainScheduler.get()).observeOn(MainScheduler.get()).subscribe();
-        RxView.clicks(tagReportView).doOnNext(new Listener<Object>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe();
+        RxView.clicks(tagReportView).doOnNext(new Consumer<Object>() {
             @Override
             public void accept(Object obj) throws Exception {
                 showTagReportDialog();
                 popupWindow.dismiss();
             }
-        }).subscribeOn(MainScheduler.get()).observeOn(MainScheduler.get()).subscribe();
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     public void onClickTitlebarBack(View v) {
@@ -936,10 +936,10 @@ public abstract class PrcmFlickActivityV2<ResultType extends PicturesListResultV
     private void executeTagReportApi(final List<String> selectedTag) {
         showOverlapContentLoadingView();
 
-        ObservableFactory<String> observable = ObservableFactory.create(new OnSubscribe<String>() {
+        Observable<String> observable = Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
-            public void subscribe(@NonNull Emitter<String> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<String> emitter) throws Exception {
                 for (String tag : selectedTag) {
                     // getCurrentPic() is read on the io thread for every tag.
                     if (PictureApi.tagReport("PicDetailActivity", getCurrentPic().getGazoId(), tag)) {
@@ -950,9 +950,9 @@ public abstract class PrcmFlickActivityV2<ResultType extends PicturesListResultV
             }
         });
 
-        observable.subscribeOn(Schedulers.io)
-                .observeOn(MainScheduler.get())
-                .subscribe(new a_2<String>() {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableObserver<String>() {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         if (getActivity() == null || getActivity().isDestroyed())
@@ -1265,7 +1265,7 @@ public abstract class PrcmFlickActivityV2<ResultType extends PicturesListResultV
                 // read, the view is returned without loading an image.
                 if (pic != null && !pic.getFlags().isTemporary) {
                     final String url = pic.getThumbnails().large.getUrl();
-                    ImageRequestListener<LoadedImageInfo> mFieldControllerListener = new ImageRequestListener<LoadedImageInfo>() {
+                    BaseControllerListener<ImageInfo> mFieldControllerListener = new BaseControllerListener<ImageInfo>() {
                         @Override
                         public void onSubmit(String id, Object callerContext) {
                             super.onSubmit(id, callerContext);
@@ -1277,11 +1277,11 @@ public abstract class PrcmFlickActivityV2<ResultType extends PicturesListResultV
                             v.error();
                         }
                         @Override
-                        public void onFinalImageSet(String id, @Nullable LoadedImageInfo imageInfo, @Nullable Animatable anim) {
+                        public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                             v.hideProgressBar();
                         }
                     };
-                    final ImageController draweeController = ImageLoader.newControllerBuilder()
+                    final DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                             .setUri(url)
                             .setAutoPlayAnimations(true)
                             .setOldController(v.getImageView().getController())
