@@ -109,7 +109,7 @@ public class ImageExpandActivity extends PrcmActivityV2 {
             // stays on top.
             rootLayout.addView(expandImageLayout, 0, lp);
 
-            RequestOptions options = new RequestOptions().g(new ColorDrawable(0xFFF0F1F1)).n(new ColorDrawable(0xFFF0F1F1));
+            RequestOptions options = new RequestOptions().placeholder(new ColorDrawable(0xFFF0F1F1)).error(new ColorDrawable(0xFFF0F1F1));
             Glide.with(getContext())
                     .load(pictureDetailResult.getThumbnails().original.getUrl())
                     .apply(options)

@@ -61,8 +61,8 @@ import jp.lanmezo.android.prcm.util.PermissionUtil;
 import jp.lanmezo.android.prcm.worker.ApiChannelTask;
 import jp.lanmezo.android.prcm.worker.Channel;
 
-import z.RequestOptions;
-import a0.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Device image picker. Grid position 0 is the camera button and 1 is the library button. The
@@ -394,7 +394,7 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 	 */
 	public class ImageGalleryListAdapter extends CursorRecyclerViewAdapter<RecyclerView.ViewHolder> {
 
-		private final RequestOptions requestOptions = (RequestOptions) new RequestOptions().b();
+		private final RequestOptions requestOptions = (RequestOptions) new RequestOptions().autoClone();
 
 		public ImageGalleryListAdapter(Context context,  Cursor cursor) {
 			super(context, cursor);

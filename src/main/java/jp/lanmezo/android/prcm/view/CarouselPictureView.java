@@ -17,15 +17,15 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import i.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import java.security.MessageDigest;
 
-import m.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import s.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-import z.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * PictureView variant that loads a thumbnail with Glide and center-crops it to the view's fixed
@@ -52,17 +52,16 @@ public class CarouselPictureView extends PictureView {
             cancelRequest();
             return;
         }
-        RequestBuilder builder = Glide.with(getContext()).a();
+        RequestBuilder builder = Glide.with(getContext()).asBitmap();
         // the load source is set directly on the builder
-        builder.F = src;
-        builder.H = true;
+        builder = builder.load(src);
         // Loading shows at start and hides on success or failure. On failure the error listener is
         // called if set, otherwise the ic_delete image is shown.
         builder
                 .apply(new RequestOptions()
                         .transform(
                                 new MultiTransformation(
-                                        new CarouselPictureViewBitmapTransformation(width, height)), true)
+                                        new CarouselPictureViewBitmapTransformation(width, height)))
                 )
                 .into(new BitmapImageViewTarget(imageView) {
 
@@ -107,7 +106,7 @@ public class CarouselPictureView extends PictureView {
 
         @Override
         public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-            Bitmap dstBitmap = pool.b(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+            Bitmap dstBitmap = pool.get(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
             int width = toTransform.getWidth();
             int height = toTransform.getHeight();
             Canvas canvas = new Canvas(dstBitmap);

@@ -65,7 +65,7 @@ import jp.lanmezo.android.prcm.view.buttons.UserFollowStateImageButton;
 import jp.lanmezo.android.prcm.worker.ApiChannelTask;
 import jp.lanmezo.android.prcm.worker.Channel;
 
-import z.d_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * お知らせリストの行部分のView
@@ -280,7 +280,7 @@ public class NotificationRowView extends RelativeLayout {
         imageViewNotificationIcon.setVisibility(VISIBLE);
         Glide.with(getContext())
                 .load(notification.xxhdpi)
-                .apply(new d_2().h().m(R.drawable.ic_notice_info).f(R.drawable.ic_notice_info))
+                .apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_notice_info).error(R.drawable.ic_notice_info))
                 .into(imageViewNotificationIcon);
         setRightThumbnail(notification.picture);
         setOnClickListener(new SearchCommonClickListener(notification));
@@ -318,7 +318,7 @@ public class NotificationRowView extends RelativeLayout {
         PictureView pictureView = (PictureView) findViewById(R.id.imageViewAlert);
         Glide.with(getContext())
                 .load(notification.mNewsImageUrl)
-                .apply(new d_2().h())
+                .apply(new RequestOptions().centerCrop())
                 .into(pictureView.imageView);
         pictureView.setVisibility(VISIBLE);
 
@@ -335,7 +335,7 @@ public class NotificationRowView extends RelativeLayout {
         PictureView pictureView = (PictureView) findViewById(R.id.imageViewAlert);
         Glide.with(getContext())
                 .load(notification.mNewsImageUrl)
-                .apply(new d_2().h())
+                .apply(new RequestOptions().centerCrop())
                 .into(pictureView.imageView);
         pictureView.setVisibility(VISIBLE);
 
@@ -423,7 +423,7 @@ public class NotificationRowView extends RelativeLayout {
         imageViewNotificationIcon.setVisibility(VISIBLE);
         Glide.with(getContext())
                 .load(notification.mXxhdpi)
-                .apply(new d_2().h().m(R.drawable.ic_notice_info).f(R.drawable.ic_notice_info))
+                .apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_notice_info).error(R.drawable.ic_notice_info))
                 .into(imageViewNotificationIcon);
 
         setOnClickListener(new InfoCommonClickListener(notification));
@@ -439,7 +439,7 @@ public class NotificationRowView extends RelativeLayout {
         ((TextView) findViewById(R.id.textViewDate)).setVisibility(GONE);
         Glide.with(getContext())
                 .load(notification.mXxhdpi)
-                .apply(new d_2().h().m(R.drawable.ic_dialog_warning).f(R.drawable.ic_dialog_warning))
+                .apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_dialog_warning).error(R.drawable.ic_dialog_warning))
                 .into(imageViewNotificationIcon);
         setOnClickListener(new WarnClickListener(notification));
     }
@@ -450,7 +450,7 @@ public class NotificationRowView extends RelativeLayout {
         imageViewNotificationIcon.setVisibility(VISIBLE);
         Glide.with(getContext())
                 .load(notification.xxhdpi)
-                .apply(new d_2().h().m(R.drawable.ic_notice_info).f(R.drawable.ic_notice_info))
+                .apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_notice_info).error(R.drawable.ic_notice_info))
                 .into(imageViewNotificationIcon);
 
         setOnClickListener(new NovelCommonClickListener(notification));
@@ -471,7 +471,7 @@ public class NotificationRowView extends RelativeLayout {
         imageViewNotificationIcon.setVisibility(VISIBLE);
         Glide.with(getContext())
                 .load(notification.xxhdpi)
-                .apply(new d_2().h().m(R.drawable.ic_notice_info).f(R.drawable.ic_notice_info))
+                .apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_notice_info).error(R.drawable.ic_notice_info))
                 .into(imageViewNotificationIcon);
 
         setOnClickListener(new MessageCommonClickListener(notification));

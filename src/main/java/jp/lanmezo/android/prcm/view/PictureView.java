@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view;
 
-import dialog.DialogButtonListener;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -32,7 +32,7 @@ import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.json.PrcmOnlineThumbnail;
 import jp.lanmezo.android.prcm.json.PrcmThumbnail;
 
-import options.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Frame that shows either the image or the loading spinner, never both. Loads go through Glide and
@@ -218,7 +218,7 @@ public class PictureView extends FrameLayout implements PictureViewInterface {
                     }
 
                     @Override
-                    public void onResourceReady(Drawable resource, DialogButtonListener transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         super.onResourceReady(resource, transition);
                         hideLoading();
                     }

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view;
 
-import transition.DialogButtonListener;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -27,7 +27,7 @@ import jp.lanmezo.android.prcm.api.data.list.PicturesResult;
 import jp.lanmezo.android.prcm.util.Log;
 import jp.lanmezo.android.prcm.view.fragment.pics.recycle.GridPictureView;
 
-import options.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public final class PrcmViewUtil {
 
@@ -58,7 +58,7 @@ public final class PrcmViewUtil {
                     .load(url)
                     .into(new BitmapImageViewTarget(pictureView.getImageView()) {
                         @Override
-                        public void onResourceReady(Bitmap bitmap, @Nullable DialogButtonListener transition) {
+                        public void onResourceReady(Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             super.onResourceReady(bitmap, transition);
                         }
 

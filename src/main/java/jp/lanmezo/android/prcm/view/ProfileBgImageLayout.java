@@ -55,7 +55,7 @@ import jp.lanmezo.android.prcm.worker.Channel;
 
 import lombok.NonNull;
 
-import imageloading.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Profile header that builds all of its children in code and sizes them in onMeasure from the view
@@ -64,7 +64,7 @@ import imageloading.ImageRequestOptions;
  */
 public class ProfileBgImageLayout extends RelativeLayout implements ApiResultCache.ApiResultCacheListener<ProfileApiResult> {
     private PrcmContextWrapper contextWrapper;
-    private ImageRequestOptions requestOptions;
+    private RequestOptions requestOptions;
 
     protected MypageAbWarningView mMypageAbWarningView = null;
     protected MypageMessageNotificationView mypageMessageNotificationView = null;
@@ -426,7 +426,7 @@ public class ProfileBgImageLayout extends RelativeLayout implements ApiResultCac
         } else {
             this.contextWrapper = new PrcmContextWrapper(getContext());
 
-            requestOptions = new ImageRequestOptions()
+            requestOptions = new RequestOptions()
                     .placeholder(R.drawable.mypage_user_loading)
                     .error(R.drawable.ic_user_default);
         }

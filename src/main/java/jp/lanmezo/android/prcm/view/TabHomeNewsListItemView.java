@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import jp.lanmezo.android.prcm.R;
@@ -125,12 +125,12 @@ public class TabHomeNewsListItemView extends LinearLayout {
             thumbnail1.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             Glide.with(getContext())
-                    .load(url)
                     .asBitmap()
+                    .load(url)
                     .centerCrop()
                     .into(new BitmapImageViewTarget(thumbnail1) {
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             super.onResourceReady(resource, glideAnimation);
                             progressBar1.setVisibility(View.INVISIBLE);
                             // This restores visibility in case an earlier setInfo hid the
@@ -139,8 +139,8 @@ public class TabHomeNewsListItemView extends LinearLayout {
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                            super.onLoadFailed(e, errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             progressBar1.setVisibility(View.INVISIBLE);
                             // The placeholder image replaces the failed load, and thumbnail
                             // visibility is left unchanged.

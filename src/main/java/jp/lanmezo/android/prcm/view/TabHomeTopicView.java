@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.view;
 
-import a0.a_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.request.target.b_2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 
@@ -226,10 +226,9 @@ public class TabHomeTopicView extends RelativeLayout {
 				RequestBuilder<Bitmap> thumbnailRequest = Glide
 						.with(this.getContext().getApplicationContext())
 						.asBitmap();
-				thumbnailRequest.model = url;
-				thumbnailRequest.isModelSet = true;
+				thumbnailRequest = thumbnailRequest.load(url);
 				// Each thumbnail's own spinner is hidden on both success and failure.
-				thumbnailRequest.into(new b_2(imageView.getImageView()) {
+				thumbnailRequest.into(new BitmapImageViewTarget(imageView.getImageView()) {
 							@Override
 							public void onLoadFailed(@Nullable Drawable errorDrawable) {
 								super.onLoadFailed(errorDrawable);
@@ -237,7 +236,7 @@ public class TabHomeTopicView extends RelativeLayout {
 							}
 
 							@Override
-							public void onResourceReady(Bitmap resource, @Nullable a_2 transition)
+							public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition)
 							{
 								super.onResourceReady(resource, transition);
 								imageView.getProgressBar().setVisibility(View.GONE);

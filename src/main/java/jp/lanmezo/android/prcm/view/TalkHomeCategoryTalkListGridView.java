@@ -18,9 +18,9 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 
-import imagedata.DialogButtonListener;
+import com.bumptech.glide.load.DataSource;
 
-import imageload.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,8 +33,8 @@ import jp.lanmezo.android.prcm.exception.ApiResultReducedException;
 import jp.lanmezo.android.prcm.util.DateUtil;
 import jp.lanmezo.android.prcm.util.Log;
 
-import imagerequest.RequestListener;
-import imagerequest.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Grid cell for one talk. It listens to the talk cache and redraws when that talk's cached entry
@@ -62,7 +62,7 @@ public class TalkHomeCategoryTalkListGridView extends RelativeLayout implements 
 
 	TalkDetailResult talk = null;
 
-	private final RequestOptions requestOptions = (RequestOptions) new RequestOptions().b();
+	private final RequestOptions requestOptions = (RequestOptions) new RequestOptions().autoClone();
 
 	final PrcmContextWrapper contextWrapper;
 
@@ -187,7 +187,7 @@ public class TalkHomeCategoryTalkListGridView extends RelativeLayout implements 
 		}
 
 		@Override
-		public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DialogButtonListener dataSource, boolean isFirstResource) {
+		public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 			// Returning false lets Glide still set the bitmap on the target.
 			loadingProgress.setVisibility(View.GONE);
 			return false;
@@ -204,7 +204,7 @@ public class TalkHomeCategoryTalkListGridView extends RelativeLayout implements 
 		}
 
 		@Override
-		public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DialogButtonListener dataSource, boolean isFirstResource) {
+		public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 			loadingProgress.setVisibility(View.GONE);
 			return false;
 		}

@@ -76,7 +76,7 @@ public class TalkListFirstRowView extends RelativeLayout implements ApiResultCac
      * The default shows the last-commented time instead of the creation time.
      */
     TalkListRowView.DateType timestampType = TalkListRowView.DateType.UPDATED_AT;
-    private final RequestOptions requestOptions = (RequestOptions) new RequestOptions().b();
+    private final RequestOptions requestOptions = (RequestOptions) new RequestOptions().autoClone();
 
     /**
      * Adds xhdpi and xxhdpi image sizes, the description, the member score, three timestamps and

@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.Target;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,10 +39,10 @@ import jp.lanmezo.android.prcm.util.Log;
 import jp.lanmezo.android.prcm.worker.ApiChannelTask;
 import jp.lanmezo.android.prcm.worker.Channel;
 
-import engine.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 
-import request.RequestListener;
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 話題1件ぶんをグリッド表示するView。

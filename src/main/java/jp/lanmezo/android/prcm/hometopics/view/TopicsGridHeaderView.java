@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.hometopics.view;
 
-import a0.DialogButtonListener;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -119,7 +119,7 @@ public class TopicsGridHeaderView extends LinearLayout {
             }
 
             @Override
-            public void onResourceReady(Bitmap resource, @Nullable DialogButtonListener transition) {
+            public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 super.onResourceReady(resource, transition);
             }
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import jp.lanmezo.android.prcm.R;
@@ -122,35 +122,35 @@ public class TopicsTabView extends RelativeLayout {
             final AbortableCountDownLatch latch = new AbortableCountDownLatch(2);
 
             Glide.with(getContext())
-                .load(imageUrlOn)
                 .asBitmap()
+                .load(imageUrlOn)
                 .into(new BitmapImageViewTarget(mIconOn) {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         super.onResourceReady(resource, glideAnimation);
                         latch.countDown();
                     }
 
                     @Override
-                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                        super.onLoadFailed(e, errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         latch.abort();
                     }
                 });
 
             Glide.with(getContext())
-                .load(imageUrlOff)
                 .asBitmap()
+                .load(imageUrlOff)
                 .into(new BitmapImageViewTarget(mIconOff) {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         super.onResourceReady(resource, glideAnimation);
                         latch.countDown();
                     }
 
                     @Override
-                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                        super.onLoadFailed(e, errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         latch.abort();
                     }
                 });

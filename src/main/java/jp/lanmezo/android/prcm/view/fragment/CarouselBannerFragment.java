@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.net.URISyntaxException;
@@ -110,11 +110,11 @@ public class CarouselBannerFragment extends PrcmFragment {
         try {
             Glide
                     .with(getApplicationContext())
-                    .load(imageUrl)
                     .asBitmap()
+                    .load(imageUrl)
                     .into(new BitmapImageViewTarget(imageView) {
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             // The click listener is attached only after the bitmap arrives. Taps
                             // before loading, or after a failed load, do nothing.
                             super.onResourceReady(resource, glideAnimation);
@@ -127,8 +127,8 @@ public class CarouselBannerFragment extends PrcmFragment {
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                            super.onLoadFailed(e, errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
 
                             //エラー表示
                             messageView.setText("画像の読み込みに失敗しました。");

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import jp.lanmezo.android.prcm.R;
@@ -130,22 +130,22 @@ public class NewsIndexListItemView extends LinearLayout {
             String url = newsDetailResult.getImageUrl();
             thumbnail1.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(getContext())
-                    .load(url)
                     .asBitmap()
+                    .load(url)
                     .centerCrop()
                     .into(new BitmapImageViewTarget(thumbnail1) {
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             super.onResourceReady(resource, glideAnimation);
                             progressBar1.setVisibility(View.INVISIBLE);
                             thumbnail1.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // On failure the placeholder image is shown and the thumbnail stays
                             // visible.
-                            super.onLoadFailed(e, errorDrawable);
+                            super.onLoadFailed(errorDrawable);
                             progressBar1.setVisibility(View.INVISIBLE);
                             thumbnail1.setImageResource(R.drawable.img_noimage);
                         }

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import jp.lanmezo.android.prcm.R;
@@ -122,22 +122,22 @@ public class NewsListItemView extends LinearLayout implements View.OnClickListen
             String url = pictureDetailResult.getThumbnails().middle.getUrl();
             mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(getContext())
-                    .load(url)
                     .asBitmap()
+                    .load(url)
                     .centerCrop()
                     .into(new BitmapImageViewTarget(mImage) {
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             super.onResourceReady(resource, glideAnimation);
                             mProgress.setVisibility(View.INVISIBLE);
                             mImage.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // On failure the placeholder image is shown and the image view stays
                             // visible.
-                            super.onLoadFailed(e, errorDrawable);
+                            super.onLoadFailed(errorDrawable);
                             mProgress.setVisibility(View.INVISIBLE);
                             mImage.setImageResource(R.drawable.img_noimage);
                         }
