@@ -455,12 +455,11 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 				// The stored position is the adapter position, not the cursor row.
 				int position = cursor.getPosition() + IMAGE_GALLERY_GRID_ADD_HEAD_ITEM_COUNT;
 
-				RequestBuilder<Bitmap> requestBuilder = Glide.e(ImageGalleryActivity.this.getContext())
-						.a();
-				requestBuilder.F = "file://"+imagePath;
-				requestBuilder.H = true;
-				requestBuilder.y(requestOptions)
-						.B(new BitmapImageViewTarget(imageViewHolder.imageView) {
+				RequestBuilder<Bitmap> requestBuilder = Glide.with(ImageGalleryActivity.this.getContext())
+						.asBitmap();
+				requestBuilder = requestBuilder.load("file://"+imagePath);
+				requestBuilder.apply(requestOptions)
+						.into(new BitmapImageViewTarget(imageViewHolder.imageView) {
 							@Override
 							public void onLoadFailed(@Nullable Drawable errorDrawable) {
 								super.onLoadFailed(errorDrawable);

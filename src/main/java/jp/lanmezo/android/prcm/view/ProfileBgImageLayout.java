@@ -1613,8 +1613,7 @@ public class ProfileBgImageLayout extends RelativeLayout implements ApiResultCac
 
                 String profileThumbnailUrl = profile.getThumbnail(getContext()).getUrl();
 
-                request.F = profileThumbnailUrl;
-                request.H = true;
+                request = request.load(profileThumbnailUrl);
 
                 request.apply(requestOptions)
                         .into(new ImageViewTarget<Bitmap>(profileThumbnailImageView) {

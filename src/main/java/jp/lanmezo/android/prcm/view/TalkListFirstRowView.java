@@ -246,7 +246,7 @@ public class TalkListFirstRowView extends RelativeLayout implements ApiResultCac
                     .asBitmap()
                     .load(talk.getImageThumbnail().getUrl())
                     .apply(requestOptions);
-            builder.D(new TalkImageThumbnailRequestListener());
+            builder.listener(new TalkImageThumbnailRequestListener());
             builder.into(new BitmapImageViewTarget(image) {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -318,7 +318,7 @@ public class TalkListFirstRowView extends RelativeLayout implements ApiResultCac
                 .asBitmap()
                 .E(R.drawable.talktop_noimage)
                 .apply(requestOptions);
-        builder.D(new TalktopImageRequestListener());
+        builder.listener(new TalktopImageRequestListener());
         // This looks up the same view as the bound image field.
         builder.into((ImageView) findViewById(R.id.image));
         title.setText("読み込み中");

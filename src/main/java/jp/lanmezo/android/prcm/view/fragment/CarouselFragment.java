@@ -65,7 +65,7 @@ import jp.lanmezo.android.prcm.view.fragment.util.PrcmFragment;
 import jp.lanmezo.imagedecoration.ImageDecorationApplication;
 
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 public class CarouselFragment extends PrcmFragment implements View.OnTouchListener {
 

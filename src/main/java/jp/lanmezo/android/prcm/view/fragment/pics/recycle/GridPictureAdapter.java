@@ -35,18 +35,18 @@ import jp.lanmezo.android.prcm.util.LayoutUtils;
 import jp.lanmezo.android.prcm.util.Log;
 import jp.lanmezo.android.prcm.view.AdViewControl;
 
-import drawee.DraweeController;
-import drawee.DraweeControllerProvider;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
-import controller.BaseControllerListener;
-import controller.DraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
-import image.ImageInfo;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import lombok.Getter;
 import lombok.Setter;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class GridPictureAdapter extends RecyclerView.Adapter<GridPictureAdapter.GridViewHolder> {
 
@@ -116,13 +116,13 @@ public class GridPictureAdapter extends RecyclerView.Adapter<GridPictureAdapter.
         this.isRecommendUserVisible = recommendUserViewCreator != null;
         this.list = list;
         this.pictureRequestOptions = new RequestOptions()
-                .b()
+                .autoClone()
                 .priority(Priority.HIGH)
-                .g(new ColorDrawable(0xFFF0F1F1))
-                .n(new ColorDrawable(0xFFF0F1F1));
-        this.pictureRequestBuilder = Glide.e(context)
-                .a()
-                .y(pictureRequestOptions);
+                .placeholder(new ColorDrawable(0xFFF0F1F1))
+                .error(new ColorDrawable(0xFFF0F1F1));
+        this.pictureRequestBuilder = Glide.with(context)
+                .asBitmap()
+                .apply(pictureRequestOptions);
         // Stable ids come from getItemId. All non-image cells report -1.
         setHasStableIds(true);
     }
@@ -307,8 +307,7 @@ public class GridPictureAdapter extends RecyclerView.Adapter<GridPictureAdapter.
                 // unchanged. On a null result or ApiResultReducedException the shared builder is
                 // returned as is.
                 RequestBuilder requestBuilder = pictureRequestBuilder.clone();
-                requestBuilder.F = url;
-                requestBuilder.H = true;
+                requestBuilder = requestBuilder.load(url);
                 return requestBuilder;
             } catch (ApiResultReducedException e) {
                 Log.generateStackTrace(e);
@@ -393,10 +392,10 @@ public class GridPictureAdapter extends RecyclerView.Adapter<GridPictureAdapter.
                     }
                 };
 
-                DraweeControllerBuilder controllerBuilder = DraweeControllerProvider.builder()
+                PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                         .setUri(url);
-                controllerBuilder.oldController = holder.imageView.getController();
-                controllerBuilder.controllerListener = listener;
+                controllerBuilder.setOldController(holder.imageView.getController());
+                controllerBuilder.setControllerListener(listener);
                 DraweeController controller = controllerBuilder.build();
 
                 holder.imageView.setController(controller);
