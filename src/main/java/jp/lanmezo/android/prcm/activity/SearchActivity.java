@@ -41,8 +41,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import io.realm.RealmQuery;
 import io.realm.exceptions.RealmError;
 import io.realm.exceptions.RealmFileException;
-import io.realm.t_2;
-import io.realm.u_2;
+import io.realm.Realm;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -624,15 +623,13 @@ public class SearchActivity extends PrcmActivityMainV2 {
 		}
 		try {
 			RealmUtils.getRealm(getApplicationContext(), "search_prediction_word_with_count")
-					.p(new t_2() {
+					.executeTransaction(new Realm.Transaction() {
 						@Override
-						public void execute(u_2 realm) {
-							realm.c();
-							RealmQuery<SearchPredictionWord> query1 = new RealmQuery<SearchPredictionWord>(realm,
-									SearchPredictionWord.class);
+						public void execute(Realm realm) {
+							RealmQuery<SearchPredictionWord> query1 = realm.where(SearchPredictionWord.class);
 
-							query1.a(input);
-							word = (SearchPredictionWord) query1.c();
+							query1.equalTo("word", input);
+							word = (SearchPredictionWord) query1.findFirst();
 							// No cached entry exists for this encoded input, so an API prediction
 							// is scheduled after the debounce delay.
 							if (word == null) {
@@ -736,10 +733,10 @@ public class SearchActivity extends PrcmActivityMainV2 {
 
 			try {
 				RealmUtils.getRealm(SearchActivity.this.getContext(), "search_prediction_word_with_count")
-						.o(new t_2() {
+						.executeTransactionAsync(new Realm.Transaction() {
 							@Override
-							public void execute(u_2 realm) {
-								SearchPredictionWord word1 = (SearchPredictionWord) realm.n(SearchPredictionWord.class);
+							public void execute(Realm realm) {
+								SearchPredictionWord word1 = (SearchPredictionWord) realm.createObject(SearchPredictionWord.class);
 								Date currentTime = new Date();
 								// parameter is the encoded input, matching the key updateList
 								// looks up.

@@ -647,13 +647,12 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
         // filled.
         if (!isSuggestActivated) return;
         try {
-            RealmUtils.getRealm(getApplicationContext(), "search_prediction_word_with_count").p(new Realm.Transaction() {
+            RealmUtils.getRealm(getApplicationContext(), "search_prediction_word_with_count").executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    realm.c();
-                    RealmQuery query = new RealmQuery<>(realm, SearchPredictionWord.class);
-                    query.a(input);
-                    word = (SearchPredictionWord) query.c();
+                    RealmQuery query = realm.where(SearchPredictionWord.class);
+                    query.equalTo("word", input);
+                    word = (SearchPredictionWord) query.findFirst();
                     // No cached row means a network fetch. A row whose list is "" is a cached
                     // empty result and only clears the dropdown, so "" and a missing row must stay
                     // distinct.
@@ -772,10 +771,10 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
 
             //サジェスト候補をrealmに保存
             try {
-                RealmUtils.getRealm(getContext(), "search_prediction_word_with_count").o(new Realm.Transaction() {
+                RealmUtils.getRealm(getContext(), "search_prediction_word_with_count").executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        final SearchPredictionWord word = (SearchPredictionWord) realm.n(SearchPredictionWord.class);
+                        final SearchPredictionWord word = (SearchPredictionWord) realm.createObject(SearchPredictionWord.class);
                         Date date = new Date();
                         word.setWord(parameter);
                         StringBuilder plist = new StringBuilder();

@@ -196,8 +196,6 @@ public class TabHomeActivity extends PrcmActivityMainV2 {
                 realm.executeTransaction(new Realm.Transaction() { // トランザクションのメソッド
                     @Override
                     public void execute(Realm realm) {
-                        realm.c();
-
                         RealmResults<MaintenanceInquiryMessage> messages = realm.where(MaintenanceInquiryMessage.class).findAll();
                         for (final MaintenanceInquiryMessage message : messages) {
                             // Each stored message is deleted only if the inquiry call returns

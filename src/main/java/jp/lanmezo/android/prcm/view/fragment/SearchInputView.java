@@ -336,10 +336,10 @@ public class SearchInputView extends RelativeLayout {
                 predictCountList.add(child.get(1).asText());
             }
             try {
-                RealmUtils.getRealm(SearchInputView.this.getContext(), "search_prediction_word_with_count").o(new Realm.Transaction() {
+                RealmUtils.getRealm(SearchInputView.this.getContext(), "search_prediction_word_with_count").executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        SearchPredictionWord searchPredictionWord = (SearchPredictionWord) realm.n(SearchPredictionWord.class);
+                        SearchPredictionWord searchPredictionWord = (SearchPredictionWord) realm.createObject(SearchPredictionWord.class);
                         Date date = new Date();
                         searchPredictionWord.setWord(parameter);
 
@@ -425,13 +425,12 @@ public class SearchInputView extends RelativeLayout {
         if (!isSuggestActivated) return;
 
         try {
-            RealmUtils.getRealm(parentActivity.getApplicationContext(), "search_prediction_word_with_count").p(new Realm.Transaction() {
+            RealmUtils.getRealm(parentActivity.getApplicationContext(), "search_prediction_word_with_count").executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    realm.c();
-                    RealmQuery<SearchPredictionWord> query = new RealmQuery<>(realm, SearchPredictionWord.class);
-                    query.a(input);
-                    word = (SearchPredictionWord) query.c();
+                    RealmQuery<SearchPredictionWord> query = realm.where(SearchPredictionWord.class);
+                    query.equalTo("word", input);
+                    word = (SearchPredictionWord) query.findFirst();
                     // A cache miss starts the delayed network fetch. A hit is filled in from the
                     // stored comma-joined strings. A stored empty list just clears the dropdown,
                     // with no new fetch.
