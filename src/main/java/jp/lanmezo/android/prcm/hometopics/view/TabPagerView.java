@@ -2,9 +2,9 @@ package jp.lanmezo.android.prcm.hometopics.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import java.util.List;
 
@@ -35,13 +35,13 @@ public class TabPagerView extends RelativeLayout {
     /**
      * These fields are not private because TabPagerView$$ViewInjector assigns them directly.
      */
-    @InjectView(R.id.tabTrackView1)
+    @BindView(R.id.tabTrackView1)
     TabTrackView mTabTrackView;
-    @InjectView(R.id.pager)
+    @BindView(R.id.pager)
     ViewPager mViewPager;
-    @InjectView(R.id.progress_bar)
+    @BindView(R.id.progress_bar)
     ProgressBar mProgress;
-    @InjectView(R.id.error_text)
+    @BindView(R.id.error_text)
     TextView mErrorView;
 
     /**
@@ -96,7 +96,7 @@ public class TabPagerView extends RelativeLayout {
                             Context.LAYOUT_INFLATER_SERVICE);
             layoutInflater.inflate(getViewLayout(), this);
             // Must follow inflate, because injection looks the views up by id inside this layout.
-            ButterKnife.inject(this);
+            ButterKnife.bind(this);
 
             // 非表示に
             mProgress.setVisibility(View.INVISIBLE);

@@ -1,8 +1,8 @@
 package jp.lanmezo.android.prcm.hometopics.view;
 
-import a0.DialogButtonListener;
+import com.bumptech.glide.request.transition.Transition;
 
-import ag.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -119,7 +119,7 @@ public class TopicsGridHeaderView extends LinearLayout {
             }
 
             @Override
-            public void onResourceReady(Bitmap resource, @Nullable DialogButtonListener transition) {
+            public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 super.onResourceReady(resource, transition);
             }
 
