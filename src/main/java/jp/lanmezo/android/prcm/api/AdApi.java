@@ -15,6 +15,7 @@ import jp.lanmezo.android.prcm.http.PrcmApi;
 import jp.lanmezo.android.prcm.json.PrcmAd;
 import jp.lanmezo.android.prcm.json.PrcmAdsList;
 import jp.lanmezo.android.prcm.util.Log;
+import jp.lanmezo.android.prcm.util.ad.BlendAdStatus;
 
 public class AdApi extends ApiAuth {
 
@@ -164,6 +165,42 @@ public class AdApi extends ApiAuth {
         // APIリクエスト
         JsonNode jsonNode = ApiBase.doRequestJson(get);
         return jsonNode.get("result").asBoolean();
+    }
+
+    /**
+     * ブレンド広告の状態 (GET /pics/ad/blend-status): how many grid items come between two ads
+     * ("blend_ratio"), which ad network fills the slots ("ad_name"; the given default when the
+     * server names none) and its options ("params", e.g. scroll_cancel.rate).
+     *
+     * @param screenName    画面名 (the activity's simple class name)
+     * @param place         広告の場所 (e.g. "grid_blend")
+     * @param defaultAdName 既定の広告名
+     */
+    public static BlendAdStatus blendAdStatus(ApiAccessKey apiAccessKey, String screenName, String place, String defaultAdName) throws AuthorizationRequiredException, ApiAccessException, PrcmException {
+        PrcmApiHttp.Get get = new PrcmApiHttp.Get();
+        get.setUrl("/pics/ad/blend-status?v=5");
+        get.addGetParameter("screen", screenName);
+        get.addGetParameter("place", place);
+        get.addGetParameter("default", defaultAdName);
+        ApiAuth.setApiAuthHeader(get, apiAccessKey);
+        JsonNode jsonNode = ApiBase.doRequestJson(get);
+        String adName = jsonNode.path("ad_name").asText("");
+        JsonNode params = jsonNode.get("params");
+        return new BlendAdStatus(
+                jsonNode.path("blend_ratio").asInt(0),
+                adName.isEmpty() ? defaultAdName : adName,
+                params == null || params.isNull() ? null : params);
+    }
+
+    /**
+     * 終了ダイアログのバナー情報 (GET /pics/ad/finish-dialog): uniqid, type (webview, adAdstir or
+     * adNend) and the fields that type reads.
+     */
+    public static JsonNode finishDialogInfo(ApiAccessKey apiAccessKey) throws AuthorizationRequiredException, ApiAccessException, PrcmException {
+        PrcmApiHttp.Get get = new PrcmApiHttp.Get();
+        get.setUrl("/pics/ad/finish-dialog?v=5");
+        ApiAuth.setApiAuthHeader(get, apiAccessKey);
+        return ApiBase.doRequestJson(get);
     }
 
 }
