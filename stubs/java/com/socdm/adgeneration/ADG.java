@@ -41,6 +41,10 @@ public class ADG extends FrameLayout {
         this.adListener = adListener;
     }
 
+    public void setAdBackGroundColor(int color) {
+        setBackgroundColor(color);
+    }
+
     public void setInformationIconViewDefault(boolean enable) {
         this.informationIconViewDefault = enable;
     }

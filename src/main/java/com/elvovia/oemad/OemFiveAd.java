@@ -1,7 +1,7 @@
 package com.elvovia.oemad;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.webkit.WebView;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.elvovia.oemad;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.EnumSet;
 
