@@ -9,6 +9,6 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         // Called when the token changes; sends the new one so the server targets it.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        FirebaseMessagingService.doRegistToServer(this.getApplicationContext(), refreshedToken);
+        PrcmFirebaseMessagingService.doRegistToServer(this.getApplicationContext(), refreshedToken);
     }
 }

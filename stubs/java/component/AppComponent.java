@@ -1,0 +1,39 @@
+// Glue for the renamed SDK start-up that ImageDecorationApplication calls (component.AppComponent), in place of
+// the Firebase and Fresco start-up that manifest providers and the app module did. initialize() makes the default
+// Firebase app (stand-in c7.h_2) and registers its components in ComponentRegistry: crash reporting
+// (crashlytics.CrashlyticsComponent) and remote config (q8.RemoteConfigComponent, also under q8.h_2), and builds
+// the image pipeline configuration that getConfiguration() hands to startup.AppStartup (Fresco, served).
+package component;
+
+import android.content.Context;
+
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+
+import crashlytics.CrashlyticsComponent;
+import q8.RemoteConfigComponent;
+import q8.h_2;
+
+public class AppComponent {
+    private final Context context;
+    private ImagePipelineConfig configuration;
+
+    AppComponent(Context context) {
+        this.context = context;
+    }
+
+    public void initialize() {
+        c7.h_2.initialize(context);
+        ComponentRegistry registry = ComponentRegistry.getInstance();
+        registry.register(CrashlyticsComponent.class, new CrashlyticsComponent());
+        h_2 remoteConfig = new h_2(context);
+        registry.register(h_2.class, remoteConfig);
+        registry.register(RemoteConfigComponent.class, remoteConfig);
+        configuration = ImagePipelineConfig.newBuilder(context)
+                .setDownsampleEnabled(true)
+                .build();
+    }
+
+    public ImagePipelineConfig getConfiguration() {
+        return configuration;
+    }
+}
