@@ -2,16 +2,17 @@ package jp.lanmezo.imagedecoration.api;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.support.v4.media.LogHelper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bf.HttpCall;
-import bf.HttpClient;
-import bf.HttpResponse;
-import bf.RequestBuilder;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import cb.DialogButtonListener;
 import cb.DownloadListener;
@@ -25,9 +26,6 @@ import jp.lanmezo.imagedecoration.model.SortType;
 import jp.lanmezo.imagedecoration.model.sticker.PackType;
 import jp.lanmezo.imagedecoration.model.sticker.SimplePackage;
 import jp.lanmezo.imagedecoration.utils.DecocationUtils;
-
-import r8.ApiException;
-import r8.JsonMapper;
 
 /**
  * Static helpers for fetching package lists and downloading packages. Network and unzip work runs
@@ -45,17 +43,17 @@ public class DecoApi {
         Thread requestHttpThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpResponse httpResponse;
-                HttpClient client = new HttpClient();
-                RequestBuilder requestBuilder = new RequestBuilder();
-                LogHelper.appendAndLog(new StringBuilder("Start Request url: "), url, TAG);
+                Response httpResponse;
+                OkHttpClient client = new OkHttpClient();
+                Request.Builder requestBuilder = new Request.Builder();
+                Log.d(TAG, "Start Request url: " + url);
 
                 // Set headers
                 if (headers != null && !headers.isEmpty()) {
                     for (Map.Entry<String, String> entry : headers.entrySet()) {
                         final String key = entry.getKey();
                         final String value = entry.getValue();
-                        requestBuilder.headers.add(key, value);
+                        requestBuilder.addHeader(key, value);
                     }
                 }
 
@@ -69,14 +67,14 @@ public class DecoApi {
 
                 String errorMessage;
                 try {
-                    httpResponse = HttpCall.newCall(client, requestBuilder.build(), false).execute();
+                    httpResponse = client.newCall(requestBuilder.build()).execute();
                     if (httpResponse.isSuccessful()) {
-                        String responseString = httpResponse.body.string();
+                        String responseString = httpResponse.body().string();
                         Log.e(TAG, responseString);
                         // Parsing and the download status check both run on this background
                         // thread. Any changes checkDownloadStatusPack makes to the list are done
                         // before onSuccess receives it.
-                        PackageListResponse packageListResponse = new JsonMapper().fromJson(PackageListResponse.class, responseString);
+                        PackageListResponse packageListResponse = new Gson().fromJson(responseString, PackageListResponse.class);
 
                         // isStamp is true when the response carried stamps rather than fonts.
                         DecocationUtils.checkDownloadStatusPack(activity, packageListResponse.getPackageList(), packageListResponse.isStamp());
@@ -91,7 +89,7 @@ public class DecoApi {
                         return;
                     }
                     else {
-                        Log.e(TAG, "errorCode: " + httpResponse.code);
+                        Log.e(TAG, "errorCode: " + httpResponse.code());
                         // HTTP error codes and IOExceptions share one generic message. Only an
                         // ApiException passes its own text to onFail.
                         errorMessage = "Unknown Exception!";
@@ -99,7 +97,7 @@ public class DecoApi {
                 } catch (IOException e) {
                     e.printStackTrace();
                     errorMessage = "Unknown Exception!";
-                } catch (ApiException e) {
+                } catch (JsonParseException e) {
                     e.printStackTrace();
                     errorMessage = e.toString();
                 }

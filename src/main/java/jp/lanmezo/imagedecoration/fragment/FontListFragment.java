@@ -12,8 +12,8 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import cb.DownloadInfo;
 import cb.DownloadListener;
+import cb.DownloadRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,11 +114,11 @@ public class FontListFragment extends BaseFragment {
         final File destination = new File(dirPath);
         DecoApi.downloadPackage(getActivity(), item, item.getDownload(), config.apiHeaders, Uri.fromFile(destination), new DownloadListener() {
             @Override
-            public void onProgress(DownloadInfo downloadInfo, long bytesWritten, long totalSize, int percent) {
+            public void onProgress(DownloadRequest downloadInfo, long bytesWritten, long totalSize, int percent) {
             }
 
             @Override
-            public void onDownloadComplete(DownloadInfo downloadInfo) {
+            public void onDownloadComplete(DownloadRequest downloadInfo) {
                 // The old selection is cleared before this item is marked. Next sends the first
                 // CHECKED item in list order, so a stale one could win.
                 textListAdapter.removeOldSelect();
@@ -129,7 +129,7 @@ public class FontListFragment extends BaseFragment {
             }
 
             @Override
-            public void onDownloadFailed(DownloadInfo downloadInfo, int errorCode, String errorMessage) {
+            public void onDownloadFailed(DownloadRequest downloadInfo, int errorCode, String errorMessage) {
                 // getActivity() is null once the fragment is detached. The catch lets the status
                 // reset below still run.
                 try {

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cb.DownloadListener;
-import cb.DownloadTask;
+import cb.DownloadRequest;
 
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
@@ -34,6 +34,8 @@ import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -468,13 +470,13 @@ public class ImageDecorationFragment extends BaseFragment implements TabDecorati
             final Uri dest = Uri.fromFile(new File(zipFilePath));
             DecoApi.downloadPackage(getActivity(), simplePackage, simplePackage.getDownload(), config.apiHeaders, dest, new DownloadListener() {
                 @Override
-                public void onDownloadComplete(DownloadTask downloadTask) {
-                    Log.e(TAG, downloadTask.request.toString());
+                public void onDownloadComplete(DownloadRequest downloadTask) {
+                    Log.e(TAG, downloadTask.toString());
                     handleDownloadStatus(simplePackage, true);
                 }
 
                 @Override
-                public void onDownloadFailed(DownloadTask downloadTask, int i, String s) {
+                public void onDownloadFailed(DownloadRequest downloadTask, int i, String s) {
                     handleDownloadStatus(simplePackage, false);
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), s + "", Toast.LENGTH_SHORT).show();
@@ -482,7 +484,7 @@ public class ImageDecorationFragment extends BaseFragment implements TabDecorati
                 }
 
                 @Override
-                public void onProgress(DownloadTask downloadTask, long l, long l1, int i) {
+                public void onProgress(DownloadRequest downloadTask, long l, long l1, int i) {
 
                 }
             });
@@ -764,6 +766,7 @@ public class ImageDecorationFragment extends BaseFragment implements TabDecorati
         EventBusHelper.unregister(this);
     }
 
+    @Subscribe
     public void onEvent(InputTextFinishEvent event) {
         Font selectFont = null;
         // If several fonts are flagged as selected, the last one wins.

@@ -28,18 +28,18 @@ import jp.lanmezo.imagedecoration.utils.filter.FilterType;
 import jp.lanmezo.imagedecoration.utils.filter.ImageEffectService;
 import jp.lanmezo.imagedecoration.view.StickerView;
 
-import m2.DraweeController;
-import m2.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
-import m3.ResizeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
-import r2.BaseControllerListener;
-import r2.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
-import r3.ImageInfo;
+import com.facebook.imagepipeline.image.ImageInfo;
 
-import u3.ImageRequest;
-import u3.ImageRequestBuilder;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
  * Single-image editor. The filter preview is drawn by a Fresco postprocessor over an unfiltered

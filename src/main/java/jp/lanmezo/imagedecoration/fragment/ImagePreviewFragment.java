@@ -21,14 +21,17 @@ import jp.lanmezo.imagedecoration.utils.filter.ImageEffectService;
 import jp.lanmezo.imagedecoration.utils.processors.GPUImageToneCurvePostProcessor;
 import jp.lanmezo.imagedecoration.view.StickerView;
 
-import m2.b_2;
-import m2.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import m3.e_2;
-
-import r2.g_2;
-
-import u3.f;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows one photo through a tone-curve post-processor and applies filter changes received on the
@@ -48,34 +51,33 @@ public class ImagePreviewFragment extends BaseFragment {
 
     private void fillData() {
         // request
-        f requestBuilder = f.b(imageData.getUri());
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(imageData.getUri());
         // The processor is kept in a field so onEventMainThread can change the filter on this same
         // instance later.
-        requestBuilder.l = gpuImageToneCurvePostProcessor;
-        requestBuilder.d = new e_2(600, 600);
-        requestBuilder.i = true;
-        u3.e_2 request = requestBuilder.a();
+        requestBuilder.setPostprocessor(gpuImageToneCurvePostProcessor);
+        requestBuilder.setResizeOptions(new ResizeOptions(600, 600));
+        requestBuilder.setProgressiveRenderingEnabled(true);
+        ImageRequest request = requestBuilder.build();
 
         // controller
-        r2.f controllerBuilder = b_2.d();
-        controllerBuilder.b();
-        controllerBuilder.e = request;
-        controllerBuilder.h = binding.ivImageDecoration.getController();
-        controllerBuilder.f_3 = new g_2() {
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.reset();
+        controllerBuilder.setImageRequest(request);
+        controllerBuilder.setOldController(binding.ivImageDecoration.getController());
+        controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
-                handlerFinishLoadImage((r3.e_2) imageInfo);
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                handlerFinishLoadImage(imageInfo);
             }
 
             @Override
-            public void onIntermediateImageSet(String id, Object imageInfo) {
-                r3.e_2 info = (r3.e_2) imageInfo;
+            public void onIntermediateImageSet(String id, ImageInfo info) {
                 super.onIntermediateImageSet(id, info);
                 handlerFinishLoadImage(info);
             }
-        };
+        });
 
-        c_2 controller = controllerBuilder.a();
+        DraweeController controller = controllerBuilder.build();
         binding.ivImageDecoration.setController(controller);
     }
 
@@ -83,7 +85,7 @@ public class ImagePreviewFragment extends BaseFragment {
      * Gives the image view and the sticker overlay the same size and padding from one set of image
      * dimensions, so stickers line up with the picture. A null image info is ignored.
      */
-    private void handlerFinishLoadImage(r3.e_2 imageInfo) {
+    private void handlerFinishLoadImage(ImageInfo imageInfo) {
         if (imageInfo == null)
             return;
 
@@ -166,6 +168,7 @@ public class ImagePreviewFragment extends BaseFragment {
      * Every page receives the broadcast. Null events, and effects for a different photoId, are
      * ignored.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ChangeImageFilterEvent event) {
         if (event == null || event.imageFilterEffect == null) {
             return;

@@ -1,12 +1,9 @@
 package jp.lanmezo.imagedecoration.utils;
 
-import strings.UrlBuilder;
-
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v4.media.b_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -174,7 +171,7 @@ public class DecocationUtils {
 
     public static List<StickerItem> generateStickerList(AssetManager am, String folder) {
         ArrayList<StickerItem> list = new ArrayList<>();
-        String path = b_2.a("stamps/", folder);
+        String path = "stamps/" + folder;
         // An IOException is logged and an empty list is returned.
         try {
             String[] images = am.list(path);
@@ -250,7 +247,7 @@ public class DecocationUtils {
 
     public static void unzipPack(Context context, SimplePackage pack) {
         // Expects the archive next to the pack's local path, with ".zip" appended.
-        String zipFilePath = UrlBuilder.appendSuffix(pack.getLocalPath(context), ".zip");
+        String zipFilePath = pack.getLocalPath(context) + ".zip";
         String targetPath = getStampExtrasFolder(context, pack) + "/";
 
         try {

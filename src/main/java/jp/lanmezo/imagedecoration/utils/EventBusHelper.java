@@ -1,36 +1,36 @@
 package jp.lanmezo.imagedecoration.utils;
 
-import zb.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class EventBusHelper {
 
     public static void post(Object event) {
-        d_2.b().e(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void register(Object subscriber) {
-        d_2 eventBus = d_2.b();
+        EventBus eventBus = EventBus.getDefault();
         // Membership in b is read while holding the bus monitor.
         boolean registered;
         synchronized (eventBus) {
-            registered = eventBus.b.containsKey(subscriber);
+            registered = eventBus.isRegistered(subscriber);
         }
         // A subscriber that is already registered is skipped, so repeated register calls do not
         // add it twice.
         if (!registered) {
-            eventBus.i(subscriber);
+            eventBus.register(subscriber);
         }
     }
 
     public static void unregister(Object subscriber) {
-        d_2 eventBus = d_2.b();
+        EventBus eventBus = EventBus.getDefault();
         boolean registered;
         synchronized (eventBus) {
-            registered = eventBus.b.containsKey(subscriber);
+            registered = eventBus.isRegistered(subscriber);
         }
         // Unregistering an unknown subscriber does nothing.
         if (registered) {
-            eventBus.k(subscriber);
+            eventBus.unregister(subscriber);
         }
     }
 }

@@ -3,11 +3,10 @@ package jp.lanmezo.imagedecoration.utils.filter;
 import android.content.Context;
 import android.graphics.PointF;
 
-import id.GPUImageFilter;
-import id.GPUImageMonochromeFilter;
-import id.GPUImageSepiaFilter;
-import id.GPUImageToneCurveFilter;
-import id.SetFloatRunnable;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,18 +73,12 @@ public class GPUImageFilterUtils {
                 break;
         }
         if (filterStyle == FilterType.SEPIA) {
-            GPUImageSepiaFilter mSepiaFilter = new GPUImageSepiaFilter();
+            GPUImageSepiaToneFilter mSepiaFilter = new GPUImageSepiaToneFilter();
             // Only a positive intensity overrides the default. Both 0 and -1 leave it unchanged.
             if (rawIntensity > 0) {
                 float intensityModified = FilterAdjuster.getIntensity(FilterType.SEPIA, rawIntensity);
-                mSepiaFilter.intensity = intensityModified;
-                // queue the intensity uniform update for the next draw
-                SetFloatRunnable setIntensity = new SetFloatRunnable(mSepiaFilter, mSepiaFilter.intensityLocation, intensityModified);
-                // Appends under the queue's own lock, so adding the task cannot race with the draw
-                // side reading the queue.
-                synchronized (mSepiaFilter.runOnDrawTasks) {
-                    mSepiaFilter.runOnDrawTasks.addLast(setIntensity);
-                }
+                // sets the intensity and queues the uniform update for the next draw
+                mSepiaFilter.setIntensity(intensityModified);
             }
             return mSepiaFilter;
         } else if (filterStyle == FilterType.MONOCHROME) {
@@ -96,18 +89,18 @@ public class GPUImageFilterUtils {
             InputStream is = appContext.getResources().openRawResource(curveResId);
             try {
                 // the first value of the curve file is not used
-                GPUImageToneCurveFilter.readShort(is);
+                readShort(is);
                 // Layout after the skipped value: the curve count, then for each curve a point
                 // count followed by that many (y, x) short pairs. Each value in 0..255 is scaled
                 // to 0..1; for example, 128 becomes about 0.502.
-                short numberOfCurves = GPUImageToneCurveFilter.readShort(is);
+                short numberOfCurves = readShort(is);
                 ArrayList<PointF[]> toneCurves = new ArrayList<PointF[]>(numberOfCurves);
                 for (int currentCurveIndex = 0; currentCurveIndex < numberOfCurves; currentCurveIndex++) {
-                    short pointCount = GPUImageToneCurveFilter.readShort(is);
+                    short pointCount = readShort(is);
                     PointF[] points = new PointF[pointCount];
                     for (int pointIndex = 0; pointIndex < pointCount; pointIndex++) {
-                        short y = GPUImageToneCurveFilter.readShort(is);
-                        short x = GPUImageToneCurveFilter.readShort(is);
+                        short y = readShort(is);
+                        short x = readShort(is);
                         points[pointIndex] = new PointF(
                                 x * (1.0f / 255),
                                 y * (1.0f / 255)
@@ -118,16 +111,23 @@ public class GPUImageFilterUtils {
                 is.close();
                 // Needs at least four curves, in the order composite, red, green, blue. With
                 // fewer, get() throws IndexOutOfBoundsException.
-                mToneCurveFilter.rgbCompositeControlPoints = toneCurves.get(0);
-                mToneCurveFilter.redControlPoints = toneCurves.get(1);
-                mToneCurveFilter.greenControlPoints = toneCurves.get(2);
-                mToneCurveFilter.blueControlPoints = toneCurves.get(3);
+                mToneCurveFilter.setRgbCompositeControlPoints(toneCurves.get(0));
+                mToneCurveFilter.setRedControlPoints(toneCurves.get(1));
+                mToneCurveFilter.setGreenControlPoints(toneCurves.get(2));
+                mToneCurveFilter.setBlueControlPoints(toneCurves.get(3));
                 return mToneCurveFilter;
             } catch (IOException e) {
                 e.printStackTrace();
             }
             return mToneCurveFilter;
         }
+    }
+
+    /**
+     * Reads one big-endian 16-bit value of a curve file.
+     */
+    private static short readShort(InputStream is) throws IOException {
+        return (short) (is.read() << 8 | is.read());
     }
 
     public interface OnGpuImageFilterChosenListener {

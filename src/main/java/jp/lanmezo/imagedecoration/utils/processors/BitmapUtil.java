@@ -22,13 +22,11 @@ import jp.lanmezo.imagedecoration.view.StickerView;
 
 import loader.LoadBitmapRunnable;
 
-import ad.ui.DispatchTask;
-
 import tasks.SetFilterRunnable;
 
 import imaging.GPUImage;
 
-import id.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class BitmapUtil {
     /**
@@ -141,7 +139,7 @@ public class BitmapUtil {
             filteredBitmap.recycle();
             // drop the source image from the renderer
             GPUImageRenderer releaseRenderer = (GPUImageRenderer) mGPUImage.renderer;
-            releaseRenderer.runOnDraw(new DispatchTask(releaseRenderer, 15));
+            releaseRenderer.runOnDraw(releaseRenderer::deleteImage);
             // Drops GPUImage's reference, because this bitmap is still drawn into below and
             // recycled afterwards.
             mGPUImage.currentBitmap = null;

@@ -3,11 +3,9 @@ package jp.lanmezo.imagedecoration.utils.processors;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import ad.ui.DispatchTask;
-
 import render.GPUImageRenderer;
 
-import id.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import jp.lanmezo.imagedecoration.utils.filter.FilterType;
 import jp.lanmezo.imagedecoration.utils.filter.GPUImageFilterUtils;
@@ -16,17 +14,17 @@ import loader.LoadBitmapRunnable;
 
 import tasks.SetFilterRunnable;
 
-import postprocess.BasePostprocessor;
+import com.facebook.imagepipeline.request.BaseRepeatedPostProcessor;
 
 import imaging.GPUImage;
 
-import cachekey.CacheKey;
-import cachekey.SimpleCacheKey;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.common.SimpleCacheKey;
 
 /**
  * Runs one GPUImage filter over each image. The filter is rebuilt on every setFilter call.
  */
-public class GPUImageToneCurvePostProcessor extends BasePostprocessor {
+public class GPUImageToneCurvePostProcessor extends BaseRepeatedPostProcessor {
     private Context context;
     private FilterType type;
     private int intensity = -1;
@@ -87,7 +85,7 @@ public class GPUImageToneCurvePostProcessor extends BasePostprocessor {
             Bitmap filteredBitmap = mGPUImage.getBitmapWithFilterApplied();
             // drop the source image from the renderer
             GPUImageRenderer releaseRenderer = (GPUImageRenderer) mGPUImage.renderer;
-            releaseRenderer.runOnDraw(new DispatchTask(releaseRenderer, 15));
+            releaseRenderer.runOnDraw(releaseRenderer::deleteImage);
             mGPUImage.currentBitmap = null;
             mGPUImage.requestRender();
             // Hands the filtered copy to the base class instead of the original source.

@@ -1,0 +1,13 @@
+package cb;
+
+/**
+ * Stand-in for the download library's retry policy (ThinDownloadManager-like, not served): the wait in milliseconds
+ * before a failed download is tried again.
+ */
+public class DialogButtonListener {
+    final long backoffMillis;
+
+    public DialogButtonListener(long backoffMillis) {
+        this.backoffMillis = backoffMillis;
+    }
+}

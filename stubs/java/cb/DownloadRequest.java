@@ -1,0 +1,24 @@
+package cb;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for the download library's request (ThinDownloadManager-like, not served): what to fetch, where to write
+ * it, how often to retry and whom to tell.
+ */
+public class DownloadRequest {
+    public final Uri uri;
+    public Uri destination;
+    public int retries;
+    public DialogButtonListener policy;
+    public DownloadListener listener;
+
+    public DownloadRequest(Uri uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public String toString() {
+        return "DownloadRequest{uri=" + uri + ", destination=" + destination + '}';
+    }
+}
