@@ -13,8 +13,8 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  */
 public class GPUImageRenderer {
     private final LinkedList<Runnable> runOnDraw = new LinkedList<>();
-    Bitmap image;
-    GPUImageFilter filter;
+    public Bitmap image;
+    public GPUImageFilter filter;
 
     public GPUImageRenderer(GPUImageFilter filter) {
         this.filter = filter;
@@ -27,7 +27,7 @@ public class GPUImageRenderer {
     }
 
     /** Runs the queued tasks, as a frame draw would. */
-    void draw() {
+    public void draw() {
         while (true) {
             Runnable task;
             synchronized (runOnDraw) {
