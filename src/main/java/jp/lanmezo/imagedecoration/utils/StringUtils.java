@@ -2,7 +2,7 @@ package jp.lanmezo.imagedecoration.utils;
 
 import java.text.Normalizer;
 
-public class StringUtils {
+public class StringUtils extends jp.lanmezo.android.prcm.util.StringUtils {
     private static String convertHiraganaToKatakana(String str) {
         StringBuilder sb = new StringBuilder();
         int n = str.length();
