@@ -175,7 +175,7 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 
 		// Margins scale with density. At a ratio of 2 this gives 8 px on the right and 4 px top
 		// and bottom.
-		final float dsratio = PrcmDisplay.getRelativeDensity(getContext2());
+		final float dsratio = PrcmDisplay.getRelativeDensity(getPrcmContext());
 		final View applyBtn = findViewById(R.ViewIds.apply_btn);
 		// Without the apply button the screen cannot save, so the error is recorded and the
 		// activity closes.
@@ -189,7 +189,7 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 
 		// タイトルバーにサムネイルを表示する
 		final LinearLayout titlebar = (LinearLayout)_findViewById(R.ViewIds.titlebar_text_layout);
-		final PictureView pv = new PictureView(getContext2());
+		final PictureView pv = new PictureView(getPrcmContext());
 		pv.setId(R.ViewIds.titlebar_picture);
 		final LinearLayout.LayoutParams lp
 			= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -325,7 +325,7 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 		}
 		@Override
 		public Void __doInBackground() throws Throwable {
-			PictureApi.update(Preferences.getApiAccessKeyForAccount(getContext2()), this.params);
+			PictureApi.update(Preferences.getApiAccessKeyForAccount(getPrcmContext()), this.params);
 			return null;
 		}
 		@Override
@@ -372,7 +372,7 @@ public class PicInfoEditActivity extends PrcmActivityMainV2 {
 		}
 		@Override
 		public void __onPostExecute(Void result) {
-			PrcmToast.showLong(PicInfoEditActivity.this.getContext2(), String.format("%sを削除しました", picture.getTitle()));
+			PrcmToast.showLong(PicInfoEditActivity.this.getPrcmContext(), String.format("%sを削除しました", picture.getTitle()));
 			PrcmActivityV2.activityStack.clear();
 			((PrcmActivityV2)PicInfoEditActivity.this).startActivity(((PrcmActivityV2)PicInfoEditActivity.this).getActivityLauncher().showMypageActivityIntent());
 			PicInfoEditActivity.this.setResult(RESULT_DELETED);

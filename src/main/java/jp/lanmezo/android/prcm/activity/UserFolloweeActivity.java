@@ -131,7 +131,7 @@ public class UserFolloweeActivity extends PrcmActivityMainV2
         {
             // No list is passed here; getList supplies usersList instead, so the adapter always
             // sees the current list.
-            super(UserFolloweeActivity.this.getActivityContext(), null);
+            super(UserFolloweeActivity.this.getPrcmContext(), null);
             addViewListener(new FolloweeListRowViewAdapterViewListener());
         }
 
@@ -246,10 +246,10 @@ public class UserFolloweeActivity extends PrcmActivityMainV2
 
         public UserRowView(PrcmActivityInterfaceV2 parent, ProfileApiResult user)
         {
-            super(parent.getActivityContext());
+            super(parent.getPrcmContext());
             this.user = user;
 
-            LayoutInflater.from(parent.getActivityContext()).inflate(R.layout.v2_like_list_row, this);
+            LayoutInflater.from(parent.getPrcmContext()).inflate(R.layout.v2_like_list_row, this);
             setClickable(true);
             {
                 // 8 is View.GONE.

@@ -134,7 +134,7 @@ public class UserFollowerActivity extends PrcmActivityMainV2
         public FollowerListAdapter()
         {
             // No list is passed in; getList returns usersList.
-            super(UserFollowerActivity.this.getActivityContext(), null);
+            super(UserFollowerActivity.this.getPrcmContext(), null);
             addViewListener(new FollowerListRowViewAdapterViewListener());
         }
 
@@ -237,10 +237,10 @@ public class UserFollowerActivity extends PrcmActivityMainV2
 
         public UserRowView(PrcmActivityInterfaceV2 parent, ProfileApiResult user)
         {
-            super(parent.getActivityContext());
+            super(parent.getPrcmContext());
             this.user = user;
 
-            LayoutInflater.from(parent.getActivityContext()).inflate(R.layout.v2_like_list_row, this);
+            LayoutInflater.from(parent.getPrcmContext()).inflate(R.layout.v2_like_list_row, this);
             setClickable(true);
             {
                 // 8 is View.GONE.

@@ -1475,7 +1475,7 @@ public class ProfileBgImageLayout extends RelativeLayout implements ApiResultCac
         if (context instanceof MypageActivity) {
             // マイページを表示している場合
 
-            PrcmContextWrapper contextWrapper = ((MypageActivity) context).getPrcmContextWrapper();
+            PrcmContextWrapper contextWrapper = ((MypageActivity) context).getPrcmContext();
             boolean isLoggedIn = contextWrapper.isLoggedIn();
             boolean isMyPage = (profile.getViewUserId() == contextWrapper.getApiAccessKey().viewUserId);
 

@@ -588,6 +588,11 @@ public abstract class PrcmActivityV2 extends AppCompatActivity implements PrcmAc
         return context;
     }
 
+    @Override
+    public PrcmContextWrapper getPrcmContext() {
+        return context;
+    }
+
     public final PrcmActivityV2 getActivity() {
         return this;
     }

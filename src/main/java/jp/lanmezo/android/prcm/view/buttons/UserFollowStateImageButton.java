@@ -379,7 +379,7 @@ public class UserFollowStateImageButton extends PrcmStateImageButton implements 
         targetProfile = newData;
 
         // View changes are posted to the UI thread, whatever thread delivered the data.
-        activity.getContext_2().getUiThreadHandler().post(new Runnable() {
+        activity.getPrcmContext().getUiThreadHandler().post(new Runnable() {
 
             @Override
             public void run() {

@@ -54,7 +54,7 @@ public class LikeListFragment extends ListResultGridFragment<LikeApiResult, Like
     public RecyclerView onCreateGridView(Bundle savedInstanceState) {
         // A span count of 1 lays the grid out as a single-column list.
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 1);
-        RecyclerView recyclerView = new RecyclerView(getWrappedContext());
+        RecyclerView recyclerView = new RecyclerView(getPrcmContext());
         recyclerView.setLayoutManager(manager);
         // The base class keeps its own reference to the same manager.
         setLayoutManager(manager);
@@ -98,7 +98,7 @@ public class LikeListFragment extends ListResultGridFragment<LikeApiResult, Like
     @Override
     public RecyclerView.Adapter<?> createAdapter(LikeListResultV2 listResult) {
 
-        return new LikesListAdapter(getWrappedContext(), listResult);
+        return new LikesListAdapter(getPrcmContext(), listResult);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class LikeListFragment extends ListResultGridFragment<LikeApiResult, Like
 
                 @Override
                 public View onCreateView() {
-                    return new LikeRowView(LikeListFragment.this.getWrappedContext());
+                    return new LikeRowView(LikeListFragment.this.getPrcmContext());
                 }
 
                 @Override

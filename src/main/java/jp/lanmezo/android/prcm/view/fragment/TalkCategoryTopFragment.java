@@ -82,7 +82,7 @@ public class TalkCategoryTopFragment extends ListResultGridFragment<TalkDetailRe
         // A span count of 1 puts one talk per row.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
 
-        RecyclerView gridView = new RecyclerView(getFragmentContext());
+        RecyclerView gridView = new RecyclerView(getPrcmContext());
         gridView.setLayoutManager(layoutManager);
         // The base class is given the same manager the view uses.
         setLayoutManager(layoutManager);
@@ -129,7 +129,7 @@ public class TalkCategoryTopFragment extends ListResultGridFragment<TalkDetailRe
 
     @Override
     public void setSubViews() {
-        addHeader(new HeaderView(getFragmentContext()));
+        addHeader(new HeaderView(getPrcmContext()));
     }
 
     public void setTalkCategoryPageInfoArgument(final TalkCategoryPageInfo talkCategoryPageInfo) {
@@ -140,7 +140,7 @@ public class TalkCategoryTopFragment extends ListResultGridFragment<TalkDetailRe
     public RecyclerView.Adapter createAdapter(final TalkCategorySearchListResultV2 talkSearchListResultV2) {
         // Kept in a field because the sort listener switches its timestamp type. This adapter must
         // exist before a sort option is chosen.
-        return talkCategoryListAdapter = new TalkCategoryListAdapter(getFragmentContext(), talkSearchListResultV2);
+        return talkCategoryListAdapter = new TalkCategoryListAdapter(getPrcmContext(), talkSearchListResultV2);
     }
 
     @Override

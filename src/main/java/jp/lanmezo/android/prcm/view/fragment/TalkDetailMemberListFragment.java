@@ -47,7 +47,7 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
      */
     private void showEmptyMessage() {
         if (footerCount() == 0) {
-            addFooter(new TalkMemberEmptyView(getFragmentContext()));
+            addFooter(new TalkMemberEmptyView(getPrcmContext()));
         }
     }
 
@@ -88,10 +88,10 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
 
     @Override
     public RecyclerView onCreateGridView(final Bundle savedInstanceState) {
-        GridLayoutManager manager = new GridLayoutManager(getFragmentContext(), ROW);
+        GridLayoutManager manager = new GridLayoutManager(getPrcmContext(), ROW);
         manager.setSpanSizeLookup(snapSizeLookup());
 
-        RecyclerView recyclerView = new RecyclerView(getFragmentContext());
+        RecyclerView recyclerView = new RecyclerView(getPrcmContext());
         recyclerView.setLayoutManager(manager);
         setLayoutManager(manager);
 
@@ -120,7 +120,7 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
 
     @Override
     public RecyclerView.Adapter createAdapter(final TalkMemberListResultV2 talkMemberListResultV2) {
-        return new TalkMemberListAdapter(getFragmentContext(), talkMemberListResultV2, getTalkDetailResultArgument());
+        return new TalkMemberListAdapter(getPrcmContext(), talkMemberListResultV2, getTalkDetailResultArgument());
     }
 
     @Override
@@ -155,7 +155,7 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
 
             @Override
             public TalkDetailMemberView onCreateView() {
-                return new TalkDetailMemberView(TalkDetailMemberListFragment.this.getFragmentContext(), talkDetail);
+                return new TalkDetailMemberView(TalkDetailMemberListFragment.this.getPrcmContext(), talkDetail);
             }
 
             @Override

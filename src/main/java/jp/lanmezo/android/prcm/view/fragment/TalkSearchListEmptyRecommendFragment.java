@@ -49,8 +49,8 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 	 */
 	private RecyclerView createRecycleView(final View emptyView) {
 
-		RecyclerView rc = new RecyclerView(getPrcmActivity());
-		rc.setLayoutManager(new LinearLayoutManager(getPrcmActivity()));
+		RecyclerView rc = new RecyclerView(getPrcmContext());
+		rc.setLayoutManager(new LinearLayoutManager(getPrcmContext()));
 		rc.setAdapter(new RecyclerView.Adapter<ViewHolder>() {
 			@Override
 			public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
@@ -133,7 +133,7 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 			tagsLoadingView.setVisibility(View.GONE);
 
 			// ProgressBarの所と入れ替える
-			TextView errorTextView = new TextView(getPrcmActivity());
+			TextView errorTextView = new TextView(getPrcmContext());
 			errorTextView.setId(ViewIds.error_text);
 			// A PrcmException carries a message fit to display. Any other exception shows the
 			// generic network error text.
@@ -200,12 +200,12 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 			}
 			@Override
 			public void onClick(View v) {
-				PrcmActivityLauncher activityLauncher = new PrcmActivityLauncher(getPrcmActivity());
+				PrcmActivityLauncher activityLauncher = new PrcmActivityLauncher(getPrcmContext());
 				Intent intent = activityLauncher.showSearchTalkGridActivityIntent(this.tag, true);
-				getPrcmActivity().startActivity(intent);
+				getPrcmContext().startActivity(intent);
 
-				FirebaseUtils.logEvent(getPrcmActivity(), "talk_click_recommend");
-				AnalyticsUtils.getInstance(getPrcmActivity()).trackEvent(
+				FirebaseUtils.logEvent(getPrcmContext(), "talk_click_recommend");
+				AnalyticsUtils.getInstance(getPrcmContext()).trackEvent(
 						v.getContext(),
 						null,
 						"talk",
@@ -235,7 +235,7 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 			talkRecommendLoading.setVisibility(View.GONE);
 
 			// ProgressBarの所と入れ替える
-			TextView errorTextView = new TextView(getPrcmActivity());
+			TextView errorTextView = new TextView(getPrcmContext());
 			errorTextView.setId(ViewIds.error_text);
 			if (e instanceof PrcmException) {
 				errorTextView.setText(e.getMessage());
@@ -254,7 +254,7 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 		@Override
 		public TalkList doTask() throws Channel.RetryTaskDelayedSignal, Exception {
 			// Up to 5 recent search words are sent. An empty history sends an empty array.
-			ArrayList<String> recentItems = SearchHistoryUtil.getHistoryWords(getPrcmActivity(), 5);
+			ArrayList<String> recentItems = SearchHistoryUtil.getHistoryWords(getPrcmContext(), 5);
 
 			String[] queryParams = recentItems.toArray(new String[recentItems.size()]);
 			TalkList result = TalkApi.recommendList(
@@ -281,14 +281,14 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 			// 2列固定
 			int width = layout.getWidth() / 2;
 			for (TalkDetailResult talk : result.getTalks()) {
-				final TalkListGridView fav = new TalkListGridView(getPrcmActivity());
+				final TalkListGridView fav = new TalkListGridView(getPrcmContext());
 				final int id = PrcmActivityV2.generateViewId();
 				fav.setId(id);
 				fav.setTalkDetail(talk);
 				horizonalWrapLayout.addView(fav, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			// トークトップへのリンク
-			LookTalkTopView lookTalkTopView = new LookTalkTopView(getPrcmActivity());
+			LookTalkTopView lookTalkTopView = new LookTalkTopView(getPrcmContext());
 			lookTalkTopView.setId(PrcmActivityV2.generateViewId());
 			AnalyticsUtils.EventTrackData eventTrackData = new AnalyticsUtils.EventTrackData(TalkSearchListEmptyRecommendFragment.this);
 			eventTrackData.setCategory("talk");
@@ -311,15 +311,15 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 
 		@Override
 		public void onClick(final View v) {
-			PrcmActivityLauncher activityLauncher = new PrcmActivityLauncher(getPrcmActivity());
+			PrcmActivityLauncher activityLauncher = new PrcmActivityLauncher(getPrcmContext());
 			// Logged-in users go straight to talk creation with the keyword filled in. Others are
 			// sent to the registration guidance screen instead.
-			if (getPrcmActivity().isLoggedIn()) {
+			if (getPrcmContext().isLoggedIn()) {
 				Intent intent = activityLauncher.showTalkCreateActivityIntent(getKeywordArgument());
 				startActivity(intent);
 				overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
-				FirebaseUtils.logEvent(getPrcmActivity(), "talk_click_talk_create_talk_empty_btn");
-				AnalyticsUtils.getInstance(getPrcmActivity()).trackEvent(
+				FirebaseUtils.logEvent(getPrcmContext(), "talk_click_talk_create_talk_empty_btn");
+				AnalyticsUtils.getInstance(getPrcmContext()).trackEvent(
 						v.getContext(),
 						null,
 						"talk",

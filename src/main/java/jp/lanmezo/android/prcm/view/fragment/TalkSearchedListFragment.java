@@ -60,7 +60,7 @@ public class TalkSearchedListFragment extends ListResultAdGridFragment<TalkDetai
 
 	@Override
 	public RecyclerView.Adapter createAdapter(final TalkSearchListResultV2 resultList) {
-		adapter = new TalkSearchedAdapter(getPrcmActivity(), resultList, this);
+		adapter = new TalkSearchedAdapter(getPrcmContext(), resultList, this);
 		adapter.setAnalyticsEventTrackData(getAnalyticsEventTrackDataArgument());
 		return adapter;
 	}
@@ -129,12 +129,12 @@ public class TalkSearchedListFragment extends ListResultAdGridFragment<TalkDetai
 	public RecyclerView onCreateGridView(final Bundle savedInstanceState) {
 
 		// アップロード
-		TreasureDataUtils.getInstance(getPrcmActivity()).uploadEventsToActivity("app_view_talk_list");
+		TreasureDataUtils.getInstance(getPrcmContext()).uploadEventsToActivity("app_view_talk_list");
 
 		// 1列のGridView
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
 
-		RecyclerView listView = new RecyclerView(getPrcmActivity());
+		RecyclerView listView = new RecyclerView(getPrcmContext());
 		listView.setLayoutManager(gridLayoutManager);
 		setLayoutManager(gridLayoutManager);
 
@@ -188,7 +188,7 @@ public class TalkSearchedListFragment extends ListResultAdGridFragment<TalkDetai
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		AnalyticsUtils.getInstance().trackPageView(getPrcmActivity(), "Talk List");
+		AnalyticsUtils.getInstance().trackPageView(getPrcmContext(), "Talk List");
 	}
 
 	@Override

@@ -83,21 +83,29 @@ public class PrcmFragment extends Fragment implements PrcmActivityInterfaceV2, P
         return fragmentSupportUtil.getBooleanArgument(key);
     }
 
+    public boolean getBooleanArgument(String key, boolean defaultValue) {
+        return fragmentSupportUtil.getBooleanArgument(key, defaultValue);
+    }
+
     /**
      * Returns the wrapper built in onAttach, so it is null before the first attach.
      */
     @Override
     public Context getContext() {
-        return getContextWrapper();
+        return getPrcmContext();
     }
 
     @Override
-    public PrcmContextWrapper getContextWrapper() {
+    public PrcmContextWrapper getPrcmContext() {
         return context;
     }
 
     public int getIntArgument(String key) {
         return fragmentSupportUtil.getIntArgument(key);
+    }
+
+    public int getIntArgument(String key, int defaultValue) {
+        return fragmentSupportUtil.getIntArgument(key, defaultValue);
     }
 
     public long getLongArgument(String key) {
@@ -154,7 +162,7 @@ public class PrcmFragment extends Fragment implements PrcmActivityInterfaceV2, P
                                          @Nullable String tag, @Nullable SavedState savedState) {
         final FragmentManager fragmentManager = getChildFragmentManager();
         // The new child receives args as its arguments. Any savedState is applied before the add.
-        final Fragment fragment = Fragment.instantiate(getContextWrapper(), cls.getCanonicalName(), args);
+        final Fragment fragment = Fragment.instantiate(getPrcmContext(), cls.getCanonicalName(), args);
 
         if (savedState != null) {
             fragment.setInitialSavedState(savedState);
@@ -372,7 +380,7 @@ public class PrcmFragment extends Fragment implements PrcmActivityInterfaceV2, P
                 case MESSAGE_DIALOG_SHOW:
                     if (fragment != null) {
                         final Bundle args = msg.getData();
-                        final DialogFragment prcmDialogFragment = (DialogFragment) Fragment.instantiate(fragment.getContextWrapper(), args.getString("class"), args.getBundle("arguments"));
+                        final DialogFragment prcmDialogFragment = (DialogFragment) Fragment.instantiate(fragment.getPrcmContext(), args.getString("class"), args.getBundle("arguments"));
                         prcmDialogFragment.setTargetFragment(fragment, 0);
                         // The dialog is shown in the manager that holds this fragment, not in its
                         // child manager.

@@ -45,24 +45,24 @@ public abstract class ListResultAdGridFragment<ObjectType extends HasIdDataResul
     private View generateAdView(@NonNull String adName){
         View adView = null;
         if ("FiveAd".equals(adName)) {
-            AdViewControl.BlendFiveAdView blendFiveAdView = new AdViewControl.BlendFiveAdView(getNonNullContext(), getFiveAdSlotId(), getAdGenerationLocationId());
+            AdViewControl.BlendFiveAdView blendFiveAdView = new AdViewControl.BlendFiveAdView(getPrcmContext(), getFiveAdSlotId(), getAdGenerationLocationId());
             blendFiveAdView.initialize();
             adView = blendFiveAdView;
         } else if ("AdGeneration".equals(adName)) {
-            AdViewControl.BlendAdGenerationAdView blendAdGenerationAdView = new AdViewControl.BlendAdGenerationAdView(getNonNullContext(),getAdGenerationLocationId());
+            AdViewControl.BlendAdGenerationAdView blendAdGenerationAdView = new AdViewControl.BlendAdGenerationAdView(getPrcmContext(),getAdGenerationLocationId());
             blendAdGenerationAdView.initialize();
             adView = blendAdGenerationAdView;
         } else if ("Nend".equals(adName)) {
 
-            AdViewControl.BlendNendAdView blendNendAdView = new AdViewControl.BlendNendAdView(getNonNullContext(), getNendAdParam());
+            AdViewControl.BlendNendAdView blendNendAdView = new AdViewControl.BlendNendAdView(getPrcmContext(), getNendAdParam());
             blendNendAdView.initialize();
             adView = blendNendAdView;
         } else if ("ProfitX".equals(adName)) {
-            AdViewControl.BlendProfitXAdView profitXAdView = new AdViewControl.BlendProfitXAdView(getNonNullContext(), getProfitXTagId(), getProfitXAdLayoutId());
+            AdViewControl.BlendProfitXAdView profitXAdView = new AdViewControl.BlendProfitXAdView(getPrcmContext(), getProfitXTagId(), getProfitXAdLayoutId());
             profitXAdView.initialize();
             adView = profitXAdView;
         } else if ("empty".equals(adName)){
-            AdViewControl.BlendEmptyAdView adView1 = new AdViewControl.BlendEmptyAdView(getNonNullContext());
+            AdViewControl.BlendEmptyAdView adView1 = new AdViewControl.BlendEmptyAdView(getPrcmContext());
             adView1.initialize();
             return adView1;
         } else {

@@ -293,7 +293,7 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
             } else {
 
                 try {
-                    PrcmToast.show(getNonNullContext(), msg);
+                    PrcmToast.show(getPrcmContext(), msg);
                 } catch (IllegalStateException e) {
                     Log.printStackTrace(e);
                 }
@@ -380,10 +380,10 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
     public View progressView() {
         // Built once and cached, so addFooter and removeFooter always get the same instance.
         if (progressView == null) {
-            View progressBar = ViewUtil.createLoadingView(getNonNullContext());
+            View progressBar = ViewUtil.createLoadingView(getPrcmContext());
             progressBar.setBackgroundColor(Color.TRANSPARENT);
             ViewGroup.LayoutParams layoutParams = progressBar.getLayoutParams();
-            layoutParams.height = LayoutUtils.convertDipValue(getNonNullContext(), 30);
+            layoutParams.height = LayoutUtils.convertDipValue(getPrcmContext(), 30);
             progressView = progressBar;
         }
         return progressView;
@@ -391,7 +391,7 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
     public void showErrorMessageOnView(String msg){
         // Inflated with a null parent, so the root's layout_* attributes in the XML are not
         // applied.
-        RelativeLayout errorMessageView = (RelativeLayout) LayoutInflater.from(getNonNullContext()).inflate(R.layout.error_message_view, null);
+        RelativeLayout errorMessageView = (RelativeLayout) LayoutInflater.from(getPrcmContext()).inflate(R.layout.error_message_view, null);
 
         TextView errorMessageText = (TextView) errorMessageView.findViewById(R.ViewIds.error_message_text);
         errorMessageText.setText(msg);
@@ -401,8 +401,8 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
     }
     public RecyclerView createListRecyclerView() {
         // A span count of 1 gives a single column. The same manager is handed to the base class.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getNonNullContext(), 1);
-        RecyclerView recyclerView = new RecyclerView(getNonNullContext());
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getPrcmContext(), 1);
+        RecyclerView recyclerView = new RecyclerView(getPrcmContext());
         recyclerView.setLayoutManager(mLayoutManager);
         setLayoutManager(mLayoutManager);
 

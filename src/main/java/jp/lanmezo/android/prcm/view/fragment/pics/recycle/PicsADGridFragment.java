@@ -29,11 +29,11 @@ public abstract class PicsADGridFragment<ResultType extends PicturesListResultV2
      */
     private View generateAdView(@NonNull String adName) {
         if ("AppLovin".equals(adName)) {
-            AdViewControl.BlendAppLovinAdView newInstance = new AdViewControl.BlendAppLovinAdView(getContext_2());
+            AdViewControl.BlendAppLovinAdView newInstance = new AdViewControl.BlendAppLovinAdView(getPrcmContext());
             newInstance.initialize();
             return newInstance;
         } else if ("FiveAd".equals(adName)) {
-            AdViewControl.BlendFiveAdView newInstance = new AdViewControl.BlendFiveAdView(getContext_2(), getFiveAdSlotId(), getAdGenerationLocationId());
+            AdViewControl.BlendFiveAdView newInstance = new AdViewControl.BlendFiveAdView(getPrcmContext(), getFiveAdSlotId(), getAdGenerationLocationId());
             newInstance.initialize();
             return newInstance;
         } else if ("AdMob".equals(adName)) {
@@ -41,23 +41,23 @@ public abstract class PicsADGridFragment<ResultType extends PicturesListResultV2
             newInstance.initialize();
             return newInstance;
         } else if ("AdGeneration".equals(adName)) {
-            AdViewControl.BlendAdGenerationAdView newInstance = new AdViewControl.BlendAdGenerationAdView(getContext_2(), getAdGenerationLocationId());
+            AdViewControl.BlendAdGenerationAdView newInstance = new AdViewControl.BlendAdGenerationAdView(getPrcmContext(), getAdGenerationLocationId());
             newInstance.initialize();
             return newInstance;
         } else if ("Nend".equals(adName)) {
-            AdViewControl.BlendNendAdView newInstance = new AdViewControl.BlendNendAdView(getContext_2(), getNendAdParam());
+            AdViewControl.BlendNendAdView newInstance = new AdViewControl.BlendNendAdView(getPrcmContext(), getNendAdParam());
             newInstance.initialize();
             return newInstance;
         } else if ("ProfitX".equals(adName)) {
-            AdViewControl.BlendProfitXAdView newInstance = new AdViewControl.BlendProfitXAdView(getContext_2(), getProfitXTagId(), getProfitXAdLayoutId());
+            AdViewControl.BlendProfitXAdView newInstance = new AdViewControl.BlendProfitXAdView(getPrcmContext(), getProfitXTagId(), getProfitXAdLayoutId());
             newInstance.initialize();
             return newInstance;
         } else if ("Lorlevik".equals(adName)) {
-            AdViewControl.BlendLorlevikAdView newInstance = new AdViewControl.BlendLorlevikAdView(getContext_2(), getAdGenerationLocationId());
+            AdViewControl.BlendLorlevikAdView newInstance = new AdViewControl.BlendLorlevikAdView(getPrcmContext(), getAdGenerationLocationId());
             newInstance.initialize();
             return newInstance;
         } else if ("empty".equals(adName)) {
-            AdViewControl.BlendEmptyAdView newInstance = new AdViewControl.BlendEmptyAdView(getContext_2());
+            AdViewControl.BlendEmptyAdView newInstance = new AdViewControl.BlendEmptyAdView(getPrcmContext());
             newInstance.initialize();
             return newInstance;
         }
@@ -84,11 +84,11 @@ public abstract class PicsADGridFragment<ResultType extends PicturesListResultV2
     }
 
     public String getAdMobUnitId() {
-        return getContext_2().getString(R.string.admob_grid_ad_unit_id);
+        return getPrcmContext().getString(R.string.admob_grid_ad_unit_id);
     }
 
     public String getFiveAdSlotId() {
-        return getContext_2().getString(R.string.five_ad_slot_id);
+        return getPrcmContext().getString(R.string.five_ad_slot_id);
     }
 
     /**
