@@ -337,6 +337,7 @@ public abstract class PrcmActivityV2 extends AppCompatActivity implements PrcmAc
     public void onPause() {
         super.onPause();
         this.messageHandler.pause();
+        EventBus.getDefault().unregister(serverStateEventSubscriber);
     }
 
     @Override
@@ -345,7 +346,32 @@ public abstract class PrcmActivityV2 extends AppCompatActivity implements PrcmAc
         activityResumeTimeMillis = System.currentTimeMillis();
         this.messageHandler.setActivity(this);
         this.messageHandler.resume();
+        if (!EventBus.getDefault().isRegistered(serverStateEventSubscriber)) {
+            EventBus.getDefault().register(serverStateEventSubscriber);
+        }
     }
+
+    /**
+     * Hands the maintenance and LINE v2 error events that ChannelTask posts to the activity in
+     * front, unless the activity is on the bus itself (then it receives them directly).
+     */
+    public class ServerStateEventSubscriber {
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(LineV2ErrorEvent event) {
+            if (!EventBus.getDefault().isRegistered(PrcmActivityV2.this)) {
+                onEventMainThread(event);
+            }
+        }
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(MaintenanceEvent event) {
+            if (!EventBus.getDefault().isRegistered(PrcmActivityV2.this)) {
+                onEventMainThread(event);
+            }
+        }
+    }
+
+    private final ServerStateEventSubscriber serverStateEventSubscriber = new ServerStateEventSubscriber();
 
     @Override
     public void openUrl(String url) {
