@@ -33,7 +33,7 @@ public final class FavoritePicsScrollActivity extends PrcmScrollActivityV2 imple
   }
 
   @Override
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
     // Checked on every resume, not only on create, so logging out elsewhere closes this screen on
     // return.

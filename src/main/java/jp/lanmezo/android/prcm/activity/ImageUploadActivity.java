@@ -357,7 +357,7 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
   }
 
   @Override
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
 
     // Reapplies the remembered album when the screen returns. A negative or unmatched id leaves
@@ -506,7 +506,7 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
 
     @Override
     @SuppressWarnings("resource")
-    protected File __doInBackground() throws Throwable {
+    public File __doInBackground() throws Throwable {
       FileOutputStream ostream = null;
       InputStream istream = null;
       try {
@@ -539,17 +539,17 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
     }
 
     @Override
-    protected void __onPreExecute() {
+    public void __onPreExecute() {
       showOverlapContentLoadingView();
     }
 
     @Override
-    protected void __onPostExecute(File tmpFile) {
+    public void __onPostExecute(File tmpFile) {
       onActivityResultPickPicture(tmpFile, requestCode);
     }
 
     @Override
-    protected void __onError(Throwable e) {
+    public void __onError(Throwable e) {
       Log.printStackTrace(e);
       showErrorAlertDialog(e);
     }
@@ -588,17 +588,17 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
     }
 
     @Override
-    protected void __onPreExecute() {
+    public void __onPreExecute() {
       showOverlapContentLoadingView();
     }
 
     @Override
-    protected Bitmap __doInBackground() throws Throwable {
+    public Bitmap __doInBackground() throws Throwable {
       return BitmapResize.decodeLargeFile(file);
     }
 
     @Override
-    protected void __onPostExecute(Bitmap bmp) {
+    public void __onPostExecute(Bitmap bmp) {
       hideOverlappedContentLoadingView();
 
       int width  = bmp.getWidth();
@@ -641,7 +641,7 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
     }
 
     @Override
-    protected void __onError(Throwable e) {
+    public void __onError(Throwable e) {
       hideOverlappedContentLoadingView();
       showAlertDialog(getString(R.string.err_upload_pics_large));
 
@@ -885,13 +885,13 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
     }
 
     @Override
-    protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+    public void onAuthorizationRequired(AuthorizationRequiredException e) {
       hideOverlappedContentLoadingView();
       ImageUploadActivity.this.startActivity(getActivityLauncher().showLoginCheckAndLoginActivityIntent());
     }
 
     @Override
-    protected void onException(Exception e) {
+    public void onException(Exception e) {
       hideOverlappedContentLoadingView();
       showErrorAlertDialog(e);
     }
@@ -1278,12 +1278,12 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
      * error row is shown so a tap can retry.
      */
     @Override
-    protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+    public void onAuthorizationRequired(AuthorizationRequiredException e) {
       onException(e);
     }
 
     @Override
-    protected void onException(Exception e) {
+    public void onException(Exception e) {
       Spinner listPostAlbum = (Spinner) _findViewById(R.id.listPostAlbum);
       listPostAlbum.setAdapter(new AlbumLoadErrorAdapter());
       Log.printStackTrace(e);

@@ -281,12 +281,12 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
         }
 
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             // A missing login sends the user to the login check; any other failure ends the screen
             // with an error dialog.
             if (e instanceof AuthorizationRequiredException) {
@@ -333,12 +333,12 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
         }
 
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             // Failures are only logged, so banner and description stay unset and initializeView is
             // not called.
             Log.printStackTrace(e);
@@ -359,12 +359,12 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
         }
 
         @Override
-        protected void __onPreExecute() {
+        public void __onPreExecute() {
             showOverlapContentLoadingView();
         }
 
         @Override
-        protected String __doInBackground() throws Throwable {
+        public String __doInBackground() throws Throwable {
             // Exceptions in the try are caught below, so any failure or a non-200 status returns
             // "" instead of reaching __onError.
             String shortUrl = "";
@@ -441,7 +441,7 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
         }
 
         @Override
-        protected void __onPostExecute(final String result) {
+        public void __onPostExecute(final String result) {
             hideOverlappedContentLoadingView();
             // The channel chosen in the constructor decides which field gets the result; an
             // unknown channel drops it.
@@ -455,7 +455,7 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
         }
 
         @Override
-        protected void __onError(Throwable e) {
+        public void __onError(Throwable e) {
             showErrorAlertDialogAndFinish(e);
         }
     }

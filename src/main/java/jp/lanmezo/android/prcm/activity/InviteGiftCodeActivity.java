@@ -202,12 +202,12 @@ public class InviteGiftCodeActivity extends PrcmActivityFrameMainV2 implements A
 		}
 
 		@Override
-		protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+		public void onAuthorizationRequired(AuthorizationRequiredException e) {
 			onException(e);
 		}
 
 		@Override
-		protected void onException(Exception e) {
+		public void onException(Exception e) {
 			Log.printStackTrace(e);
 		}
 	}
@@ -259,12 +259,12 @@ public class InviteGiftCodeActivity extends PrcmActivityFrameMainV2 implements A
 		}
 
 		@Override
-		protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+		public void onAuthorizationRequired(AuthorizationRequiredException e) {
 			onException(e);
 		}
 
 		@Override
-		protected void onException(Exception e) {
+		public void onException(Exception e) {
 			Log.printStackTrace(e);
 		}
 	}

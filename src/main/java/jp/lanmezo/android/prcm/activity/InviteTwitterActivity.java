@@ -377,12 +377,12 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
          * screen.
          */
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             if (e instanceof AuthorizationRequiredException) {
                 startActivity(getActivityLauncher().showLoginCheckActivityIntent());
             } else {
@@ -447,12 +447,12 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
         }
 
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             if (e instanceof AuthorizationRequiredException) {
                 startActivity(getActivityLauncher().showLoginCheckActivityIntent());
             } else {
@@ -498,12 +498,12 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
         }
 
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             if (e instanceof AuthorizationRequiredException) {
                 startActivity(getActivityLauncher().showLoginCheckActivityIntent());
             } else {

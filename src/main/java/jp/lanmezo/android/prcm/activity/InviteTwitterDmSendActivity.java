@@ -221,13 +221,13 @@ public class InviteTwitterDmSendActivity extends PrcmActivityFrameMainV2 impleme
         }
 
         @Override
-        protected void onAuthorizationRequired(final AuthorizationRequiredException exception) {
+        public void onAuthorizationRequired(final AuthorizationRequiredException exception) {
             // Delegates so that authorization failures open the login check screen in one place.
             onException(exception);
         }
 
         @Override
-        protected void onException(final Exception exception) {
+        public void onException(final Exception exception) {
             if (exception instanceof AuthorizationRequiredException) {
                 startActivity(getActivityLauncher().showLoginCheckActivityIntent());
             } else {

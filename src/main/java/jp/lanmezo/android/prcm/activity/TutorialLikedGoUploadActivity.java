@@ -52,7 +52,7 @@ public class TutorialLikedGoUploadActivity extends PrcmActivityFrameMainV2{
 	}
 
     @Override
-    protected void onPause(){
+    public void onPause(){
     	super.onPause();
     	// Leaving the screen always ends the tutorial, including when the action button starts
     	// another activity, so it is never seen again on return.

@@ -118,12 +118,12 @@ public class UserFollowSuggestActivity extends PrcmActivityFragmentFrameMainV2 i
 		}
 
 		@Override
-		protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+		public void onAuthorizationRequired(AuthorizationRequiredException e) {
 			onException(e);
 		}
 
 		@Override
-		protected void onException(Exception e) {
+		public void onException(Exception e) {
 			UserFollowSuggestActivity.this.showErrorAlertDialog(e);
 		}
 	}
@@ -170,12 +170,12 @@ public class UserFollowSuggestActivity extends PrcmActivityFragmentFrameMainV2 i
 		}
 
 		@Override
-		protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+		public void onAuthorizationRequired(AuthorizationRequiredException e) {
 			onException(e);
 		}
 
 		@Override
-		protected void onException(Exception e) {
+		public void onException(Exception e) {
 			// The loading overlay is hidden only here. On success the activity finishes instead.
 			UserFollowSuggestActivity.this.hideOverlappedContentLoadingView();
 			UserFollowSuggestActivity.this.showErrorAlertDialog(e);

@@ -68,7 +68,7 @@ public class TabHomePagerAdapter extends LoopFragmentStatePagerAdapter {
 	 * Builds a new fragment on every call. An index outside 0 to 3 returns null.
 	 */
 	@Override
-	protected Fragment getFragment(Position position) {
+	public Fragment getFragment(Position position) {
 	    PrcmFragment fragment = null;
         switch(position.real) {
             case HOME_GAZO:

@@ -183,7 +183,7 @@ public class TopicsApi extends ApiAuth {
             }
 
             @Override
-            protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+            public void onAuthorizationRequired(AuthorizationRequiredException e) {
                 Log.printStackTrace(e);
                 if (listener != null) {
                     listener.onError(e);
@@ -191,7 +191,7 @@ public class TopicsApi extends ApiAuth {
             }
 
             @Override
-            protected void onException(Exception e) {
+            public void onException(Exception e) {
                 Log.printStackTrace(e);
                 if (listener != null) {
                     listener.onError(e);

@@ -328,13 +328,13 @@ public class FinishDialogLayout extends FrameLayout{
 
 	private class ApiAsyncTaskFinishDialogInfo extends ApiAsyncTask<JsonNode>{
 		@Override
-		protected JsonNode __doInBackground() throws Throwable {
+		public JsonNode __doInBackground() throws Throwable {
 			// Banner info is requested with the activity's API access key.
 			return AdApi.finishDialogInfo(mActivity.getApiAccessKey());
 		}
 
 		@Override
-		protected void __onPostExecute(JsonNode bannerInfo) {
+		public void __onPostExecute(JsonNode bannerInfo) {
 			try {
 				// A banner is set up only when its uniqid differs from the stored one. A new id
 				// clears the stored value first; the same id leaves the default listener.
@@ -350,14 +350,14 @@ public class FinishDialogLayout extends FrameLayout{
 		}
 
 		@Override
-		protected void __onAuthorizationRequired(
+		public void __onAuthorizationRequired(
 				AuthorizationRequiredException e) {
 			// Failures are only logged; the dialog keeps working without a banner.
 			Log.printStackTrace(e);
 		}
 
 		@Override
-		protected void __onException(Exception e) {
+		public void __onException(Exception e) {
 			Log.printStackTrace(e);
 		}
 	}

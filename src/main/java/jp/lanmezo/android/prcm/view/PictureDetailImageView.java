@@ -281,12 +281,12 @@ public class PictureDetailImageView extends PrcmImageView {
         }
 
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             // Any failure, including missing authorization, shows the system delete icon.
             imageView.setImageResource(android.R.drawable.ic_delete);
         }

@@ -38,7 +38,7 @@ public class TalkRelativeIndexView extends TalkIndexView {
     }
 
     @Override
-    protected void init() {
+    public void init() {
         super.init();
         mHeaderView.setInfo(R.drawable.ic_talk_balloon, "関連トークで盛り上がろう");
         // The progress indicator stays visible until a result arrives in onFinish.

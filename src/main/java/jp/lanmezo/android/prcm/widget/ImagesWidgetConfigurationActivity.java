@@ -221,7 +221,7 @@ public final class ImagesWidgetConfigurationActivity extends PrcmActivityV2 {
 
         private class ApiAsyncTaskAlbumDetailPagedList extends ApiAsyncTask<AlbumDetailPagedList> {
             @Override
-            protected AlbumDetailPagedList __doInBackground() throws Throwable {
+            public AlbumDetailPagedList __doInBackground() throws Throwable {
 
                 AlbumDetailPagedList result = AlbumFollowApi.followsList(getApiAccessKey(), -1);
 
@@ -235,19 +235,19 @@ public final class ImagesWidgetConfigurationActivity extends PrcmActivityV2 {
             }
 
             @Override
-            protected void __onPostExecute(AlbumDetailPagedList result) {
+            public void __onPostExecute(AlbumDetailPagedList result) {
                 feed();
                 saveSetting();
                 finish();
             }
 
             @Override
-            protected void __onAuthorizationRequired(AuthorizationRequiredException e) {
+            public void __onAuthorizationRequired(AuthorizationRequiredException e) {
                 __onException(e);
             }
 
             @Override
-            protected void __onException(Exception e) {
+            public void __onException(Exception e) {
 
                 showErrorAlertDialog(e);
             }

@@ -219,7 +219,7 @@ public abstract class PrcmActivityFrameMainV2 extends PrcmActivityV2 {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		// Cached scores update the badge at once. Without them the badge is hidden and a
@@ -246,7 +246,7 @@ public abstract class PrcmActivityFrameMainV2 extends PrcmActivityV2 {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 
 		this.unregisterReceiver(this.homeButtonReceiver); // ホームボタンで切られた対応

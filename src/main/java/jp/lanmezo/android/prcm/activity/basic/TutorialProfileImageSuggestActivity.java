@@ -39,7 +39,7 @@ public class TutorialProfileImageSuggestActivity
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         // Leaving the screen for any reason closes it, so it is never resumed later.

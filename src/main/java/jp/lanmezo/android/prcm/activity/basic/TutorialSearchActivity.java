@@ -58,7 +58,7 @@ public class TutorialSearchActivity
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         // Leaving the screen for any reason closes it, so it is never resumed later.

@@ -72,7 +72,7 @@ public class PictureApi {
         params.put("tag", tagName);
 
         try {
-            BasicResponse response = ApiWorker.instance().postExecute(tag, "apis-v2/tag/report", params);
+            BasicResponse response = new BasicResponse(ApiWorker.instance().postExecute(tag, "apis-v2/tag/report", params));
             if (200 == response.statusCode) {
                 return true;
             } else {

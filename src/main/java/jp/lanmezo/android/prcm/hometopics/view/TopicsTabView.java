@@ -178,7 +178,7 @@ public class TopicsTabView extends RelativeLayout {
         }
 
         @Override
-        protected Void __doInBackground() throws Throwable {
+        public Void __doInBackground() throws Throwable {
             try {
                 latch.await();
             } catch (InterruptedException e) {}
@@ -186,7 +186,7 @@ public class TopicsTabView extends RelativeLayout {
         }
 
         @Override
-        protected void __onPostExecute(Void result) {
+        public void __onPostExecute(Void result) {
             // The icons show only when neither image failed.
             if (!latch.isAborted()) { //カウントダウンされ、通常の取得がうまくいったら
                 iconLayout.setVisibility(View.VISIBLE);

@@ -301,13 +301,13 @@ public class CarouselKeywordFragment extends PrcmFragment {
         }
 
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException ex) {
+        public void onAuthorizationRequired(AuthorizationRequiredException ex) {
             // An authorization failure shows the same error message as any other failure.
             onException(ex);
         }
 
         @Override
-        protected void onException(final Exception ex) {
+        public void onException(final Exception ex) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -173,12 +173,12 @@ public class TabHomeNewsFragment extends PrcmFragment implements CustomSwipeRefr
          * Authorization errors start no login here and are shown like any other error.
          */
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             clearContents();
             if (e instanceof PrcmException) {
                 showProgressMessage(e.getMessage());

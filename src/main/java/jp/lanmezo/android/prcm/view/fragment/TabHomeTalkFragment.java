@@ -445,14 +445,14 @@ public class TabHomeTalkFragment extends PrcmFragment implements CustomSwipeRefr
         }
 
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             // An authorization-required error is shown as the same error dialog as any other
             // failure.
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             TabHomeTalkFragment.this.showErrorAlertDialog(e);
         }
     }

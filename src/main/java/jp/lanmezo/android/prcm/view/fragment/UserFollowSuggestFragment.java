@@ -182,13 +182,13 @@ public class UserFollowSuggestFragment extends PrcmFragment {
 		}
 
 		@Override
-		protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+		public void onAuthorizationRequired(AuthorizationRequiredException e) {
 			// Authorization failures take the same error-dialog path as every other exception.
 			onException(e);
 		}
 
 		@Override
-		protected void onException(final Exception e) {
+		public void onException(final Exception e) {
 			showErrorAlertDialog(e);
 		}
 	}
@@ -443,12 +443,12 @@ public class UserFollowSuggestFragment extends PrcmFragment {
 			}
 
 			@Override
-			protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+			public void onAuthorizationRequired(AuthorizationRequiredException e) {
 				onException(e);
 			}
 
 			@Override
-			protected void onException(Exception e) {
+			public void onException(Exception e) {
 				// PrcmException messages are shown as they are; any other failure shows the
 				// generic network error string.
 				if (e instanceof PrcmException) {

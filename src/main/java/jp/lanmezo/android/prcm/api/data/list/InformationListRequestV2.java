@@ -65,7 +65,7 @@ public class InformationListRequestV2 extends ListRequestV2<SinceListResultInter
     public static final Parcelable.Creator<InformationListRequestV2> CREATOR = new CreatorInformationListRequestV2();
 
     @Override
-    protected boolean canEqual(Object other) {
+    public boolean canEqual(Object other) {
         return other instanceof InformationListRequestV2;
     }
 

@@ -49,7 +49,7 @@ public class MyCollectionItemsResultV2 extends ListResultV2<MyCollectionItemResu
     }
 
     @Override
-    protected void onTaskPostExecute(SinceListResultInterface<MyCollectionItemResult> result) {
+    public void onTaskPostExecute(SinceListResultInterface<MyCollectionItemResult> result) {
         super.onTaskPostExecute(result);
         
         // Replaced on every completed load, so it reflects the latest response rather than a

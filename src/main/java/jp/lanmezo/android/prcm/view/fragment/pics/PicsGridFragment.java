@@ -157,12 +157,12 @@ public abstract class PicsGridFragment<ResultType extends PicturesListResultV2<?
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
 
         }
 
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             prcmImageView.setUpLikeStatus(false);
             prcmImageView.setLiked(false);
         }
