@@ -32,6 +32,7 @@ import jp.lanmezo.android.prcm.activity.basic.PrcmActivityV2;
 import jp.lanmezo.android.prcm.activity.basic.PrcmDisplay;
 import jp.lanmezo.android.prcm.activity.basic.PrcmToast;
 import jp.lanmezo.android.prcm.api.TalkApi;
+import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.api.data.TalkCategoryResult;
 import jp.lanmezo.android.prcm.api.data.TalkInfoParams;
 import jp.lanmezo.android.prcm.constants.PrcmUrl;
@@ -688,7 +689,7 @@ public class TalkCreateActivity extends PrcmActivityMainV2 implements ActivityNe
 
         @Override
         public ArrayList<TalkCategoryResult> doTask() throws Channel.RetryTaskDelayedSignal, Exception {
-            String accessKey = getApiAccessKey();
+            ApiAccessKey accessKey = getApiAccessKey();
 
             return TalkApi.talkCategoryList(accessKey, null);
         }
@@ -767,7 +768,7 @@ public class TalkCreateActivity extends PrcmActivityMainV2 implements ActivityNe
 
         @Override
         public Long doTask() throws Channel.RetryTaskDelayedSignal, Exception {
-            String accessKey = getApiAccessKey();
+            ApiAccessKey accessKey = getApiAccessKey();
 
             return TalkApi.create(accessKey, params);
         }

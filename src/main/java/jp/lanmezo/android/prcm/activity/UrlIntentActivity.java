@@ -106,7 +106,7 @@ public class UrlIntentActivity extends PrcmActivityV2 {
                 tmpIntent.putExtra(INTENT_EXTRA_FROM_PUSH_PARAM, true);
             } else {
                 //タイムライン
-                tmpIntent = launcher.showFavoriteTimelineActivityIntent(! rootPath.equals("timeline"));
+                tmpIntent = launcher.showFavoriteTimelineActivityIntent(rootPath.equals("timeline") ? FavoriteTimelineActivity.TAB_GRID : FavoriteTimelineActivity.TAB_DETAIL);
             }
         } else if (rootPath.equals("favorite")) {
             //タイムライン

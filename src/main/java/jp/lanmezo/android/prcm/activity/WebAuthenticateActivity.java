@@ -16,7 +16,7 @@ public final class WebAuthenticateActivity
         // added as the code parameter. This is set before super.onCreate.
         setDefaultParameters(R.string.menu_authenticate,
                 PrcmWebBrowserActivityV2.setUriParams(String.format("https://%s%s", new Object[]{PrcmApplication.getWebHost(), "/register/authenticate?mode=app&record=account&re=true"}),
-                        new String[]{"code", getIntent().getStringExtra("code")}));
+                        "code", getIntent().getStringExtra("code")));
 
         super.onCreate(savedInstanceState);
         hideFooterNavigation();

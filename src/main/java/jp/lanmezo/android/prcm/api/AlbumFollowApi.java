@@ -6,6 +6,7 @@ import jp.lanmezo.android.prcm.api.data.AlbumDetailPagedList;
 import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.api.data.ApiAccessKeyForAccount;
 import jp.lanmezo.android.prcm.api.data.list.AlbumFollowerList;
+import jp.lanmezo.android.prcm.api.data.list.UserFollowSuggestList;
 import jp.lanmezo.android.prcm.exception.ApiAccessException;
 import jp.lanmezo.android.prcm.exception.AuthorizationRequiredException;
 import jp.lanmezo.android.prcm.exception.PrcmException;
@@ -27,6 +28,21 @@ public class AlbumFollowApi extends ApiAuth {
 			api.addGetParameter("page", page);
 		JsonNode rootNode = ApiBase.doRequestJson(api);
 		return new AlbumDetailPagedList(rootNode);
+	}
+
+	/**
+	 * Albums suggested for the user to follow (the same endpoint as ok.AlbumFollowApi.get); every
+	 * album the server returns is kept.
+	 */
+	public static UserFollowSuggestList list(ApiAccessKey apiAccessKey,
+			ApiFieldParameterLimiter fields) throws ApiAccessException, AuthorizationRequiredException, PrcmException {
+		PrcmApiHttp.Get api = new PrcmApiHttp.Get();
+		api.setUrl("/apis-v2/user/albums/follow-suggest");
+		setApiAuthHeader(api, apiAccessKey);
+		if (fields != null)
+			api.addGetParameter("fields", fields.toString());
+		JsonNode rootNode = ApiBase.doRequestJson(api);
+		return new UserFollowSuggestList(rootNode, Integer.MAX_VALUE);
 	}
 
 	public static AlbumFollowerList followersList(ApiAccessKey apiAccessKey,

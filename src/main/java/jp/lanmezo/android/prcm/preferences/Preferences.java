@@ -293,6 +293,13 @@ public final class Preferences {
         addInt(context, Const.PREF_ACCOUNT_ID, id);
     }
 
+    /**
+     * Whether the splash screen is still to be shown; SplashActivity clears it on its first run.
+     */
+    public static void setShowSplash(Context context, boolean show) {
+        addBool(context, "pref_show_splash", show);
+    }
+
     public static void setGcmDeviceIdRegistInDb(Context context, boolean isRegisted) {
         addBool(context, Const.PREF_GCM_DEVICE_ID_REGIST_IN_DB, isRegisted);
     }

@@ -62,7 +62,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 
                     NotificationCompat.Builder builder =
                             NotificationUtil.createDefaultNotificationBuilder(contentTitle, contentText,
-                                    tickerContentText, pendingIntent);
+                                    tickerContentText, pendingIntent, context);
                     // Id 0 means a later notification with the same id replaces this one.
                     NotificationUtil.showNotification(0, builder);
                 }

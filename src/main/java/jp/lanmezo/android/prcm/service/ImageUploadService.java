@@ -92,7 +92,7 @@ public class ImageUploadService extends IntentService {
 			// ログイン処理が必要なので投稿画面へのIntentを引数で与える
 			intent = PrcmActivityLauncher.generateLoginCheckActivityIntent(getApplicationContext(), true, intent);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-			Notification notification = NotificationUtil.buildAlertNotification("認証エラーが発生しました。\n再度投稿を試してください。", pendingIntent);
+			Notification notification = NotificationUtil.buildAlertNotification("認証エラーが発生しました。\n再度投稿を試してください。", pendingIntent, getApplicationContext());
 			NotificationUtil.showNotification(notificationKey, notification);
 
 			return;
@@ -132,7 +132,7 @@ public class ImageUploadService extends IntentService {
 			title = getString(R.string.service_name);
 		}
 
-		NotificationCompat.Builder builder = NotificationUtil.createDefaultNotificationBuilder(title, mainMessage, barMessage, null);
+		NotificationCompat.Builder builder = NotificationUtil.createDefaultNotificationBuilder(title, mainMessage, barMessage, null, getApplicationContext());
 
 		Intent intent = new Intent();
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
@@ -154,10 +154,10 @@ public class ImageUploadService extends IntentService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
 		try {
-			notification = NotificationUtil.buildInformationNotification(params.getTitle(), "投稿を受け付けました", "投稿を受け付けました", pendingIntent);
+			notification = NotificationUtil.buildInformationNotification(params.getTitle(), "投稿を受け付けました", "投稿を受け付けました", pendingIntent, getApplicationContext());
 		} catch(Exception e) {
 			Log.printStackTrace(e);
-			notification = NotificationUtil.buildErrorAlertNotification(e, pendingIntent);
+			notification = NotificationUtil.buildErrorAlertNotification(e, pendingIntent, getApplicationContext());
 		}
 
 		NotificationUtil.showNotification(params.getPicture().getPath().hashCode(), notification);
@@ -181,7 +181,7 @@ public class ImageUploadService extends IntentService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-		Notification notification = NotificationUtil.buildErrorAlertNotification(e, pendingIntent);
+		Notification notification = NotificationUtil.buildErrorAlertNotification(e, pendingIntent, getApplicationContext());
 		NotificationUtil.showNotification(params.getPicture().getPath().hashCode(), notification);
 	}
 

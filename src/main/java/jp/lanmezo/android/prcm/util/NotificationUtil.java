@@ -30,7 +30,7 @@ public final class NotificationUtil {
         createChannelIfNeeded(context);
     }
 
-    private static Notification buildAlertNotification(String errorMessage, PendingIntent pendingIntent, Context context) {
+    public static Notification buildAlertNotification(String errorMessage, PendingIntent pendingIntent, Context context) {
         return buildAlertNotification("エラー", errorMessage, errorMessage, pendingIntent, context);
     }
 

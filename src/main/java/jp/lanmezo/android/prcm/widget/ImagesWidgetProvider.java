@@ -466,7 +466,7 @@ public final class ImagesWidgetProvider extends AppWidgetProvider {
                     limiter.defaultEmpty();
                     SearchPicturesResult.addRequiredApiFieldParameters(limiter);
                     limiter.get("pictures").get("thumbnails").addAll("m");
-                    PicturesResult pics = ListPicturesApi.searchPics(contextWrapper.getApiAccessKey(), limiter, searchWord);
+                    PicturesResult pics = ListPicturesApi.searchPicsForResult(contextWrapper.getApiAccessKey(), limiter, searchWord, 1, false);
                     factoryRequest(context, pics, remoteView, appWidgetId);
                 }
 

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import jp.lanmezo.android.prcm.activity.AlbumCreateActivity;
 import jp.lanmezo.android.prcm.activity.AlbumDetailActivity;
@@ -22,6 +24,11 @@ import jp.lanmezo.android.prcm.activity.FollowAlbumListActivity;
 import jp.lanmezo.android.prcm.activity.GazoResHistoryActivity;
 import jp.lanmezo.android.prcm.activity.ImageExpandActivity;
 import jp.lanmezo.android.prcm.activity.ImageGalleryActivity;
+import jp.lanmezo.android.prcm.activity.ImageUploadActivity;
+import jp.lanmezo.android.prcm.activity.ImageUploadEditActivity;
+import jp.lanmezo.android.prcm.activity.InviteGiftCodeActivity;
+import jp.lanmezo.android.prcm.activity.InviteTwitterActivity;
+import jp.lanmezo.android.prcm.activity.InviteTwitterDmSendActivity;
 import jp.lanmezo.android.prcm.activity.ImageUploadAlbumSelectActivity;
 import jp.lanmezo.android.prcm.activity.ImageUploadMultiActivity;
 import jp.lanmezo.android.prcm.activity.ImageUploadTagEditActivity;
@@ -96,6 +103,7 @@ import jp.lanmezo.android.prcm.activity.WebInquiryActivity;
 import jp.lanmezo.android.prcm.activity.WebNewsDetailActivity;
 import jp.lanmezo.android.prcm.activity.WebNewsTopActivity;
 import jp.lanmezo.android.prcm.activity.WebPrivacyActivity;
+import jp.lanmezo.android.prcm.activity.WebQaActivity;
 import jp.lanmezo.android.prcm.activity.WebRegisterActivity;
 import jp.lanmezo.android.prcm.activity.WebRulesActivity;
 import jp.lanmezo.android.prcm.api.data.AlbumDetailResult;
@@ -123,6 +131,9 @@ import jp.lanmezo.android.prcm.preferences.Preferences;
 import jp.lanmezo.android.prcm.util.Log;
 import jp.lanmezo.android.prcm.util.UserSearchResultSortType;
 import jp.lanmezo.imagedecoration.model.TreasureDecorate;
+
+import twitter4j.Twitter;
+import twitter4j.User;
 
 /**
  * 各activityの遷移時に必要な処理を行う。
@@ -489,6 +500,48 @@ public class PrcmActivityLauncher {
         bundle.putString("editText", topicsName);
         bundle.putInt("sysId", index);
         return generateActivityIntent(ImageUploadTagEditActivity.class, bundle);
+    }
+
+    /**
+     * viewType selects the title (1) or explanation (2) editor; the text comes back as "editText".
+     */
+    public Intent showImageUploadEditActivityIntent(String editText, int viewType, Uri selectedPicture) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(ImageUploadEditActivity.INTENT_EXTRA_SELECTED_PICTURE_PARAM, selectedPicture);
+        bundle.putString(ImageUploadEditActivity.INTENT_EXTRA_PICTURE_EDIT_TEXT_PARAM, editText);
+        bundle.putInt(ImageUploadEditActivity.INTENT_EXTRA_VIEW_TYPE_PARAM, viewType);
+        return generateActivityIntent(ImageUploadEditActivity.class, bundle);
+    }
+
+    /**
+     * selectFrom is one of ImageUploadActivity.SHOW_SELECT_FROM, SELECT_FROM_GALLERY, SELECT_FROM_CAMERA.
+     */
+    public Intent showImageUploadActivityIntent(int selectFrom) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(ImageUploadActivity.INTENT_EXTRA_SELECT_FROM, selectFrom);
+        return generateActivityIntent(ImageUploadActivity.class, bundle);
+    }
+
+    public Intent showInviteGiftCodeActivityIntent() {
+        return generateActivityIntent(InviteGiftCodeActivity.class, null);
+    }
+
+    public Intent showInviteTwitterActivityIntent(String inviteUrlTwitter, String twitterScreenName) {
+        Bundle extras = new Bundle();
+        extras.putString(InviteTwitterActivity.INTENT_EXTRA_INVITE_URL_TWITTER, inviteUrlTwitter);
+        extras.putString(InviteTwitterActivity.INTENT_EXTRA_TWITTER_SCREEN_NAME, twitterScreenName);
+        return generateActivityIntent(InviteTwitterActivity.class, extras);
+    }
+
+    /**
+     * dmSendList is copied, so the intent holds a serializable map in the caller's order.
+     */
+    public Intent showInviteTwitterDmSendActivityIntent(Twitter twitter, Map<Long, User> dmSendList, String inviteUrlTwitter) {
+        Bundle extras = new Bundle();
+        extras.putSerializable(InviteTwitterDmSendActivity.INTENT_EXTRA_TWITTER, twitter);
+        extras.putSerializable(InviteTwitterDmSendActivity.INTENT_EXTRA_DM_SEND_LIST, new LinkedHashMap<Long, User>(dmSendList));
+        extras.putString(InviteTwitterDmSendActivity.INTENT_EXTRA_INVITE_URL_TWITTER, inviteUrlTwitter);
+        return generateActivityIntent(InviteTwitterDmSendActivity.class, extras);
     }
 
     public Intent showInformationListActivityIntent() {
@@ -1004,6 +1057,13 @@ public class PrcmActivityLauncher {
         return showTutorialRegisterGuidanceActivityIntent(title, screenName, eventLabel, "");
     }
 
+    /**
+     * Without an analytics event label.
+     */
+    public Intent showTutorialRegisterGuidanceActivityIntent(String title, String screenName) {
+        return showTutorialRegisterGuidanceActivityIntent(title, screenName, "");
+    }
+
     public Intent showTutorialRegisterGuidanceActivityIntent(String title, String screenName, String eventLabel, String fromScreen) {
         Bundle extras = new Bundle();
         extras.putString("TITLE", title);
@@ -1057,6 +1117,12 @@ public class PrcmActivityLauncher {
         extras.putString("url", url);
         extras.putString("title", title);
         return generateActivityIntent(WebInformationActivity.class, extras);
+    }
+
+    public Intent showWebQaActivityIntent(int consultationId) {
+        Bundle extras = new Bundle();
+        extras.putInt(WebQaActivity.INTENT_EXTRA_CONSULTATION_ID, consultationId);
+        return generateActivityIntent(WebQaActivity.class, extras);
     }
 
     public Intent showWebInquiryActivityIntent() {

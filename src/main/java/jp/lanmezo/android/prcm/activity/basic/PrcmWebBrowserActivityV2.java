@@ -125,6 +125,14 @@ public abstract class PrcmWebBrowserActivityV2 extends PrcmActivityMainV2 implem
     }
 
     /**
+     * Loads url and keeps the current title.
+     */
+    public void setContentView(String url) {
+        this.url = url;
+        setView();
+    }
+
+    /**
      * URLのストリングパラメータ値を保持するUriクラスにおいてストリングパラメータを追加してUriを構築する
      *
      * @param url Uriを構築するための元になるURL

@@ -6,7 +6,11 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import jp.lanmezo.android.prcm.api.ApiFieldParameterLimiter;
+import jp.lanmezo.android.prcm.api.ok.ApiWorker;
+import jp.lanmezo.android.prcm.api.ok.NotificationApi;
 import jp.lanmezo.android.prcm.cache.ApiResultCache;
+import jp.lanmezo.android.prcm.exception.AuthorizationRequiredException;
+import jp.lanmezo.android.prcm.util.Log;
 
 /**
  * Parsed counts for the user's notifications, held in one shared cache slot under key 0. Only
@@ -72,6 +76,37 @@ public class NotificationApiScores implements Parcelable, ApiResultCache.ApiResu
 		}
 	}
 
+
+	/**
+	 * Fetches the scores in the background. The parsed result replaces the cached entry, which
+	 * tells the cache listeners (the notification badges). The request is signed with the stored
+	 * access key, the one apiAccessKey comes from; failures are only logged.
+	 */
+	public static void updateBackground(final ApiAccessKey apiAccessKey) {
+		final ApiFieldParameterLimiter limiter = new ApiFieldParameterLimiter();
+		limiter.defaultEmpty();
+		addRequiredApiFieldParameters(limiter);
+		NotificationApi.updateScores("NotificationApiScores.updateBackground", limiter,
+				new ApiWorker.Callback<NotificationApiScores>() {
+					@Override
+					public void onQueued() {
+					}
+
+					@Override
+					public void onException(Exception e) {
+						Log.printStackTrace(e);
+					}
+
+					@Override
+					public void onAuthorizationRequired(AuthorizationRequiredException e) {
+						Log.printStackTrace(e);
+					}
+
+					@Override
+					public void onFinish(NotificationApiScores data) {
+					}
+				});
+	}
 
 	public NotificationApiScores(final JsonNode result) {
 		apiResultTimeMillis = System.currentTimeMillis();

@@ -118,7 +118,7 @@ public class LikeStateImageButton extends PrcmStateImageButton {
             setStateDone();
             currentPic.changeLikedFlagWithPlace(getContext(), PictureDetailResult.LikePlaceImageDetail, true, new PictureLikeCallback());
             Preferences.incrementLikeCount(getContext());
-            UserRecommendGridModalActivity.showIfNeeded(this.activity.getContext(), currentPic);
+            UserRecommendGridModalActivity.showIfNeeded(this.activity.getPrcmContext(), currentPic);
             return super.performClick();
         } else if (!isStateDone()) {
             return super.performClick();

@@ -19,6 +19,7 @@ import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityLauncher;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityV2;
 import jp.lanmezo.android.prcm.api.TalkApi;
+import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.api.WordApi;
 import jp.lanmezo.android.prcm.api.data.TalkDetailResult;
 import jp.lanmezo.android.prcm.api.data.list.TalkList;
@@ -155,7 +156,7 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 		@Override
 		public List<String> doTask() throws Channel.RetryTaskDelayedSignal, Exception {
 
-			String apiAccessKey = getApiAccessKey();
+			ApiAccessKey apiAccessKey = getApiAccessKey();
 
 			String keyword = getKeywordArgument();
 

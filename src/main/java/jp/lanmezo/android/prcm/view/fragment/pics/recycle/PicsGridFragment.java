@@ -243,7 +243,7 @@ public abstract class PicsGridFragment<ResultType extends PicturesListResultV2<?
             // modal; unliking does neither.
             if (!heartStatus) {
                 Preferences.incrementLikeCount(getContext());
-                UserRecommendGridModalActivity.showIfNeeded(getContext(), pictureDetailResult);
+                UserRecommendGridModalActivity.showIfNeeded(getPrcmContext(), pictureDetailResult);
             }
         }
     }
