@@ -14,7 +14,9 @@ import jp.lanmezo.android.prcm.R;
 
 /**
  * Fills the header's type button layout, both type buttons and the count views from the views found
- * by resource id inside the source view. The headers of the profile and My page lists extend it.
+ * by resource id inside the source view. The headers of the profile and My page lists extend it;
+ * their bindings attach click handlers to the same two buttons under list_type_button_1/2, so the
+ * buttons are found under those ids here too.
  */
 public class ListHeaderWithTypeSwitchAndCountView_ViewBinding implements Unbinder {
   private ListHeaderWithTypeSwitchAndCountView target;
@@ -29,8 +31,8 @@ public class ListHeaderWithTypeSwitchAndCountView_ViewBinding implements Unbinde
     this.target = target;
 
     target.listTypeButtonLayout = Utils.findRequiredViewAsType(source, R.id.listTypeButtonLayout, "field 'listTypeButtonLayout'", LinearLayout.class);
-    target.typeButton1 = Utils.findRequiredViewAsType(source, R.id.typeButton1, "field 'typeButton1'", TextView.class);
-    target.typeButton2 = Utils.findRequiredViewAsType(source, R.id.typeButton2, "field 'typeButton2'", TextView.class);
+    target.typeButton1 = Utils.findRequiredViewAsType(source, R.id.list_type_button_1, "field 'typeButton1'", TextView.class);
+    target.typeButton2 = Utils.findRequiredViewAsType(source, R.id.list_type_button_2, "field 'typeButton2'", TextView.class);
     target.countLabel = Utils.findRequiredViewAsType(source, R.id.countLabel, "field 'countLabel'", TextView.class);
     target.countText = Utils.findRequiredViewAsType(source, R.id.countText, "field 'countText'", TextView.class);
   }
