@@ -1,6 +1,10 @@
 // Stand-in for Google Play services Tasks (com.google.android.gms.tasks.Task): a small working task that
-// completes once, with a result or an exception, and calls its listeners when it does.
+// completes once, with a result or an exception; its listeners are called on the main thread, as Play
+// services does, after it completes.
 package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +15,7 @@ public class Task<TResult> {
     private Exception exception;
     private final List<OnCompleteListener<TResult>> completeListeners = new ArrayList<>();
     private final List<OnFailureListener> failureListeners = new ArrayList<>();
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     Task() {
     }
@@ -44,7 +49,7 @@ public class Task<TResult> {
                 return this;
             }
         }
-        listener.onComplete(this);
+        notifyComplete(listener);
         return this;
     }
 
@@ -58,7 +63,7 @@ public class Task<TResult> {
             failure = exception;
         }
         if (failure != null) {
-            listener.onFailure(failure);
+            notifyFailure(listener, failure);
         }
         return this;
     }
@@ -79,12 +84,30 @@ public class Task<TResult> {
             failureListeners.clear();
         }
         for (OnCompleteListener<TResult> listener : onComplete) {
-            listener.onComplete(this);
+            notifyComplete(listener);
         }
         if (exception != null) {
             for (OnFailureListener listener : onFailure) {
-                listener.onFailure(exception);
+                notifyFailure(listener, exception);
             }
         }
+    }
+
+    private void notifyComplete(final OnCompleteListener<TResult> listener) {
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(Task.this);
+            }
+        });
+    }
+
+    private void notifyFailure(final OnFailureListener listener, final Exception failure) {
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFailure(failure);
+            }
+        });
     }
 }
