@@ -186,7 +186,7 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.v2_image_gallery);
-		ButterKnife.b(this);
+		ButterKnife.bind(this);
 
 		// State must be read before checkSelectBtn, because the button's visibility depends on the
 		// restored list.
@@ -575,7 +575,7 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 			public ImageViewHolder(View itemView) {
 				super(itemView);
 
-				ButterKnife.a(itemView, this);
+				ButterKnife.bind(this, itemView);
 			}
 		}
 

@@ -14,10 +14,10 @@ import jp.lanmezo.android.prcm.R;
  * Binds a row's three views by id. findRequiredView throws if the row layout lacks one, and
  * castView checks each type.
  */
-public class InviteGiftCodeActivity\$ViewHolder_ViewBinding<T extends InviteGiftCodeActivity.ViewHolder> implements Unbinder {
+public class InviteGiftCodeActivity$ViewHolder_ViewBinding<T extends InviteGiftCodeActivity.ViewHolder> implements Unbinder {
   private T target;
 
-  public InviteGiftCodeActivity\$ViewHolder_ViewBinding(final T target, View source) {
+  public InviteGiftCodeActivity$ViewHolder_ViewBinding(final T target, View source) {
     this.target = target;
     View view;
     view = Utils.findRequiredView(source, R.id.contentLayout, "field 'contentLayout'");

@@ -13,10 +13,10 @@ import jp.lanmezo.android.prcm.R;
 /**
  * Binds the four views of one follower row.
  */
-public class InviteTwitterActivity\$ViewHolder_ViewBinding<T extends jp.lanmezo.android.prcm.activity.InviteTwitterActivity.ViewHolder> implements Unbinder {
+public class InviteTwitterActivity$ViewHolder_ViewBinding<T extends jp.lanmezo.android.prcm.activity.InviteTwitterActivity.ViewHolder> implements Unbinder {
   private T target;
 
-  public InviteTwitterActivity\$ViewHolder_ViewBinding(final T target, View source) {
+  public InviteTwitterActivity$ViewHolder_ViewBinding(final T target, View source) {
     this.target = target;
     View view;
     // The row layout must contain all four ids; a missing one makes binding fail.

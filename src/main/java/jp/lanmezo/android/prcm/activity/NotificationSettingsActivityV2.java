@@ -273,7 +273,7 @@ public class NotificationSettingsActivityV2 extends PrcmActivityMainV2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_notification_setting);
-        ButterKnife.b(this);
+        ButterKnife.bind(this);
 
         setTitle("通知設定");
 

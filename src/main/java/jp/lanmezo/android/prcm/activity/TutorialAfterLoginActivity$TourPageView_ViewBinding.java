@@ -12,10 +12,10 @@ import jp.lanmezo.android.prcm.R;
  * Binds imgIntro from the inflated page layout. It throws if content_image_view is missing, before
  * setInfo could use it.
  */
-public class TutorialAfterLoginActivity\$TourPageView_ViewBinding<T extends jp.lanmezo.android.prcm.activity.TutorialAfterLoginActivity.TourPageView> implements Unbinder {
+public class TutorialAfterLoginActivity$TourPageView_ViewBinding<T extends jp.lanmezo.android.prcm.activity.TutorialAfterLoginActivity.TourPageView> implements Unbinder {
   private T target;
 
-  public TutorialAfterLoginActivity\$TourPageView_ViewBinding(final T target, View source) {
+  public TutorialAfterLoginActivity$TourPageView_ViewBinding(final T target, View source) {
     this.target = target;
     View view;
     view = Utils.findRequiredView(source, R.id.content_image_view, "field 'imgIntro'");

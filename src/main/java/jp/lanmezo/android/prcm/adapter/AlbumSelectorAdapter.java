@@ -124,7 +124,7 @@ public class AlbumSelectorAdapter extends RecyclerView.Adapter {
         public AlbumItemViewHolder(View itemView) {
             super(itemView);
 
-            ButterKnife.a(itemView, this);
+            ButterKnife.bind(this, itemView);
 
             itemView.setOnClickListener(this);
         }

@@ -12,6 +12,6 @@ import butterknife.ButterKnife;
 class RelatedWordListViewHolder extends RecyclerView.ViewHolder {
     public RelatedWordListViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(itemView, this);
+        ButterKnife.bind(this, itemView);
     }
 }

@@ -68,7 +68,7 @@ public class TagReportAdapter extends RecyclerView.Adapter {
 
         public TagReportItemViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.a(itemView, this);
+            ButterKnife.bind(this, itemView);
             itemView.setOnClickListener(this);
         }
 

@@ -70,7 +70,7 @@ public class PrcmSelectPostImageOptionDialog extends DialogFragment {
   @Override
   public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    ButterKnife.a(view, this);
+    ButterKnife.bind(this, view);
   }
 
   @Nullable

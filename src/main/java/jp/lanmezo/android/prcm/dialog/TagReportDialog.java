@@ -83,7 +83,7 @@ public class TagReportDialog extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Views must be bound before initView, which uses btnConfirm and recyclerView.
-        ButterKnife.a(view, this);
+        ButterKnife.bind(this, view);
         initView();
     }
 

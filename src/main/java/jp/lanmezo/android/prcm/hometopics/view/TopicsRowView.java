@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import butterknife.ViewCollections;
 import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.OnClick;
@@ -76,7 +77,7 @@ public class TopicsRowView extends RelativeLayout {
         mPrcmActivityLauncher = new PrcmActivityLauncher(getContext());
         mHandler = new Handler();
 
-        ButterKnife.apply(mThumbnails, PrcmViewUtil.VISIBILITY, View.INVISIBLE);
+        ViewCollections.set(mThumbnails, PrcmViewUtil.VISIBILITY, View.INVISIBLE);
         arrowLeft.setVisibility(View.INVISIBLE);
         arrowRight.setVisibility(View.INVISIBLE);
 
@@ -260,7 +261,7 @@ public class TopicsRowView extends RelativeLayout {
             super.onError(e);
 
             progressBar.setVisibility(View.GONE);
-            ButterKnife.apply(mThumbnails, PrcmViewUtil.VISIBILITY, View.INVISIBLE); //エラーの場合は非表示に
+            ViewCollections.set(mThumbnails, PrcmViewUtil.VISIBILITY, View.INVISIBLE); //エラーの場合は非表示に
 
             String message = getResources().getString(R.string.network_error);
             if (e instanceof PrcmException) {

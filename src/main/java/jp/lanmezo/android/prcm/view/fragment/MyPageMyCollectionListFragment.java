@@ -149,7 +149,7 @@ public class MyPageMyCollectionListFragment extends PrcmFragment implements Frag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.mycolle_list_in_mypage, container, false);
         // Binding must come first, because listView and mycolleListCount are used below.
-        ButterKnife.a(v, this);
+        ButterKnife.bind(this, v);
 
         adapter = new MyPageMyColleListAdapter(getContext(), this);
 

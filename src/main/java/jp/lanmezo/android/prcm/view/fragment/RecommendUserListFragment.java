@@ -177,7 +177,7 @@ public class RecommendUserListFragment extends Fragment {
         // Inflated with a null root, so the layout root's layout_* attributes are not applied from
         // a container.
         View view = inflater.inflate(R.layout.recommend_user_list, null);
-        ButterKnife.a(view, this);
+        ButterKnife.bind(this, view);
 
         // 外部タグ設定
         if (getContext() instanceof SearchPicsScrollActivity) {
