@@ -1,6 +1,5 @@
 package jp.lanmezo.android.prcm.activity;
 
-import helper.StringHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,13 +49,13 @@ public class WebLineLoginActivity extends PrcmWebBrowserActivityV2 {
 		} catch (UnsupportedEncodingException e) {
 			Log.printStackTrace(e);
 		}
-		String url = StringHelper.newBuilder("https://" + PrcmApplication.getSecureHost())
+		String url = new StringBuilder("https://" + PrcmApplication.getSecureHost())
 				.append(String.format("/line-auth-callback-app?mode=app&client_id=%s&response_type=code&redirect_uri=%s", "YOUR_LINE_CLIENT_ID", callbackUrl))
 				.toString();
 		if (isLinkInMode) {
-			url = StringHelper.concat(url, "&link-in-mode=1");
+			url = url.concat("&link-in-mode=1");
 			SignatureApiResult signature = getIntent().getParcelableExtra(INTENT_EXTRA_SIGNATURE);
-			url = StringHelper.newBuilder(url)
+			url = new StringBuilder(url)
 					.append(String.format("&pid=%d&t=%d&s=%s", signature.pid, signature.t, signature.s))
 					.toString();
 		}

@@ -27,7 +27,7 @@ import jp.lanmezo.android.prcm.util.StringUtils;
 import jp.lanmezo.android.prcm.view.HomeListRowSearchView;
 import jp.lanmezo.android.prcm.view.fragment.util.PrcmFragment;
 
-import collection.IntVector;
+import org.apache.commons.collections.primitives.ArrayIntList;
 
 /**
  * Rows for the home list: an optional description row and one row per search history word. Each
@@ -203,7 +203,7 @@ public class HomeListAdapter extends BaseAdapter {
     /**
      * 履歴の配列のお世話
      */
-    public class HomeListAdapterStructure extends IntVector {
+    public class HomeListAdapterStructure extends ArrayIntList {
         /**
          * Words that are blank after trimming are skipped; the rest are appended in order. Each
          * entry is computed from the list size before its word is added, so it points at that

@@ -20,7 +20,6 @@ import jp.lanmezo.android.prcm.exception.PrcmException;
 import jp.lanmezo.android.prcm.util.Log;
 
 import app.text.RandomStringGenerator;
-import strings.StringPadder;
 
 /**
  * Login calls that return access keys, plus building the X-WSSE header that signs each request.
@@ -120,7 +119,7 @@ public abstract class ApiAuth extends ApiBase {
         // rather than "ffffffff".
         for (byte it : sha1Bin) {
             final int b = it & 0xff;
-            sha1Hex.append(StringPadder.leftPad(Integer.toHexString(b), "0"));
+            sha1Hex.append(String.format("%02x", b));
         }
         // The digest is sent as Base64 of the hex text, not of the raw 20 SHA-1 bytes.
         final String encodedDigest = Base64.encodeToString(sha1Hex.toString().getBytes(), Base64.DEFAULT);

@@ -1,6 +1,5 @@
 package jp.lanmezo.android.prcm.cache;
 
-import helper.UrlBuilder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -67,7 +66,7 @@ public final class ImageCache extends TimeGuardedCache<Bitmap> {
 	private String getCacheFileName(String url) {
 		String name = String.valueOf(url.hashCode());
 		if ( url.contains(".") ) {
-			name = UrlBuilder.toBuilder(name).append(url.substring(url.lastIndexOf("."))).toString();
+			name = new StringBuilder(name).append(url.substring(url.lastIndexOf("."))).toString();
 		}
 		return name;
 	}

@@ -1,6 +1,5 @@
 package jp.lanmezo.android.prcm.util;
 
-import helper.UrlBuilder;
 
 import jp.lanmezo.android.prcm.activity.basic.UserRecommendGridModalActivity;
 import jp.lanmezo.android.prcm.api.data.AlbumPicturesResult;
@@ -17,7 +16,7 @@ public class AlbumPictures {
     public static void get(final int albumId, final Callback callback) {
         // The string key includes albumId, so each album gets a distinct key.
         ListPicturesApi.albumPics(
-                UrlBuilder.concat("ListPicturesApi.albumPics.", albumId),
+                "ListPicturesApi.albumPics." + albumId,
                 albumId,
                 UserRecommendGridModalActivity.PICTURE_COUNT_LIMIT,
                 ListPicturesApi.getThumbnailsLimiter(),

@@ -1,6 +1,5 @@
 package jp.lanmezo.android.prcm.util;
 
-import strings.UrlBuilder;
 
 import android.content.Context;
 
@@ -26,7 +25,7 @@ public class DataTransferConversionManager {
         if( !StringUtils.isNotEmpty(eventId) ) return;
         // The stored type, not one passed in, decides the "_suggest" suffix.
         if (getType(context) == DATA_TRANSFER_TYPE_SUGGEST) {
-            eventId = UrlBuilder.appendSuffix(eventId, "_suggest");
+            eventId = eventId.concat("_suggest");
         }
         FirebaseUtils.logEvent(context, eventId);
         // The step is stored only after the event has been logged.

@@ -1,6 +1,5 @@
 package jp.lanmezo.android.prcm.util;
 
-import ag.UrlBuilder;
 
 import android.content.Context;
 
@@ -308,7 +307,7 @@ public class FirebaseUtils {
         }
         // Outside production, the "_dev" suffix is attached to the given name with
         // UrlBuilder.join.
-        return UrlBuilder.join(parameterName, "_dev");
+        return parameterName.concat("_dev");
     }
 
     private static String getRemoteConfigGridLikeEnable() {

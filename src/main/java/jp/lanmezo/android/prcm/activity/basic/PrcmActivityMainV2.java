@@ -54,7 +54,7 @@ import jp.lanmezo.android.prcm.view.AdViewLayout;
 import jp.lanmezo.android.prcm.view.buttons.PrcmStateImageButton;
 import jp.lanmezo.android.prcm.view.fragment.util.PrcmFragment;
 
-import collection.IntList;
+import org.apache.commons.collections.primitives.ArrayIntList;
 
 public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 {
@@ -79,7 +79,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	private PrcmActivityMainV2.HomeButtonReceiver homeButtonReceiver;
 	private boolean clickNavigationUploadMulti = false;
 	RelativeLayout rootLayout;
-	protected final IntList titlebarRightIconIds = new IntList();
+	protected final ArrayIntList titlebarRightIconIds = new ArrayIntList();
 	protected final TitleBarIconHelper titleBarIconHelper;
 
 	public PrcmActivityMainV2() {

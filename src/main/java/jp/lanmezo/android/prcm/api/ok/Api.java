@@ -32,7 +32,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.Util;
 
-import text.TextUtils;
+import android.text.TextUtils;
 
 /**
  * por-ap通信クラス

@@ -14,7 +14,6 @@ import jp.lanmezo.android.prcm.util.Log;
 
 import app.text.RandomStringGenerator;
 
-import text.TextUtils;
 
 /**
  * por-apのapiクライアント共通で利用するユーティリティーヘルパー.
@@ -54,7 +53,7 @@ public final class ApiHelper {
         // SHA-1 gives 20 bytes, so 40 hex characters. A byte like 0x0A gives "a" and is padded
         // with "0". The hex text, not the raw bytes, is then Base64-encoded.
         for (byte b : digest) {
-            digestSb.append(TextUtils.padLeft(Integer.toHexString(b & 0xFF), "0"));
+            digestSb.append(String.format("%02x", b & 0xFF));
         }
 
         String digestEnc = Base64.encodeToString(digestSb.toString().getBytes(), Base64.DEFAULT);

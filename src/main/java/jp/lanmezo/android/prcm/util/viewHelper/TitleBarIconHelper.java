@@ -4,16 +4,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import collections.IdList;
+import org.apache.commons.collections.primitives.ArrayIntList;
 
 /**
  * Lays out icons from right to left in the title bar. titlebarRightIconIds keeps them in the order
  * they were added, so the last id is the leftmost icon and the next anchor.
  */
 public class TitleBarIconHelper {
-    private final IdList titlebarRightIconIds;
+    private final ArrayIntList titlebarRightIconIds;
 
-    public TitleBarIconHelper(IdList titlebarRightIconIds) {
+    public TitleBarIconHelper(ArrayIntList titlebarRightIconIds) {
         this.titlebarRightIconIds = titlebarRightIconIds;
     }
     
