@@ -33,9 +33,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import i5.d0_2;
+import com.google.zxing.BinaryBitmap;
 
-import j5.e_2;
+import com.google.zxing.RGBLuminanceSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1188,23 +1188,23 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
             // the bitmap itself.
             int[] pixels = new int[width * height];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-            final e_2 source;
-            source = new e_2(width, height, pixels);
+            final RGBLuminanceSource source;
+            source = new RGBLuminanceSource(width, height, pixels);
 
-            final d0_2 binaryBitmap = new d0_2(new b9.e_2(source));
+            final BinaryBitmap binaryBitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
 
-            final Map<x8.c_2, Object> hints = new EnumMap<>(x8.c_2.class);
-            final x8.e_2 reader = new x8.e_2();
+            final Map<com.google.zxing.DecodeHintType, Object> hints = new EnumMap<>(com.google.zxing.DecodeHintType.class);
+            final com.google.zxing.MultiFormatReader reader = new com.google.zxing.MultiFormatReader();
 
-            final Vector<x8.a_2> formatList = new Vector<>();
+            final Vector<com.google.zxing.BarcodeFormat> formatList = new Vector<>();
             // QRコードのみに絞る
-            formatList.add(x8.a_2.QR_CODE);
-            hints.put(x8.c_2.POSSIBLE_FORMATS, formatList);
+            formatList.add(com.google.zxing.BarcodeFormat.QR_CODE);
+            hints.put(com.google.zxing.DecodeHintType.POSSIBLE_FORMATS, formatList);
 
             // A result whose field a is non-null sets qrCodeError. Any exception from the decode
             // is swallowed and counts as no code found.
             try {
-                if (reader.a(binaryBitmap, hints).a != null) {
+                if (reader.decode(binaryBitmap, hints).getText() != null) {
                     qrCodeError = true;
                 }
             } catch (Exception e) {

@@ -19,12 +19,11 @@ import jp.lanmezo.android.prcm.exception.PrcmException;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 
-import nf.c_2;
-import nf.i_2;
-import nf.j_2;
-import nf.n_2;
+import org.apache.commons.collections.primitives.ArrayLongList;
+import org.apache.commons.collections.primitives.LongIterator;
+import org.apache.commons.collections.primitives.LongList;
 
-import of.e_2;
+import org.apache.commons.collections.primitives.decorators.UnmodifiableLongList;
 
 /**
  * Equality covers gazoIdList as well as the base fields.
@@ -33,7 +32,7 @@ import of.e_2;
 public class GazoIdListPicsRequestV2 extends PicturesListRequestV2 {
     public static final Parcelable.Creator<GazoIdListPicsRequestV2> CREATOR = new CreatorGazoIdListPicsRequestV2();
     @Getter
-    private final j_2 gazoIdList;
+    private final LongList gazoIdList;
 
     /**
      * The ids go into a new builder in their given order, so later changes to the caller's list do
@@ -42,36 +41,36 @@ public class GazoIdListPicsRequestV2 extends PicturesListRequestV2 {
     public GazoIdListPicsRequestV2(ApiAccessKey apiKey, ApiFieldParameterLimiter apiFieldParameterLimiter, List<Long> gazoIdList) {
         super(apiKey, apiFieldParameterLimiter);
 
-        n_2 builder = new c_2(gazoIdList.size());
+        LongList builder = new ArrayLongList(gazoIdList.size());
         for (Long gazoId : gazoIdList) {
-            builder.a(gazoId);
+            builder.add(gazoId);
         }
 
-        this.gazoIdList = e_2.e(builder);
+        this.gazoIdList = UnmodifiableLongList.wrap(builder);
     }
 
     public GazoIdListPicsRequestV2(ApiAccessKey apiKey, ApiFieldParameterLimiter apiFieldParameterLimiter, long[] gazoIdList) {
         super(apiKey, apiFieldParameterLimiter);
 
-        n_2 builder = new c_2(gazoIdList.length);
+        LongList builder = new ArrayLongList(gazoIdList.length);
         for (long gazoId : gazoIdList) {
-            builder.a(Long.valueOf(gazoId));
+            builder.add(Long.valueOf(gazoId));
         }
 
-        this.gazoIdList = e_2.e(builder);
+        this.gazoIdList = UnmodifiableLongList.wrap(builder);
     }
 
-    public GazoIdListPicsRequestV2(ApiAccessKey apiKey, ApiFieldParameterLimiter apiFieldParameterLimiter, j_2 gazoIdList) {
+    public GazoIdListPicsRequestV2(ApiAccessKey apiKey, ApiFieldParameterLimiter apiFieldParameterLimiter, LongList gazoIdList) {
         super(apiKey, apiFieldParameterLimiter);
 
-        this.gazoIdList = e_2.e(gazoIdList);
+        this.gazoIdList = UnmodifiableLongList.wrap(gazoIdList);
     }
 
     public GazoIdListPicsRequestV2(Parcel in) {
         super(in);
         // Read back with a cast. writeToParcel casts the same field to Serializable, so the stored
         // instance must be serializable.
-        this.gazoIdList = (j_2) in.readSerializable();
+        this.gazoIdList = (LongList) in.readSerializable();
     }
 
     /**
@@ -82,7 +81,7 @@ public class GazoIdListPicsRequestV2 extends PicturesListRequestV2 {
     public PicturesResult load(int since) throws ApiAccessException, PrcmException, AuthorizationRequiredException {
         PictureDetailList list = new PictureDetailList();
 
-        i_2 iterator = gazoIdList.iterator();
+        LongIterator iterator = gazoIdList.iterator();
         while (iterator.hasNext()) {
             long gazoId = iterator.next();
             // An exception from any single fetch aborts the whole load, and no partial list is
