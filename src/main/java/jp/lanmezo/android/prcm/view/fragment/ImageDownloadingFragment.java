@@ -15,10 +15,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import cb.a_2;
-import cb.c_2;
-import cb.f;
-import cb.h_2;
+import cb.DialogButtonListener;
+import cb.DownloadListener;
+import cb.DownloadManager;
+import cb.DownloadRequest;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public class ImageDownloadingFragment extends DialogFragment {
      */
     public static final String SAVE_KEY_IMAGE_URL = "image_download_image_url";
     public static final String SAVE_KEY_IMAGE_TITLE = "image_download_image_title";
-    private h_2 downloadManager = new h_2();
+    private DownloadManager downloadManager = new DownloadManager();
     private ProgressBar progressBar;
     private int downloadProgress;
     /**
@@ -137,14 +137,13 @@ public class ImageDownloadingFragment extends DialogFragment {
         Uri destinationUri = Uri.parse(FileUtils.getDownloadPath() + "/" + imageFileName);
 
         // The download library's request is configured through its fields
-        c_2 downloadRequest = new c_2(uri);
-        downloadRequest.e = new a_2(0);
-        downloadRequest.d = destinationUri;
-        downloadRequest.j = 3;
-        downloadRequest.h = getContext();
-        downloadRequest.g = new f() {
+        DownloadRequest downloadRequest = new DownloadRequest(uri);
+        downloadRequest.policy = new DialogButtonListener(0);
+        downloadRequest.destination = destinationUri;
+        downloadRequest.retries = 3;
+        downloadRequest.listener = new DownloadListener() {
             @Override
-            public void onDownloadComplete(c_2 downloadRequest) {
+            public void onDownloadComplete(DownloadRequest downloadRequest) {
 
                 // Any failure while registering the saved file is reported as a failed download
                 // with id 1001.
@@ -173,7 +172,7 @@ public class ImageDownloadingFragment extends DialogFragment {
             }
 
             @Override
-            public void onProgress(c_2 downloadRequest, long total, long downloaded, int progress) {
+            public void onProgress(DownloadRequest downloadRequest, long total, long downloaded, int progress) {
                 // Kept even while the bar is capped, so the timer can show the real value when the
                 // cap is lifted.
                 downloadProgress = progress;
@@ -185,7 +184,7 @@ public class ImageDownloadingFragment extends DialogFragment {
             }
 
             @Override
-            public void onDownloadFailed(c_2 downloadRequest, int id, String error) {
+            public void onDownloadFailed(DownloadRequest downloadRequest, int id, String error) {
                 if (isAdded()) {
                     // The error text must be set after this call, because finishDownloading writes
                     // the completion text to the same label.
@@ -196,7 +195,7 @@ public class ImageDownloadingFragment extends DialogFragment {
             }
         };
 
-        downloadManager.a(downloadRequest);
+        downloadManager.enqueue(downloadRequest);
 
 
         // Lifts the progress cap and finishes the dialog if the download has already completed
