@@ -1,11 +1,11 @@
 package functions;
 
-import callbacks.Mapper;
+import io.reactivex.functions.Function;
 
 /**
  * Returns its input unchanged, null included.
  */
-public final class IdentityFunction implements Mapper {
+public final class IdentityFunction implements Function {
 
     @Override
     public Object apply(Object obj) {

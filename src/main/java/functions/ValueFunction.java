@@ -1,13 +1,13 @@
 package functions;
 
-import callbacks.Mapper;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.Callable;
 
 /**
  * Ignores any input and always returns the same value given at construction.
  */
-public final class ValueFunction implements Callable, Mapper {
+public final class ValueFunction implements Callable, Function {
 
     public final Object value;
 

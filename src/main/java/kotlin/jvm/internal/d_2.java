@@ -1,6 +1,6 @@
 package kotlin.jvm.internal;
 
-import reflection.KDeclarationContainer;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
  * Declaration container whose a() yields the Java class it stands for.
