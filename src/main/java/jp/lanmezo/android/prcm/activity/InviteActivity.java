@@ -179,7 +179,7 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
     }
 
     private void initializeView() {
-        Glide.with(getContext()).load(banner).asBitmap().into(bannerImageView);
+        Glide.with(getContext()).asBitmap().load(banner).into(bannerImageView);
         descriptionTextView.setText(Html.fromHtml(description, null, new CustomTagHandler()));
     }
 

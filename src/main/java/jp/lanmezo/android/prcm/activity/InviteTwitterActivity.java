@@ -541,7 +541,7 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
     public static class CircleTransform extends BitmapTransformation {
 
         public CircleTransform(Context context) {
-            super(context);
+            super();
         }
 
         @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
@@ -578,8 +578,8 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
          * Glide uses this id in its cache key; it is constant because the transform has no
          * parameters.
          */
-        @Override public String getId() {
-            return getClass().getName();
+        @Override public void updateDiskCacheKey(java.security.MessageDigest messageDigest) {
+            messageDigest.update(getClass().getName().getBytes());
         }
     }
 
@@ -620,8 +620,8 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
             }
 
             Glide.with(context).
-                    load(followerInfoList.get(position).getProfileImageURL())
-                    .asBitmap()
+                    asBitmap()
+                    .load(followerInfoList.get(position).getProfileImageURL())
                     .centerCrop()
                     .transform(new CircleTransform(context))
                     .into(holder.imageViewUser);

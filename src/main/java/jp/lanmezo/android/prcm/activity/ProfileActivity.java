@@ -436,7 +436,7 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 
 	public void appBarExpanded(boolean expanded) {
 		final AppBarLayout appBarLayout = findViewById(R.id.appbar_layout);
-		appBarLayout.setExpanded(expanded, true, true);
+		appBarLayout.setExpanded(expanded, true);
 	}
 
 	/**

@@ -1437,7 +1437,7 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
 
     @Subscribe
     public void onEvent(SearchRelatedWordEvent event) {
-        appBarLayout.d(true, false, true);
+        appBarLayout.setExpanded(true, false);
         this.searchRelatedWord(event.getWord());
     }
 

@@ -590,7 +590,7 @@ public class TalkDetailActivity extends PrcmActivityMainV2 implements PrcmTalkAc
 
         @Override
         public void onClick(View v) {
-            appBarLayout.setExpanded(true, false, true);
+            appBarLayout.setExpanded(true, false);
         }
     }
 

@@ -594,9 +594,9 @@ public final class Preferences {
             return null;
         } else {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.registerTypeAdapter(new UriDeserializer(), Uri.class);
+            gsonBuilder.registerTypeAdapter(Uri.class, new UriDeserializer());
             Gson gson = gsonBuilder.create();
-            return gson.fromJson(ImageUploadActivityData.class, listString);
+            return gson.fromJson(listString, ImageUploadActivityData.class);
         }
     }
 
@@ -606,7 +606,7 @@ public final class Preferences {
      */
     public static void setImageUploadActivityData(Context context, ImageUploadActivityData data) {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(new UriSerializer(), Uri.class);
+        gsonBuilder.registerTypeAdapter(Uri.class, new UriSerializer());
         Gson gson = gsonBuilder.create();
         String list = gson.toJson(data);
         addString(context, Const.PREF_IMAGE_GALLERY_SELECTED_IMAGE_LIST, list);

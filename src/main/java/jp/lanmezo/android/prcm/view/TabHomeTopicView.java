@@ -196,8 +196,7 @@ public class TabHomeTopicView extends RelativeLayout {
 				.asBitmap();
 		// Glide's into() rejects a builder whose isModelSet is false, so the model and the flag
 		// are set together.
-		tagIconRequest.model = tagIconUrl;
-		tagIconRequest.isModelSet = true;
+		tagIconRequest = tagIconRequest.load(tagIconUrl);
 		tagIconRequest.into(tagIcon);
 		rowTitle.setText(topic.tag_string);
 		// new Handler() binds to the Looper of the calling thread and throws if that thread has

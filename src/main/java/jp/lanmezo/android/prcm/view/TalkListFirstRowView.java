@@ -316,7 +316,7 @@ public class TalkListFirstRowView extends RelativeLayout implements ApiResultCac
     public void updateTalkInfoLoading() {
         RequestBuilder<Bitmap> builder = Glide.with(getContext().getApplicationContext())
                 .asBitmap()
-                .E(R.drawable.talktop_noimage)
+                .load(R.drawable.talktop_noimage)
                 .apply(requestOptions);
         builder.listener(new TalktopImageRequestListener());
         // This looks up the same view as the bound image field.

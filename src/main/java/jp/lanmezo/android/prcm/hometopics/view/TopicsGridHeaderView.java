@@ -209,8 +209,7 @@ public class TopicsGridHeaderView extends LinearLayout {
         RequestBuilder requestBuilder = Glide.with(getContext()).asBitmap();
         // The model and its flag are set together before into(). The load goes to whatever
         // glideTarget holds now, so a setGlideTarget call must come before this method.
-        requestBuilder.model = backgroundUrl;
-        requestBuilder.isModelSet = true;
+        requestBuilder = requestBuilder.load(backgroundUrl);
         requestBuilder.into(glideTarget);
 
         TextView sortTextView = findViewById(R.id.sortTextView);

@@ -401,8 +401,7 @@ public class CarouselFragment extends PrcmFragment implements View.OnTouchListen
 			messageView.setVisibility(View.VISIBLE);
 			try {
 				RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
-				requestBuilder.model = imagePath;
-				requestBuilder.isModelSet = true;
+				requestBuilder = requestBuilder.load(imagePath);
 				requestBuilder.into(new BitmapImageViewTarget(imageView) {
 							@Override
 							public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

@@ -63,7 +63,7 @@ public class NoImageSearchResultFragment extends Fragment {
         View view = inflater.inflate(R.layout.no_image_search_result, null);
         // listView stays null until this call, so binding must come before the RecyclerView is
         // configured.
-        ButterKnife.bind(view, this);
+        ButterKnife.bind(this, view);
         adapter = new RelatedWordListAdapter(getContext());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(linearLayoutManager);

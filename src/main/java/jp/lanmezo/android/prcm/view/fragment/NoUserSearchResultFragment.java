@@ -59,7 +59,7 @@ public class NoUserSearchResultFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.no_user_search_result, null);
-        ButterKnife.bind(view, this);
+        ButterKnife.bind(this, view);
         TreasureDataUtils.getInstance(getContext()).uploadImpEvent(
                 "view_user_search_empty",
                 "", ""

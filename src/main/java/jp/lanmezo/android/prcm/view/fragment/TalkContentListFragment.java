@@ -524,7 +524,7 @@ public class TalkContentListFragment extends PrcmFragment {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                ButterKnife.bind(itemView, this);
+                ButterKnife.bind(this, itemView);
             }
 
             /**
@@ -1271,8 +1271,8 @@ public class TalkContentListFragment extends PrcmFragment {
              * Binds against the dialog's decor view, so the dialog's content must already be set.
              */
             public ViewHolder(Dialog dialog) {
-                ButterKnife.bind(dialog.getWindow()
-                        .getDecorView(), this);
+                ButterKnife.bind(this, dialog.getWindow()
+                        .getDecorView());
             }
         }
 
