@@ -16,13 +16,6 @@ public class CommentPostParams {
 		this.gazoId = gazoId;
 	}
 
-	/**
-	 * gazoId as the API gives it in text form, such as "12345".
-	 */
-	public CommentPostParams(String gazoId) {
-		this(Long.parseLong(gazoId));
-	}
-
 	public long getGazoId() {
 		return this.gazoId;
 	}

@@ -115,7 +115,7 @@ public class CommentListFragment extends ListResultGridFragment<CommentApiResult
             edtText.requestFocus();
             return;
         }
-        String gazoId = getPicture().getGazoId();
+        long gazoId = getPicture().getGazoId();
         CommentPostParams params = new CommentPostParams(gazoId);
         params.setComment(comment);
         // The reply target is the comment's number, so every post made from this list is a reply

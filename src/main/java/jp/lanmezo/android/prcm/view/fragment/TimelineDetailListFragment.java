@@ -32,6 +32,7 @@ import jp.lanmezo.android.prcm.api.data.list.base.SinceListResultInterface;
 import jp.lanmezo.android.prcm.exception.AnonymousDataException;
 import jp.lanmezo.android.prcm.exception.ApiResultReducedException;
 import jp.lanmezo.android.prcm.json.PrcmOnlineThumbnail;
+import jp.lanmezo.android.prcm.json.PrcmThumbnail;
 import jp.lanmezo.android.prcm.preferences.Preferences;
 import jp.lanmezo.android.prcm.util.DateUtil;
 import jp.lanmezo.android.prcm.util.FollowButtonPlace;
@@ -349,7 +350,7 @@ public class TimelineDetailListFragment extends ListResultGridFragment<TimelineD
             PictureView imageView = findViewById(imageViewId);
             String url = null;
             try {
-                PrcmOnlineThumbnail thumbnail = profile.getThumbnail(getContext());
+                PrcmThumbnail thumbnail = profile.getThumbnail(getContext());
                 url = thumbnail.getUrl();
             } catch (ApiResultReducedException e) {
                 Log.printStackTrace(e);

@@ -91,7 +91,7 @@ public class PrcmFragment extends Fragment implements PrcmActivityInterfaceV2, P
      * Returns the wrapper built in onAttach, so it is null before the first attach.
      */
     @Override
-    public Context getContext() {
+    public PrcmContextWrapper getContext() {
         return getPrcmContext();
     }
 
