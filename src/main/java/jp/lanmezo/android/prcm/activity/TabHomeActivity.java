@@ -135,7 +135,7 @@ public class TabHomeActivity extends PrcmActivityMainV2 {
         setContentView(R.layout.tab_home);
         onNewIntent(getIntent());
 
-        List<String> list = SearchHistoryUtil.getHistories(getContext(), 1);
+        SearchHistoryUtil.HistoryList list = SearchHistoryUtil.getHistories(getContext(), 1);
         // Default words are fetched and saved only when no search history exists.
         if (list.isEmpty()) getDefaultWordList();
         EventBus.getDefault().register(this);

@@ -424,7 +424,7 @@ public class TalkDetailActivity extends PrcmActivityMainV2 implements PrcmTalkAc
 
         // caption
         TextView talkCaptionView = (TextView) _findViewById(R.id.talk_caption);
-        AnalyticsUtils.EventTrackData trackData = new AnalyticsUtils.EventTrackData(this);
+        AnalyticsUtils.EventTrackData trackData = new AnalyticsUtils.EventTrackData((AnalyticsUtils.Interface) this);
         trackData.setCategory("talk");
         trackData.setLabel("talk_detail");
         PrcmSpannableStringBuilder ssb = new PrcmSpannableStringBuilder(this, detail.getCaptionReplacedTalkUrl());
@@ -433,7 +433,7 @@ public class TalkDetailActivity extends PrcmActivityMainV2 implements PrcmTalkAc
         talkCaptionView.setMovementMethod(LinkMovementMethod.getInstance());
 
         TextView talkCaptionFullView = (TextView) _findViewById(R.id.talk_caption_full);
-        trackData = new AnalyticsUtils.EventTrackData(this);
+        trackData = new AnalyticsUtils.EventTrackData((AnalyticsUtils.Interface) this);
         trackData.setCategory("talk");
         trackData.setLabel("talk_detail");
         ssb = new PrcmSpannableStringBuilder(this, detail.getCaptionReplacedTalkUrl());

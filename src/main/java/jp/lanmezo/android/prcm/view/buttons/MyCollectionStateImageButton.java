@@ -212,7 +212,7 @@ public class MyCollectionStateImageButton extends PrcmStateImageButton implement
     public void onUpdateApiResultCache(final PictureDetailResult newData) {
         // State changes are posted to the UI thread handler whatever thread delivers the update. A
         // ReducedException leaves the state unchanged.
-        this.activity.getContext().getUiThreadHandler().post(new Runnable() {
+        this.activity.getPrcmContext().getUiThreadHandler().post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 try {
