@@ -9,7 +9,7 @@ import jp.lanmezo.android.prcm.R;
  * Two-button dialog: the negative button reports onCancel and the positive one reports onOk with
  * this dialog.
  */
-public class PrcmOkCancelDialog extends PrcmDialogFragment {
+public class PrcmOkCancelDialog extends PrcmOkDialog {
 
   @Override
   public void addMoreBuilder(final AlertDialog.Builder builder) {

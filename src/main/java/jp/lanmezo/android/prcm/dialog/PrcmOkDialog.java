@@ -7,9 +7,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 /**
- * One-button dialog. Pressing OK first asks an OkClickListener (the target fragment, else the
- * host activity) and, unless it returns true, reports onOk; then the dialog is dismissed, which
- * reports onDismiss.
+ * One-button dialog, and the base of the dialogs with an OK button. Pressing OK first asks an
+ * OkClickListener (the target fragment, else the host activity) and, unless it returns true,
+ * reports onOk; the OK button of this dialog then dismisses it, which reports onDismiss.
  */
 public class PrcmOkDialog extends PrcmDialogFragment {
 
@@ -44,14 +44,32 @@ public class PrcmOkDialog extends PrcmDialogFragment {
     });
   }
 
+  /**
+   * The OK press of a builder button (also in subclasses such as PrcmOkCancelDialog): the
+   * OkClickListener may take it, else it goes to the dialog listener.
+   */
+  @Override
+  public void onOk(final int dialogId, final PrcmDialogFragment dialog) {
+    if (!askOkClickListener(null)) {
+      super.onOk(dialogId, dialog);
+    }
+  }
+
   private void onOkClick(final View v) {
-    final Fragment target = getTargetFragment();
-    final Object host = target instanceof OkClickListener ? target : getActivity();
-    final boolean handled = host instanceof OkClickListener
-        && ((OkClickListener) host).onDialogOkClick(getDialogId(), this, v);
-    if (!handled) {
-      onOk(getDialogId(), this);
+    if (!askOkClickListener(v)) {
+      super.onOk(getDialogId(), this);
     }
     dismiss();
+  }
+
+  /**
+   * @return true if the target fragment, else the host activity, is an OkClickListener that took
+   * the press
+   */
+  private boolean askOkClickListener(final View v) {
+    final Fragment target = getTargetFragment();
+    final Object host = target instanceof OkClickListener ? target : getActivity();
+    return host instanceof OkClickListener
+        && ((OkClickListener) host).onDialogOkClick(getDialogId(), this, v);
   }
 }
