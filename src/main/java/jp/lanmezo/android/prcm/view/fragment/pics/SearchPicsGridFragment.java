@@ -2,11 +2,11 @@ package jp.lanmezo.android.prcm.view.fragment.pics;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import jp.lanmezo.android.prcm.activity.SearchPicsScrollActivity;
 import jp.lanmezo.android.prcm.activity.basic.PrcmDisplay;
