@@ -448,7 +448,7 @@ public class SearchActivity extends PrcmActivityMainV2 {
 				return null;
 			}
 
-			String query = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_INTENT_QUERY);
+			String query = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_QUERY);
 			if (query != null) {
 				return query;
 			}

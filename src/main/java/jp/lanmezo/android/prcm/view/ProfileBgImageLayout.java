@@ -76,6 +76,13 @@ public class ProfileBgImageLayout extends RelativeLayout implements ApiResultCac
     private ProfileDescriptionLoadListener profileDescriptionLoadListener;
 
     /**
+     * Told whether the profile description is non-empty each time it has been loaded.
+     */
+    public void setProfileDescriptionLoadListener(ProfileDescriptionLoadListener listener) {
+        this.profileDescriptionLoadListener = listener;
+    }
+
+    /**
      * プロフィール背景画像のOnClick動作
      */
     public static class ProfileBgOnClickListener implements OnClickListener {

@@ -185,13 +185,6 @@ public class GridPictureAdapter extends RecyclerView.Adapter<GridPictureAdapter.
         return GridType.AD;
     }
 
-    /**
-     * Pictures with a larger gazoId than this get the new mark; it applies to items bound later.
-     */
-    public void setMaxShownGazoId(long maxShownGazoId) {
-        this.maxShownGazoId = maxShownGazoId;
-    }
-
     private boolean isVisibleNewMark(long gazoId) {
         // With maxShownGazoId left at -1 every item is marked new. With 100, gazoId 101 is marked
         // and 100 is not.
