@@ -621,7 +621,9 @@ public abstract class StaggeredGridViewImpl extends ViewGroup {
 
                 int itemWidth = columnWidth * span + itemMargin * (span - 1);
                 View child = attached.get(position);
-                boolean intersects = known && top < windowBottom && top + itemHeights[position] > windowTop;
+                // an item of no height (gone) counts as in the area where it sits, so it is attached
+                // and measured again when it becomes visible
+                boolean intersects = known && top < windowBottom && top + Math.max(1, itemHeights[position]) > windowTop;
                 if (!known || intersects && (itemStale[position] || child == null)
                         || child != null && (child.isLayoutRequested() || child.getWidth() != itemWidth)) {
                     child = obtainView(position);
@@ -635,7 +637,7 @@ public abstract class StaggeredGridViewImpl extends ViewGroup {
                     }
                     itemHeights[position] = measureItem(child, itemWidth);
                     itemStale[position] = false;
-                    intersects = top < windowBottom && top + itemHeights[position] > windowTop;
+                    intersects = top < windowBottom && top + Math.max(1, itemHeights[position]) > windowTop;
                 }
                 int left = getPaddingLeft() + startColumn * (columnWidth + itemMargin);
                 itemTops[position] = top;
