@@ -3,14 +3,13 @@ package jp.lanmezo.android.prcm.view;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
-import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
  * TextView that shows plain text given to it as HTML (the notification messages carry markup such
- * as bold names and links): the text is converted with Html.fromHtml and its links can be tapped.
- * Text that already has spans is shown as it is.
+ * as bold names): the text is converted with Html.fromHtml. Text that already has spans is shown as
+ * it is. Taps are left to the row that holds it.
  */
 public class HtmlTextView extends TextView {
 
@@ -30,7 +29,6 @@ public class HtmlTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         if (text != null && !(text instanceof Spanned)) {
             text = Html.fromHtml(text.toString(), Html.FROM_HTML_MODE_LEGACY);
-            if (getMovementMethod() == null) setMovementMethod(LinkMovementMethod.getInstance());
         }
         super.setText(text, type);
     }
