@@ -28,7 +28,8 @@ public class HtmlTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         if (text != null && !(text instanceof Spanned)) {
-            text = Html.fromHtml(text.toString(), Html.FROM_HTML_MODE_LEGACY);
+            // line breaks of the plain text are kept
+            text = Html.fromHtml(text.toString().replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY);
         }
         super.setText(text, type);
     }
