@@ -86,7 +86,7 @@ public class MypageTalkHistoryListFragment extends ListResultGridFragment<TalkDe
         @Override
         public void inflate(Context context) {
             super.inflate(context);
-            getCountLabel().setText("閲覧履歴");
+            getCountLabel().setText("閲覧したトーク");
             getTypeButton1().setText("参加中");
             getTypeButton2().setText("閲覧履歴");
             getTypeButton1().setOnClickListener(view -> EventBus.getDefault().post(new TalkJoinedTypeButtonClickedEvent(view)));
