@@ -61,8 +61,8 @@ import jp.lanmezo.android.prcm.util.PermissionUtil;
 import jp.lanmezo.android.prcm.worker.ApiChannelTask;
 import jp.lanmezo.android.prcm.worker.Channel;
 
-import z.RequestOptions;
-import a0.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Device image picker. Grid position 0 is the camera button and 1 is the library button. The
@@ -145,7 +145,7 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 	private static final int WRITE_PERMISSION_REQUEST_CODE = 1;
 	private static final int CAMERA_PERMISSION_REQUEST_CODE = 2;
 
-	@BindView
+	@BindView(R.id.select_btn_layout)
 	RelativeLayout selectBtnLayout;
 
 	/**
@@ -394,7 +394,7 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 	 */
 	public class ImageGalleryListAdapter extends CursorRecyclerViewAdapter<RecyclerView.ViewHolder> {
 
-		private final RequestOptions requestOptions = (RequestOptions) new RequestOptions().b();
+		private final RequestOptions requestOptions = (RequestOptions) new RequestOptions().autoClone();
 
 		public ImageGalleryListAdapter(Context context,  Cursor cursor) {
 			super(context, cursor);
@@ -455,12 +455,11 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 				// The stored position is the adapter position, not the cursor row.
 				int position = cursor.getPosition() + IMAGE_GALLERY_GRID_ADD_HEAD_ITEM_COUNT;
 
-				RequestBuilder<Bitmap> requestBuilder = Glide.e(ImageGalleryActivity.this.getContext())
-						.a();
-				requestBuilder.F = "file://"+imagePath;
-				requestBuilder.H = true;
-				requestBuilder.y(requestOptions)
-						.B(new BitmapImageViewTarget(imageViewHolder.imageView) {
+				RequestBuilder<Bitmap> requestBuilder = Glide.with(ImageGalleryActivity.this.getContext())
+						.asBitmap();
+				requestBuilder = requestBuilder.load("file://"+imagePath);
+				requestBuilder.apply(requestOptions)
+						.into(new BitmapImageViewTarget(imageViewHolder.imageView) {
 							@Override
 							public void onLoadFailed(@Nullable Drawable errorDrawable) {
 								super.onLoadFailed(errorDrawable);
@@ -566,11 +565,11 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 
 		public class ImageViewHolder extends RecyclerView.ViewHolder{
 
-			@BindView
+			@BindView(R.id.image)
 			ImageView imageView;
-			@BindView
+			@BindView(R.id.circle_layout)
 			RelativeLayout circleLayout;
-			@BindView
+			@BindView(R.id.circle_text)
 			TextView circleText;
 
 			public ImageViewHolder(View itemView) {

@@ -1,6 +1,6 @@
 package jp.lanmezo.android.prcm.activity;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -196,8 +196,6 @@ public class TabHomeActivity extends PrcmActivityMainV2 {
                 realm.executeTransaction(new Realm.Transaction() { // トランザクションのメソッド
                     @Override
                     public void execute(Realm realm) {
-                        realm.c();
-
                         RealmResults<MaintenanceInquiryMessage> messages = realm.where(MaintenanceInquiryMessage.class).findAll();
                         for (final MaintenanceInquiryMessage message : messages) {
                             // Each stored message is deleted only if the inquiry call returns
@@ -348,7 +346,7 @@ public class TabHomeActivity extends PrcmActivityMainV2 {
         TabHomePicFragment fragment = new TabHomePicFragment();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.ViewIds.fragment_container, fragment);
+        ft.replace(R.id.fragment_container, fragment);
         // Does not throw if state was already saved, but then the transaction can be lost when the
         // activity is restored.
         ft.commitAllowingStateLoss();
@@ -414,7 +412,7 @@ public class TabHomeActivity extends PrcmActivityMainV2 {
     }
 
     private void initTitlebarIcon() {
-        mNotifyIconView = (NotificationTitlebarIconView) findViewById(R.ViewIds.titlebar_notification_btn);
+        mNotifyIconView = (NotificationTitlebarIconView) findViewById(R.id.titlebar_notification_btn);
         if (mNotifyIconView != null) {
             mNotifyIconView.setOnClickListener(new NotifyIconViewOnClickListener());
 

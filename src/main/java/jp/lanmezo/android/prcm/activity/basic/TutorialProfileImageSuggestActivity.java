@@ -7,7 +7,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import jp.lanmezo.android.prcm.R;
 
@@ -24,7 +24,7 @@ public class TutorialProfileImageSuggestActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.v2_tuto_profimage_suggest);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // Opened from a push, the root keeps its background; otherwise it is transparent so the
         // screen underneath shows through.
@@ -39,7 +39,7 @@ public class TutorialProfileImageSuggestActivity
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         // Leaving the screen for any reason closes it, so it is never resumed later.

@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -445,14 +445,14 @@ public class TabHomeTalkFragment extends PrcmFragment implements CustomSwipeRefr
         }
 
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             // An authorization-required error is shown as the same error dialog as any other
             // failure.
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             TabHomeTalkFragment.this.showErrorAlertDialog(e);
         }
     }
