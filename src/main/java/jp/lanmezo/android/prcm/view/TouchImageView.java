@@ -93,7 +93,8 @@ public class TouchImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetZoom();
+        // ImageView's constructor sets an android:src drawable before the fields here exist
+        if (baseMatrix != null) resetZoom();
     }
 
     @Override
