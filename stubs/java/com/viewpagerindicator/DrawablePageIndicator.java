@@ -34,9 +34,6 @@ public class DrawablePageIndicator extends View implements ViewPager.OnPageChang
     public void setViewPager(ViewPager view) {
         if (viewPager == view) return;
         if (viewPager != null) viewPager.removeOnPageChangeListener(this);
-        if (view.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
         viewPager = view;
         viewPager.addOnPageChangeListener(this);
         currentPage = viewPager.getCurrentItem();
@@ -53,9 +50,6 @@ public class DrawablePageIndicator extends View implements ViewPager.OnPageChang
     }
 
     public void setCurrentItem(int item) {
-        if (viewPager == null) {
-            throw new IllegalStateException("ViewPager has not been bound.");
-        }
         viewPager.setCurrentItem(item);
         currentPage = item;
         positionOffset = 0;

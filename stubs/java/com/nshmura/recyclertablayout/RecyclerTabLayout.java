@@ -55,27 +55,30 @@ public class RecyclerTabLayout extends RecyclerView {
     }
 
     public void setUpWithAdapter(c_2 adapter) {
+        if (mViewPager != null) {
+            // set up again (a new pager adapter): the earlier pager stops reporting here
+            mViewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         mAdapter = adapter;
         mViewPager = adapter.h;
-        if (mViewPager.getAdapter() == null) {
-            throw new IllegalArgumentException("ViewPager does not have a PagerAdapter set");
-        }
-        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                indicatorPosition = position;
-                indicatorOffset = positionOffset;
-                invalidate();
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                selectTab(position);
-            }
-        });
+        mViewPager.addOnPageChangeListener(pageChangeListener);
         setAdapter(adapter);
         selectTab(mViewPager.getCurrentItem());
     }
+
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            indicatorPosition = position;
+            indicatorOffset = positionOffset;
+            invalidate();
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            selectTab(position);
+        }
+    };
 
     private void selectTab(int position) {
         indicatorPosition = position;
