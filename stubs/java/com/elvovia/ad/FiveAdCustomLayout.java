@@ -25,22 +25,18 @@ public class FiveAdCustomLayout extends FrameLayout implements FiveAdInterface {
         this.width = width;
     }
 
-    @Override
     public void setListener(FiveAdListener listener) {
         this.listener = listener;
     }
 
-    @Override
     public FiveAdState getState() {
         return state;
     }
 
-    @Override
     public void loadAd() {
         loadAdAsync();
     }
 
-    @Override
     public void loadAdAsync() {
         state = FiveAdState.LOADING;
         new Handler(Looper.getMainLooper()).post(() -> {

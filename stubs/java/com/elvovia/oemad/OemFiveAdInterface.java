@@ -1,11 +1,6 @@
-// Stand-in for the Five "OEM" ad SDK (com.elvovia.oemad.OemFiveAdInterface): what every slot offers.
+// Stand-in for the Five "OEM" ad SDK (com.elvovia.oemad.OemFiveAdInterface): the type every slot
+// has, handed to the listener callbacks (the app calls nothing on it).
 package com.elvovia.oemad;
 
 public interface OemFiveAdInterface {
-
-    void setListener(OemFiveAdListener listener);
-
-    OemFiveAdState getState();
-
-    void loadAd();
 }

@@ -21,17 +21,14 @@ public class OemFiveAdW320H180 extends FrameLayout implements OemFiveAdInterface
         this.width = width;
     }
 
-    @Override
     public void setListener(OemFiveAdListener listener) {
         this.listener = listener;
     }
 
-    @Override
     public OemFiveAdState getState() {
         return state;
     }
 
-    @Override
     public void loadAd() {
         state = OemFiveAdState.LOADING;
         new Handler(Looper.getMainLooper()).post(() -> {
