@@ -8,14 +8,14 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
@@ -84,13 +84,13 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
                     + "ここからインストールできるよ。\n"
                     + "%s";
 
-    @InjectView(R.id.banner)
+    @BindView(R.id.banner)
     ImageView bannerImageView;
-    @InjectView(R.id.invite_line)
+    @BindView(R.id.invite_line)
     TextView inviteLine;
-    @InjectView(R.id.description)
+    @BindView(R.id.description)
     TextView descriptionTextView;
-    @InjectView(R.id.inquiry_btn)
+    @BindView(R.id.inquiry_btn)
     TextView inquiryTextView;
 
     /**
@@ -135,7 +135,7 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
 
         // This must come after setContentView, because the injected views are looked up in that
         // layout; inviteLine is used right below.
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // LINEクライアントがない場合は非表示
         if (!ShareUtilV2.isLineApplicationInstalled(getContext())) {
@@ -281,12 +281,12 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
         }
 
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             // A missing login sends the user to the login check; any other failure ends the screen
             // with an error dialog.
             if (e instanceof AuthorizationRequiredException) {
@@ -333,12 +333,12 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
         }
 
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             // Failures are only logged, so banner and description stay unset and initializeView is
             // not called.
             Log.printStackTrace(e);
@@ -359,12 +359,12 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
         }
 
         @Override
-        protected void __onPreExecute() {
+        public void __onPreExecute() {
             showOverlapContentLoadingView();
         }
 
         @Override
-        protected String __doInBackground() throws Throwable {
+        public String __doInBackground() throws Throwable {
             // Exceptions in the try are caught below, so any failure or a non-200 status returns
             // "" instead of reaching __onError.
             String shortUrl = "";
@@ -441,7 +441,7 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
         }
 
         @Override
-        protected void __onPostExecute(final String result) {
+        public void __onPostExecute(final String result) {
             hideOverlappedContentLoadingView();
             // The channel chosen in the constructor decides which field gets the result; an
             // unknown channel drops it.
@@ -455,7 +455,7 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
         }
 
         @Override
-        protected void __onError(Throwable e) {
+        public void __onError(Throwable e) {
             showErrorAlertDialogAndFinish(e);
         }
     }

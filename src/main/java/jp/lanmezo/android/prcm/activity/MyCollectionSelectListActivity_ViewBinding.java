@@ -7,7 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import jp.lanmezo.android.prcm.R;
 
@@ -20,7 +20,7 @@ public class MyCollectionSelectListActivity_ViewBinding implements Unbinder {
 
     @UiThread
     public MyCollectionSelectListActivity_ViewBinding(MyCollectionSelectListActivity target) {
-        // Searches the whole window, so R.ViewIds.listView must exist in the layout set before
+        // Searches the whole window, so R.id.listView must exist in the layout set before
         // binding.
         this(target, target.getWindow().getDecorView());
     }
@@ -42,9 +42,9 @@ public class MyCollectionSelectListActivity_ViewBinding implements Unbinder {
     public MyCollectionSelectListActivity_ViewBinding(MyCollectionSelectListActivity target, View view) {
         this.target = target;
 
-        target.listView = c_2.b(
-                c_2.c(view, "field 'listView'", R.ViewIds.listView),
-                R.ViewIds.listView,
+        target.listView = Utils.castView(
+                Utils.findRequiredView(view, R.id.listView, "field 'listView'"),
+                R.id.listView,
                 "field 'listView'",
                 ListView.class);
     }

@@ -1,7 +1,7 @@
 package jp.lanmezo.android.prcm.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class TabHomePagerAdapter extends LoopFragmentStatePagerAdapter {
 	 * Builds a new fragment on every call. An index outside 0 to 3 returns null.
 	 */
 	@Override
-	protected Fragment getFragment(Position position) {
+	public Fragment getFragment(Position position) {
 	    PrcmFragment fragment = null;
         switch(position.real) {
             case HOME_GAZO:

@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.SystemClock;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -466,7 +466,7 @@ public final class ImagesWidgetProvider extends AppWidgetProvider {
                     limiter.defaultEmpty();
                     SearchPicturesResult.addRequiredApiFieldParameters(limiter);
                     limiter.get("pictures").get("thumbnails").addAll("m");
-                    PicturesResult pics = ListPicturesApi.searchPics(contextWrapper.getApiAccessKey(), limiter, searchWord);
+                    PicturesResult pics = ListPicturesApi.searchPicsForResult(contextWrapper.getApiAccessKey(), limiter, searchWord, 1, false);
                     factoryRequest(context, pics, remoteView, appWidgetId);
                 }
 

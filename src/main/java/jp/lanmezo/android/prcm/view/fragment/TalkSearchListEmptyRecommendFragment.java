@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityLauncher;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityV2;
 import jp.lanmezo.android.prcm.api.TalkApi;
+import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.api.WordApi;
 import jp.lanmezo.android.prcm.api.data.TalkDetailResult;
 import jp.lanmezo.android.prcm.api.data.list.TalkList;
@@ -49,8 +49,8 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 	 */
 	private RecyclerView createRecycleView(final View emptyView) {
 
-		RecyclerView rc = new RecyclerView(getPrcmActivity());
-		rc.setLayoutManager(new LinearLayoutManager(getPrcmActivity()));
+		RecyclerView rc = new RecyclerView(getPrcmContext());
+		rc.setLayoutManager(new LinearLayoutManager(getPrcmContext()));
 		rc.setAdapter(new RecyclerView.Adapter<ViewHolder>() {
 			@Override
 			public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
@@ -76,7 +76,7 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		layout = inflater.inflate(R.layout.v2_search_with_talk_empty, container, false);
 
-		View talkCreateBtn = layout.findViewById(ViewIds.button_talk_create);
+		View talkCreateBtn = layout.findViewById(R.id.button_talk_create);
 		talkCreateBtn.setOnClickListener(new TalkCreateBtnOnClickListener());
 		// Must run after layout is assigned. Both tasks look up their views through it when they
 		// finish.
@@ -129,12 +129,12 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 
 		@Override
 		public void onException(final Exception e) {
-			View tagsLoadingView = layout.findViewById(ViewIds.tags_loading);
+			View tagsLoadingView = layout.findViewById(R.id.tags_loading);
 			tagsLoadingView.setVisibility(View.GONE);
 
 			// ProgressBarの所と入れ替える
-			TextView errorTextView = new TextView(getPrcmActivity());
-			errorTextView.setId(ViewIds.error_text);
+			TextView errorTextView = new TextView(getPrcmContext());
+			errorTextView.setId(R.id.error_text);
 			// A PrcmException carries a message fit to display. Any other exception shows the
 			// generic network error text.
 			if (e instanceof PrcmException) {
@@ -147,7 +147,7 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			DetailTagsLayout tagsLayout = (DetailTagsLayout) layout.findViewById(ViewIds.tags_layout);
+			DetailTagsLayout tagsLayout = (DetailTagsLayout) layout.findViewById(R.id.tags_layout);
 			// The error text takes the place of the hidden spinner inside the tags area.
 			tagsLayout.addView(errorTextView, layoutParams);
 		}
@@ -155,7 +155,7 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 		@Override
 		public List<String> doTask() throws Channel.RetryTaskDelayedSignal, Exception {
 
-			String apiAccessKey = getApiAccessKey();
+			ApiAccessKey apiAccessKey = getApiAccessKey();
 
 			String keyword = getKeywordArgument();
 
@@ -166,23 +166,23 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 		public void onFinish(final List<String> result) throws Channel.RetryTaskDelayedSignal {
 			super.onFinish(result);
 
-			View tagsLoadingView = layout.findViewById(ViewIds.tags_loading);
+			View tagsLoadingView = layout.findViewById(R.id.tags_loading);
 			tagsLoadingView.setVisibility(View.GONE);
 
 			// With no recommended words, the title, its divider line and the tags area are all
 			// hidden, so no empty heading remains.
 			if (result.size() > 0) {
-				DetailTagsLayout tagsLayout = (DetailTagsLayout) layout.findViewById(ViewIds.tags_layout);
+				DetailTagsLayout tagsLayout = (DetailTagsLayout) layout.findViewById(R.id.tags_layout);
 				for (String s : result) {
 					tagsLayout.addTag(s, new TagOnClickListener(s));
 				}
 			} else {
 				// オススメワードがなければ、空っぽにする。
-				View tagsTitle = layout.findViewById(ViewIds.tags_title);
+				View tagsTitle = layout.findViewById(R.id.tags_title);
 				tagsTitle.setVisibility(View.GONE);
-				View tagsTitleLine = layout.findViewById(ViewIds.tags_title_line);
+				View tagsTitleLine = layout.findViewById(R.id.tags_title_line);
 				tagsTitleLine.setVisibility(View.GONE);
-				View tagsLayout = layout.findViewById(ViewIds.tags_layout);
+				View tagsLayout = layout.findViewById(R.id.tags_layout);
 				tagsLayout.setVisibility(View.GONE);
 			}
 		}
@@ -200,12 +200,12 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 			}
 			@Override
 			public void onClick(View v) {
-				PrcmActivityLauncher activityLauncher = new PrcmActivityLauncher(getPrcmActivity());
+				PrcmActivityLauncher activityLauncher = new PrcmActivityLauncher(getPrcmContext());
 				Intent intent = activityLauncher.showSearchTalkGridActivityIntent(this.tag, true);
-				getPrcmActivity().startActivity(intent);
+				getPrcmContext().startActivity(intent);
 
-				FirebaseUtils.logEvent(getPrcmActivity(), "talk_click_recommend");
-				AnalyticsUtils.getInstance(getPrcmActivity()).trackEvent(
+				FirebaseUtils.logEvent(getPrcmContext(), "talk_click_recommend");
+				AnalyticsUtils.getInstance(getPrcmContext()).trackEvent(
 						v.getContext(),
 						null,
 						"talk",
@@ -231,12 +231,12 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 
 		@Override
 		public void onException(final Exception e) {
-			View talkRecommendLoading = layout.findViewById(ViewIds.talk_recommend_loading);
+			View talkRecommendLoading = layout.findViewById(R.id.talk_recommend_loading);
 			talkRecommendLoading.setVisibility(View.GONE);
 
 			// ProgressBarの所と入れ替える
-			TextView errorTextView = new TextView(getPrcmActivity());
-			errorTextView.setId(ViewIds.error_text);
+			TextView errorTextView = new TextView(getPrcmContext());
+			errorTextView.setId(R.id.error_text);
 			if (e instanceof PrcmException) {
 				errorTextView.setText(e.getMessage());
 			} else {
@@ -247,14 +247,14 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			HorizonalWrapLayout horizonalWrapLayout = (HorizonalWrapLayout) layout.findViewById(ViewIds.talk_recommend_layout);
+			HorizonalWrapLayout horizonalWrapLayout = (HorizonalWrapLayout) layout.findViewById(R.id.talk_recommend_layout);
 			horizonalWrapLayout.addView(errorTextView, layoutParams);
 		}
 
 		@Override
 		public TalkList doTask() throws Channel.RetryTaskDelayedSignal, Exception {
 			// Up to 5 recent search words are sent. An empty history sends an empty array.
-			ArrayList<String> recentItems = SearchHistoryUtil.getHistoryWords(getPrcmActivity(), 5);
+			ArrayList<String> recentItems = SearchHistoryUtil.getHistoryWords(getPrcmContext(), 5);
 
 			String[] queryParams = recentItems.toArray(new String[recentItems.size()]);
 			TalkList result = TalkApi.recommendList(
@@ -273,22 +273,22 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 		public void onFinish(final TalkList result) throws Channel.RetryTaskDelayedSignal {
 			super.onFinish(result);
 
-			View talkRecommendLoading = layout.findViewById(ViewIds.talk_recommend_loading);
+			View talkRecommendLoading = layout.findViewById(R.id.talk_recommend_loading);
 			talkRecommendLoading.setVisibility(View.GONE);
 
-			HorizonalWrapLayout horizonalWrapLayout = (HorizonalWrapLayout) layout.findViewById(ViewIds.talk_recommend_layout);
+			HorizonalWrapLayout horizonalWrapLayout = (HorizonalWrapLayout) layout.findViewById(R.id.talk_recommend_layout);
 
 			// 2列固定
 			int width = layout.getWidth() / 2;
 			for (TalkDetailResult talk : result.getTalks()) {
-				final TalkListGridView fav = new TalkListGridView(getPrcmActivity());
+				final TalkListGridView fav = new TalkListGridView(getPrcmContext());
 				final int id = PrcmActivityV2.generateViewId();
 				fav.setId(id);
 				fav.setTalkDetail(talk);
 				horizonalWrapLayout.addView(fav, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			// トークトップへのリンク
-			LookTalkTopView lookTalkTopView = new LookTalkTopView(getPrcmActivity());
+			LookTalkTopView lookTalkTopView = new LookTalkTopView(getPrcmContext());
 			lookTalkTopView.setId(PrcmActivityV2.generateViewId());
 			AnalyticsUtils.EventTrackData eventTrackData = new AnalyticsUtils.EventTrackData(TalkSearchListEmptyRecommendFragment.this);
 			eventTrackData.setCategory("talk");
@@ -311,15 +311,15 @@ public class TalkSearchListEmptyRecommendFragment extends PrcmFragment {
 
 		@Override
 		public void onClick(final View v) {
-			PrcmActivityLauncher activityLauncher = new PrcmActivityLauncher(getPrcmActivity());
+			PrcmActivityLauncher activityLauncher = new PrcmActivityLauncher(getPrcmContext());
 			// Logged-in users go straight to talk creation with the keyword filled in. Others are
 			// sent to the registration guidance screen instead.
-			if (getPrcmActivity().isLoggedIn()) {
+			if (getPrcmContext().isLoggedIn()) {
 				Intent intent = activityLauncher.showTalkCreateActivityIntent(getKeywordArgument());
 				startActivity(intent);
 				overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
-				FirebaseUtils.logEvent(getPrcmActivity(), "talk_click_talk_create_talk_empty_btn");
-				AnalyticsUtils.getInstance(getPrcmActivity()).trackEvent(
+				FirebaseUtils.logEvent(getPrcmContext(), "talk_click_talk_create_talk_empty_btn");
+				AnalyticsUtils.getInstance(getPrcmContext()).trackEvent(
 						v.getContext(),
 						null,
 						"talk",
