@@ -12,7 +12,11 @@ import java.util.concurrent.Executors;
 public class FirebaseInstanceIdService extends Service {
     public static final String ACTION_TOKEN_REFRESH = "com.google.firebase.INSTANCE_ID_EVENT";
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "Firebase-InstanceId-Intent-Handle");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public void onTokenRefresh() {
     }

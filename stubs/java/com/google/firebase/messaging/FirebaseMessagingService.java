@@ -16,7 +16,11 @@ public class FirebaseMessagingService extends Service {
     public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
     public static final String EXTRA_TOKEN = "token";
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "Firebase-Messaging-Intent-Handle");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
