@@ -3,8 +3,8 @@ package jp.lanmezo.android.prcm.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 
 import jp.lanmezo.android.prcm.R;
@@ -118,12 +118,12 @@ public class UserFollowSuggestActivity extends PrcmActivityFragmentFrameMainV2 i
 		}
 
 		@Override
-		protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+		public void onAuthorizationRequired(AuthorizationRequiredException e) {
 			onException(e);
 		}
 
 		@Override
-		protected void onException(Exception e) {
+		public void onException(Exception e) {
 			UserFollowSuggestActivity.this.showErrorAlertDialog(e);
 		}
 	}
@@ -170,12 +170,12 @@ public class UserFollowSuggestActivity extends PrcmActivityFragmentFrameMainV2 i
 		}
 
 		@Override
-		protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+		public void onAuthorizationRequired(AuthorizationRequiredException e) {
 			onException(e);
 		}
 
 		@Override
-		protected void onException(Exception e) {
+		public void onException(Exception e) {
 			// The loading overlay is hidden only here. On success the activity finishes instead.
 			UserFollowSuggestActivity.this.hideOverlappedContentLoadingView();
 			UserFollowSuggestActivity.this.showErrorAlertDialog(e);

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import jp.lanmezo.android.prcm.PrcmApplication;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityLauncher;
@@ -62,7 +62,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 
                     NotificationCompat.Builder builder =
                             NotificationUtil.createDefaultNotificationBuilder(contentTitle, contentText,
-                                    tickerContentText, pendingIntent);
+                                    tickerContentText, pendingIntent, context);
                     // Id 0 means a later notification with the same id replaces this one.
                     NotificationUtil.showNotification(0, builder);
                 }

@@ -55,7 +55,7 @@ import jp.lanmezo.android.prcm.worker.Channel;
 
 import lombok.NonNull;
 
-import imageloading.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Profile header that builds all of its children in code and sizes them in onMeasure from the view
@@ -64,7 +64,7 @@ import imageloading.ImageRequestOptions;
  */
 public class ProfileBgImageLayout extends RelativeLayout implements ApiResultCache.ApiResultCacheListener<ProfileApiResult> {
     private PrcmContextWrapper contextWrapper;
-    private ImageRequestOptions requestOptions;
+    private RequestOptions requestOptions;
 
     protected MypageAbWarningView mMypageAbWarningView = null;
     protected MypageMessageNotificationView mypageMessageNotificationView = null;
@@ -426,7 +426,7 @@ public class ProfileBgImageLayout extends RelativeLayout implements ApiResultCac
         } else {
             this.contextWrapper = new PrcmContextWrapper(getContext());
 
-            requestOptions = new ImageRequestOptions()
+            requestOptions = new RequestOptions()
                     .placeholder(R.drawable.mypage_user_loading)
                     .error(R.drawable.ic_user_default);
         }
@@ -1475,7 +1475,7 @@ public class ProfileBgImageLayout extends RelativeLayout implements ApiResultCac
         if (context instanceof MypageActivity) {
             // マイページを表示している場合
 
-            PrcmContextWrapper contextWrapper = ((MypageActivity) context).getPrcmContextWrapper();
+            PrcmContextWrapper contextWrapper = ((MypageActivity) context).getPrcmContext();
             boolean isLoggedIn = contextWrapper.isLoggedIn();
             boolean isMyPage = (profile.getViewUserId() == contextWrapper.getApiAccessKey().viewUserId);
 
@@ -1613,8 +1613,7 @@ public class ProfileBgImageLayout extends RelativeLayout implements ApiResultCac
 
                 String profileThumbnailUrl = profile.getThumbnail(getContext()).getUrl();
 
-                request.F = profileThumbnailUrl;
-                request.H = true;
+                request = request.load(profileThumbnailUrl);
 
                 request.apply(requestOptions)
                         .into(new ImageViewTarget<Bitmap>(profileThumbnailImageView) {

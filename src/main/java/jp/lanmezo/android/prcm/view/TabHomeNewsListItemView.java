@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,10 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import jp.lanmezo.android.prcm.R;
@@ -39,22 +39,22 @@ public class TabHomeNewsListItemView extends LinearLayout {
      */
     protected NewsDetailResult newsDetailResult;
 
-    @InjectView(R.id.comment_count)
+    @BindView(R.id.comment_count)
     TextView commentCount;
 
-    @InjectView(R.id.title)
+    @BindView(R.id.title)
     WrapTextView title;
 
-    @InjectView(R.id.provider_name)
+    @BindView(R.id.provider_name)
     TextView providerName;
 
-    @InjectView(R.id.last_comment)
+    @BindView(R.id.last_comment)
     TextView lastComment;
 
-    @InjectView(R.id.thumbnail1)
+    @BindView(R.id.thumbnail1)
     ImageView thumbnail1;
 
-    @InjectView(R.id.progressBar1)
+    @BindView(R.id.progressBar1)
     ProgressBar progressBar1;
 
     public TabHomeNewsListItemView(Context context) {
@@ -80,7 +80,7 @@ public class TabHomeNewsListItemView extends LinearLayout {
         if (!isInEditMode()) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(getViewLayout(), this);
-            ButterKnife.inject(this);
+            ButterKnife.bind(this);
             initView();
         }
     }
@@ -125,12 +125,12 @@ public class TabHomeNewsListItemView extends LinearLayout {
             thumbnail1.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             Glide.with(getContext())
-                    .load(url)
                     .asBitmap()
+                    .load(url)
                     .centerCrop()
                     .into(new BitmapImageViewTarget(thumbnail1) {
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             super.onResourceReady(resource, glideAnimation);
                             progressBar1.setVisibility(View.INVISIBLE);
                             // This restores visibility in case an earlier setInfo hid the
@@ -139,8 +139,8 @@ public class TabHomeNewsListItemView extends LinearLayout {
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                            super.onLoadFailed(e, errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             progressBar1.setVisibility(View.INVISIBLE);
                             // The placeholder image replaces the failed load, and thumbnail
                             // visibility is left unchanged.
