@@ -76,7 +76,7 @@ final class Albums {
             String title = r.str("title", "");
             Store.Album a;
             if (Boolean.TRUE.equals(r.bool("is_auto_create"))) {
-                a = s.newAlbum(me.id, title.isEmpty() ? (me.nick == null ? "ゲスト" : me.nick) + "のアルバム" : title);
+                a = s.newAlbum(me.id, title.isEmpty() ? Store.name(me) + "のアルバム" : title);
             } else {
                 String uid = r.str("album_id", "");
                 if (!uid.matches("[0-9A-Za-z_-]{3,32}")) {
@@ -164,7 +164,7 @@ final class Albums {
                 throw new HttpError(400, "自分のアルバムはフォローできません");
             }
             if (a.followers.add(me.id)) {
-                s.notify(a.owner, "album_followed", (me.nick == null ? "ゲスト" : me.nick) + "さんがアルバムをフォローしました",
+                s.notify(a.owner, "album_followed", Store.name(me) + "さんがアルバムをフォローしました",
                         me.id, null, a.sysId, null);
             }
             return Views.obj();

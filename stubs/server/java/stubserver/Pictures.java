@@ -20,7 +20,7 @@ final class Pictures {
             p.likeIds.put(me.id, (int) s.nextId());
             s.event(3, me.id, p.gazoId);
             if (p.owner != me.id) {
-                s.notify(p.owner, "liked", (me.nick == null ? "ゲスト" : me.nick) + "さんがいいねしました", me.id, p.gazoId, null, null);
+                s.notify(p.owner, "liked", Store.name(me) + "さんがいいねしました", me.id, p.gazoId, null, null);
             }
         }
     }

@@ -30,7 +30,11 @@ final class Req {
     Req(HttpExchange ex) throws IOException {
         this.exchange = ex;
         this.method = ex.getRequestMethod().toUpperCase();
-        String raw = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
+        java.net.URI uri = ex.getRequestURI();
+        // The app's OkHttp client sends some paths with a leading "//", which URI takes as an authority.
+        String raw = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "")
+                + (uri.getRawPath() == null ? "/" : uri.getRawPath());
+        raw = raw.replaceAll("/+", "/");
         this.path = raw.length() > 1 && raw.endsWith("/") ? raw.substring(0, raw.length() - 1) : raw;
         String host = ex.getRequestHeaders().getFirst("Host");
         this.baseUrl = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());

@@ -21,6 +21,11 @@ final class Store {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    /** The name used in notification messages; anonymous users have none. */
+    static String name(User u) {
+        return u.nick == null || u.nick.isEmpty() ? "ゲスト" : u.nick;
+    }
+
     static final class User {
         int id;
         String nick;
@@ -285,7 +290,7 @@ final class Store {
                 return a;
             }
         }
-        return newAlbum(owner, users.get(owner).nick + "のアルバム");
+        return newAlbum(owner, name(users.get(owner)) + "のアルバム");
     }
 
     Picture newPicture(int owner, Album album, String title, String caption, List<String> tags) {
@@ -316,7 +321,7 @@ final class Store {
         for (Album a : albums.values()) {
             if (a.sysId == p.albumSysId) {
                 for (int f : a.followers) {
-                    notify(f, "album_feed_posted", users.get(p.owner).nick + "さんのアルバムに新しい画像", p.owner, p.gazoId, a.sysId, null);
+                    notify(f, "album_feed_posted", name(users.get(p.owner)) + "さんのアルバムに新しい画像", p.owner, p.gazoId, a.sysId, null);
                 }
             }
         }
@@ -345,7 +350,7 @@ final class Store {
         p.comments.add(c);
         comments.put(c.id, c);
         event(2, user, p.gazoId);
-        String nick = users.get(user).nick;
+        String nick = name(users.get(user));
         if (p.owner != user) {
             notify(p.owner, "comment", nick + "さんがコメントしました", user, p.gazoId, null, null);
         }
@@ -371,7 +376,7 @@ final class Store {
         talkComments.put(c.id, c);
         t.lastCommentedAt = c.createdAt;
         t.members.add(user);
-        String nick = users.get(user).nick;
+        String nick = name(users.get(user));
         for (int m : t.members) {
             boolean[] n = t.notify.get(m);
             if (m != user && (n == null || n[0])) {

@@ -82,6 +82,7 @@ public final class StubServer {
     final Store store = new Store();
     private final List<Route> routes = new ArrayList<>();
     private HttpServer http;
+    private java.util.concurrent.ExecutorService executor;
 
     private StubServer() {
         Accounts.register(this);
@@ -100,7 +101,12 @@ public final class StubServer {
         StubServer s = new StubServer();
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
-        s.http.setExecutor(Executors.newFixedThreadPool(4));
+        s.executor = Executors.newFixedThreadPool(4, task -> {
+            Thread t = new Thread(task, "stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        s.http.setExecutor(s.executor);
         s.http.start();
         return s;
     }
@@ -116,6 +122,7 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdownNow();
     }
 
     /** An endpoint that needs a valid X-WSSE header. */
@@ -196,7 +203,7 @@ public final class StubServer {
                     ? Views.obj().put("maintenance_finish_time", e.getMessage())
                     : Views.obj().put("message", e.getMessage());
             body = new ObjectMapper().writeValueAsBytes(err);
-        } catch (Exception e) {
+        } catch (Exception | Error e) {
             e.printStackTrace();
             status = 500;
             body = new ObjectMapper().writeValueAsBytes(Views.obj().put("message", String.valueOf(e)));

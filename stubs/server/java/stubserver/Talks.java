@@ -217,7 +217,7 @@ final class Talks {
             Store.User me = r.me();
             for (String id : r.list("view_user_ids")) {
                 s.notify(s.user(Integer.parseInt(id)).id, "talk_share",
-                        (me.nick == null ? "ゲスト" : me.nick) + "さんがトーク「" + t.title + "」をシェアしました", me.id, null, null, t.id);
+                        Store.name(me) + "さんがトーク「" + t.title + "」をシェアしました", me.id, null, null, t.id);
             }
             return idOnly(t);
         });

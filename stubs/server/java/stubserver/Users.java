@@ -20,7 +20,7 @@ final class Users {
             throw new HttpError(403, "このユーザーはフォローできません");
         }
         if (me.follows.add(target.id)) {
-            s.notify(target.id, "followed", (me.nick == null ? "ゲスト" : me.nick) + "さんがフォローしました", me.id, null, null, null);
+            s.notify(target.id, "followed", Store.name(me) + "さんがフォローしました", me.id, null, null, null);
         }
     }
 
