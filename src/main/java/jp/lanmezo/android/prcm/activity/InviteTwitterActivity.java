@@ -12,7 +12,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
@@ -89,11 +89,11 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
      */
     private static final int REQUEST_CODE_DM_SEND = generateViewId();
 
-    @InjectView(R.id.twitterFollowerListView)
+    @BindView(R.id.twitterFollowerListView)
     ListView twitterFollowerListView;
-    @InjectView(R.id.failedMessage)
+    @BindView(R.id.failedMessage)
     TextView failedTextView;
-    @InjectView(R.id.progressBar)
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
     String inviteUrlTwitter;
@@ -140,7 +140,7 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
         Drawable sdBG = sendText.getBackground();
         sdBG.setColorFilter(ContextCompat.getColor(getContext(), R.color.v2_renewal_green), PorterDuff.Mode.SRC_IN);
         // Must come after setContentView so the annotated views exist.
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
 
         // A fresh start reads the required extras from the launch intent. A restore takes them and
@@ -377,12 +377,12 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
          * screen.
          */
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             if (e instanceof AuthorizationRequiredException) {
                 startActivity(getActivityLauncher().showLoginCheckActivityIntent());
             } else {
@@ -447,12 +447,12 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
         }
 
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             if (e instanceof AuthorizationRequiredException) {
                 startActivity(getActivityLauncher().showLoginCheckActivityIntent());
             } else {
@@ -498,12 +498,12 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
         }
 
         @Override
-        protected void onAuthorizationRequired(AuthorizationRequiredException e) {
+        public void onAuthorizationRequired(AuthorizationRequiredException e) {
             onException(e);
         }
 
         @Override
-        protected void onException(Exception e) {
+        public void onException(Exception e) {
             if (e instanceof AuthorizationRequiredException) {
                 startActivity(getActivityLauncher().showLoginCheckActivityIntent());
             } else {
@@ -519,17 +519,17 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
      * Row views bound once per inflated row and kept in the view's tag for reuse.
      */
     static class ViewHolder {
-        @InjectView(R.id.imageViewUser)
+        @BindView(R.id.imageViewUser)
         ImageView imageViewUser;
-        @InjectView(R.id.textViewUserName)
+        @BindView(R.id.textViewUserName)
         TextView textViewUserName;
-        @InjectView(R.id.textViewUserId)
+        @BindView(R.id.textViewUserId)
         TextView textViewUserId;
-        @InjectView(R.id.sendCheckbox)
+        @BindView(R.id.sendCheckbox)
         CheckBox sendCheckbox;
 
         public ViewHolder(View view) {
-            ButterKnife.inject(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 

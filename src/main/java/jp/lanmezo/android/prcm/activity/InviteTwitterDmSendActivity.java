@@ -6,13 +6,13 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import java.io.Serializable;
@@ -72,7 +72,7 @@ public class InviteTwitterDmSendActivity extends PrcmActivityFrameMainV2 impleme
 
     String inviteUrlTwitter;
 
-    @InjectView(R.id.dmSendText)
+    @BindView(R.id.dmSendText)
     TextView dmSendText;
 
     @Override
@@ -90,7 +90,7 @@ public class InviteTwitterDmSendActivity extends PrcmActivityFrameMainV2 impleme
         // SRC_IN replaces the background's colour with green but keeps its shape.
         sendBackground.setColorFilter(ContextCompat.getColor(getContext(), R.color.v2_renewal_green), PorterDuff.Mode.SRC_IN);
 
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // A fresh start reads the launch intent through onNewIntent. After recreation the values
         // put in onSaveInstanceState are read back, so both sides must use the same keys.
@@ -221,13 +221,13 @@ public class InviteTwitterDmSendActivity extends PrcmActivityFrameMainV2 impleme
         }
 
         @Override
-        protected void onAuthorizationRequired(final AuthorizationRequiredException exception) {
+        public void onAuthorizationRequired(final AuthorizationRequiredException exception) {
             // Delegates so that authorization failures open the login check screen in one place.
             onException(exception);
         }
 
         @Override
-        protected void onException(final Exception exception) {
+        public void onException(final Exception exception) {
             if (exception instanceof AuthorizationRequiredException) {
                 startActivity(getActivityLauncher().showLoginCheckActivityIntent());
             } else {

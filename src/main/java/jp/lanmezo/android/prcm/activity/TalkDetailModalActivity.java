@@ -1,7 +1,7 @@
 package jp.lanmezo.android.prcm.activity;
 
-import events.EventDispatcher;
-import events.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,17 +36,17 @@ import jp.lanmezo.android.prcm.view.buttons.TalkJoinImageButton;
 public class TalkDetailModalActivity extends PrcmActivityMainV2 implements
     PrcmTalkActivityInterface {
 
-  @BindView
+  @BindView(R.id.talk_image_preview)
   PictureView talkImagePreview;
-  @BindView
+  @BindView(R.id.talk_title)
   TextView talkTitle;
-  @BindView
+  @BindView(R.id.comment_count)
   TextView commentCount;
-  @BindView
+  @BindView(R.id.last_commented_at)
   TextView lastCommentedAt;
-  @BindView
+  @BindView(R.id.last_commented_at_label)
   TextView lastCommentedAtLabel;
-  @BindView
+  @BindView(R.id.description)
   PrcmMultilineEllipsizeTextView description;
 
   /**
@@ -69,7 +69,7 @@ public class TalkDetailModalActivity extends PrcmActivityMainV2 implements
     setContentView(R.layout.v2_talk_detail_modal);
     ButterKnife.bind(this);
 
-    findViewById(R.ViewIds.root_layout).setBackgroundColor(0x99000000);
+    findViewById(R.id.root_layout).setBackgroundColor(0x99000000);
 
     if (savedInstanceState == null) {
 
@@ -127,7 +127,7 @@ public class TalkDetailModalActivity extends PrcmActivityMainV2 implements
     // The event registration here pairs with the one in onResume. The modal closes itself whenever
     // it leaves the foreground, unless it is already finishing, so it never comes back.
     super.onPause();
-    EventDispatcher.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
 
     if (!this.isFinishing()) {
       this.finish();
@@ -137,10 +137,10 @@ public class TalkDetailModalActivity extends PrcmActivityMainV2 implements
   @Override
   public void onResume() {
     super.onResume();
-    EventDispatcher.getDefault().register(this);
+    EventBus.getDefault().register(this);
   }
 
-  @EventHandler
+  @Subscribe
   public void onEvent(TalkJoinImageButton.TalkJoinButtonClickedEvent event) {
     setResult(RESULT_OK);
     finish();

@@ -11,9 +11,9 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -219,7 +219,7 @@ public abstract class PrcmActivityFrameMainV2 extends PrcmActivityV2 {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		// Cached scores update the badge at once. Without them the badge is hidden and a
@@ -246,7 +246,7 @@ public abstract class PrcmActivityFrameMainV2 extends PrcmActivityV2 {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 
 		this.unregisterReceiver(this.homeButtonReceiver); // ホームボタンで切られた対応

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import jp.lanmezo.android.prcm.R;
-import jp.lanmezo.android.prcm.R.ViewIds;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityLauncher;
 import jp.lanmezo.android.prcm.adapter.ListResultRecyclerAdapterV2;
 import jp.lanmezo.android.prcm.api.ApiFieldParameterLimiter;
@@ -47,7 +46,7 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
      */
     private void showEmptyMessage() {
         if (footerCount() == 0) {
-            addFooter(new TalkMemberEmptyView(getFragmentContext()));
+            addFooter(new TalkMemberEmptyView(getPrcmContext()));
         }
     }
 
@@ -88,10 +87,10 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
 
     @Override
     public RecyclerView onCreateGridView(final Bundle savedInstanceState) {
-        GridLayoutManager manager = new GridLayoutManager(getFragmentContext(), ROW);
+        GridLayoutManager manager = new GridLayoutManager(getPrcmContext(), ROW);
         manager.setSpanSizeLookup(snapSizeLookup());
 
-        RecyclerView recyclerView = new RecyclerView(getFragmentContext());
+        RecyclerView recyclerView = new RecyclerView(getPrcmContext());
         recyclerView.setLayoutManager(manager);
         setLayoutManager(manager);
 
@@ -120,7 +119,7 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
 
     @Override
     public RecyclerView.Adapter createAdapter(final TalkMemberListResultV2 talkMemberListResultV2) {
-        return new TalkMemberListAdapter(getFragmentContext(), talkMemberListResultV2, getTalkDetailResultArgument());
+        return new TalkMemberListAdapter(getPrcmContext(), talkMemberListResultV2, getTalkDetailResultArgument());
     }
 
     @Override
@@ -155,7 +154,7 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
 
             @Override
             public TalkDetailMemberView onCreateView() {
-                return new TalkDetailMemberView(TalkDetailMemberListFragment.this.getFragmentContext(), talkDetail);
+                return new TalkDetailMemberView(TalkDetailMemberListFragment.this.getPrcmContext(), talkDetail);
             }
 
             @Override
@@ -197,9 +196,9 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
 
             // INVISIBLE rather than GONE keeps the space of these views, so the row does not shift
             // when they appear.
-            findViewById(ViewIds.imageViewOwnerIcon).setVisibility(View.INVISIBLE);
-            findViewById(ViewIds.textViewOwner).setVisibility(View.INVISIBLE);
-            findViewById(ViewIds.imageViewFollowBtn).setVisibility(View.INVISIBLE);
+            findViewById(R.id.imageViewOwnerIcon).setVisibility(View.INVISIBLE);
+            findViewById(R.id.textViewOwner).setVisibility(View.INVISIBLE);
+            findViewById(R.id.imageViewFollowBtn).setVisibility(View.INVISIBLE);
 
             // Shows a loading placeholder until setUser supplies a non-null user.
             initializeLoading();
@@ -215,31 +214,31 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
 
             //オーナーであるかどうか
             if (talkDetail != null && talkDetail.getProfile().getViewUserId() == user.getViewUserId()) {
-                findViewById(ViewIds.imageViewOwnerIcon).setVisibility(View.VISIBLE);
-                findViewById(ViewIds.textViewOwner).setVisibility(View.VISIBLE);
+                findViewById(R.id.imageViewOwnerIcon).setVisibility(View.VISIBLE);
+                findViewById(R.id.textViewOwner).setVisibility(View.VISIBLE);
             } else {
-                findViewById(ViewIds.imageViewOwnerIcon).setVisibility(View.INVISIBLE);
-                findViewById(ViewIds.textViewOwner).setVisibility(View.INVISIBLE);
+                findViewById(R.id.imageViewOwnerIcon).setVisibility(View.INVISIBLE);
+                findViewById(R.id.textViewOwner).setVisibility(View.INVISIBLE);
             }
 
             // The follow button is shown only for users the current context reports as followable.
             if (user != null && user.isUserFollowable(getContext())) {
-                TalkUserFollowStateImageButton button = (TalkUserFollowStateImageButton) findViewById(ViewIds.imageViewFollowBtn);
+                TalkUserFollowStateImageButton button = (TalkUserFollowStateImageButton) findViewById(R.id.imageViewFollowBtn);
                 button.setTargetProfile(user);
                 button.setVisibility(View.VISIBLE);
             } else {
-                findViewById(ViewIds.imageViewFollowBtn).setVisibility(View.INVISIBLE);
+                findViewById(R.id.imageViewFollowBtn).setVisibility(View.INVISIBLE);
             }
         }
 
         private void initializeLoading() {
 
             // The thumbnail stays GONE while loading. setUserThumbnail makes it visible again.
-            findViewById(ViewIds.imageViewUser).setVisibility(View.GONE);
+            findViewById(R.id.imageViewUser).setVisibility(View.GONE);
 
-            ((TextView) findViewById(ViewIds.textViewUserName)).setText("読み込み中");
+            ((TextView) findViewById(R.id.textViewUserName)).setText("読み込み中");
 
-            findViewById(ViewIds.imageViewFollowBtn).setVisibility(View.GONE);
+            findViewById(R.id.imageViewFollowBtn).setVisibility(View.GONE);
         }
 
         /**
@@ -268,11 +267,11 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
         }
 
         public void setUserName() {
-            ((TextView) findViewById(ViewIds.textViewUserName)).setText(user.getNickName());
+            ((TextView) findViewById(R.id.textViewUserName)).setText(user.getNickName());
         }
 
         public void setUserThumbnail() {
-            ImageView thumbnailView = (ImageView) findViewById(ViewIds.imageViewUser);
+            ImageView thumbnailView = (ImageView) findViewById(R.id.imageViewUser);
             thumbnailView.setVisibility(VISIBLE);
             // A reduced API result falls back to the default icon instead of failing the bind.
             try {
