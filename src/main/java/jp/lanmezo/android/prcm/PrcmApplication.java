@@ -443,9 +443,29 @@ public final class PrcmApplication extends ImageDecorationApplication {
     }
 
     /**
+     * The backend stand-in (stubs/server) this run talks to instead of the app's own hosts: the
+     * system property prcm.server, e.g. "http://127.0.0.1:8080". Unset, the hosts below stay.
+     */
+    public static String getServerUrl() {
+        String server = System.getProperty("prcm.server");
+        return server == null || server.isEmpty() ? null : server;
+    }
+
+    /** "host:port" of the prcm.server setting, returned by the host getters when it is set. */
+    private static String getServerAuthority() {
+        return java.net.URI.create(getServerUrl()).getRawAuthority();
+    }
+
+    /** A URL's scheme prefix the code names itself ("https://"): the stand-in's scheme when prcm.server is set. */
+    public static String getUrlPrefix(String prefix) {
+        return getServerUrl() == null ? prefix : getApiScheme() + "://";
+    }
+
+    /**
      * PrcmApiのスキーム部分(http か https)を取得します。
      */
     public static String getApiScheme() {
+        if (getServerUrl() != null) return java.net.URI.create(getServerUrl()).getScheme();
         // The TEST API is reached over plain http.
         return (apiMode == ApiMode.PRODUCTION) ? "https" : "http";
     }
@@ -454,6 +474,7 @@ public final class PrcmApplication extends ImageDecorationApplication {
      * Novel API のホストを取得します
      */
     public static String getNovelHost() {
+        if (getServerUrl() != null) return getServerAuthority();
         // Staging shares the production novel host.
         return (apiMode == ApiMode.PRODUCTION || isStagingEnvironment()) ? "novel.photoapp.example" : "novel-dev2.photoapp.example";
     }
@@ -462,6 +483,7 @@ public final class PrcmApplication extends ImageDecorationApplication {
      * 旧(Compatible!!)PrcmAPIのホストを取得します。
      */
     public static String getLegacyApiHost() {
+        if (getServerUrl() != null) return getServerUrl();
         return (apiMode == ApiMode.PRODUCTION || isStagingEnvironment()) ? "http://legacy-api.photoapp.example" : String.format("http://tlegacy-api%s.photoapp.example", getNormalizedTHost());
     }
 
@@ -478,6 +500,7 @@ public final class PrcmApplication extends ImageDecorationApplication {
      * @param apiMode
      */
     public static String getApiHost(ApiMode apiMode) {
+        if (getServerUrl() != null) return getServerAuthority();
         // The parameter hides the static field, so callers can ask for either mode's host.
         if (apiMode == ApiMode.PRODUCTION) {
             return "api.photoapp.example";
@@ -503,6 +526,7 @@ public final class PrcmApplication extends ImageDecorationApplication {
      * SECUREホストを取得します。
      */
     public static String getSecureHost() {
+        if (getServerUrl() != null) return getServerAuthority();
         // tSecure is not normalized. Staging gives "stsecure.photoapp.example", and "01" gives
         // "tsecure01.photoapp.example".
         return (apiMode == ApiMode.PRODUCTION) ? "secure.photoapp.example" : (isStagingEnvironment() ? String.format("%stsecure%s.photoapp.example", tSecure, "") : String.format("%stsecure%s.photoapp.example", "", tSecure));
@@ -512,6 +536,7 @@ public final class PrcmApplication extends ImageDecorationApplication {
      * WEBホストを取得します。
      */
     public static String getWebHost() {
+        if (getServerUrl() != null) return getServerAuthority();
         // Staging gives "st.photoapp.example". tHost "02" gives "t02.photoapp.example", and "01"
         // gives "t.photoapp.example".
         return (apiMode == ApiMode.PRODUCTION) ? "photoapp.example" : (isStagingEnvironment() ? String.format("%st%s.photoapp.example", tHost, "") : String.format("%st%s.photoapp.example", "", getNormalizedTHost()));

@@ -286,9 +286,8 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
             this.httpHeadersBuilder.add("Host", apiHostName);
         }
 
-        this.httpUrlBuilder = new HttpUrl.Builder();
-        httpUrlBuilder.scheme(PrcmApplication.getApiScheme());
-        httpUrlBuilder.host(apiHostName);
+        // apiHostName may carry a port (the prcm.server setting), which host() would refuse.
+        this.httpUrlBuilder = HttpUrl.get(PrcmApplication.getApiScheme() + "://" + apiHostName).newBuilder();
     }
 
     public static class Get extends PrcmApiHttp {

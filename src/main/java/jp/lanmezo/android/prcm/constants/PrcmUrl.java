@@ -29,7 +29,7 @@ public final class PrcmUrl {
   }
 
   public static String getNovelUrl() {
-    return PROTOCOL + PrcmApplication.getNovelHost();
+    return PrcmApplication.getUrlPrefix(PROTOCOL) + PrcmApplication.getNovelHost();
   }
 
   /**
@@ -121,7 +121,7 @@ public final class PrcmUrl {
     if (!path.startsWith("/")) {
       path = "/" + path;
     }
-    return PROTOCOL + PrcmApplication.getSecureHost() + path;
+    return PrcmApplication.getUrlPrefix(PROTOCOL) + PrcmApplication.getSecureHost() + path;
   }
 
 
@@ -137,7 +137,7 @@ public final class PrcmUrl {
     if (!path.startsWith("/")) {
       path = "/" + path;
     }
-    return PROTOCOL + PrcmApplication.getWebHost() + path;
+    return PrcmApplication.getUrlPrefix(PROTOCOL) + PrcmApplication.getWebHost() + path;
   }
 
   public static boolean isNovelDomain(String url) {
@@ -150,6 +150,6 @@ public final class PrcmUrl {
   public static String getNovelUrl(String path, String medium, String campaign) {
     String string =
         String.format("?utm_source=prcm-android&utm_medium=%s&utm_campaign=%s", medium, campaign);
-    return PROTOCOL + PrcmApplication.getNovelHost() + path + string;
+    return PrcmApplication.getUrlPrefix(PROTOCOL) + PrcmApplication.getNovelHost() + path + string;
   }
 }

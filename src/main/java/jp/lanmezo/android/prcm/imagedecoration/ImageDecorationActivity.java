@@ -142,7 +142,7 @@ public class ImageDecorationActivity extends
         config.outputImageMaxSize = 2048;
 
         // フォントリストURLをセット
-        String baseUrl = "https://" + PrcmApplication.getApiHost();
+        String baseUrl = PrcmApplication.getUrlPrefix("https://") + PrcmApplication.getApiHost();
         config.fontsUrl = UrlBuilder.join(baseUrl, "/apis-v2/decorate/font/list");
 
         // スタンプリストURLをセット

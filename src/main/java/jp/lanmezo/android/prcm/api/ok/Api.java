@@ -350,10 +350,8 @@ public class Api {
      * @return
      */
     private HttpUrl.Builder httpUrlBuilder(String subPath, String host) {
-        HttpUrl.Builder builder = new HttpUrl.Builder();
-        builder.scheme(PrcmApplication.getApiScheme());
-
-        builder.host(host);
+        // host may carry a port (the prcm.server setting), which host() would refuse.
+        HttpUrl.Builder builder = HttpUrl.get(PrcmApplication.getApiScheme() + "://" + host).newBuilder();
         // subPath is split on '/', e.g. "apis-v2/user/albums/follow-suggest" adds four path
         // segments.
         builder.addPathSegments(subPath);
