@@ -161,6 +161,33 @@ final class Notices {
 
         srv.on("GET", "/apis-v2/android/movie/ad/fix", r -> Views.obj().put("result", s.movieAdFix));
 
+        // Grid blend ads per place: blend_ratio items between two ads (0 = none), ad_name ("" = the app's default).
+        srv.on("GET", "/pics/ad/blend-status", r -> {
+            Map<String, Object> b = s.blendAds.get(r.str("place", ""));
+            ObjectNode o = Views.obj();
+            o.put("blend_ratio", b == null ? 0 : (Integer) b.get("blend_ratio"));
+            o.put("ad_name", b == null ? "" : (String) b.get("ad_name"));
+            o.set("params", b == null ? Views.obj() : Views.fromMap(b.get("params")));
+            return o;
+        });
+
+        // The app's finish dialog banner; {} when none is set.
+        srv.on("GET", "/pics/ad/finish-dialog", r -> Views.fromMap(s.finishDialog));
+
+        // お知らせ: newest first, after since (an information_id).
+        srv.on("GET", "/apis-v2/information", r -> {
+            long since = r.num("since", 0);
+            ObjectNode o = Views.obj();
+            ArrayNode a = o.putArray("information");
+            for (int i = s.information.size() - 1; i >= 0; i--) {
+                Map<String, Object> n = s.information.get(i);
+                if (((Number) n.get("information_id")).longValue() > since) {
+                    a.add(Views.fromMap(n));
+                }
+            }
+            return o;
+        });
+
         srv.on("GET", "/apis-v2/invite-page-info", r -> {
             if (s.inviteBanner.isEmpty()) {
                 throw new HttpError(404, "招待キャンペーンは行っていません");

@@ -197,6 +197,9 @@ final class Store {
     final List<Map<String, Object>> talkCategories = new ArrayList<>();
     final List<Map<String, Object>> webAds = new ArrayList<>();
     final Map<String, Integer> adStatus = new HashMap<>();
+    final Map<String, Map<String, Object>> blendAds = new HashMap<>();
+    final Map<String, Object> finishDialog = new LinkedHashMap<>();
+    final List<Map<String, Object>> information = new ArrayList<>();
     boolean movieAdFix;
     String inviteBanner = "";
     String inviteDescription = "";

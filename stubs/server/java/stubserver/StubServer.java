@@ -443,6 +443,31 @@ public final class StubServer {
         }
     }
 
+    /** Grid blend ads for a place (e.g. "grid_blend"): ratio items between ads, the ad network name, its params. */
+    public void setBlendAd(String place, int ratio, String adName, Map<String, Object> params) {
+        synchronized (store) {
+            store.blendAds.put(place, Views.map("blend_ratio", ratio, "ad_name", adName, "params", params));
+        }
+    }
+
+    /** The finish dialog banner: uniqid, type (webview, adAdstir, adNend) and the fields that type reads. */
+    public void setFinishDialog(Map<String, Object> banner) {
+        synchronized (store) {
+            store.finishDialog.clear();
+            store.finishDialog.putAll(banner);
+        }
+    }
+
+    /** An お知らせ entry for /apis-v2/information; returns its information_id. */
+    public long addInformation(String title, String body, String url) {
+        synchronized (store) {
+            long id = store.nextId();
+            store.information.add(Views.map("information_id", id, "url", url, "title", title, "body", body,
+                    "created_at", Store.now()));
+            return id;
+        }
+    }
+
     public void setMovieAdFix(boolean fixed) {
         synchronized (store) {
             store.movieAdFix = fixed;
