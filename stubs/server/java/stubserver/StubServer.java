@@ -82,6 +82,7 @@ public final class StubServer {
     final Store store = new Store();
     private final List<Route> routes = new ArrayList<>();
     private HttpServer http;
+    private java.util.concurrent.ExecutorService executor;
 
     private StubServer() {
         Accounts.register(this);
@@ -100,7 +101,12 @@ public final class StubServer {
         StubServer s = new StubServer();
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
-        s.http.setExecutor(Executors.newFixedThreadPool(4));
+        s.executor = Executors.newFixedThreadPool(4, task -> {
+            Thread t = new Thread(task, "stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        s.http.setExecutor(s.executor);
         s.http.start();
         return s;
     }
@@ -116,6 +122,7 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdownNow();
     }
 
     /** An endpoint that needs a valid X-WSSE header. */
@@ -196,7 +203,7 @@ public final class StubServer {
                     ? Views.obj().put("maintenance_finish_time", e.getMessage())
                     : Views.obj().put("message", e.getMessage());
             body = new ObjectMapper().writeValueAsBytes(err);
-        } catch (Exception e) {
+        } catch (Exception | Error e) {
             e.printStackTrace();
             status = 500;
             body = new ObjectMapper().writeValueAsBytes(Views.obj().put("message", String.valueOf(e)));
@@ -433,6 +440,31 @@ public final class StubServer {
     public void addWebAd(String name, String html, String fqdn, int rate) {
         synchronized (store) {
             store.webAds.add(Views.map("name", name, "body", html, "fqdn", fqdn, "rate", rate));
+        }
+    }
+
+    /** Grid blend ads for a place (e.g. "grid_blend"): ratio items between ads, the ad network name, its params. */
+    public void setBlendAd(String place, int ratio, String adName, Map<String, Object> params) {
+        synchronized (store) {
+            store.blendAds.put(place, Views.map("blend_ratio", ratio, "ad_name", adName, "params", params));
+        }
+    }
+
+    /** The finish dialog banner: uniqid, type (webview, adAdstir, adNend) and the fields that type reads. */
+    public void setFinishDialog(Map<String, Object> banner) {
+        synchronized (store) {
+            store.finishDialog.clear();
+            store.finishDialog.putAll(banner);
+        }
+    }
+
+    /** An お知らせ entry for /apis-v2/information; returns its information_id. */
+    public long addInformation(String title, String body, String url) {
+        synchronized (store) {
+            long id = store.nextId();
+            store.information.add(Views.map("information_id", id, "url", url, "title", title, "body", body,
+                    "created_at", Store.now()));
+            return id;
         }
     }
 
