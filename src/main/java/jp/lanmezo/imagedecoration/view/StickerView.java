@@ -275,7 +275,7 @@ public class StickerView extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                onTouchUp(event.getX(), event.getY());
+                onTouchUp();
                 break;
             case MotionEvent.ACTION_CANCEL:
                 currentMode = ActionMode.NONE;
@@ -379,7 +379,7 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    private void onTouchUp(float x, float y) {
+    private void onTouchUp() {
         Sticker sticker = handlingSticker;
         ActionMode mode = currentMode;
         currentMode = ActionMode.NONE;
