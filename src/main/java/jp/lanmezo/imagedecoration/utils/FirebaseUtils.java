@@ -4,15 +4,14 @@ import android.util.Log;
 
 import jp.lanmezo.imagedecoration.R;
 
-import c7.ComponentHolder;
-import q8.DialogButtonListener;
-import q8.RemoteConfigComponent;
+import q8.a_2;
+import q8.h_2;
 
 public class FirebaseUtils {
 
     private static final String TAG = "FirebaseUtils";
 
-    private DialogButtonListener firebaseRemoteConfig;
+    private a_2 firebaseRemoteConfig;
     /**
      * Created eagerly when the class loads, so the setup runs once per process before any getter
      * can be used.
@@ -32,25 +31,25 @@ public class FirebaseUtils {
     // よくなかったりする文字列
     public static String getRemoteConfigNgword() {
         // Reads the "ngword" key and depends on instance having been set up.
-        return instance.firebaseRemoteConfig.getString(RC_NGWORD);
+        return instance.firebaseRemoteConfig.c(RC_NGWORD);
     }
 
     private void setUpFirebaseRemoteConfig() {
-        this.firebaseRemoteConfig = ComponentHolder.getInstance().get(RemoteConfigComponent.class)
-                .getRemoteConfig();
+        this.firebaseRemoteConfig = ((h_2) c7.h_2.c().b(h_2.class))
+                .c();
 
-        this.firebaseRemoteConfig.metadataClient.setDevelopmentMode(false);
-        this.firebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
+        this.firebaseRemoteConfig.i.zzb(false);
+        this.firebaseRemoteConfig.d(R.xml.remote_config_defaults);
         int cacheExpiration = 3600;
         // When the settings flag a is set, the cache expiration drops from 3600 to 0.
-        if (firebaseRemoteConfig.metadataClient.getInfo().getConfigSettings().developmentMode) {
+        if (firebaseRemoteConfig.i.getInfo().getConfigSettings().a) {
             cacheExpiration = 0;
         }
 
-        firebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(task -> {
+        firebaseRemoteConfig.b(cacheExpiration).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 // Called only after a successful completion. Failures are just logged.
-                instance.firebaseRemoteConfig.activate();
+                instance.firebaseRemoteConfig.a();
             }
         })
                 .addOnFailureListener(e -> Log.e(TAG, "fetch remote config failed." + e.getMessage()));
