@@ -1,3 +1,4 @@
+// Stand-in for the unzip helper the app used (not served): extracts a zip archive with java.util.zip.
 package ads;
 
 import java.io.File;
@@ -11,9 +12,6 @@ import java.util.zip.ZipFile;
 
 import errors.DialogButtonListener;
 
-/**
- * Stand-in for the unzip helper the app used (not served): extracts a zip archive with java.util.zip.
- */
 public class Unzipper {
     private final String zipFilePath;
 

@@ -1,9 +1,7 @@
+// Stand-in for the download library's retry policy (ThinDownloadManager-like, not served): the wait in milliseconds
+// before a failed download is tried again.
 package cb;
 
-/**
- * Stand-in for the download library's retry policy (ThinDownloadManager-like, not served): the wait in milliseconds
- * before a failed download is tried again.
- */
 public class DialogButtonListener {
     final long backoffMillis;
 

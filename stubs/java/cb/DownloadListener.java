@@ -1,9 +1,7 @@
+// Stand-in for the download library's status listener (ThinDownloadManager-like, not served). Called on the main
+// thread.
 package cb;
 
-/**
- * Stand-in for the download library's status listener (ThinDownloadManager-like, not served). Called on the main
- * thread.
- */
 public interface DownloadListener {
     void onDownloadComplete(DownloadRequest request);
 

@@ -1,3 +1,5 @@
+// Stand-in for the download library's manager (ThinDownloadManager-like, not served): downloads each request with
+// OkHttp on its own thread into the destination file, retries on failure, and reports on the main thread.
 package cb;
 
 import android.os.Handler;
@@ -14,10 +16,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/**
- * Stand-in for the download library's manager (ThinDownloadManager-like, not served): downloads each request with
- * OkHttp on its own thread into the destination file, retries on failure, and reports on the main thread.
- */
 public class DownloadManager {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

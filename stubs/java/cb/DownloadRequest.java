@@ -1,11 +1,9 @@
+// Stand-in for the download library's request (ThinDownloadManager-like, not served): what to fetch, where to write
+// it, how often to retry and whom to tell.
 package cb;
 
 import android.net.Uri;
 
-/**
- * Stand-in for the download library's request (ThinDownloadManager-like, not served): what to fetch, where to write
- * it, how often to retry and whom to tell.
- */
 public class DownloadRequest {
     public final Uri uri;
     public Uri destination;

@@ -1,3 +1,6 @@
+// Stand-in for GPUImage's image renderer (jp.co.cyberagent.android.gpuimage.GPUImage keeps these fields private and
+// renders with OpenGL, which does not run under Robolectric). The filters are GPUImage's own; the result bitmap is
+// computed on the CPU from the filter's settings: a colour matrix (sepia), greyscale (monochrome) or tone curves.
 package imaging;
 
 import android.content.Context;
@@ -14,11 +17,6 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
 import render.GPUImageRenderer;
 
-/**
- * Stand-in for GPUImage's image renderer (jp.co.cyberagent.android.gpuimage.GPUImage keeps these fields private and
- * renders with OpenGL, which does not run under Robolectric). The filters are GPUImage's own; the result bitmap is
- * computed on the CPU from the filter's settings: a colour matrix (sepia), greyscale (monochrome) or tone curves.
- */
 public class GPUImage {
     public Bitmap currentBitmap;
     public GPUImageFilter filter = new GPUImageFilter();

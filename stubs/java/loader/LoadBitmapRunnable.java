@@ -1,13 +1,11 @@
+// Stand-in for GPUImage's internal "load the image into the renderer" draw task: hands the bitmap to the
+// {@link GPUImageRenderer} stand-in (no OpenGL texture under Robolectric).
 package loader;
 
 import android.graphics.Bitmap;
 
 import render.GPUImageRenderer;
 
-/**
- * Stand-in for GPUImage's internal "load the image into the renderer" draw task: hands the bitmap to the
- * {@link GPUImageRenderer} stand-in (no OpenGL texture under Robolectric).
- */
 public class LoadBitmapRunnable implements Runnable {
     private final GPUImageRenderer renderer;
     private final Bitmap bitmap;

@@ -1,3 +1,6 @@
+// Stand-in for GPUImage's OpenGL renderer (jp.co.cyberagent.android.gpuimage.GPUImageRenderer, whose draw queue is
+// not public): OpenGL does not run under Robolectric, so this renderer only holds the image and the filter that the
+// queued tasks set; {@link imaging.GPUImage} applies the filter on the CPU.
 package render;
 
 import android.graphics.Bitmap;
@@ -6,11 +9,6 @@ import java.util.LinkedList;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-/**
- * Stand-in for GPUImage's OpenGL renderer (jp.co.cyberagent.android.gpuimage.GPUImageRenderer, whose draw queue is
- * not public): OpenGL does not run under Robolectric, so this renderer only holds the image and the filter that the
- * queued tasks set; {@link imaging.GPUImage} applies the filter on the CPU.
- */
 public class GPUImageRenderer {
     private final LinkedList<Runnable> runOnDraw = new LinkedList<>();
     public Bitmap image;

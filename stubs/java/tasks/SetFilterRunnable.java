@@ -1,13 +1,11 @@
+// Stand-in for GPUImage's internal "set the filter" draw task: hands the filter to the {@link GPUImageRenderer}
+// stand-in (no shader is compiled under Robolectric).
 package tasks;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import render.GPUImageRenderer;
 
-/**
- * Stand-in for GPUImage's internal "set the filter" draw task: hands the filter to the {@link GPUImageRenderer}
- * stand-in (no shader is compiled under Robolectric).
- */
 public class SetFilterRunnable implements Runnable {
     private final GPUImageRenderer renderer;
     private final GPUImageFilter filter;
