@@ -1,5 +1,5 @@
 // Stand-in for GPUImage's internal "load the image into the renderer" draw task: hands the bitmap to the
-// {@link GPUImageRenderer} stand-in (no OpenGL texture under Robolectric).
+// GPUImageRenderer stand-in (no OpenGL texture under Robolectric).
 package loader;
 
 import android.graphics.Bitmap;

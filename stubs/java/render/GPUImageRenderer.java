@@ -1,6 +1,6 @@
 // Stand-in for GPUImage's OpenGL renderer (jp.co.cyberagent.android.gpuimage.GPUImageRenderer, whose draw queue is
 // not public): OpenGL does not run under Robolectric, so this renderer only holds the image and the filter that the
-// queued tasks set; {@link imaging.GPUImage} applies the filter on the CPU.
+// queued tasks set; imaging.GPUImage applies the filter on the CPU.
 package render;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-// Stand-in for GPUImage's internal "set the filter" draw task: hands the filter to the {@link GPUImageRenderer}
+// Stand-in for GPUImage's internal "set the filter" draw task: hands the filter to the GPUImageRenderer
 // stand-in (no shader is compiled under Robolectric).
 package tasks;
 
