@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import jp.lanmezo.android.prcm.adapter.TalkListAdapter;
 import jp.lanmezo.android.prcm.api.data.TalkDetailResult;
