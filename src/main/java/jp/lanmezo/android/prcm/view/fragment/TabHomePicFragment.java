@@ -55,7 +55,6 @@ import jp.lanmezo.android.prcm.worker.Channel;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import com.google.android.gms.internal.gtm.a_2;
 
 public class TabHomePicFragment extends PrcmFragment implements BlendAdAdapter.BlendAdAdapterInterface,
         CustomSwipeRefreshLayout.CustomRefreshListener {
@@ -129,7 +128,7 @@ public class TabHomePicFragment extends PrcmFragment implements BlendAdAdapter.B
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            a_2.n(listView);
+            listView.setNestedScrollingEnabled(true);
         }
 
 

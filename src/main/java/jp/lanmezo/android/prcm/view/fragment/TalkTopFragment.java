@@ -28,7 +28,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.ads.d_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -322,7 +321,7 @@ public class TalkTopFragment extends PrcmFragment implements CustomSwipeRefreshL
             if (Build.VERSION.SDK_INT < 23) {
                 category_name_textView.setTextAppearance(getContext(), R.style.boldText); // リソースファイルからスタイルを読み込む場合
             } else {
-                d_2.x(category_name_textView);
+                category_name_textView.setTextAppearance(R.style.boldText);
             }
             // Together with setMaxLines, keeps the category name on one line.
             category_name_textView.setLines(1);
@@ -454,7 +453,7 @@ public class TalkTopFragment extends PrcmFragment implements CustomSwipeRefreshL
             if (Build.VERSION.SDK_INT < 23) {
                 textView.setTextAppearance(getContext(), R.style.boldText);
             } else {
-                d_2.x(textView);
+                textView.setTextAppearance(R.style.boldText);
             }
             titleView.setLines(1);
             titleView.setMaxLines(1);
