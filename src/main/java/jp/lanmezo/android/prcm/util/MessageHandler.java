@@ -17,7 +17,11 @@ import java.util.List;
 public abstract class MessageHandler extends Handler {
 
     private final List<Message> pending = new ArrayList<>();
-    private boolean paused;
+    /**
+     * A new handler is paused: nothing is handled before the host's first resume (which also
+     * hands the host to the subclass).
+     */
+    private boolean paused = true;
 
     public MessageHandler() {
         super(Looper.getMainLooper());
