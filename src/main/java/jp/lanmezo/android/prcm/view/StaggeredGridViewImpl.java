@@ -62,8 +62,6 @@ public abstract class StaggeredGridViewImpl extends ViewGroup {
 
     // Layout records per adapter position (content coordinates); -1 height means not measured yet.
     private int[] itemTops = new int[0];
-    private int[] itemLefts = new int[0];
-    private int[] itemWidths = new int[0];
     private int[] itemHeights = new int[0];
     private int[] itemSpans = new int[0];
     private boolean[] itemStale = new boolean[0];
@@ -179,10 +177,6 @@ public abstract class StaggeredGridViewImpl extends ViewGroup {
     public void setSelector(Drawable selector) {
         this.selector = selector;
         invalidate();
-    }
-
-    public int getColumnCount() {
-        return columnCount;
     }
 
     // ---- positions ----
@@ -641,8 +635,6 @@ public abstract class StaggeredGridViewImpl extends ViewGroup {
                 }
                 int left = getPaddingLeft() + startColumn * (columnWidth + itemMargin);
                 itemTops[position] = top;
-                itemLefts[position] = left;
-                itemWidths[position] = itemWidth;
                 itemSpans[position] = span;
                 int bottom = top + itemHeights[position];
                 for (int k = startColumn; k < startColumn + span; k++) {
@@ -826,8 +818,6 @@ public abstract class StaggeredGridViewImpl extends ViewGroup {
         int size = Math.max(count, itemHeights.length * 2);
         int old = itemHeights.length;
         itemTops = Arrays.copyOf(itemTops, size);
-        itemLefts = Arrays.copyOf(itemLefts, size);
-        itemWidths = Arrays.copyOf(itemWidths, size);
         itemHeights = Arrays.copyOf(itemHeights, size);
         itemSpans = Arrays.copyOf(itemSpans, size);
         itemStale = Arrays.copyOf(itemStale, size);
