@@ -41,7 +41,7 @@ final class Albums {
         o.put("total", list.size());
         ArrayNode a = o.putArray("albums");
         for (Store.Album al : paged ? Views.page(list, r, 20, o) : list) {
-            a.add(v.album(al, true));
+            a.add(v.album(al));
         }
         return o;
     }
@@ -50,14 +50,14 @@ final class Albums {
         Store s = srv.store;
 
         // checkExists reads only the status: 200 exists, 404 not.
-        srv.on("GET", "/apis-v2/album", r -> new Views(s, r).album(find(s, r), true));
+        srv.on("GET", "/apis-v2/album", r -> new Views(s, r).album(find(s, r)));
 
         srv.on("POST", "/apis-v2/album", r -> {
             Store.Album a = own(s, r);
             if (r.str("title") != null) {
                 a.title = r.str("title");
             }
-            return new Views(s, r).album(a, true);
+            return new Views(s, r).album(a);
         });
 
         srv.on("DELETE", "/apis-v2/album", r -> {
@@ -210,7 +210,7 @@ final class Albums {
             ObjectNode o = Views.obj();
             ArrayNode arr = o.putArray("albums");
             for (Store.Album a : list.subList(0, Math.min(list.size(), r.i("limit", 10)))) {
-                arr.add(v.album(a, true));
+                arr.add(v.album(a));
             }
             return o;
         });

@@ -33,7 +33,7 @@ final class Notices {
             opt.putNull("picture");
         }
         if (n.albumSysId != null) {
-            opt.set("album", v.album(s.albums.get(n.albumSysId), true));
+            opt.set("album", v.album(s.albums.get(n.albumSysId)));
         }
         if (n.talkId != null && s.talks.containsKey(n.talkId)) {
             opt.set("talk", v.talk(s.talks.get(n.talkId)));

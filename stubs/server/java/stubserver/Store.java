@@ -77,6 +77,8 @@ final class Store {
         List<String> tags = new ArrayList<>();
         String type = "png";
         byte[] image;
+        int width = 1;
+        int height = 1;
         boolean temporary = true;
         boolean isPublic = true;
         boolean deleted;
@@ -318,6 +320,9 @@ final class Store {
     void publish(Picture p, byte[] image, String type) {
         p.image = image;
         p.type = type;
+        int[] size = Media.size(image);
+        p.width = size[0];
+        p.height = size[1];
         p.temporary = false;
         p.createdAt = now();
         event(1, p.owner, p.gazoId);
