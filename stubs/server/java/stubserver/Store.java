@@ -45,6 +45,7 @@ final class Store {
         byte[] background;
         String twitterToken;
         String twitterSecret;
+        String lineToken;
         final Set<Integer> follows = new LinkedHashSet<>();
         final Set<Integer> blocks = new LinkedHashSet<>();
         final Map<String, Boolean> settings = new LinkedHashMap<>();

@@ -41,10 +41,16 @@ public final class StubServer {
     static final class Raw {
         final byte[] body;
         final String type;
+        final int status;
 
         Raw(byte[] body, String type) {
+            this(body, type, 200);
+        }
+
+        Raw(byte[] body, String type, int status) {
             this.body = body;
             this.type = type;
+            this.status = status;
         }
     }
 
@@ -94,6 +100,7 @@ public final class StubServer {
         MyCollections.register(this);
         Notices.register(this);
         Assets.register(this);
+        Web.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = any free port). */
@@ -191,6 +198,7 @@ public final class StubServer {
             if (result instanceof Raw) {
                 body = ((Raw) result).body;
                 type = ((Raw) result).type;
+                status = ((Raw) result).status;
             } else if (result instanceof String) {
                 body = ((String) result).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain; charset=utf-8";

@@ -53,7 +53,7 @@ public class TwitterSdkLoginActivity extends PrcmWebBrowserActivityV2 {
         String param = String.format("accessToken=%s&authTokenSecret=%s", accessToken, authTokenSecret);
 
         //Url生成
-        String url = String.format("https://%s%s", PrcmApplication.getSecureHost(), "/sign-in-twitter/callback-app-sdk");
+        String url = String.format("%s%s%s", PrcmApplication.getUrlPrefix("https://"), PrcmApplication.getSecureHost(), "/sign-in-twitter/callback-app-sdk");
 
         //リクエスト
         webView.postUrl(url, param.getBytes());

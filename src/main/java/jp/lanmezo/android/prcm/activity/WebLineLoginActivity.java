@@ -50,7 +50,7 @@ public class WebLineLoginActivity extends PrcmWebBrowserActivityV2 {
 		} catch (UnsupportedEncodingException e) {
 			Log.printStackTrace(e);
 		}
-		String url = StringHelper.newBuilder("https://" + PrcmApplication.getSecureHost())
+		String url = StringHelper.newBuilder(PrcmApplication.getUrlPrefix("https://") + PrcmApplication.getSecureHost())
 				.append(String.format("/line-auth-callback-app?mode=app&client_id=%s&response_type=code&redirect_uri=%s", "YOUR_LINE_CLIENT_ID", callbackUrl))
 				.toString();
 		if (isLinkInMode) {

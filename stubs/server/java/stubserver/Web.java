@@ -1,0 +1,93 @@
+package stubserver;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The sign-in pages of the secure host that end in the app's sign-in deep link
+ * (prepics://prepics.com/sign-in?pid=..&t=..&s=..): e-mail registration, the Twitter SDK callback
+ * and the LINE callback. Each answers with a redirect the app's WebView hands to UrlIntentActivity.
+ */
+final class Web {
+    private Web() {
+    }
+
+    static StubServer.Raw redirect(Req r, String location) {
+        r.exchange.getResponseHeaders().set("Location", location);
+        return new StubServer.Raw(("<a href=\"" + location + "\">continue</a>").getBytes(StandardCharsets.UTF_8),
+                "text/html; charset=utf-8", 302);
+    }
+
+    static StubServer.Raw signIn(Store s, Req r, Store.User u) {
+        String[] sig = Accounts.signature(s, u);
+        return redirect(r, "prepics://prepics.com/sign-in?pid=" + sig[0] + "&t=" + sig[1] + "&s="
+                + URLEncoder.encode(sig[2], StandardCharsets.UTF_8));
+    }
+
+    static void register(StubServer srv) {
+        Store s = srv.store;
+
+        srv.open("GET", "/register", r -> new StubServer.Raw(("<html><body><form method=\"post\" action=\"/register\">"
+                + "<input name=\"email\"><input name=\"password\" type=\"password\"><input name=\"nick_name\">"
+                + "<button>登録</button></form></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8", 200));
+
+        srv.open("POST", "/register", r -> {
+            String email = r.str("email", "").trim();
+            String password = r.str("password", "");
+            if (!email.contains("@") || password.length() < 4) {
+                throw new HttpError(400, "メールアドレスとパスワード(4文字以上)を入力してください");
+            }
+            for (Store.User u : s.users.values()) {
+                if (email.equals(u.email)) {
+                    throw new HttpError(400, "このメールアドレスは登録済みです");
+                }
+            }
+            Store.User u = s.newUser(r.str("nick_name", email.substring(0, email.indexOf('@'))), false);
+            u.email = email;
+            u.password = password;
+            return signIn(s, r, u);
+        });
+
+        // The Twitter SDK's token: signs in the user linked to it, or registers a new one.
+        srv.open("POST", "/sign-in-twitter/callback-app-sdk", r -> {
+            String token = r.str("accessToken", "");
+            if (token.isEmpty()) {
+                throw new HttpError(400, "accessToken is required");
+            }
+            for (Store.User u : s.users.values()) {
+                if (token.equals(u.twitterToken)) {
+                    return signIn(s, r, u);
+                }
+            }
+            Store.User u = s.newUser("twitter-" + Integer.toHexString(token.hashCode()), false);
+            u.twitterToken = token;
+            u.twitterSecret = r.str("authTokenSecret", "");
+            return signIn(s, r, u);
+        });
+
+        // The LINE token: signs in (or registers) its user; with link-in-mode it links the token to
+        // the signed user (pid, t, s) and closes the page.
+        srv.open("POST", "/line-auth-callback-app", r -> {
+            String token = r.str("accessToken", "");
+            if (token.isEmpty()) {
+                throw new HttpError(400, "accessToken is required");
+            }
+            if ("1".equals(r.str("link-in-mode"))) {
+                Integer id = s.signatures.remove(r.str("pid") + ":" + r.str("t") + ":" + r.str("s"));
+                if (id == null) {
+                    throw new HttpError(401, "連携に失敗しました");
+                }
+                s.user(id).lineToken = token;
+                return redirect(r, "prepics://prepics.com/back");
+            }
+            for (Store.User u : s.users.values()) {
+                if (token.equals(u.lineToken)) {
+                    return signIn(s, r, u);
+                }
+            }
+            Store.User u = s.newUser("line-" + Integer.toHexString(token.hashCode()), false);
+            u.lineToken = token;
+            return signIn(s, r, u);
+        });
+    }
+}
