@@ -134,12 +134,18 @@ public final class StubServer {
 
     /** An endpoint that needs a valid X-WSSE header. */
     void on(String method, String pattern, Handler h) {
-        routes.add(new Route(method, pattern, true, h));
+        add(new Route(method, pattern, true, h));
+    }
+
+    /** Keeps routes without path variables first, so /talk-apis/category/list wins over /talk-apis/category/{c}. */
+    private void add(Route route) {
+        routes.add(route);
+        routes.sort(java.util.Comparator.comparingInt(r -> String.join("/", r.parts).split("\\{", -1).length));
     }
 
     /** An endpoint that answers without a key (logins, images, the legacy suggest host). */
     void open(String method, String pattern, Handler h) {
-        routes.add(new Route(method, pattern, false, h));
+        add(new Route(method, pattern, false, h));
     }
 
     static String newKey() {
