@@ -41,10 +41,16 @@ public final class StubServer {
     static final class Raw {
         final byte[] body;
         final String type;
+        final int status;
 
         Raw(byte[] body, String type) {
+            this(body, type, 200);
+        }
+
+        Raw(byte[] body, String type, int status) {
             this.body = body;
             this.type = type;
+            this.status = status;
         }
     }
 
@@ -94,6 +100,7 @@ public final class StubServer {
         MyCollections.register(this);
         Notices.register(this);
         Assets.register(this);
+        Web.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = any free port). */
@@ -127,12 +134,18 @@ public final class StubServer {
 
     /** An endpoint that needs a valid X-WSSE header. */
     void on(String method, String pattern, Handler h) {
-        routes.add(new Route(method, pattern, true, h));
+        add(new Route(method, pattern, true, h));
+    }
+
+    /** Keeps routes without path variables first, so /talk-apis/category/list wins over /talk-apis/category/{c}. */
+    private void add(Route route) {
+        routes.add(route);
+        routes.sort(java.util.Comparator.comparingInt(r -> String.join("/", r.parts).split("\\{", -1).length));
     }
 
     /** An endpoint that answers without a key (logins, images, the legacy suggest host). */
     void open(String method, String pattern, Handler h) {
-        routes.add(new Route(method, pattern, false, h));
+        add(new Route(method, pattern, false, h));
     }
 
     static String newKey() {
@@ -191,6 +204,7 @@ public final class StubServer {
             if (result instanceof Raw) {
                 body = ((Raw) result).body;
                 type = ((Raw) result).type;
+                status = ((Raw) result).status;
             } else if (result instanceof String) {
                 body = ((String) result).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain; charset=utf-8";
