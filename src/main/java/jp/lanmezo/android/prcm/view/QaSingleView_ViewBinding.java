@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 /**
- * ButterKnife finds this class by the $$ViewInjector suffix on QaSingleView. Every id below must
+ * ButterKnife finds this class by the _ViewBinding suffix on QaSingleView. Every id below must
  * exist in the inflated layout or inject fails; the quoted names appear in its error messages.
  */
 public class QaSingleView_ViewBinding<T extends QaSingleView> implements Unbinder {

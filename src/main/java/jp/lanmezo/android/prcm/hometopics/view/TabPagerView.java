@@ -33,7 +33,7 @@ import jp.lanmezo.android.prcm.hometopics.data.AllTopicsResult;
  */
 public class TabPagerView extends RelativeLayout {
     /**
-     * These fields are not private because TabPagerView$$ViewInjector assigns them directly.
+     * These fields are not private because TabPagerView_ViewBinding assigns them directly.
      */
     @BindView(R.id.tabTrackView1)
     TabTrackView mTabTrackView;

@@ -14,7 +14,7 @@ import jp.lanmezo.android.prcm.view.PrcmNewMarkThumbnailView;
 
 /**
  * Binds the fields and click handlers declared by the annotations in TopicsRowView; run by
- * ButterKnife.inject from init.
+ * ButterKnife.bind from init.
  */
 public class TopicsRowView_ViewBinding<T extends TopicsRowView> implements Unbinder {
   private T target;
