@@ -306,7 +306,7 @@ public class FirebaseUtils {
             return parameterName;
         }
         // Outside production, the "_dev" suffix is attached to the given name with
-        // UrlBuilder.join.
+        // String.concat.
         return parameterName.concat("_dev");
     }
 

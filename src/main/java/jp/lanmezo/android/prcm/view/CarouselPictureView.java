@@ -53,7 +53,7 @@ public class CarouselPictureView extends PictureView {
             return;
         }
         RequestBuilder builder = Glide.with(getContext()).asBitmap();
-        // the load source is set directly on the builder
+        // the load source is set on the builder with load()
         builder = builder.load(src);
         // Loading shows at start and hides on success or failure. On failure the error listener is
         // called if set, otherwise the ic_delete image is shown.

@@ -194,8 +194,7 @@ public class TabHomeTopicView extends RelativeLayout {
 		RequestBuilder<Bitmap> tagIconRequest = Glide
 				.with(this.getContext().getApplicationContext())
 				.asBitmap();
-		// Glide's into() rejects a builder whose isModelSet is false, so the model and the flag
-		// are set together.
+		// Glide's into() rejects a builder without a model, so load() sets it first.
 		tagIconRequest = tagIconRequest.load(tagIconUrl);
 		tagIconRequest.into(tagIcon);
 		rowTitle.setText(topic.tag_string);

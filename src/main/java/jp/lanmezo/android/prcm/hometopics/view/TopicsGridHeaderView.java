@@ -207,7 +207,7 @@ public class TopicsGridHeaderView extends LinearLayout {
 
         // Glide: 画像を読み込みます。
         RequestBuilder requestBuilder = Glide.with(getContext()).asBitmap();
-        // The model and its flag are set together before into(). The load goes to whatever
+        // The model is set with load() before into(). The load goes to whatever
         // glideTarget holds now, so a setGlideTarget call must come before this method.
         requestBuilder = requestBuilder.load(backgroundUrl);
         requestBuilder.into(glideTarget);
