@@ -21,6 +21,11 @@ final class Store {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    /** The name used in notification messages; anonymous users have none. */
+    static String name(User u) {
+        return u.nick == null || u.nick.isEmpty() ? "ゲスト" : u.nick;
+    }
+
     static final class User {
         int id;
         String nick;
@@ -40,6 +45,7 @@ final class Store {
         byte[] background;
         String twitterToken;
         String twitterSecret;
+        String lineToken;
         final Set<Integer> follows = new LinkedHashSet<>();
         final Set<Integer> blocks = new LinkedHashSet<>();
         final Map<String, Boolean> settings = new LinkedHashMap<>();
@@ -72,6 +78,8 @@ final class Store {
         List<String> tags = new ArrayList<>();
         String type = "png";
         byte[] image;
+        int width = 1;
+        int height = 1;
         boolean temporary = true;
         boolean isPublic = true;
         boolean deleted;
@@ -192,6 +200,9 @@ final class Store {
     final List<Map<String, Object>> talkCategories = new ArrayList<>();
     final List<Map<String, Object>> webAds = new ArrayList<>();
     final Map<String, Integer> adStatus = new HashMap<>();
+    final Map<String, Map<String, Object>> blendAds = new HashMap<>();
+    final Map<String, Object> finishDialog = new LinkedHashMap<>();
+    final List<Map<String, Object>> information = new ArrayList<>();
     boolean movieAdFix;
     String inviteBanner = "";
     String inviteDescription = "";
@@ -285,7 +296,7 @@ final class Store {
                 return a;
             }
         }
-        return newAlbum(owner, users.get(owner).nick + "のアルバム");
+        return newAlbum(owner, name(users.get(owner)) + "のアルバム");
     }
 
     Picture newPicture(int owner, Album album, String title, String caption, List<String> tags) {
@@ -310,13 +321,16 @@ final class Store {
     void publish(Picture p, byte[] image, String type) {
         p.image = image;
         p.type = type;
+        int[] size = Media.size(image);
+        p.width = size[0];
+        p.height = size[1];
         p.temporary = false;
         p.createdAt = now();
         event(1, p.owner, p.gazoId);
         for (Album a : albums.values()) {
             if (a.sysId == p.albumSysId) {
                 for (int f : a.followers) {
-                    notify(f, "album_feed_posted", users.get(p.owner).nick + "さんのアルバムに新しい画像", p.owner, p.gazoId, a.sysId, null);
+                    notify(f, "album_feed_posted", name(users.get(p.owner)) + "さんのアルバムに新しい画像", p.owner, p.gazoId, a.sysId, null);
                 }
             }
         }
@@ -345,7 +359,7 @@ final class Store {
         p.comments.add(c);
         comments.put(c.id, c);
         event(2, user, p.gazoId);
-        String nick = users.get(user).nick;
+        String nick = name(users.get(user));
         if (p.owner != user) {
             notify(p.owner, "comment", nick + "さんがコメントしました", user, p.gazoId, null, null);
         }
@@ -371,7 +385,7 @@ final class Store {
         talkComments.put(c.id, c);
         t.lastCommentedAt = c.createdAt;
         t.members.add(user);
-        String nick = users.get(user).nick;
+        String nick = name(users.get(user));
         for (int m : t.members) {
             boolean[] n = t.notify.get(m);
             if (m != user && (n == null || n[0])) {

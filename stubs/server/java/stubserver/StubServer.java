@@ -41,10 +41,16 @@ public final class StubServer {
     static final class Raw {
         final byte[] body;
         final String type;
+        final int status;
 
         Raw(byte[] body, String type) {
+            this(body, type, 200);
+        }
+
+        Raw(byte[] body, String type, int status) {
             this.body = body;
             this.type = type;
+            this.status = status;
         }
     }
 
@@ -82,6 +88,7 @@ public final class StubServer {
     final Store store = new Store();
     private final List<Route> routes = new ArrayList<>();
     private HttpServer http;
+    private java.util.concurrent.ExecutorService executor;
 
     private StubServer() {
         Accounts.register(this);
@@ -93,6 +100,7 @@ public final class StubServer {
         MyCollections.register(this);
         Notices.register(this);
         Assets.register(this);
+        Web.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = any free port). */
@@ -100,7 +108,12 @@ public final class StubServer {
         StubServer s = new StubServer();
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
-        s.http.setExecutor(Executors.newFixedThreadPool(4));
+        s.executor = Executors.newFixedThreadPool(4, task -> {
+            Thread t = new Thread(task, "stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        s.http.setExecutor(s.executor);
         s.http.start();
         return s;
     }
@@ -116,16 +129,23 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdownNow();
     }
 
     /** An endpoint that needs a valid X-WSSE header. */
     void on(String method, String pattern, Handler h) {
-        routes.add(new Route(method, pattern, true, h));
+        add(new Route(method, pattern, true, h));
+    }
+
+    /** Keeps routes without path variables first, so /talk-apis/category/list wins over /talk-apis/category/{c}. */
+    private void add(Route route) {
+        routes.add(route);
+        routes.sort(java.util.Comparator.comparingInt(r -> String.join("/", r.parts).split("\\{", -1).length));
     }
 
     /** An endpoint that answers without a key (logins, images, the legacy suggest host). */
     void open(String method, String pattern, Handler h) {
-        routes.add(new Route(method, pattern, false, h));
+        add(new Route(method, pattern, false, h));
     }
 
     static String newKey() {
@@ -184,6 +204,7 @@ public final class StubServer {
             if (result instanceof Raw) {
                 body = ((Raw) result).body;
                 type = ((Raw) result).type;
+                status = ((Raw) result).status;
             } else if (result instanceof String) {
                 body = ((String) result).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain; charset=utf-8";
@@ -196,7 +217,7 @@ public final class StubServer {
                     ? Views.obj().put("maintenance_finish_time", e.getMessage())
                     : Views.obj().put("message", e.getMessage());
             body = new ObjectMapper().writeValueAsBytes(err);
-        } catch (Exception e) {
+        } catch (Exception | Error e) {
             e.printStackTrace();
             status = 500;
             body = new ObjectMapper().writeValueAsBytes(Views.obj().put("message", String.valueOf(e)));
@@ -433,6 +454,31 @@ public final class StubServer {
     public void addWebAd(String name, String html, String fqdn, int rate) {
         synchronized (store) {
             store.webAds.add(Views.map("name", name, "body", html, "fqdn", fqdn, "rate", rate));
+        }
+    }
+
+    /** Grid blend ads for a place (e.g. "grid_blend"): ratio items between ads, the ad network name, its params. */
+    public void setBlendAd(String place, int ratio, String adName, Map<String, Object> params) {
+        synchronized (store) {
+            store.blendAds.put(place, Views.map("blend_ratio", ratio, "ad_name", adName, "params", params));
+        }
+    }
+
+    /** The finish dialog banner: uniqid, type (webview, adAdstir, adNend) and the fields that type reads. */
+    public void setFinishDialog(Map<String, Object> banner) {
+        synchronized (store) {
+            store.finishDialog.clear();
+            store.finishDialog.putAll(banner);
+        }
+    }
+
+    /** An お知らせ entry for /apis-v2/information; returns its information_id. */
+    public long addInformation(String title, String body, String url) {
+        synchronized (store) {
+            long id = store.nextId();
+            store.information.add(Views.map("information_id", id, "url", url, "title", title, "body", body,
+                    "created_at", Store.now()));
+            return id;
         }
     }
 

@@ -49,7 +49,7 @@ public class WebLineLoginActivity extends PrcmWebBrowserActivityV2 {
 		} catch (UnsupportedEncodingException e) {
 			Log.printStackTrace(e);
 		}
-		String url = new StringBuilder("https://" + PrcmApplication.getSecureHost())
+		String url = new StringBuilder(PrcmApplication.getUrlPrefix("https://") + PrcmApplication.getSecureHost())
 				.append(String.format("/line-auth-callback-app?mode=app&client_id=%s&response_type=code&redirect_uri=%s", "YOUR_LINE_CLIENT_ID", callbackUrl))
 				.toString();
 		if (isLinkInMode) {

@@ -62,8 +62,6 @@ public abstract class StaggeredGridViewImpl extends ViewGroup {
 
     // Layout records per adapter position (content coordinates); -1 height means not measured yet.
     private int[] itemTops = new int[0];
-    private int[] itemLefts = new int[0];
-    private int[] itemWidths = new int[0];
     private int[] itemHeights = new int[0];
     private int[] itemSpans = new int[0];
     private boolean[] itemStale = new boolean[0];
@@ -179,10 +177,6 @@ public abstract class StaggeredGridViewImpl extends ViewGroup {
     public void setSelector(Drawable selector) {
         this.selector = selector;
         invalidate();
-    }
-
-    public int getColumnCount() {
-        return columnCount;
     }
 
     // ---- positions ----
@@ -621,7 +615,9 @@ public abstract class StaggeredGridViewImpl extends ViewGroup {
 
                 int itemWidth = columnWidth * span + itemMargin * (span - 1);
                 View child = attached.get(position);
-                boolean intersects = known && top < windowBottom && top + itemHeights[position] > windowTop;
+                // an item of no height (gone) counts as in the area where it sits, so it is attached
+                // and measured again when it becomes visible
+                boolean intersects = known && top < windowBottom && top + Math.max(1, itemHeights[position]) > windowTop;
                 if (!known || intersects && (itemStale[position] || child == null)
                         || child != null && (child.isLayoutRequested() || child.getWidth() != itemWidth)) {
                     child = obtainView(position);
@@ -635,12 +631,10 @@ public abstract class StaggeredGridViewImpl extends ViewGroup {
                     }
                     itemHeights[position] = measureItem(child, itemWidth);
                     itemStale[position] = false;
-                    intersects = top < windowBottom && top + itemHeights[position] > windowTop;
+                    intersects = top < windowBottom && top + Math.max(1, itemHeights[position]) > windowTop;
                 }
                 int left = getPaddingLeft() + startColumn * (columnWidth + itemMargin);
                 itemTops[position] = top;
-                itemLefts[position] = left;
-                itemWidths[position] = itemWidth;
                 itemSpans[position] = span;
                 int bottom = top + itemHeights[position];
                 for (int k = startColumn; k < startColumn + span; k++) {
@@ -824,8 +818,6 @@ public abstract class StaggeredGridViewImpl extends ViewGroup {
         int size = Math.max(count, itemHeights.length * 2);
         int old = itemHeights.length;
         itemTops = Arrays.copyOf(itemTops, size);
-        itemLefts = Arrays.copyOf(itemLefts, size);
-        itemWidths = Arrays.copyOf(itemWidths, size);
         itemHeights = Arrays.copyOf(itemHeights, size);
         itemSpans = Arrays.copyOf(itemSpans, size);
         itemStale = Arrays.copyOf(itemStale, size);
