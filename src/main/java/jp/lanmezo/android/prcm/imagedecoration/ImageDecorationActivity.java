@@ -1,6 +1,5 @@
 package jp.lanmezo.android.prcm.imagedecoration;
 
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
