@@ -177,7 +177,7 @@ public class TalkSearchListFragment extends AdBlendListResultGridFragment<TalkDe
         return request;
     }
 
-    private class Adapter extends TalkListAdapter<TalkSearchListResultV2> {
+    private class Adapter extends TalkListAdapter {
         public Adapter(Context c, TalkSearchListResultV2 adapterList) {
             super(c, adapterList);
             // Without the tracking argument the adapter gets no event data. When present, its
