@@ -1,0 +1,176 @@
+package jp.lanmezo.android.prcm.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part of running the app under Robolectric: the backend stand-in on this machine with the
+ * app pointed at it (the prcm.server setting), and Android's part of starting activities: the launcher
+ * intent, then every intent the app starts (explicit, or resolved from the manifest's filters), in
+ * order, while the main looper and the app's background threads run.
+ */
+public final class Host {
+    private static StubServer server;
+
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** The backend stand-in for this JVM, started once; the app's hosts point at it. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("prcm.server", server.url());
+        }
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    public Activity launchMain() {
+        Application app = app();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(intent);
+    }
+
+    /** Creates, starts and resumes the activity an intent names or resolves to. */
+    @SuppressWarnings("unchecked")
+    public Activity launch(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalStateException("no activity for " + intent);
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            intent = new Intent(intent).setComponent(component);
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The newest activity that is not finishing (the one on screen). */
+    public Activity current() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the app until the condition holds: idles the main looper, lets background threads work,
+     * and starts each activity the app asked for. Fails after the timeout.
+     */
+    public Activity runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return current();
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; screen: " + describe(current()));
+            }
+            sleep(20);
+        }
+    }
+
+    /** Runs the app until nothing new happens for quietMillis (no activity started, looper idle). */
+    public Activity settle(long quietMillis) {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < quietMillis) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            }
+            sleep(20);
+        }
+        return current();
+    }
+
+    /** One turn of the host: returns whether anything ran or was started. */
+    private boolean step() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication shadowApp = shadowOf(app());
+        Intent next;
+        while ((next = shadowApp.getNextStartedActivity()) != null) {
+            launch(next);
+            busy = true;
+        }
+        return busy;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** What the screen shows: the activity's name, then its visible texts and pictures, one per line. */
+    public static String describe(Activity activity) {
+        if (activity == null) {
+            return "(no activity)";
+        }
+        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+        describe(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.append("  ").append(view.getClass().getSimpleName()).append(": ")
+                        .append(text.toString().trim().replace('\n', ' ')).append('\n');
+            }
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            out.append("  ").append(view.getClass().getSimpleName()).append(": (picture)\n");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+}
