@@ -1,19 +1,23 @@
 // Stand-in for the Google Play services advertising-id client
 // (com.google.android.gms.ads.identifier.AdvertisingIdClient). There are no Play services on this
-// host, so, like the real client on such a device, asking for the id fails.
+// host, so, like the real client on such a device, asking for the id fails with
+// GooglePlayServicesNotAvailableException.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
-import java.io.IOException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 public class AdvertisingIdClient {
+
+    /** ConnectionResult.SERVICE_MISSING: Google Play services is missing on this device. */
+    private static final int SERVICE_MISSING = 1;
 
     private AdvertisingIdClient() {
     }
 
-    public static Info getAdvertisingIdInfo(Context context) throws IOException {
-        throw new IOException("Google Play services is not available on this device");
+    public static Info getAdvertisingIdInfo(Context context) throws GooglePlayServicesNotAvailableException {
+        throw new GooglePlayServicesNotAvailableException(SERVICE_MISSING);
     }
 
     public static final class Info {
@@ -21,7 +25,7 @@ public class AdvertisingIdClient {
         private final String id;
         private final boolean limitAdTrackingEnabled;
 
-        public Info(String id, boolean limitAdTrackingEnabled) {
+        Info(String id, boolean limitAdTrackingEnabled) {
             this.id = id;
             this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }
