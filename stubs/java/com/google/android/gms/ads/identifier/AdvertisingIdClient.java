@@ -7,6 +7,9 @@ package com.google.android.gms.ads.identifier;
 import android.content.Context;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
 
 public class AdvertisingIdClient {
 
@@ -16,7 +19,8 @@ public class AdvertisingIdClient {
     private AdvertisingIdClient() {
     }
 
-    public static Info getAdvertisingIdInfo(Context context) throws GooglePlayServicesNotAvailableException {
+    public static Info getAdvertisingIdInfo(Context context)
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         throw new GooglePlayServicesNotAvailableException(SERVICE_MISSING);
     }
 
