@@ -9,7 +9,7 @@ import jp.lanmezo.android.prcm.activity.basic.PrcmScrollActivityV2;
 import jp.lanmezo.android.prcm.api.data.list.base.PicturesListRequestV2;
 import jp.lanmezo.android.prcm.api.data.list.base.PicturesListResultV2;
 import jp.lanmezo.android.prcm.view.fragment.pics.FavoritePicsGridFragment;
-import jp.lanmezo.android.prcm.view.fragment.pics.PicsGridFragment;
+import jp.lanmezo.android.prcm.view.fragment.pics.recycle.PicsGridFragment;
 
 /**
  * Grid of the user's favorite pictures; only usable while logged in.

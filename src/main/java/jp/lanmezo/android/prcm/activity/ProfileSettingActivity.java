@@ -329,7 +329,7 @@ public class ProfileSettingActivity extends PrcmActivityMainV2 {
             }
             ((EditText) _findViewById(R.id.nickname_edt)).addTextChangedListener(new TextWatcherNicknameEdt());
             ((EditText) _findViewById(R.id.profile_caption_edt)).addTextChangedListener(new TextWatcherProfileCaptionEdt());
-            ImageView iv;
+            View iv;
             iv = ((ImageView) _findViewById(R.id.profile_image));
             iv.setClickable(true);
             iv.setOnClickListener(new ProfileImageViewOnClickListener());

@@ -15,7 +15,7 @@ import jp.lanmezo.android.prcm.view.fragment.pics.recycle.GridAdViewCreator;
  * Recycler adapter that places ad cells between list items. Its cell count changes only through
  * notifyListChanged.
  */
-public abstract class ListResultRecyclerAdapterV2<ResultType extends ListResultV2<?,?>,T> extends RecyclerView.Adapter<ListResultRecyclerAdapterV2.ListResultViewHolder>{
+public abstract class ListResultRecyclerAdapterV2<ResultType extends ListResultV2<T,?>,T> extends RecyclerView.Adapter<ListResultRecyclerAdapterV2.ListResultViewHolder>{
 	
 	/**
 	 * データリスト
@@ -114,7 +114,7 @@ public abstract class ListResultRecyclerAdapterV2<ResultType extends ListResultV
 	
 	@Override
 	public void onBindViewHolder(ListResultViewHolder holder, int position) {
-		if(holder instanceof AdViewHolder){
+		if(holder instanceof ListResultRecyclerAdapterV2.AdViewHolder){
 			AdViewHolder adViewHolder = (AdViewHolder) holder;
 			// Without an adListener, ad cells stay as empty layouts.
 			if(adListener != null){

@@ -1,7 +1,5 @@
 package jp.lanmezo.android.prcm.imagedecoration;
 
-import util.UrlBuilder;
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -143,10 +141,10 @@ public class ImageDecorationActivity extends
 
         // フォントリストURLをセット
         String baseUrl = PrcmApplication.getUrlPrefix("https://") + PrcmApplication.getApiHost();
-        config.fontsUrl = UrlBuilder.join(baseUrl, "/apis-v2/decorate/font/list");
+        config.fontsUrl = baseUrl.concat("/apis-v2/decorate/font/list");
 
         // スタンプリストURLをセット
-        config.stampsUrl = UrlBuilder.join(baseUrl, "/apis-v2/decorate/stamp/list");
+        config.stampsUrl = baseUrl.concat("/apis-v2/decorate/stamp/list");
 
         // API認証をセット
         // 受け渡しに使いやすいようにStringへ変換

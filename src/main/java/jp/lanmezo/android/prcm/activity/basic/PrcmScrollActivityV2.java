@@ -20,7 +20,7 @@ import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.api.data.list.base.PicturesListRequestV2;
 import jp.lanmezo.android.prcm.api.data.list.base.PicturesListResultV2;
 import jp.lanmezo.android.prcm.util.Log;
-import jp.lanmezo.android.prcm.view.fragment.pics.PicsGridFragment;
+import jp.lanmezo.android.prcm.view.fragment.pics.recycle.PicsGridFragment;
 
 /**
  * Content is a single frame holding one grid fragment tagged "gridFragment", which subclasses

@@ -11,7 +11,7 @@ import jp.lanmezo.android.prcm.cache.ApiResultCache;
 import jp.lanmezo.android.prcm.hometopics.bean.PageInfo;
 import jp.lanmezo.android.prcm.hometopics.fragment.TopicsPopularPicsGridFragment;
 import jp.lanmezo.android.prcm.hometopics.fragment.TopicsSearchPicsGridFragment;
-import jp.lanmezo.android.prcm.view.fragment.pics.AdBlendPicsGridFragment;
+import jp.lanmezo.android.prcm.view.fragment.pics.recycle.PicsADGridFragment;
 
 /**
  * トップ以外のPrcmListPicsのアダプター.
@@ -28,7 +28,7 @@ public class TopicsGridAdapter extends BaseTabPagerAdapter {
     protected Fragment getFragment(int position) {
         PageInfo pageInfo = getPageInfo(position);
 
-        AdBlendPicsGridFragment fragment = null;
+        PicsADGridFragment fragment = null;
 
         switch (pageInfo.getSortCategory()) {
             // Both cases empty the whole ApiResultCache, not just this topic's entries, every time

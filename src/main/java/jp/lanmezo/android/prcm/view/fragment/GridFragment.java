@@ -362,11 +362,14 @@ public abstract class GridFragment extends PrcmFragment implements FragmentScrol
     }
 
     @Override
+    public void scrollTop() {
+        getGridView().scrollToPosition(0);
+    }
+
     public void scrollTo(int x, int y) {
         getGridView().scrollTo(x, y);
     }
 
-    @Override
     public boolean isContentFits() {
         return getGridView().isContentFits();
     }
