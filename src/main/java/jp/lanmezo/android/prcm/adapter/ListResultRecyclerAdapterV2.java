@@ -15,7 +15,7 @@ import jp.lanmezo.android.prcm.view.fragment.pics.recycle.GridAdViewCreator;
  * Recycler adapter that places ad cells between list items. Its cell count changes only through
  * notifyListChanged.
  */
-public abstract class ListResultRecyclerAdapterV2<ResultType extends ListResultV2<T,?>,T> extends RecyclerView.Adapter<ListResultRecyclerAdapterV2.ListResultViewHolder>{
+public abstract class ListResultRecyclerAdapterV2<ResultType extends ListResultV2<? extends T,?>,T> extends RecyclerView.Adapter<ListResultRecyclerAdapterV2.ListResultViewHolder>{
 	
 	/**
 	 * データリスト

@@ -190,7 +190,7 @@ public class RecommendUserListFragment extends Fragment {
         try {
             adapter = new UserFollowSuggestListAdapter<>(getContext(), null, RecommendUserListAdapter.class);
             listView.setAdapter(adapter);
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
             // If the adapter cannot be created, the view is returned without starting the
             // suggestion request.
             return view;

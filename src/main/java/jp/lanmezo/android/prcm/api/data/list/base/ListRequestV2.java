@@ -25,7 +25,7 @@ public abstract class ListRequestV2<ApiResultType extends SinceListResultInterfa
         setApiFieldParameterLimiter(apiFieldParameterLimiter);
     }
 
-    public boolean canEqual(Object other) {
+    protected boolean canEqual(Object other) {
         return other instanceof ListRequestV2;
     }
 

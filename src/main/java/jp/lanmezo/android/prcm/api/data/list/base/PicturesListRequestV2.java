@@ -77,7 +77,7 @@ public abstract class PicturesListRequestV2 extends ListRequestV2<PicturesResult
 	}
 
 	@Override
-	public boolean canEqual(Object obj) {
+	protected boolean canEqual(Object obj) {
 		return obj instanceof PicturesListRequestV2;
 	}
 
