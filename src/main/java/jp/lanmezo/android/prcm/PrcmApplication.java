@@ -168,6 +168,13 @@ public final class PrcmApplication extends ImageDecorationApplication {
      */
     private static String HttpClientUserAgent;
 
+    /** Manifest receivers may be created before onCreate (the Robolectric host does so), and they read the instance. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

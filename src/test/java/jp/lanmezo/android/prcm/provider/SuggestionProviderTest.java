@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J9: search words the user sent are kept as suggestions, and "clear history" empties them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SuggestionProviderTest {
 
     private int count(Application app, String prefix) {
