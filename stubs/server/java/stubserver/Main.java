@@ -23,7 +23,7 @@ public final class Main {
         Thread.currentThread().join();
     }
 
-    static void sample(StubServer s) throws Exception {
+    public static void sample(StubServer s) throws Exception {
         int hana = s.addAccount("hana@example.com", "password", "はな");
         int ren = s.addUser("れん");
         s.setProfile(hana, "写真が好き", "2005-04-01", 1);

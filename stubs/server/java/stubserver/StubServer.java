@@ -222,6 +222,9 @@ public final class StubServer {
             status = 500;
             body = new ObjectMapper().writeValueAsBytes(Views.obj().put("message", String.valueOf(e)));
         }
+        if (Boolean.getBoolean("stubserver.log")) {
+            System.out.println("stubserver: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
+        }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {

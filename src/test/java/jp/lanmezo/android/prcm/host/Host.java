@@ -35,6 +35,9 @@ public final class Host {
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
+    /** Intents the app sent outside itself (browser, store, system dialogs): the host only records them. */
+    public final List<Intent> outside = new ArrayList<>();
+
     /** The backend stand-in for this JVM, started once; the app's hosts point at it. */
     public static synchronized StubServer server() {
         if (server == null) {
@@ -129,8 +132,14 @@ public final class Host {
         ShadowApplication shadowApp = shadowOf(app());
         Intent next;
         while ((next = shadowApp.getNextStartedActivity()) != null) {
-            launch(next);
-            busy = true;
+            if (next.getComponent() != null || next.getPackage() == null || next.getPackage().equals(app().getPackageName())) {
+                if (next.getComponent() != null || app().getPackageManager().resolveActivity(next, 0) != null) {
+                    launch(next);
+                    busy = true;
+                    continue;
+                }
+            }
+            outside.add(next);
         }
         return busy;
     }
