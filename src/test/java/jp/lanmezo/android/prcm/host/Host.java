@@ -182,4 +182,26 @@ public final class Host {
             }
         }
     }
+
+    /**
+     * Android's part of startActivityForResult: the next activity the caller started for a result,
+     * once it has finished, hands its result code and data to the caller's onActivityResult.
+     * Returns whether a result was delivered.
+     */
+    public boolean deliverResult(Activity caller) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(caller);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadow.peekNextStartedActivityForResult();
+        if (request == null || request.intent.getComponent() == null) {
+            return false;
+        }
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (a.getClass().getName().equals(request.intent.getComponent().getClassName()) && a.isFinishing()) {
+                shadow.getNextStartedActivityForResult();
+                shadow.receiveResult(request.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                return true;
+            }
+        }
+        return false;
+    }
 }
