@@ -184,6 +184,7 @@ final class Store {
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, String> keys = new HashMap<>(); // "ViewUser:12" / "Auth:12" -> access key
     final Map<String, Integer> signatures = new HashMap<>(); // "pid:t:s" -> user id
+    final Map<String, Integer> mailCodes = new HashMap<>(); // e-mail authentication code -> user id
     final Map<Integer, Album> albums = new LinkedHashMap<>();
     final Map<Long, Picture> pictures = new LinkedHashMap<>();
     final Map<Integer, Comment> comments = new LinkedHashMap<>();

@@ -290,6 +290,18 @@ public final class StubServer {
         }
     }
 
+    /** The code of the authentication e-mail sent at registration to this address, or null. */
+    public String mailAuthCode(String email) {
+        synchronized (store) {
+            for (Map.Entry<String, Integer> e : store.mailCodes.entrySet()) {
+                if (email.equals(store.user(e.getValue()).email)) {
+                    return e.getKey();
+                }
+            }
+            return null;
+        }
+    }
+
     public void setProfile(int userId, String description, String birthday, int sex) {
         synchronized (store) {
             Store.User u = store.user(userId);

@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The sign-in pages of the secure host that end in the app's sign-in deep link
- * (prepics://prepics.com/sign-in?pid=..&t=..&s=..): e-mail registration, the Twitter SDK callback
+ * (prepics://prepics.com/sign-in?pid=..&t=..&s=..): e-mail registration and authentication, the Twitter SDK callback
  * and the LINE callback. Each answers with a redirect the app's WebView hands to UrlIntentActivity.
  */
 final class Web {
@@ -45,7 +45,17 @@ final class Web {
             Store.User u = s.newUser(r.str("nick_name", email.substring(0, email.indexOf('@'))), false);
             u.email = email;
             u.password = password;
+            s.mailCodes.put(StubServer.newKey(), u.id);
             return signIn(s, r, u);
+        });
+
+        // The link in the authentication e-mail: confirms the address and signs its user in.
+        srv.open("GET", "/register/authenticate", r -> {
+            Integer id = s.mailCodes.remove(r.str("code", ""));
+            if (id == null) {
+                throw new HttpError(400, "認証コードが正しくありません");
+            }
+            return signIn(s, r, s.user(id));
         });
 
         // The Twitter SDK's token: signs in the user linked to it, or registers a new one.

@@ -169,6 +169,11 @@ public class UrlIntentActivity extends PrcmActivityV2 {
         } else if (rootPath.equals("authenticate")) {
             //アプリ内ブラウザ
             tmpIntent = new Intent(context, WebAuthenticateActivity.class);
+            for (NameValuePair param : queries) {
+                if ("code".equals(param.getName())) {
+                    tmpIntent.putExtra("code", param.getValue());
+                }
+            }
         } else if (rootPath.equals("search")) {
             //検索タブ
             tmpIntent = launcher.showSearchActivityIntent();

@@ -15,7 +15,7 @@ public final class WebAuthenticateActivity
         // Loads the authenticate page on the configured web host, with the intent's "code" extra
         // added as the code parameter. This is set before super.onCreate.
         setDefaultParameters(R.string.menu_authenticate,
-                PrcmWebBrowserActivityV2.setUriParams(String.format("https://%s%s", new Object[]{PrcmApplication.getWebHost(), "/register/authenticate?mode=app&record=account&re=true"}),
+                PrcmWebBrowserActivityV2.setUriParams(String.format(PrcmApplication.getUrlPrefix("https://") + "%s%s", new Object[]{PrcmApplication.getWebHost(), "/register/authenticate?mode=app&record=account&re=true"}),
                         "code", getIntent().getStringExtra("code")));
 
         super.onCreate(savedInstanceState);
