@@ -58,6 +58,26 @@ final class Web {
             return signIn(s, r, s.user(id));
         });
 
+        // Account settings (会員設定): a link to withdrawal, for the signed user.
+        srv.on("GET", "/account/update", r -> new StubServer.Raw(("<html><body><p>" + r.me().email + "</p>"
+                + "<form method=\"post\" action=\"/account/withdraw\"><button>退会する</button></form></body></html>")
+                .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8", 200));
+
+        // Withdrawal: the account's e-mail, password and keys go, then the page the app logs out on.
+        srv.on("POST", "/account/withdraw", r -> {
+            Store.User u = r.me();
+            if (u.anonymous) {
+                throw new HttpError(400, "ログインしていません");
+            }
+            u.email = null;
+            u.password = null;
+            s.keys.remove("Auth:" + u.id);
+            return redirect(r, "/account/withdraw?withdraw-status=finish");
+        });
+
+        srv.open("GET", "/account/withdraw", r -> new StubServer.Raw("<html><body>退会しました</body></html>"
+                .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8", 200));
+
         // The Twitter SDK's token: signs in the user linked to it, or registers a new one.
         srv.open("POST", "/sign-in-twitter/callback-app-sdk", r -> {
             String token = r.str("accessToken", "");

@@ -18,6 +18,15 @@ final class Screen {
         return found;
     }
 
+    /** Presses the row or button that holds the text (the nearest view with a click listener). */
+    static void click(Activity activity, String text) {
+        View view = text(activity, text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     static View text(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;

@@ -79,16 +79,33 @@ final class WebPages {
     }
 
     /**
-     * Sends the page's request (or, with a form, posts it to the page's own URL) and, when the page
-     * redirects, lets the app's WebViewClient take the new URL. Returns the redirect, or null.
+     * Sends the page's request (or, with a form, posts it to the page's own URL) and follows it as a
+     * browser does. Returns the last URL the app was handed (a redirect), or null.
      */
     static String open(WebView view, String form) throws IOException {
         ShadowWebView shadow = Shadow.extract(view);
-        String url = url(view);
         byte[] body = form != null ? form.getBytes("UTF-8") : null;
         if (body == null && shadow instanceof PostingWebView && ((PostingWebView) shadow).postedUrl != null) {
             body = ((PostingWebView) shadow).postedData;
         }
+        return load(view, url(view), body);
+    }
+
+    /**
+     * A navigation the page makes (a link, a form sent to url): the app's WebViewClient is asked
+     * first; if it lets the WebView load it, the page is requested and followed.
+     */
+    static String navigate(WebView view, String url, String form) throws IOException {
+        ShadowWebView shadow = Shadow.extract(view);
+        if (shadow.getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+            return url;
+        }
+        return load(view, url, form != null ? form.getBytes("UTF-8") : null);
+    }
+
+    /** Requests url with the app's headers (the page's session); follows a redirect, else the page finishes. */
+    private static String load(WebView view, String url, byte[] body) throws IOException {
+        ShadowWebView shadow = Shadow.extract(view);
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(false);
         Map<String, String> headers = shadow.getLastAdditionalHttpHeaders();
@@ -108,12 +125,10 @@ final class WebPages {
         int status = c.getResponseCode();
         String location = c.getHeaderField("Location");
         c.disconnect();
-        if (status / 100 != 3 || location == null) {
-            return null;
+        if (status / 100 == 3 && location != null) {
+            return navigate(view, java.net.URI.create(url).resolve(location).toString(), null);
         }
-        if (!shadow.getWebViewClient().shouldOverrideUrlLoading(view, location)) {
-            view.loadUrl(location);
-        }
-        return location;
+        shadow.getWebViewClient().onPageFinished(view, url);
+        return null;
     }
 }
