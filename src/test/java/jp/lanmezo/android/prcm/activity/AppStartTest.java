@@ -1,0 +1,71 @@
+package jp.lanmezo.android.prcm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.lanmezo.android.prcm.host.Host;
+import jp.lanmezo.android.prcm.view.HomeListRowSearchView;
+import jp.lanmezo.android.prcm.view.fragment.pics.recycle.GridPictureView;
+import stubserver.Main;
+
+/**
+ * The program's start: a fresh install gets an anonymous key from the backend, then shows the home
+ * feed: one row per popular word, each with the backend's pictures for that word.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @BeforeClass
+    public static void backend() throws Exception {
+        Main.sample(Host.server());
+    }
+
+    @Test
+    public void freshInstallGetsAKeyAndShowsTheHomeFeed() {
+        Host host = new Host();
+        host.launchMain();
+        Activity home = host.settle(3000);
+        System.out.println(Host.describe(home));
+        assertEquals(TabHomeActivity.class, home.getClass());
+
+        List<HomeListRowSearchView> rows = new ArrayList<>();
+        find(home.getWindow().getDecorView(), HomeListRowSearchView.class, rows);
+        assertFalse("no keyword rows", rows.isEmpty());
+        HomeListRowSearchView row = rows.get(0);
+        assertTrue(row.getWord(), Arrays.asList("空", "夕焼け", "ねこ", "動物", "海").contains(row.getWord()));
+        List<GridPictureView> cells = new ArrayList<>();
+        find(row, GridPictureView.class, cells);
+        int shown = 0;
+        for (GridPictureView cell : cells) {
+            if (cell.getVisibility() == View.VISIBLE && cell.getImageView().getDrawable() instanceof BitmapDrawable) {
+                shown++;
+            }
+        }
+        assertTrue("no pictures in the row for " + row.getWord(), shown > 0);
+    }
+
+    private static <T extends View> void find(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+}
