@@ -155,7 +155,7 @@ public final class ImagesWidgetProvider extends AppWidgetProvider {
     private void factoryRequest(Context context, PicturesResult pics, RemoteViews remoteView, int id) {
         if (pics.getCount() == 0) {
             // 画像が見つかりませんでした。
-            remoteView.setTextViewText(R.id.widget_image, context.getString(R.string.picture_not_found));
+            remoteView.setTextViewText(R.id.image_not_found, context.getString(R.string.picture_not_found));
             remoteView.setViewVisibility(R.id.image_not_found, View.VISIBLE);
         } else {
             // イメージをランダムに取得
