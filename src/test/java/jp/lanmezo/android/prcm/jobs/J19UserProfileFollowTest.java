@@ -1,23 +1,27 @@
 package jp.lanmezo.android.prcm.jobs;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import jp.lanmezo.android.prcm.host.Host;
+import jp.lanmezo.android.prcm.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class J19UserProfileFollowTest {
     @Test
-    public void followFromProfile() throws Exception {
+    public void followFromProfileShowsInFollowerList() throws Exception {
         SocialHost s = new SocialHost().signedIn("mika");
         int other = s.server.addUser("haruto");
         s.server.addPicture(other, "sky", "blue sky");
         s.open("prepics://prepics.com/profile?view_user_id=" + other);
-        System.out.println(s.screen());
         s.until("haruto");
+        s.click(R.id.user_follow_btn);
         System.out.println(s.screen());
+        s.click(R.id.follower_count_area);
+        System.out.println(s.screen());
+        s.until("mika");
+        assertEquals("UserFollowerActivity", s.host.current().getClass().getSimpleName());
     }
 }

@@ -54,6 +54,24 @@ final class SocialHost {
         return find(host.current().getWindow().getDecorView(), text);
     }
 
+    /** Clicks the view showing the text, or the nearest clickable view holding it. */
+    void click(String text) {
+        View v = text(text);
+        if (v == null) {
+            throw new AssertionError("no " + text + " on " + screen());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        host.settle(1000);
+    }
+
+    void click(int id) {
+        host.current().findViewById(id).performClick();
+        host.settle(1000);
+    }
+
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
