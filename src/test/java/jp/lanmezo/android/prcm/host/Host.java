@@ -182,4 +182,24 @@ public final class Host {
             }
         }
     }
+
+    private int serviceStarts;
+
+    /**
+     * Android's part of starting services: creates each of the app's services the app (or the host, with
+     * an explicit intent) asked to start, in order, and hands it its intent (onStartCommand).
+     */
+    @SuppressWarnings("unchecked")
+    public void runServices() {
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> type =
+                        (Class<? extends android.app.Service>) Class.forName(next.getComponent().getClassName());
+                Robolectric.buildService(type, next).create().startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }
