@@ -524,6 +524,13 @@ public final class StubServer {
         }
     }
 
+    /** The Twitter account linked on the web (sign-in-signature, then Twitter's own pages), as profiles show it. */
+    public void setTwitterScreenName(int userId, String screenName) {
+        synchronized (store) {
+            store.user(userId).twitterScreenName = screenName;
+        }
+    }
+
     public void setTwitterToken(int userId, String token, String secret) {
         synchronized (store) {
             Store.User u = store.user(userId);

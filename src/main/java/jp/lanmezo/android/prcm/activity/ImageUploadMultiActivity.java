@@ -1443,7 +1443,7 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
                     final String webHost = PrcmApplication.getWebHost();
 
                     Uri uri = Uri.parse(String.format(
-                            "https://%s/sign-in-signature?mode=app&pid=%s&t=%s&s=%s&r=%s", webHost,
+                            PrcmApplication.getUrlPrefix("https://") + "%s/sign-in-signature?mode=app&pid=%s&t=%s&s=%s&r=%s", webHost,
                             result.pid, result.t, result.s,
                             callBackUrlEncoded));
 
