@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +29,7 @@ import stubserver.Main;
  * feed: one row per popular word, each with the backend's pictures for that word.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // a tall screen: the list lays out rows below the carousel and topic header
 public class AppStartTest {
     @BeforeClass
     public static void backend() throws Exception {
