@@ -97,6 +97,18 @@ public class TabHomePicFragment extends PrcmFragment implements BlendAdAdapter.B
     public void onEvent(NeedReloadHomePicTab event) {
         // The reload is deferred until the next onResume.
         needRefresh = true;
+        // While the tab is on screen (the first run's popular words are saved after the list was
+        // built) the reload runs once after the saves, as onResume would run it.
+        if (isResumed() && listView != null) {
+            listView.post(new Runnable() {
+                public void run() {
+                    if (needRefresh && isResumed()) {
+                        needRefresh = false;
+                        onSwipeRefresh();
+                    }
+                }
+            });
+        }
     }
 
     @Override
