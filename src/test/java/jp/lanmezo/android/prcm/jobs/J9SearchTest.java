@@ -1,0 +1,90 @@
+package jp.lanmezo.android.prcm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.lanmezo.android.prcm.activity.SearchPicsScrollActivity;
+import jp.lanmezo.android.prcm.activity.TabHomeActivity;
+import jp.lanmezo.android.prcm.host.Host;
+import jp.lanmezo.android.prcm.view.fragment.SearchInputView;
+import jp.lanmezo.android.prcm.view.fragment.pics.recycle.GridPictureView;
+import stubserver.StubServer;
+
+/** J9: a word typed in the home search box opens the image grid with the backend's pictures for it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class J9SearchTest {
+    @Test
+    public void homeSearchBoxShowsThePicturesForTheWord() {
+        StubServer s = Host.server();
+        int owner = s.addUser("検索ぬし");
+        s.addPicture(owner, "うさぎ一", "", "j9うさぎ");
+        s.addPicture(owner, "うさぎ二", "", "j9うさぎ");
+        s.addPicture(owner, "かめ", "", "j9かめ");
+        Host host = new Host();
+        host.launchMain();
+        Activity home = host.settle(1500);
+        assertEquals(TabHomeActivity.class, home.getClass());
+        List<SearchInputView> boxes = new ArrayList<>();
+        find(home.getWindow().getDecorView(), SearchInputView.class, boxes);
+        List<AutoCompleteTextView> fields = new ArrayList<>();
+        find(boxes.get(0), AutoCompleteTextView.class, fields);
+        TextView box = fields.get(0);
+
+        // An empty word is refused with a message and nothing opens.
+        pressEnter(box);
+        host.settle(300);
+        assertEquals("検索するキーワードを入力してください", ShadowToast.getTextOfLatestToast());
+        assertEquals(TabHomeActivity.class, host.current().getClass());
+
+        box.setText("j9うさぎ");
+        pressEnter(box);
+        Activity grid = host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity
+                && loadedPictures(host.current()) == 2, 15000);
+        assertTrue(Host.describe(grid).contains("j9うさぎ"));
+    }
+
+    private static void pressEnter(TextView box) {
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    private static int loadedPictures(Activity activity) {
+        List<GridPictureView> cells = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), GridPictureView.class, cells);
+        int n = 0;
+        for (GridPictureView cell : cells) {
+            if (cell.isShown() && cell.getImageView().getDrawable() != null) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    static <T extends View> void find(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+}
