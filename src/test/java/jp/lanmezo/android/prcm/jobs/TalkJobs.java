@@ -91,4 +91,22 @@ final class TalkJobs {
         }
         return out.toString();
     }
+
+    /** The view with the id in the row (or block) that shows the text. */
+    static View inRow(Activity activity, String text, int id) {
+        View v = text(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + Host.describe(activity));
+        }
+        while (v.findViewById(id) == null) {
+            v = (View) v.getParent();
+        }
+        return v.findViewById(id);
+    }
+
+    /** Presses OK on the newest dialog. */
+    static void ok() {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
 }
