@@ -244,12 +244,25 @@ final class Talks {
             return list(s, r, t -> t.members.contains(u) && !t.isPrivate, null);
         });
 
-        // {sub} 0 = the whole category, else one of its sub-categories.
+        // {sub} 0 = the whole category, else one of its sub-categories. The app names a talk's
+        // categories by their sub-category names (TalkInfoCategoryEditActivity); ids match too.
         srv.on("GET", "/talk-apis/category/{c}/talk-list/{sub}", r -> {
             String c = r.str("c");
             String sub = r.str("sub");
-            category(s, c);
-            return list(s, r, t -> sub.equals("0") ? t.categories.contains(c) : t.categories.contains(sub), null);
+            Map<String, Object> cat = category(s, c);
+            Set<String> names = new LinkedHashSet<>();
+            if (sub.equals("0")) {
+                names.add(c);
+                names.add(String.valueOf(cat.get("name")));
+            }
+            for (Object o : (List<?>) cat.get("sub_categories")) {
+                Map<?, ?> m = (Map<?, ?>) o;
+                if (sub.equals("0") || sub.equals(String.valueOf(m.get("id")))) {
+                    names.add(String.valueOf(m.get("id")));
+                    names.add(String.valueOf(m.get("name")));
+                }
+            }
+            return list(s, r, t -> t.categories.stream().anyMatch(names::contains), null);
         });
 
         srv.on("GET", "/talk-apis/search/talk", r -> {

@@ -182,4 +182,10 @@ public final class Host {
             }
         }
     }
+
+    /** Hands a finished activity's result (setResult) to the activity that started it for a result, as Android does. */
+    public void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        step();
+    }
 }

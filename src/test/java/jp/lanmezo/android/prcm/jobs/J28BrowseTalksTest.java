@@ -22,7 +22,7 @@ public class J28BrowseTalksTest {
         int owner = s.addUser("talkowner28");
         s.addTalkCategory("28", "ペット28", "2801:いぬ28");
         long talk = s.addTalk(owner, "犬好き集まれ28", "わんこの話", "いぬ");
-        s.setTalkCategories(talk, "28", "2801");
+        s.setTalkCategories(talk, "いぬ28");
         s.addTalk(owner, "ねこ部28", "にゃんこの話", "ねこ28");
         TalkJobs.signIn("browser28");
         Host host = new Host();

@@ -108,7 +108,7 @@ public class TalkCategoryTopFragment extends ListResultGridFragment<TalkDetailRe
             TalkSearchListEmptyRecommendFragment fragment = new TalkSearchListEmptyRecommendFragment();
             fragment.setKeywordArgument(getTalkCategoryPageInfoArgument().getName());
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(R.id.layout, fragment);
+            transaction.add(getRootLayout().getId(), fragment);
             // Allowing state loss keeps a late response after onSaveInstanceState from throwing.
             // The added fragment may then be missing after restore.
             transaction.commitAllowingStateLoss();
