@@ -45,6 +45,19 @@ final class Notices {
         return o;
     }
 
+    /** A token's hash as the server sends it in token_sha1 pushes (hex SHA-1). */
+    static String sha1(String token) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(token.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static ObjectNode flags(Map<String, Boolean> m) {
         ObjectNode f = Views.obj();
         m.forEach(f::put);
@@ -141,7 +154,7 @@ final class Notices {
         srv.on("POST", "/apis-v2/user/settings/tokens/push-notification-cleaner", r -> {
             s.cleanedTokens.add(new String[]{r.str("push_notification_device_id", ""), r.str("invalid_token_hash", "")});
             String hash = r.str("invalid_token_hash", "");
-            r.me().pushTokens.removeIf(t -> Integer.toHexString(t.hashCode()).equals(hash) || t.equals(hash));
+            r.me().pushTokens.removeIf(t -> sha1(t).equalsIgnoreCase(hash));
             return Views.obj();
         });
 

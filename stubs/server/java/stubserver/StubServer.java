@@ -554,6 +554,37 @@ public final class StubServer {
         }
     }
 
+    /** The ids of the user's notifications, newest first. */
+    public List<Long> notificationIds(int userId) {
+        synchronized (store) {
+            List<Long> ids = new ArrayList<>();
+            for (Store.Notification n : store.notifications) {
+                if (n.to == userId) {
+                    ids.add(0, n.id);
+                }
+            }
+            return ids;
+        }
+    }
+
+    public int unreadNotifications(int userId) {
+        synchronized (store) {
+            int unread = 0;
+            for (Store.Notification n : store.notifications) {
+                unread += n.to == userId && !n.read ? 1 : 0;
+            }
+            return unread;
+        }
+    }
+
+    /** The user's push settings (liked, commented, followed...) or, with news, the news settings. */
+    public Map<String, Boolean> notificationSettings(int userId, boolean news) {
+        synchronized (store) {
+            Store.User u = store.user(userId);
+            return new HashMap<>(news ? u.newsSettings : u.settings);
+        }
+    }
+
     /** The view_user_id that an anonymous device guid was given, or 0. */
     public int viewUserIdForGuid(String guid) {
         synchronized (store) {

@@ -30,6 +30,7 @@ import app.dispatch.l_2;
 import app.dispatch.r_2;
 
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -337,8 +338,7 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Only the keys listed below are copied, and other payload keys are dropped. A key absent from
-     * the payload is still put, holding null.
+     * Only the keys listed below are copied, and other payload keys are dropped.
      */
     private Intent convertHashMapToIntent(Map<String, String> extras) {
         Intent intent = new Intent();
@@ -368,6 +368,12 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("big_picture_id", extras.get("big_picture_id"));
         intent.putExtra("message_id", extras.get("message_id"));
         intent.putExtra("contents_type", extras.get("contents_type"));
+        // A key the payload lacks is removed again, so the handlers' hasExtra checks see it as absent.
+        for (String key : new ArrayList<>(intent.getExtras().keySet())) {
+            if (!extras.containsKey(key)) {
+                intent.removeExtra(key);
+            }
+        }
 
         return intent;
     }

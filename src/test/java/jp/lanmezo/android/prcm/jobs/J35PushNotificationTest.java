@@ -1,113 +1,146 @@
 package jp.lanmezo.android.prcm.jobs;
 
+import static jp.lanmezo.android.prcm.jobs.NoticeJobs.posted;
+import static jp.lanmezo.android.prcm.jobs.NoticeJobs.tapPath;
+import static jp.lanmezo.android.prcm.jobs.NoticeJobs.text;
+import static jp.lanmezo.android.prcm.jobs.NoticeJobs.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.List;
+
+import jp.lanmezo.android.prcm.activity.NotificationListActivityV2;
 import jp.lanmezo.android.prcm.activity.TabHomeActivity;
+import jp.lanmezo.android.prcm.activity.WebBrowserActivity;
+import jp.lanmezo.android.prcm.activity.basic.PrcmContextWrapper;
+import jp.lanmezo.android.prcm.api.PushApi;
 import jp.lanmezo.android.prcm.host.Host;
-import jp.lanmezo.android.prcm.preferences.Preferences;
 import jp.lanmezo.android.prcm.service.PrcmFirebaseMessagingService;
+import jp.lanmezo.android.prcm.util.StringUtils;
 import stubserver.StubServer;
 
+/** J35: pushes the host delivers to PrcmFirebaseMessagingService, their notifications and taps; the token registration. */
 @RunWith(RobolectricTestRunner.class)
 public class J35PushNotificationTest {
     private final Host host = new Host();
-    private Context app;
-    private NotificationManager manager;
+    private final Context app = Host.app();
 
+    /** Delivers a push as FCM does and returns the notification it posts, or null when none comes. */
     private Notification push(String... payload) {
-        manager.cancelAll();
+        NoticeJobs.manager().cancelAll();
         Intent intent = new Intent(FirebaseMessagingService.ACTION_RECEIVE).setClass(app, PrcmFirebaseMessagingService.class);
         for (int i = 0; i < payload.length; i += 2) {
             intent.putExtra(payload[i], payload[i + 1]);
         }
         app.startService(intent);
         host.runServices();
-        ShadowNotificationManager shadow = shadowOf(manager);
         try {
-            host.runUntil(() -> shadow.size() > 0, 8000);
-        } catch (AssertionError e) {
+            host.runUntil(() -> !posted().isEmpty(), 5000);
+        } catch (AssertionError none) {
             return null;
         }
-        return shadow.getAllNotifications().get(0);
-    }
-
-    private String tap(Notification n) throws Exception {
-        Intent outer = shadowOf(n.contentIntent).getSavedIntent();
-        android.app.PendingIntent inner = outer.getParcelableExtra("pending_intent");
-        Intent target = shadowOf(inner).getSavedIntent();
-        if (target.getComponent() != null && target.getComponent().getClassName().endsWith("PicDetailActivity")) {
-            return "(not tapped) " + outer.getComponent().getShortClassName() + " -> " + target.getComponent().getShortClassName() + " " + target.getExtras() + " " + target.getData();
-        }
-        try {
-            n.contentIntent.send();
-            Activity a = host.settle(1500);
-            return target.getComponent().getShortClassName() + " => " + a.getClass().getSimpleName();
-        } catch (Throwable t) {
-            return target.getComponent().getShortClassName() + " => " + t;
-        }
+        return posted().get(0);
     }
 
     @Test
-    public void eachActionCodeShowsItsNotificationAndTapOpensItsScreen() throws Exception {
+    public void pushesShowTheirNotificationsAndTapsOpenTheirScreens() throws Exception {
         StubServer server = Host.server();
-        int owner = server.addUser("ミク");
-        long gazoId = server.addPicture(owner, "夏の空", "caption", "空");
-        int album = server.addAlbum(owner, "海アルバム");
-        long talk = server.addTalk(owner, "好きな色", "なんでも");
+        int friend = server.addUser("ミク");
         host.launchMain();
         host.runUntil(() -> host.current() instanceof TabHomeActivity, 30000);
-        app = Host.app();
-        // On a device, creating the page's WebView allows CookieSyncManager.getInstance; Robolectric's WebView doesn't.
-        android.webkit.CookieSyncManager.createInstance(app);
-        manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        int me = Preferences.getViewUserId(app);
+        int me = NoticeJobs.signIn("リン");
+        long gazoId = server.addPicture(me, "夏の空", "caption", "空");
+        int myAlbum = server.addAlbum(me, "海アルバム");
+        int album = server.addAlbum(friend, "花アルバム");
+        long talk = server.addTalk(friend, "好きな色", "なんでも");
+        server.follow(friend, me);
+        int nlid = (int) server.notificationIds(me).get(0).longValue();
+
+        // The token FCM issued at the start reaches the backend, and the app keeps it.
         host.runServices();
-        host.runUntil(() -> !server.pushTokens(me).isEmpty() && PrcmFirebaseMessagingService.getRegistrationId(app) != null, 10000);
-        System.out.println("TOKENS " + server.pushTokens(me) + " reg " + PrcmFirebaseMessagingService.getRegistrationId(app));
+        host.runUntil(() -> PrcmFirebaseMessagingService.getRegistrationId(app) != null, 10000);
+        String token = PrcmFirebaseMessagingService.getRegistrationId(app);
+        assertEquals(List.of(token), server.pushTokens(me));
+        // A refreshed token goes through FirebaseInstanceIDService and replaces the old one.
+        FirebaseInstanceId.getInstance().k();
+        shadowOf(Host.app()).getNextStartedService(); // only the instance-id service's refresh runs here
+        host.runServices();
+        host.runUntil(() -> !token.equals(PrcmFirebaseMessagingService.getRegistrationId(app)), 10000);
+        String refreshed = PrcmFirebaseMessagingService.getRegistrationId(app);
+        assertEquals(List.of(refreshed), server.pushTokens(me));
+
         String g = Long.toString(gazoId);
         String[][] cases = {
-                {"action", "PA2", "gazo_id", g, "user_name", "リン"},
-                {"action", "LK", "gazo_id", g, "user_name", "リン"},
-                {"action", "CR2", "gazo_id", g, "user_name", "リン"},
-                {"action", "NW", "url", "https://example.org/info", "title", "お知らせ", "notification_title", "運営より", "message", "読んでね", "unique", "nw1"},
-                {"action", "NV", "url", "https://news.prcm.jp/article/7?utm=push", "notification_title", "ニュース", "message", "新着", "unique", "nv1"},
-                {"action", "NV", "url", "prepics://prepics.com/notification-list", "message", "通知を見てね", "unique", "nv2", "nlid", "1", "message_id", "m1"},
-                {"action", "SK", "k", "空", "message", "空の画像", "unique", "sk1"},
-                {"action", "FL", "view_user_id", Integer.toString(owner), "user_name", "ミク"},
-                {"action", "GD", "view_user_id", Integer.toString(owner), "user_name", "ミク"},
-                {"action", "AF", "sys_id", Integer.toString(album), "user_name", "ミク", "album_title", "海アルバム"},
-                {"action", "AU", "sys_id", Integer.toString(album), "album_title", "海アルバム"},
-                {"action", "TC", "talk_id", Long.toString(talk), "user_name", "ミク"},
-                {"action", "TCR", "talk_id", Long.toString(talk), "user_name", "ミク", "res_id", "2"},
-                {"action", "TU", "gazo_id", g, "title", "タイムライン", "notification_title", "更新", "message", "新しい投稿", "contents_type", "1"},
-                {"action", "XX", "gazo_id", g},
+                {"PA2", "プリ画像 - コメントがつきました！", "ミクさんがあなたの画像「夏の空」にコメントしました！", "IntentAnalyticsActivity > PicDetailActivity",
+                        "gazo_id", g, "user_name", "ミク"},
+                {"LK", "プリ画像 - 『いいね』されました！", "ミクさんがあなたの画像「夏の空」に『いいね』しました！", "IntentAnalyticsActivity > PicDetailActivity",
+                        "gazo_id", g, "user_name", "ミク"},
+                {"CR2", "プリ画像 - コメントに返信がつきました！", "ミクさんがあなたのコメントに返信しました！", "IntentAnalyticsActivity > PicDetailActivity",
+                        "gazo_id", g, "user_name", "ミク"},
+                {"NW", "運営より", "読んでね", "IntentAnalyticsActivity > WebBrowserActivity",
+                        "url", "https://example.org/info", "title", "お知らせ", "notification_title", "運営より", "message", "読んでね", "unique", "nw1"},
+                {"NV", "ニュース", "新着", "IntentAnalyticsActivity > WebNewsDetailActivity",
+                        "url", "https://news.prcm.jp/article/7?utm=push", "notification_title", "ニュース", "message", "新着", "unique", "nv1"},
+                {"NV", "プリ画像", "通知を見てね", "IntentAnalyticsActivity > MessageNotificationIntentMarkReadActivity > NotificationIntentMarkReadActivity > UrlIntentActivity",
+                        "url", "prepics://prepics.com/notification-list", "message", "通知を見てね", "unique", "nv2", "nlid", Integer.toString(nlid), "message_id", "m1"},
+                {"SK", "検索", "空の画像", "IntentAnalyticsActivity > SearchPicsScrollActivity",
+                        "k", "空", "notification_title", "検索", "message", "空の画像", "unique", "sk1"},
+                {"FL", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity",
+                        "view_user_id", Integer.toString(friend), "user_name", "ミク"},
+                {"GD", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity",
+                        "view_user_id", Integer.toString(friend), "user_name", "ミク"},
+                {"AF", "プリ画像 - アルバムがフォローされました！", "ミクさんがあなたのアルバム「海アルバム」をフォローしました！", "IntentAnalyticsActivity > MyAlbumDetailActivity",
+                        "sys_id", Integer.toString(myAlbum), "user_name", "ミク", "album_title", "海アルバム"},
+                {"AU", "プリ画像 - アルバムに画像が追加されました！", "アルバム「花アルバム」に新しい画像が追加されました！", "IntentAnalyticsActivity > AlbumDetailActivity",
+                        "sys_id", Integer.toString(album), "album_title", "花アルバム"},
+                {"TC", "プリ画像 - トークにコメントがつきました！", "ミクさんがトーク「好きな色」にコメントしました！", "IntentAnalyticsActivity > TalkContentActivity",
+                        "talk_id", Long.toString(talk), "user_name", "ミク"},
+                {"TCR", "プリ画像 - トークのコメントに返信がつきました！", "ミクさんがトーク「好きな色」であなたのコメントに返信しました！", "IntentAnalyticsActivity > TalkContentActivity",
+                        "talk_id", Long.toString(talk), "user_name", "ミク", "res_id", "2"},
+                {"TU", "タイムライン - 更新", "新しい投稿", "IntentAnalyticsActivity > FavoriteTimelineActivity",
+                        "gazo_id", g, "title", "タイムライン", "notification_title", "更新", "message", "新しい投稿", "contents_type", "1"},
         };
         for (String[] c : cases) {
-            Notification n = push(c);
-            if (n == null) {
-                System.out.println("CASE " + c[1] + " -> no notification");
-                continue;
-            }
-            System.out.println("CASE " + c[1] + " -> " + n.extras.getString(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " | " + tap(n));
+            String[] payload = new String[c.length - 2];
+            payload[0] = "action";
+            payload[1] = c[0];
+            System.arraycopy(c, 4, payload, 2, c.length - 4);
+            Notification n = push(payload);
+            assertTrue(c[0] + " posted nothing", n != null);
+            assertEquals(c[0], c[1], title(n));
+            assertEquals(c[0], c[2], text(n));
+            assertEquals(c[0], c[3], tapPath(n));
         }
-        System.out.println("TOKENS " + server.pushTokens(me));
-        push("action", "STV", "token_sha1", "0123abcd", "push_notification_devices_id", "9");
-        host.settle(2000);
-        System.out.println("TOKENS after STV " + server.pushTokens(me));
+
+        // A tap runs the trampolines: the notification and the message are marked read, and the screen opens.
+        Notification n = push("action", "NV", "url", "prepics://prepics.com/notification-list",
+                "message", "通知を見てね", "unique", "nv3", "nlid", Integer.toString(nlid), "message_id", "m1");
+        n.contentIntent.send();
+        host.runUntil(() -> host.current() instanceof NotificationListActivityV2 && server.unreadNotifications(me) == 0, 10000);
+        android.webkit.CookieSyncManager.createInstance(app); // on a device the page's WebView allows it; Robolectric's doesn't
+        n = push("action", "NW", "url", "https://example.org/info", "notification_title", "運営より", "message", "読んでね", "unique", "nw2");
+        n.contentIntent.send();
+        host.runUntil(() -> host.current() instanceof WebBrowserActivity, 10000);
+        assertEquals("https://example.org/info", host.current().getIntent().getStringExtra("url"));
+
+        // The backend says another device's stale token is registered for this user: the app asks it removed.
+        PushApi.registPushServer(PrcmContextWrapper.getApiAccessKey(app), "stale-token", null);
+        assertEquals(null, push("action", "STV", "token_sha1", StringUtils.sha1("stale-token"), "push_notification_devices_id", "9"));
+        host.runUntil(() -> server.pushTokens(me).equals(List.of(refreshed)), 10000);
+
+        // An action code the app doesn't know posts nothing.
+        assertEquals(null, push("action", "XX", "gazo_id", g, "user_name", "ミク"));
     }
 }

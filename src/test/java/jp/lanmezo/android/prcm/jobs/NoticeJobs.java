@@ -1,0 +1,73 @@
+package jp.lanmezo.android.prcm.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.lanmezo.android.prcm.api.ApiAuth;
+import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
+import jp.lanmezo.android.prcm.host.Host;
+import jp.lanmezo.android.prcm.preferences.Preferences;
+
+/** For the notification job tests (J34-J37): a signed-in account, the posted notifications and where a tap leads. */
+final class NoticeJobs {
+    private NoticeJobs() {
+    }
+
+    /** Adds an account, signs in with the app's own call and keeps the keys as LoginCheckAndLoginActivityV2 does. */
+    static int signIn(String nick) throws Exception {
+        String email = nick + System.nanoTime() + "@example.com";
+        Host.server().addAccount(email, "secret1", nick);
+        ApiAccessKey key = ApiAuth.authAccount(email, "secret1");
+        Preferences.setAccountEmail(Host.app(), email);
+        Preferences.setAccountPassword(Host.app(), "secret1");
+        Preferences.setAccountId(Host.app(), key.viewUserId);
+        Preferences.setApiKeyForAccount(Host.app(), key.accessKey);
+        return key.viewUserId;
+    }
+
+    static NotificationManager manager() {
+        return (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The notifications on the status bar. */
+    static List<Notification> posted() {
+        return shadowOf(manager()).getAllNotifications();
+    }
+
+    static String title(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    static String text(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /** The activities a tap passes through, outermost first: each trampoline, then the screen. */
+    static List<Intent> tapChain(Notification n) {
+        List<Intent> chain = new ArrayList<>();
+        PendingIntent next = n.contentIntent;
+        while (next != null) {
+            Intent intent = shadowOf(next).getSavedIntent();
+            chain.add(intent);
+            next = intent.getParcelableExtra("pending_intent");
+        }
+        return chain;
+    }
+
+    /** The short class names of {@link #tapChain}, joined by " > ". */
+    static String tapPath(Notification n) {
+        StringBuilder out = new StringBuilder();
+        for (Intent i : tapChain(n)) {
+            out.append(out.length() == 0 ? "" : " > ").append(i.getComponent().getClassName().replaceAll(".*\\.", ""));
+        }
+        return out.toString();
+    }
+}
