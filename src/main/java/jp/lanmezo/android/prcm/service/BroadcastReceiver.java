@@ -53,7 +53,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                     messageData.setData(Uri.parse(String.format("prepics://app.example/?ref=ver_up")));
                     // FLAG_ONE_SHOT means the intent can be fired only once.
                     PendingIntent pendingIntent =
-                            PendingIntent.getActivity(context, 0, messageData, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent.getActivity(context, 0, messageData, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                     // トラッキング用Activityを開始するPendingIntentに置き換え
                     pendingIntent = IntentAnalyticsActivity.createIntent(context, pendingIntent,

@@ -202,4 +202,21 @@ public final class Host {
             }
         }
     }
+
+    /**
+     * Android's part of sending a broadcast to the manifest's receivers: a new instance of each receiver whose
+     * filter matches (action and data, as the system matches them) gets onReceive on the main thread.
+     * (Robolectric's own sendBroadcast drops the filters' data elements, so a package: intent reaches none.)
+     */
+    public void broadcast(Intent intent) {
+        for (ResolveInfo info : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                android.content.BroadcastReceiver receiver =
+                        (android.content.BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance();
+                receiver.onReceive(app(), intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }
