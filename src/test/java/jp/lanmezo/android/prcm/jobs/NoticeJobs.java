@@ -21,7 +21,7 @@ final class NoticeJobs {
     private NoticeJobs() {
     }
 
-    /** Adds an account, signs in with the app's own call and keeps the keys as LoginCheckAndLoginActivityV2 does. */
+    /** Adds an account, signs in with the app's own call and keeps the keys and drops the caches as LoginCheckAndLoginActivityV2 does. */
     static int signIn(String nick) throws Exception {
         String email = nick + System.nanoTime() + "@example.com";
         Host.server().addAccount(email, "secret1", nick);
@@ -30,6 +30,7 @@ final class NoticeJobs {
         Preferences.setAccountPassword(Host.app(), "secret1");
         Preferences.setAccountId(Host.app(), key.viewUserId);
         Preferences.setApiKeyForAccount(Host.app(), key.accessKey);
+        jp.lanmezo.android.prcm.cache.ApiResultCache.clearAll(); // the login drops what the last user's session cached
         return key.viewUserId;
     }
 
