@@ -297,7 +297,7 @@ public final class ImagesWidgetConfigurationActivity extends PrcmActivityV2 {
             setResult(RESULT_OK, resultValue);
 
 
-            Intent intent = new Intent();
+            Intent intent = new Intent(getApplicationContext(), ImagesWidgetProvider.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
 

@@ -157,6 +157,7 @@ public final class ImagesWidgetProvider extends AppWidgetProvider {
             // 画像が見つかりませんでした。
             remoteView.setTextViewText(R.id.image_not_found, context.getString(R.string.picture_not_found));
             remoteView.setViewVisibility(R.id.image_not_found, View.VISIBLE);
+            updateDisplayState(context, remoteView, getState(context, id), id);
         } else {
             // イメージをランダムに取得
             PictureDetailResult pic = randomElement(pics.getObjects());
@@ -343,7 +344,7 @@ public final class ImagesWidgetProvider extends AppWidgetProvider {
 
     private void setAlarm(Context context, int appWidgetId, int updateRateSeconds) {
         LogV(String.format("setAlarm %s %s %s", context, appWidgetId, updateRateSeconds));
-        Intent widgetUpdate = new Intent();
+        Intent widgetUpdate = new Intent(context, ImagesWidgetProvider.class);
         widgetUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         widgetUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
         // The per-widget data URI makes each widget's PendingIntent distinct even though all of
