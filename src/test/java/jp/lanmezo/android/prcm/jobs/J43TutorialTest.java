@@ -1,0 +1,60 @@
+package jp.lanmezo.android.prcm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.lanmezo.android.prcm.R;
+import jp.lanmezo.android.prcm.activity.LoginCheckAndLoginActivityV2;
+import jp.lanmezo.android.prcm.activity.TabHomeActivity;
+import jp.lanmezo.android.prcm.activity.TutorialTimelineModalActivity;
+import jp.lanmezo.android.prcm.activity.UrlIntentActivity;
+import jp.lanmezo.android.prcm.activity.basic.PrcmActivityLauncher;
+import jp.lanmezo.android.prcm.activity.basic.TutorialRegistGuidanceActivity;
+import jp.lanmezo.android.prcm.activity.basic.TutorialSearchTooltipActivity;
+import jp.lanmezo.android.prcm.host.Host;
+
+/**
+ * J43: a logged-out user's footer Timeline opens the login-prompt modal, whose mail button opens the
+ * login form; closing it shows the search coach mark once; a push link to a members' page shows the
+ * register guidance.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J43TutorialTest {
+
+    @Test
+    public void loggedOutTimelineShowsLoginModalThenSearchCoachMark() throws Exception {
+        ContentJobs.freshInstall();
+        Host.server();
+        Host host = new Host();
+        host.launchMain();
+        Activity home = host.runUntil(() -> host.current() instanceof TabHomeActivity
+                && host.current().findViewById(R.id.footer_navigation_timeline_btn_image) != null, 30000);
+
+        home.findViewById(R.id.footer_navigation_timeline_btn_image).performClick();
+        Activity modal = host.runUntil(() -> host.current() instanceof TutorialTimelineModalActivity, 10000);
+        modal.findViewById(R.id.email_login_btn).performClick();
+        Intent login = shadowOf(Host.app()).peekNextStartedActivity();
+        assertEquals(LoginCheckAndLoginActivityV2.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("show_login_form", false));
+        assertTrue(modal.isFinishing());
+        shadowOf(Host.app()).clearNextStartedActivities();
+
+        // The modal's result reaches the home screen, which shows the search coach mark once.
+        shadowOf(home).receiveResult(new PrcmActivityLauncher(home).getTutorialTimelineModalActivity(), Activity.RESULT_CANCELED, null);
+        host.runUntil(() -> host.current() instanceof TutorialSearchTooltipActivity, 10000);
+
+        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/upload"))
+                .putExtra(UrlIntentActivity.INTENT_EXTRA_FROM_PUSH_PARAM, true));
+        Activity guidance = host.runUntil(() -> host.current() instanceof TutorialRegistGuidanceActivity, 10000);
+        assertTrue(Host.describe(guidance), Host.describe(guidance).contains("画像投稿はここから！"));
+    }
+}
