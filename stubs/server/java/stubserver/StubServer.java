@@ -565,4 +565,17 @@ public final class StubServer {
             return 0;
         }
     }
+
+    /** The user's pictures as the listings show them (uploaded, not deleted): "title [tags] in album title", oldest first. */
+    public List<String> pictures(int userId) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Store.Picture p : store.pictures.values()) {
+                if (p.owner == userId && !p.temporary && !p.deleted) {
+                    out.add(p.title + " " + p.tags + " in " + store.album(p.albumSysId).title);
+                }
+            }
+            return out;
+        }
+    }
 }

@@ -182,4 +182,34 @@ public final class Host {
             }
         }
     }
+
+    /** Signs an account of the backend stand-in in and stores its key the way the app's login does. */
+    public static void logIn(String email, String password) throws Exception {
+        jp.lanmezo.android.prcm.api.data.ApiAccessKey key = jp.lanmezo.android.prcm.api.ApiAuth.authAccount(email, password);
+        jp.lanmezo.android.prcm.preferences.Preferences.setAccountEmail(app(), email);
+        jp.lanmezo.android.prcm.preferences.Preferences.setAccountPassword(app(), password);
+        jp.lanmezo.android.prcm.preferences.Preferences.setAccountId(app(), key.viewUserId);
+        jp.lanmezo.android.prcm.preferences.Preferences.setApiKeyForAccount(app(), key.accessKey);
+    }
+
+    /** Starts each service the app asked for, as Android does: created, then handed its intent. */
+    @SuppressWarnings("unchecked")
+    public List<android.app.Service> startServices() {
+        List<android.app.Service> services = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(next.getComponent().getClassName());
+                services.add(Robolectric.buildService(type, next).create().startCommand(0, services.size() + 1).get());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return services;
+    }
+
+    /** Hands a finished activity's result back to the activity that started it for a result. */
+    public static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
 }

@@ -1,0 +1,124 @@
+package jp.lanmezo.android.prcm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import javax.imageio.ImageIO;
+
+import jp.lanmezo.android.prcm.R;
+import jp.lanmezo.android.prcm.activity.ImageUploadMultiActivity;
+import jp.lanmezo.android.prcm.activity.ImageUploadTagEditActivity;
+import jp.lanmezo.android.prcm.activity.ImageUploadTagEditNoticeModalActivity;
+import jp.lanmezo.android.prcm.activity.MypageActivity;
+import jp.lanmezo.android.prcm.activity.basic.TutorialProfileTooltipActivity;
+import jp.lanmezo.android.prcm.host.Host;
+import stubserver.StubServer;
+
+/** J15: pictures shared from another app are posted (reservation, then the upload service) and listed on My page. */
+@RunWith(RobolectricTestRunner.class)
+public class J15UploadPicturesTest {
+
+    /** A small PNG of one colour, as a camera app would hand over. */
+    static byte[] png(int rgb) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, rgb ^ (x * y));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Saves a picture into the device's MediaStore, as a camera app does, and returns its uri. */
+    static Uri saveToMediaStore(String name, byte[] data) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        ContentResolver resolver = Host.app().getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            out.write(data);
+        }
+        return uri;
+    }
+
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return sc.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void sharedPicturesAreUploadedWithTitleAndTags() throws Exception {
+        System.setProperty("stubserver.log", "true");
+        java.lang.reflect.Field dbg = jp.lanmezo.android.prcm.PrcmApplication.class.getDeclaredField("isDebuggable"); dbg.setAccessible(true); dbg.set(null, true);
+        StubServer server = Host.server();
+        int me = server.addAccount("j15@example.com", "pass1234", "ポスト");
+        server.addAlbum(me, "はじめてのアルバム");
+        Host.logIn("j15@example.com", "pass1234");
+        Host host = new Host();
+
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(saveToMediaStore("j15a", png(0x3366cc)));
+        uris.add(saveToMediaStore("j15b", png(0xcc6633)));
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        Activity upload = host.launch(send);
+        assertTrue(upload instanceof ImageUploadMultiActivity);
+        host.runUntil(() -> upload.findViewById(R.id.apply_btn).isEnabled()
+                && ((TextView) upload.findViewById(R.id.tv_album)).getText().length() > 0
+                && ((android.view.ViewGroup) upload.findViewById(R.id.imageUploadHorizontalScrollViewLinearLayout)).getChildCount() == 2, 10000);
+        assertEquals("はじめてのアルバム（0枚）", ((TextView) upload.findViewById(R.id.tv_album)).getText().toString());
+
+        ((EditText) upload.findViewById(R.id.et_title)).setText("夏の空");
+        // Tags: eleven are refused by the tag editor's own check, two are taken.
+        upload.findViewById(R.id.layout_post_tags).performClick();
+        Activity notice = host.runUntil(() -> host.current() instanceof ImageUploadTagEditNoticeModalActivity, 5000);
+        notice.findViewById(R.id.btn_ok).performClick();
+        Activity tags = host.runUntil(() -> host.current() instanceof ImageUploadTagEditActivity, 5000);
+        EditText tagText = tags.findViewById(R.id.editText);
+        tagText.setText("1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11");
+        tags.findViewById(R.id.apply_btn).performClick();
+        host.settle(300);
+        assertTrue(!tags.isFinishing());
+        System.out.println("J15 tag check: " + Host.describe(host.current()) + " dialog " + ShadowDialog.getLatestDialog());
+        tagText.setText("空\n夏");
+        tags.findViewById(R.id.apply_btn).performClick();
+        host.settle(300);
+        assertTrue(tags.isFinishing());
+        Host.returnResult(tags, upload);
+
+        upload.findViewById(R.id.apply_btn).performClick();
+        host.runUntil(() -> shadowOf(Host.app()).peekNextStartedService() != null, 10000);
+        assertEquals(1, host.startServices().size());
+        host.runUntil(() -> server.pictures(me).size() == 2, 10000);
+        assertEquals("[夏の空 [空, 夏] in はじめてのアルバム, 夏の空 [空, 夏] in はじめてのアルバム]", server.pictures(me).toString());
+        host.runUntil(() -> host.current() instanceof TutorialProfileTooltipActivity, 10000).onBackPressed();
+        Activity mypage = host.settle(2000);
+        System.out.println("J15 " + Host.describe(mypage));
+    }
+}
