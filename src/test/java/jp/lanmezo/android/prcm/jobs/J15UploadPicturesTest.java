@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.provider.MediaStore;
 import android.net.Uri;
 import android.widget.EditText;
@@ -19,11 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -66,16 +66,8 @@ public class J15UploadPicturesTest {
         return uri;
     }
 
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return sc.useDelimiter("\\A").next();
-        }
-    }
-
     @Test
     public void sharedPicturesAreUploadedWithTitleAndTags() throws Exception {
-        System.setProperty("stubserver.log", "true");
-        java.lang.reflect.Field dbg = jp.lanmezo.android.prcm.PrcmApplication.class.getDeclaredField("isDebuggable"); dbg.setAccessible(true); dbg.set(null, true);
         StubServer server = Host.server();
         int me = server.addAccount("j15@example.com", "pass1234", "ポスト");
         server.addAlbum(me, "はじめてのアルバム");
@@ -105,7 +97,8 @@ public class J15UploadPicturesTest {
         tags.findViewById(R.id.apply_btn).performClick();
         host.settle(300);
         assertTrue(!tags.isFinishing());
-        System.out.println("J15 tag check: " + Host.describe(host.current()) + " dialog " + ShadowDialog.getLatestDialog());
+        assertEquals("タグは10個までしか設定できません！", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         tagText.setText("空\n夏");
         tags.findViewById(R.id.apply_btn).performClick();
         host.settle(300);
@@ -118,7 +111,16 @@ public class J15UploadPicturesTest {
         host.runUntil(() -> server.pictures(me).size() == 2, 10000);
         assertEquals("[夏の空 [空, 夏] in はじめてのアルバム, 夏の空 [空, 夏] in はじめてのアルバム]", server.pictures(me).toString());
         host.runUntil(() -> host.current() instanceof TutorialProfileTooltipActivity, 10000).onBackPressed();
-        Activity mypage = host.settle(2000);
-        System.out.println("J15 " + Host.describe(mypage));
+
+        // The upload's notification opens My page, which lists the two pictures.
+        Notification done = null;
+        for (Notification n : shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("画像投稿を受け付けました")) {
+                done = n;
+            }
+        }
+        Activity mypage = host.launch(shadowOf(done.contentIntent).getSavedIntent());
+        assertTrue(mypage instanceof MypageActivity);
+        host.runUntil(() -> Host.describe(mypage).contains("投稿数\n  MaterialTextView: 2"), 10000);
     }
 }
