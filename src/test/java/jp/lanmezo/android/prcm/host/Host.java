@@ -183,33 +183,45 @@ public final class Host {
         }
     }
 
-    /** Signs an account of the backend stand-in in and stores its key the way the app's login does. */
-    public static void logIn(String email, String password) throws Exception {
-        jp.lanmezo.android.prcm.api.data.ApiAccessKey key = jp.lanmezo.android.prcm.api.ApiAuth.authAccount(email, password);
-        jp.lanmezo.android.prcm.preferences.Preferences.setAccountEmail(app(), email);
-        jp.lanmezo.android.prcm.preferences.Preferences.setAccountPassword(app(), password);
-        jp.lanmezo.android.prcm.preferences.Preferences.setAccountId(app(), key.viewUserId);
-        jp.lanmezo.android.prcm.preferences.Preferences.setApiKeyForAccount(app(), key.accessKey);
+    /**
+     * Android's part of startActivityForResult: the next activity the caller started for a result,
+     * once it has finished, hands its result code and data to the caller's onActivityResult.
+     * Returns whether a result was delivered.
+     */
+    public boolean deliverResult(Activity caller) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(caller);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadow.peekNextStartedActivityForResult();
+        if (request == null || request.intent.getComponent() == null) {
+            return false;
+        }
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (a.getClass().getName().equals(request.intent.getComponent().getClassName()) && a.isFinishing()) {
+                shadow.getNextStartedActivityForResult();
+                shadow.receiveResult(request.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                return true;
+            }
+        }
+        return false;
     }
 
-    /** Starts each service the app asked for, as Android does: created, then handed its intent. */
+    private int serviceStarts;
+
+    /**
+     * Android's part of starting services: creates each of the app's services the app (or the host, with
+     * an explicit intent) asked to start, in order, and hands it its intent (onStartCommand).
+     */
     @SuppressWarnings("unchecked")
-    public List<android.app.Service> startServices() {
-        List<android.app.Service> services = new ArrayList<>();
+    public void runServices() {
         Intent next;
         while ((next = shadowOf(app()).getNextStartedService()) != null) {
             try {
-                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(next.getComponent().getClassName());
-                services.add(Robolectric.buildService(type, next).create().startCommand(0, services.size() + 1).get());
+                Class<? extends android.app.Service> type =
+                        (Class<? extends android.app.Service>) Class.forName(next.getComponent().getClassName());
+                Robolectric.buildService(type, next).create().startCommand(0, ++serviceStarts);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
-        return services;
-    }
-
-    /** Hands a finished activity's result back to the activity that started it for a result. */
-    public static void returnResult(Activity finished, Activity caller) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 }

@@ -33,7 +33,10 @@ import jp.lanmezo.android.prcm.activity.ImageUploadTagEditActivity;
 import jp.lanmezo.android.prcm.activity.ImageUploadTagEditNoticeModalActivity;
 import jp.lanmezo.android.prcm.activity.MypageActivity;
 import jp.lanmezo.android.prcm.activity.basic.TutorialProfileTooltipActivity;
+import jp.lanmezo.android.prcm.api.ApiAuth;
+import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.host.Host;
+import jp.lanmezo.android.prcm.preferences.Preferences;
 import stubserver.StubServer;
 
 /** J15: pictures shared from another app are posted (reservation, then the upload service) and listed on My page. */
@@ -66,12 +69,21 @@ public class J15UploadPicturesTest {
         return uri;
     }
 
+    /** Signs an account of the backend stand-in in and stores its keys the way the app's login does. */
+    static void logIn(String email, String password) throws Exception {
+        ApiAccessKey key = ApiAuth.authAccount(email, password);
+        Preferences.setAccountEmail(Host.app(), email);
+        Preferences.setAccountPassword(Host.app(), password);
+        Preferences.setAccountId(Host.app(), key.viewUserId);
+        Preferences.setApiKeyForAccount(Host.app(), key.accessKey);
+    }
+
     @Test
     public void sharedPicturesAreUploadedWithTitleAndTags() throws Exception {
         StubServer server = Host.server();
         int me = server.addAccount("j15@example.com", "pass1234", "ポスト");
         server.addAlbum(me, "はじめてのアルバム");
-        Host.logIn("j15@example.com", "pass1234");
+        logIn("j15@example.com", "pass1234");
         Host host = new Host();
 
         ArrayList<Uri> uris = new ArrayList<>();
@@ -103,11 +115,11 @@ public class J15UploadPicturesTest {
         tags.findViewById(R.id.apply_btn).performClick();
         host.settle(300);
         assertTrue(tags.isFinishing());
-        Host.returnResult(tags, upload);
+        assertTrue(host.deliverResult(upload));
 
         upload.findViewById(R.id.apply_btn).performClick();
         host.runUntil(() -> shadowOf(Host.app()).peekNextStartedService() != null, 10000);
-        assertEquals(1, host.startServices().size());
+        host.runServices();
         host.runUntil(() -> server.pictures(me).size() == 2, 10000);
         assertEquals("[夏の空 [空, 夏] in はじめてのアルバム, 夏の空 [空, 夏] in はじめてのアルバム]", server.pictures(me).toString());
         host.runUntil(() -> host.current() instanceof TutorialProfileTooltipActivity, 10000).onBackPressed();

@@ -48,7 +48,7 @@ public class J17EditDeletePictureTest {
         StubServer server = Host.server();
         int me = server.addAccount("j17@example.com", "pass1234", "エディター");
         long gazoId = server.addPicture(me, "仮のタイトル", "説明", "花");
-        Host.logIn("j17@example.com", "pass1234");
+        J15UploadPicturesTest.logIn("j17@example.com", "pass1234");
         Host host = new Host();
 
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/pic-detail?gazo_id=" + gazoId)));
@@ -62,7 +62,7 @@ public class J17EditDeletePictureTest {
         ((EditText) edit.findViewById(R.id.title)).setText("桜の並木道");
         edit.findViewById(R.id.apply_btn).performClick();
         host.runUntil(edit::isFinishing, 5000);
-        Host.returnResult(edit, detail);
+        assertTrue(host.deliverResult(detail));
         host.runUntil(() -> Host.describe(detail).contains("桜の並木道"), 10000);
         assertEquals("[桜の並木道 [花] in " + "エディターのアルバム]", server.pictures(me).toString());
 
@@ -77,7 +77,7 @@ public class J17EditDeletePictureTest {
         host.settle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.runUntil(edit2::isFinishing, 5000);
-        Host.returnResult(edit2, detail);
+        assertTrue(host.deliverResult(detail));
         host.settle(300);
         assertTrue(detail.isFinishing());
         assertEquals("[]", server.pictures(me).toString());
