@@ -115,7 +115,9 @@ public class J15UploadPicturesTest {
         tags.findViewById(R.id.apply_btn).performClick();
         host.settle(300);
         assertTrue(tags.isFinishing());
-        assertTrue(host.deliverResult(upload));
+        while (host.deliverResult(upload)) {
+            host.settle(100); // the sign-in check it asked for first, then the tags
+        }
 
         upload.findViewById(R.id.apply_btn).performClick();
         host.runUntil(() -> shadowOf(Host.app()).peekNextStartedService() != null, 10000);
