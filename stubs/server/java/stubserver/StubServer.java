@@ -350,6 +350,14 @@ public final class StubServer {
         }
     }
 
+    /** The user follows another user's album (as POST /apis-v2/album/follow does). */
+    public void followAlbum(int userId, int albumSysId) {
+        synchronized (store) {
+            store.user(userId);
+            store.album(albumSysId).followers.add(userId);
+        }
+    }
+
     public void follow(int userId, int targetUserId) {
         synchronized (store) {
             Users.follow(store, store.user(userId), store.user(targetUserId));
