@@ -350,6 +350,14 @@ public final class StubServer {
         }
     }
 
+    /** The user follows another user's album (as POST /apis-v2/album/follow does). */
+    public void followAlbum(int userId, int albumSysId) {
+        synchronized (store) {
+            store.user(userId);
+            store.album(albumSysId).followers.add(userId);
+        }
+    }
+
     public void follow(int userId, int targetUserId) {
         synchronized (store) {
             Users.follow(store, store.user(userId), store.user(targetUserId));
@@ -613,6 +621,19 @@ public final class StubServer {
                 }
             }
             return 0;
+        }
+    }
+
+    /** The user's pictures as the listings show them (uploaded, not deleted): "title [tags] in album title", oldest first. */
+    public List<String> pictures(int userId) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Store.Picture p : store.pictures.values()) {
+                if (p.owner == userId && !p.temporary && !p.deleted) {
+                    out.add(p.title + " " + p.tags + " in " + store.album(p.albumSysId).title);
+                }
+            }
+            return out;
         }
     }
 }
