@@ -72,6 +72,43 @@ final class SocialHost {
         host.settle(1000);
     }
 
+    /** Opens My page from the footer and closes its first-visit tooltip. */
+    Activity mypage() {
+        click(jp.lanmezo.android.prcm.R.id.footer_navigation_mypage_btn_image);
+        if (host.current().getClass().getSimpleName().equals("TutorialProfileTooltipActivity")) {
+            click(jp.lanmezo.android.prcm.R.id.layout);
+        }
+        return host.current();
+    }
+
+    /** Clicks the first visible view of the type on the screen on top. */
+    void click(Class<? extends View> type) {
+        View v = find(host.current().getWindow().getDecorView(), type);
+        if (v == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " on " + screen());
+        }
+        v.performClick();
+        host.settle(1000);
+    }
+
+    private static View find(View v, Class<? extends View> type) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
