@@ -56,7 +56,14 @@ final class SocialHost {
 
     /** Clicks the view showing the text, or the nearest clickable view holding it. */
     void click(String text) {
-        View v = text(text);
+        click(text, false);
+    }
+
+    /** Clicks the first (or last) view showing the text, or the nearest clickable view holding it. */
+    void click(String text, boolean last) {
+        java.util.List<View> all = new java.util.ArrayList<>();
+        collect(host.current().getWindow().getDecorView(), text, all);
+        View v = all.isEmpty() ? null : all.get(last ? all.size() - 1 : 0);
         if (v == null) {
             throw new AssertionError("no " + text + " on " + screen());
         }
@@ -107,6 +114,20 @@ final class SocialHost {
             }
         }
         return null;
+    }
+
+    private static void collect(View v, String text, java.util.List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString().trim())) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), text, out);
+            }
+        }
     }
 
     private static View find(View v, String text) {
