@@ -88,6 +88,58 @@ final class SocialHost {
         return host.current();
     }
 
+    /** Waits until the newest dialog on screen shows the text; returns that dialog. */
+    android.app.Dialog dialog(String text) {
+        host.runUntil(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (d == null || !d.isShowing()) {
+                return false;
+            }
+            java.util.List<View> found = new java.util.ArrayList<>();
+            collectContaining(d.getWindow().getDecorView(), text, found);
+            return !found.isEmpty();
+        }, 10000);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    private static void collectContaining(View v, String text, java.util.List<View> out) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectContaining(((ViewGroup) v).getChildAt(i), text, out);
+            }
+        }
+    }
+
+    /** Scrolls each list on top whose adapter is of the named class to the position, as a user's swipe does. */
+    void scroll(String adapterClass, int position) {
+        scroll(host.current().getWindow().getDecorView(), adapterClass, position);
+        host.settle(500);
+    }
+
+    private static void scroll(View v, String adapterClass, int position) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
+            if (list.getAdapter() != null && list.getAdapter().getClass().getSimpleName().equals(adapterClass)) {
+                list.scrollToPosition(position);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scroll(((ViewGroup) v).getChildAt(i), adapterClass, position);
+            }
+        }
+    }
+
+    /** Hands the result of the finished activity on top back to the activity that started it for a result. */
+    void returnResult(Activity caller, Activity finished) {
+        org.robolectric.shadows.ShadowActivity f = org.robolectric.Shadows.shadowOf(finished);
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), f.getResultCode(), f.getResultIntent());
+        host.settle(1000);
+    }
+
     /** Clicks the first visible view of the type on the screen on top. */
     void click(Class<? extends View> type) {
         View v = find(host.current().getWindow().getDecorView(), type);
