@@ -23,6 +23,7 @@ final class SocialHost {
     SocialHost signedIn(String nick) throws Exception {
         String email = nick + System.nanoTime() + "@example.com";
         me = server.addAccount(email, "secret1", nick);
+        server.setProfile(me, "", "2006-05-01", 1); // accounts register with a birthday
         ApiAccessKey key = ApiAuth.authAccount(email, "secret1");
         Preferences.setAccountEmail(Host.app(), email);
         Preferences.setAccountPassword(Host.app(), "secret1");
