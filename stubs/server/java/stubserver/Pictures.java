@@ -5,8 +5,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /** Pictures: upload (reservation + file), edit, delete, likes, comments, reports, searches. */
@@ -253,18 +255,24 @@ final class Pictures {
         });
 
         // Pictures the viewer commented on (flg_write) or whose own pictures got comments, latest first.
+        // The viewer's own reactions: pictures they liked or commented on, newest reaction first.
         srv.on("GET", "/apis-v2/gazo/res-history", r -> {
             int me = r.me().id;
             Views v = new Views(s, r);
-            List<Store.Picture> list = new ArrayList<>();
+            Map<Store.Picture, String> reacted = new HashMap<>();
             for (Store.Picture p : s.pictures.values()) {
-                boolean wrote = p.comments.stream().anyMatch(c -> !c.deleted && c.user == me);
-                boolean got = p.owner == me && p.comments.stream().anyMatch(c -> !c.deleted);
-                if (v.visible(p) && (wrote || got)) {
-                    list.add(p);
+                String at = p.likes.get(me);
+                for (Store.Comment c : p.comments) {
+                    if (!c.deleted && c.user == me && (at == null || c.createdAt.compareTo(at) > 0)) {
+                        at = c.createdAt;
+                    }
+                }
+                if (v.visible(p) && at != null) {
+                    reacted.put(p, at);
                 }
             }
-            list.sort(Comparator.comparing((Store.Picture p) -> p.comments.get(p.comments.size() - 1).createdAt).reversed());
+            List<Store.Picture> list = new ArrayList<>(reacted.keySet());
+            list.sort(Comparator.comparing((Store.Picture p) -> reacted.get(p)).reversed());
             ObjectNode o = Views.obj();
             o.put("count", list.size());
             ArrayNode a = o.putArray("histories");
@@ -273,7 +281,7 @@ final class Pictures {
                 h.set("picture", v.picture(p));
                 h.put("flg_write", p.comments.stream().anyMatch(c -> !c.deleted && c.user == me));
                 h.put("res", (int) p.comments.stream().filter(c -> !c.deleted).count());
-                h.put("updated_at", p.comments.get(p.comments.size() - 1).createdAt);
+                h.put("updated_at", reacted.get(p));
             }
             return o;
         });

@@ -1,5 +1,7 @@
 package jp.lanmezo.android.prcm.jobs;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,17 +11,19 @@ import jp.lanmezo.android.prcm.view.buttons.SettingsTitlebarIconView;
 @RunWith(RobolectricTestRunner.class)
 public class J25ReactionHistoryTest {
     @Test
-    public void likesAndCommentsReceivedAreListed() throws Exception {
+    public void picturesILikedOrCommentedAreListed() throws Exception {
         SocialHost s = new SocialHost().signedIn("hina");
-        long gazo = s.server.addPicture(s.me, "my dog", "pochi");
-        int fan = s.server.addUser("riku");
-        s.server.like(fan, gazo);
-        s.server.addComment(gazo, fan, "so cute!");
+        int poster = s.server.addUser("riku");
+        s.server.like(s.me, s.server.addPicture(poster, "my dog", "pochi"));
+        s.server.addComment(s.server.addPicture(poster, "my cat", "tama"), s.me, "so cute!");
         s.mypage();
         s.click(SettingsTitlebarIconView.class);
         s.click("いいね・コメント一覧");
-        System.out.println(s.screen());
         s.until("riku");
-        s.until("so cute!");
+        String rows = s.screen();
+        s.scroll("MergeRecyclerAdapter", 1);
+        rows += s.screen();
+        assertTrue(rows, rows.contains("rikuさんのmy catにコメントしました。"));
+        assertTrue(rows, rows.contains("rikuさんのmy dogにいいねしました。"));
     }
 }

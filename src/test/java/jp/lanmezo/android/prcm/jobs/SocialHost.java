@@ -123,7 +123,7 @@ final class SocialHost {
     private static void scroll(View v, String adapterClass, int position) {
         if (v instanceof androidx.recyclerview.widget.RecyclerView) {
             androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
-            if (list.getAdapter() != null && list.getAdapter().getClass().getSimpleName().equals(adapterClass)) {
+            if (list.getAdapter() != null && list.getAdapter().getClass().getSimpleName().contains(adapterClass)) {
                 list.scrollToPosition(position);
             }
         }
