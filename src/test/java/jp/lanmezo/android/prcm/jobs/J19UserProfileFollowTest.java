@@ -18,9 +18,11 @@ public class J19UserProfileFollowTest {
         s.open("prepics://prepics.com/profile?view_user_id=" + other);
         s.until("haruto");
         s.click(R.id.user_follow_btn);
-        System.out.println(s.screen());
+        s.click(R.id.footer_navigation_timeline_btn_image);
+        s.until("haruto さんが「sky」を投稿しました。");
+        s.host.current().finish();
+        s.host.settle(500);
         s.click(R.id.follower_count_area);
-        System.out.println(s.screen());
         s.until("mika");
         assertEquals("UserFollowerActivity", s.host.current().getClass().getSimpleName());
     }
