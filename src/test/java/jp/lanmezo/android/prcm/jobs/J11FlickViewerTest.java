@@ -49,17 +49,7 @@ public class J11FlickViewerTest {
         Preferences.setApiKeyForAccount(Host.app(), key.accessKey);
 
         Host host = new Host();
-        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/list?k=j11ことり")));
-        host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity && !cells(host.current()).isEmpty(), 15000);
-        cells(host.current()).get(0).getImageView().performClick();
-        host.runUntil(() -> host.current() instanceof TutorialFlickActivity || host.current() instanceof SearchPicsFlickActivity, 10000);
-        // The first visit's two-page coach mark: each tap turns a page, then it closes.
-        for (int i = 0; i < 6 && host.current() instanceof TutorialFlickActivity; i++) {
-            host.current().findViewById(R.id.layout).performClick();
-            host.settle(200);
-        }
-        Activity flick = host.runUntil(() -> host.current() instanceof SearchPicsFlickActivity
-                && Host.describe(host.current()).contains("j11ことり"), 10000);
+        Activity flick = openViewer(host, "j11ことり");
 
         flick.findViewById(R.id.like_btn).findViewById(R.id.layout_good).performClick();
         // The like is sent after 5 s without another tap.
@@ -69,6 +59,21 @@ public class J11FlickViewerTest {
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/pic?picture_id=" + gazo)));
         Activity detail = host.runUntil(() -> Host.describe(host.current()).contains("j11ことり"), 15000);
         assertEquals("1", ((TextView) detail.findViewById(R.id.like_count)).getText().toString());
+    }
+
+    /** Opens the word's image grid (deep link list?k=) and its first picture in the viewer. */
+    static Activity openViewer(Host host, String word) {
+        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/list?k=" + word)));
+        host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity && !cells(host.current()).isEmpty(), 15000);
+        cells(host.current()).get(0).getImageView().performClick();
+        host.runUntil(() -> host.current() instanceof TutorialFlickActivity || host.current() instanceof SearchPicsFlickActivity, 10000);
+        // The first visit's two-page coach mark: each tap turns a page, then it closes.
+        for (int i = 0; i < 6 && host.current() instanceof TutorialFlickActivity; i++) {
+            host.current().findViewById(R.id.layout).performClick();
+            host.settle(200);
+        }
+        return host.runUntil(() -> host.current() instanceof SearchPicsFlickActivity
+                && Host.describe(host.current()).contains(word), 10000);
     }
 
     private static List<GridPictureView> cells(Activity activity) {
