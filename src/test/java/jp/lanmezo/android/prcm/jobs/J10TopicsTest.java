@@ -1,0 +1,33 @@
+package jp.lanmezo.android.prcm.jobs;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jp.lanmezo.android.prcm.activity.TopicsGridActivity;
+import jp.lanmezo.android.prcm.host.Host;
+import stubserver.StubServer;
+
+/** J10: a topic (deep link topic-list?topic_id=) shows its grid of the backend's pictures for the topic. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class J10TopicsTest {
+    @Test
+    public void topicShowsItsPictures() {
+        StubServer s = Host.server();
+        int owner = s.addUser("お題ぬし");
+        s.addPicture(owner, "j10ひまわり", "", "j10夏");
+        s.addTopic("910", "j10夏のお題", "j10夏");
+        Host host = new Host();
+        host.launchMain(); // the program's start gets the install its key
+        host.settle(1000);
+        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/topic-list?topic_id=910")));
+        host.runUntil(() -> host.current() instanceof TopicsGridActivity
+                && Host.describe(host.current()).contains("j10夏のお題")
+                && Host.describe(host.current()).contains("SimpleDraweeView: (picture)"), 15000);
+    }
+}
