@@ -43,6 +43,28 @@ public class J24MyCollectionTest {
         s.until("全 2リスト");
         s.scroll("MyPageMyColleListAdapter", 1);
         s.until("favorites");
+        s.click("favorites");
+        Activity detail = s.host.current();
+        assertEquals("MyCollectionDetailActivity", detail.getClass().getSimpleName());
+        s.until("SimpleDraweeView: (picture)"); // the added picture in the list's grid
+
+        // rename the list from its settings menu
+        s.click(R.id.mycolle_setting_icon_view);
+        popupRow(s, R.id.mycolle_setting);
+        Activity edit = s.host.current();
+        ((EditText) edit.findViewById(R.id.mycolle_list_name_edit_text)).setText("best of");
+        s.click(R.id.apply_btn);
+        s.returnResult(detail, edit);
+        s.until("best of");
+
+        // delete the list
+        s.click(R.id.mycolle_setting_icon_view);
+        popupRow(s, R.id.delete_mycolle);
         System.out.println(s.screen());
+    }
+
+    private static void popupRow(SocialHost s, int id) {
+        org.robolectric.Shadows.shadowOf(jp.lanmezo.android.prcm.host.Host.app()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        s.host.settle(1000);
     }
 }
