@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -60,7 +62,12 @@ public class J24MyCollectionTest {
         // delete the list
         s.click(R.id.mycolle_setting_icon_view);
         popupRow(s, R.id.delete_mycolle);
-        System.out.println(s.screen());
+        Dialog confirm = s.dialog("この" + "リストを削除しますか？");
+        ((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        s.host.settle(1500);
+        assertTrue(detail.isFinishing());
+        s.returnResult(s.host.current(), detail);
+        s.until("全 1リスト");
     }
 
     private static void popupRow(SocialHost s, int id) {
