@@ -1,5 +1,6 @@
 package jp.lanmezo.android.prcm.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.lanmezo.android.prcm.R;
+import jp.lanmezo.android.prcm.activity.BlockedUserListActivity;
 import jp.lanmezo.android.prcm.view.buttons.BlockButtonTitlebarIconView;
 import jp.lanmezo.android.prcm.view.buttons.SettingsTitlebarIconView;
 
@@ -27,13 +29,15 @@ public class J20BlockUserTest {
         s.host.settle(500);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         s.host.settle(1500);
-        System.out.println(s.screen());
         s.mypage();
-        System.out.println(s.screen());
         s.click(SettingsTitlebarIconView.class);
-        System.out.println(s.screen());
         s.click("ブロックユーザーの一覧");
         s.until("kenta");
-        System.out.println(s.screen());
+        s.click(BlockedUserListActivity.UnBlockButton.class);
+        ((AlertDialog) s.dialog("kentaさんをブロック解除しますか？")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        s.host.current().finish();
+        s.click("ブロックユーザーの一覧");
+        s.host.settle(1500);
+        assertFalse(s.screen(), s.screen().contains("kenta"));
     }
 }

@@ -14,7 +14,6 @@ import stubserver.StubServer;
 
 /** For the social jobs: a signed-in account on the started app, and finding views on screen. */
 final class SocialHost {
-    static { System.setProperty("stubserver.log", "true"); }
     final StubServer server = Host.server();
     final Host host = new Host();
     int me;
@@ -29,8 +28,6 @@ final class SocialHost {
         Preferences.setAccountPassword(Host.app(), "secret1");
         Preferences.setAccountId(Host.app(), key.viewUserId);
         Preferences.setApiKeyForAccount(Host.app(), key.accessKey);
-        java.lang.reflect.Field d = jp.lanmezo.android.prcm.PrcmApplication.class.getDeclaredField("isDebuggable"); d.setAccessible(true); d.set(null, true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         host.launchMain();
         host.settle(1500);
         return this;
