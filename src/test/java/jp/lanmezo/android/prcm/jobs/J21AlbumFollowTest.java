@@ -17,12 +17,10 @@ public class J21AlbumFollowTest {
         s.server.addPicture(other, album, null, "tama");
         s.open("prepics://prepics.com/album-detail?sys_id=" + album);
         s.until("cat photos");
-        System.out.println(s.screen());
         s.click(R.id.imageViewFollowAlbum);
         s.mypage();
         s.click(SettingsTitlebarIconView.class);
         s.click("アルバム更新一覧");
         s.until("cat photos");
-        System.out.println(s.screen());
     }
 }

@@ -23,7 +23,6 @@ public class J22MypageTabsTest {
         s.click("アルバム", true);
         s.until("trip album");
         s.click(R.id.tab3_talk);
-        System.out.println(s.screen());
         s.until("rena's talk room");
     }
 }

@@ -25,7 +25,6 @@ public class J23EditProfileTest {
         ((EditText) edit.findViewById(R.id.nickname_edt)).setText("nana chan");
         ((EditText) edit.findViewById(R.id.profile_caption_edt)).setText("I like cats");
         s.click(R.id.apply_btn);
-        System.out.println(s.screen());
         s.returnResult(mypage, edit);
         s.until("nana chan");
         s.until("I like cats");

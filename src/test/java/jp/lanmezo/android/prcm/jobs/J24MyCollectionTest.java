@@ -23,7 +23,6 @@ public class J24MyCollectionTest {
         int other = s.server.addUser("sora");
         long gazo = s.server.addPicture(other, "flower", "a red flower");
         s.open("prepics://prepics.com/pic-detail?gazo_id=" + gazo);
-        System.out.println(s.screen());
         s.click(R.id.mycolle_btn);
         Activity menu = s.host.current();
         assertEquals("MyColleMenuActivity", menu.getClass().getSimpleName());
@@ -40,7 +39,6 @@ public class J24MyCollectionTest {
         list.performItemClick(list.getChildAt(list.getCount() - 1), list.getCount() - 1, 0);
         s.host.settle(1500);
         assertTrue(menu.isFinishing());
-        System.out.println(s.screen());
         s.mypage();
         s.until("全 2リスト");
         s.scroll("MyPageMyColleListAdapter", 1);

@@ -17,7 +17,6 @@ public class J26PictureLikesListTest {
         s.server.like(s.server.addUser("likertwo"), gazo);
         s.open("prepics://prepics.com/pic-detail?gazo_id=" + gazo);
         s.until("sunset");
-        System.out.println(s.screen());
         s.click("もっと見る");
         s.until("likerone");
         s.until("likertwo");

@@ -24,7 +24,6 @@ public class J27RecommendedUsersTest {
         s.open("prepics://prepics.com/profile?view_user_id=" + other);
         s.until("sota");
         s.click(R.id.profile_action_btn);
-        System.out.println(s.screen());
         s.until("popstar");
         assertEquals("RecommendUserListModalActivity", s.host.current().getClass().getSimpleName());
     }
