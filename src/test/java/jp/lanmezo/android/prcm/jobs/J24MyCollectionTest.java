@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,7 +23,6 @@ public class J24MyCollectionTest {
         int other = s.server.addUser("sora");
         long gazo = s.server.addPicture(other, "flower", "a red flower");
         s.open("prepics://prepics.com/pic-detail?gazo_id=" + gazo);
-        System.out.println(s.screen());
         s.click(R.id.mycolle_btn);
         Activity menu = s.host.current();
         assertEquals("MyColleMenuActivity", menu.getClass().getSimpleName());
@@ -38,11 +39,37 @@ public class J24MyCollectionTest {
         list.performItemClick(list.getChildAt(list.getCount() - 1), list.getCount() - 1, 0);
         s.host.settle(1500);
         assertTrue(menu.isFinishing());
-        System.out.println(s.screen());
         s.mypage();
         s.until("全 2リスト");
         s.scroll("MyPageMyColleListAdapter", 1);
         s.until("favorites");
-        System.out.println(s.screen());
+        s.click("favorites");
+        Activity detail = s.host.current();
+        assertEquals("MyCollectionDetailActivity", detail.getClass().getSimpleName());
+        s.until("SimpleDraweeView: (picture)"); // the added picture in the list's grid
+
+        // rename the list from its settings menu
+        s.click(R.id.mycolle_setting_icon_view);
+        popupRow(s, R.id.mycolle_setting);
+        Activity edit = s.host.current();
+        ((EditText) edit.findViewById(R.id.mycolle_list_name_edit_text)).setText("best of");
+        s.click(R.id.apply_btn);
+        s.returnResult(detail, edit);
+        s.until("best of");
+
+        // delete the list
+        s.click(R.id.mycolle_setting_icon_view);
+        popupRow(s, R.id.delete_mycolle);
+        Dialog confirm = s.dialog("この" + "リストを削除しますか？");
+        ((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        s.host.settle(1500);
+        assertTrue(detail.isFinishing());
+        s.returnResult(s.host.current(), detail);
+        s.until("全 1リスト");
+    }
+
+    private static void popupRow(SocialHost s, int id) {
+        org.robolectric.Shadows.shadowOf(jp.lanmezo.android.prcm.host.Host.app()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        s.host.settle(1000);
     }
 }
