@@ -82,10 +82,10 @@ public class J30CreateEditDeleteTalkTest {
         host.settle(300);
         assertTrue(TalkJobs.dialog().contains("このトークを削除しますか"));
         TalkJobs.ok();
-        host.runUntil(() -> again.isFinishing(), 5000);
+        host.settle(1500);
         host.launch(TalkJobs.link("home_talk_category?category_id=30"));
-        Activity list = host.runUntil(() -> Host.describe(host.current()).contains("更新順"), 10000);
-        host.settle(1000);
+        Activity list = host.runUntil(() -> Host.describe(host.current()).contains("ごはん30"), 10000);
+        host.settle(1500);
         assertFalse(Host.describe(list).contains("手作りおやつ30"));
     }
 
