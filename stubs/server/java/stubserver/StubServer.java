@@ -373,6 +373,14 @@ public final class StubServer {
         }
     }
 
+    /** The user joins the talk, as POST /talk-apis/talk/{t}/membership does. */
+    public void joinTalk(long talkId, int userId) {
+        synchronized (store) {
+            store.user(userId);
+            store.talk(talkId).members.add(userId);
+        }
+    }
+
     public void setTalkCategories(long talkId, String... categoryIds) {
         synchronized (store) {
             store.talk(talkId).categories = Store.cleanTags(List.of(categoryIds));

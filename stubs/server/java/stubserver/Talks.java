@@ -203,7 +203,10 @@ final class Talks {
 
         srv.on("DELETE", "/talk-apis/talk/{t}/block/{u}", r -> {
             Store.Talk t = owned(s, r);
-            t.blocked.remove(Integer.parseInt(r.str("u")));
+            // The app words this as putting the user back among the talk's members.
+            if (t.blocked.remove(Integer.parseInt(r.str("u")))) {
+                t.members.add(Integer.parseInt(r.str("u")));
+            }
             return idOnly(t);
         });
 
