@@ -129,7 +129,7 @@ public class J35PushNotificationTest {
                 "message", "通知を見てね", "unique", "nv3", "nlid", Integer.toString(nlid), "message_id", "m1");
         n.contentIntent.send();
         host.runUntil(() -> host.current() instanceof NotificationListActivityV2 && server.unreadNotifications(me) == 0, 10000);
-        android.webkit.CookieSyncManager.createInstance(app); // on a device the page's WebView allows it; Robolectric's doesn't
+        WebPages.allowCookieSync();
         n = push("action", "NW", "url", "https://example.org/info", "notification_title", "運営より", "message", "読んでね", "unique", "nw2");
         n.contentIntent.send();
         host.runUntil(() -> host.current() instanceof WebBrowserActivity, 10000);
