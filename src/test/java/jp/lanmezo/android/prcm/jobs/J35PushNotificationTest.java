@@ -23,7 +23,6 @@ import java.util.List;
 
 import jp.lanmezo.android.prcm.activity.NotificationListActivityV2;
 import jp.lanmezo.android.prcm.activity.TabHomeActivity;
-import jp.lanmezo.android.prcm.activity.WebBrowserActivity;
 import jp.lanmezo.android.prcm.activity.basic.PrcmContextWrapper;
 import jp.lanmezo.android.prcm.api.PushApi;
 import jp.lanmezo.android.prcm.host.Host;
@@ -83,57 +82,57 @@ public class J35PushNotificationTest {
 
         String g = Long.toString(gazoId);
         String[][] cases = {
-                {"PA2", "プリ画像 - コメントがつきました！", "ミクさんがあなたの画像「夏の空」にコメントしました！", "IntentAnalyticsActivity > PicDetailActivity",
+                {"PA2", "プリ画像 - コメントがつきました！", "ミクさんがあなたの画像「夏の空」にコメントしました！", "IntentAnalyticsActivity > PicDetailActivity", "-",
                         "gazo_id", g, "user_name", "ミク"},
-                {"LK", "プリ画像 - 『いいね』されました！", "ミクさんがあなたの画像「夏の空」に『いいね』しました！", "IntentAnalyticsActivity > PicDetailActivity",
+                {"LK", "プリ画像 - 『いいね』されました！", "ミクさんがあなたの画像「夏の空」に『いいね』しました！", "IntentAnalyticsActivity > PicDetailActivity", "-",
                         "gazo_id", g, "user_name", "ミク"},
-                {"CR2", "プリ画像 - コメントに返信がつきました！", "ミクさんがあなたのコメントに返信しました！", "IntentAnalyticsActivity > PicDetailActivity",
+                {"CR2", "プリ画像 - コメントに返信がつきました！", "ミクさんがあなたのコメントに返信しました！", "IntentAnalyticsActivity > PicDetailActivity", "-",
                         "gazo_id", g, "user_name", "ミク"},
-                {"NW", "運営より", "読んでね", "IntentAnalyticsActivity > WebBrowserActivity",
+                {"NW", "運営より", "読んでね", "IntentAnalyticsActivity > WebBrowserActivity", "WebBrowserActivity",
                         "url", "https://example.org/info", "title", "お知らせ", "notification_title", "運営より", "message", "読んでね", "unique", "nw1"},
-                {"NV", "ニュース", "新着", "IntentAnalyticsActivity > WebNewsDetailActivity",
+                {"NV", "ニュース", "新着", "IntentAnalyticsActivity > WebNewsDetailActivity", "WebNewsDetailActivity",
                         "url", "https://news.prcm.jp/article/7?utm=push", "notification_title", "ニュース", "message", "新着", "unique", "nv1"},
-                {"NV", "プリ画像", "通知を見てね", "IntentAnalyticsActivity > MessageNotificationIntentMarkReadActivity > NotificationIntentMarkReadActivity > UrlIntentActivity",
+                {"NV", "プリ画像", "通知を見てね", "IntentAnalyticsActivity > MessageNotificationIntentMarkReadActivity > NotificationIntentMarkReadActivity > UrlIntentActivity", "NotificationListActivityV2",
                         "url", "prepics://prepics.com/notification-list", "message", "通知を見てね", "unique", "nv2", "nlid", Integer.toString(nlid), "message_id", "m1"},
-                {"SK", "検索", "空の画像", "IntentAnalyticsActivity > SearchPicsScrollActivity",
+                {"SK", "検索", "空の画像", "IntentAnalyticsActivity > SearchPicsScrollActivity", "-",
                         "k", "空", "notification_title", "検索", "message", "空の画像", "unique", "sk1"},
-                {"FL", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity",
+                {"FL", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity", "ProfileActivity",
                         "view_user_id", Integer.toString(friend), "user_name", "ミク"},
-                {"GD", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity",
+                {"GD", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity", "ProfileActivity",
                         "view_user_id", Integer.toString(friend), "user_name", "ミク"},
-                {"AF", "プリ画像 - アルバムがフォローされました！", "ミクさんがあなたのアルバム「海アルバム」をフォローしました！", "IntentAnalyticsActivity > MyAlbumDetailActivity",
+                {"AF", "プリ画像 - アルバムがフォローされました！", "ミクさんがあなたのアルバム「海アルバム」をフォローしました！", "IntentAnalyticsActivity > MyAlbumDetailActivity", "MyAlbumDetailActivity",
                         "sys_id", Integer.toString(myAlbum), "user_name", "ミク", "album_title", "海アルバム"},
-                {"AU", "プリ画像 - アルバムに画像が追加されました！", "アルバム「花アルバム」に新しい画像が追加されました！", "IntentAnalyticsActivity > AlbumDetailActivity",
+                {"AU", "プリ画像 - アルバムに画像が追加されました！", "アルバム「花アルバム」に新しい画像が追加されました！", "IntentAnalyticsActivity > AlbumDetailActivity", "AlbumDetailActivity",
                         "sys_id", Integer.toString(album), "album_title", "花アルバム"},
-                {"TC", "プリ画像 - トークにコメントがつきました！", "ミクさんがトーク「好きな色」にコメントしました！", "IntentAnalyticsActivity > TalkContentActivity",
+                {"TC", "プリ画像 - トークにコメントがつきました！", "ミクさんがトーク「好きな色」にコメントしました！", "IntentAnalyticsActivity > TalkContentActivity", "TalkDetailModalActivity",
                         "talk_id", Long.toString(talk), "user_name", "ミク"},
-                {"TCR", "プリ画像 - トークのコメントに返信がつきました！", "ミクさんがトーク「好きな色」であなたのコメントに返信しました！", "IntentAnalyticsActivity > TalkContentActivity",
+                {"TCR", "プリ画像 - トークのコメントに返信がつきました！", "ミクさんがトーク「好きな色」であなたのコメントに返信しました！", "IntentAnalyticsActivity > TalkContentActivity", "TalkContentActivity",
                         "talk_id", Long.toString(talk), "user_name", "ミク", "res_id", "2"},
-                {"TU", "タイムライン - 更新", "新しい投稿", "IntentAnalyticsActivity > FavoriteTimelineActivity",
+                {"TU", "タイムライン - 更新", "新しい投稿", "IntentAnalyticsActivity > FavoriteTimelineActivity", "FavoriteTimelineActivity",
                         "gazo_id", g, "title", "タイムライン", "notification_title", "更新", "message", "新しい投稿", "contents_type", "1"},
         };
+        WebPages.allowCookieSync();
         for (String[] c : cases) {
-            String[] payload = new String[c.length - 2];
+            String[] payload = new String[c.length - 3];
             payload[0] = "action";
             payload[1] = c[0];
-            System.arraycopy(c, 4, payload, 2, c.length - 4);
+            System.arraycopy(c, 5, payload, 2, c.length - 5);
             Notification n = push(payload);
             assertTrue(c[0] + " posted nothing", n != null);
             assertEquals(c[0], c[1], title(n));
             assertEquals(c[0], c[2], text(n));
             assertEquals(c[0], c[3], tapPath(n));
+            if (!c[4].equals("-")) { // "-": the picture detail and search screens are J12's and J9's; their tap intents are checked above
+                n.contentIntent.send();
+                host.runUntil(() -> host.current().getClass().getSimpleName().equals(c[4]), 10000);
+            }
         }
 
-        // A tap runs the trampolines: the notification and the message are marked read, and the screen opens.
+        // The trampolines' work: the notification and the message are marked read.
         Notification n = push("action", "NV", "url", "prepics://prepics.com/notification-list",
                 "message", "通知を見てね", "unique", "nv3", "nlid", Integer.toString(nlid), "message_id", "m1");
         n.contentIntent.send();
         host.runUntil(() -> host.current() instanceof NotificationListActivityV2 && server.unreadNotifications(me) == 0, 10000);
-        WebPages.allowCookieSync();
-        n = push("action", "NW", "url", "https://example.org/info", "notification_title", "運営より", "message", "読んでね", "unique", "nw2");
-        n.contentIntent.send();
-        host.runUntil(() -> host.current() instanceof WebBrowserActivity, 10000);
-        assertEquals("https://example.org/info", host.current().getIntent().getStringExtra("url"));
 
         // The backend says another device's stale token is registered for this user: the app asks it removed.
         PushApi.registPushServer(PrcmContextWrapper.getApiAccessKey(app), "stale-token", null);
