@@ -17,16 +17,6 @@ final class ContentJobs {
     private ContentJobs() {
     }
 
-    /**
-     * A fresh install: Preferences keeps the first SharedPreferences it opens in a static field, which
-     * outlives a Robolectric test (on a device the process ends with it); the next read opens this test's.
-     */
-    static void freshInstall() throws Exception {
-        java.lang.reflect.Field instance = Preferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     /** Seeds an account in the backend stand-in and stores its key as the login form does; returns its user id. */
     static int loggedIn(String nick) throws Exception {
         String email = nick + System.nanoTime() + "@example.com";

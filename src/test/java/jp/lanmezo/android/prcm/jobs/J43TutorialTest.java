@@ -32,7 +32,6 @@ public class J43TutorialTest {
 
     @Test
     public void loggedOutTimelineShowsLoginModalThenSearchCoachMark() throws Exception {
-        ContentJobs.freshInstall();
         Host.server();
         Host host = new Host();
         host.launchMain();
