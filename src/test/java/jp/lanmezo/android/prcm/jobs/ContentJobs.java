@@ -17,6 +17,23 @@ final class ContentJobs {
     private ContentJobs() {
     }
 
+    /**
+     * The host has no network beyond this machine: an https URL the app names itself (the invite
+     * screen's URL shortener) fails as it would offline, without a lookup or call to the outside.
+     */
+    static void noOutsideNetwork() {
+        try {
+            java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new java.net.URLStreamHandler() {
+                @Override
+                protected java.net.URLConnection openConnection(java.net.URL url) throws java.io.IOException {
+                    throw new java.net.UnknownHostException(url.getHost() + " (no network outside this machine)");
+                }
+            });
+        } catch (Error alreadySet) {
+            // set earlier in this JVM
+        }
+    }
+
     /** Seeds an account in the backend stand-in and stores its key as the login form does; returns its user id. */
     static int loggedIn(String nick) throws Exception {
         String email = nick + System.nanoTime() + "@example.com";

@@ -110,10 +110,10 @@ public class FavoritePicsGridFragment
 
     @Override
     public void onRequestSuccess(SinceListResultInterface<?> _slriface) {
-        // The cast requires a FavoriteTimelineActivity host. Any other host throws
-        // ClassCastException here.
-        this.activity = (FavoriteTimelineActivity) getActivity();
-        if (this.activity == null || this.activity.isDestroyed())
+        // Only a FavoriteTimelineActivity host gets the IMP events; the unused
+        // FavoritePicsScrollActivity host shows the grid without them.
+        this.activity = getActivity() instanceof FavoriteTimelineActivity ? (FavoriteTimelineActivity) getActivity() : null;
+        if (getActivity() == null || getActivity().isDestroyed())
             return;
 
         super.onRequestSuccess(_slriface);
@@ -125,7 +125,7 @@ public class FavoritePicsGridFragment
         }
 
         // Sent after the empty-view handling on every success, whatever the total.
-        this.activity.sendImpEvent(0, true);
+        if (this.activity != null) this.activity.sendImpEvent(0, true);
     }
 
     public void onGridScrolled(RecyclerView recyclerView, int dx, int dy) {
