@@ -34,14 +34,14 @@ public class J40InformationTest {
         ContentJobs.clickText(settings, "お知らせ");
         Activity menu = host.runUntil(() -> host.current() instanceof InformationMenuActivity, 10000);
 
-        String web = Host.server().url();
-        open(host, menu, "事務局からのお知らせ", InformationListActivity.class, web + "/information");
-        open(host, menu, menu.getString(R.string.menu_rules), WebRulesActivity.class, "http://" + PrcmApplication.getWebHost() + "/tos?mode=app");
-        open(host, menu, "プライバシーステートメント", WebPrivacyActivity.class, null);
-        open(host, menu, menu.getString(R.string.menu_faq), WebFaqActivity.class, null);
-        open(host, menu, menu.getString(R.string.menu_guidelines), WebGuidelinesActivity.class, null);
-        open(host, menu, menu.getString(R.string.support_mail), WebInquiryActivity.class,
-                "http://" + PrcmApplication.getWebHost() + "/inquiry/top?mode=app");
+        String web = "http://" + PrcmApplication.getWebHost();
+        open(host, menu, "事務局からのお知らせ", InformationListActivity.class, Host.server().url() + "/information");
+        open(host, menu, menu.getString(R.string.menu_rules), WebRulesActivity.class, web + "/tos?mode=app");
+        open(host, menu, "プライバシーステートメント", WebPrivacyActivity.class, web + "/privacy?mode=app");
+        open(host, menu, menu.getString(R.string.menu_faq), WebFaqActivity.class, web + "/pics/faq?mode=app");
+        // The guideline page is on the operator's other site, which the code names itself.
+        open(host, menu, menu.getString(R.string.menu_guidelines), WebGuidelinesActivity.class, "http://webapp.example/guideline?mode=app");
+        open(host, menu, menu.getString(R.string.support_mail), WebInquiryActivity.class, web + "/inquiry/top?mode=app");
 
         ContentJobs.clickText(menu, "ケータイ・インターネットの歩き方");
         host.settle(200);
@@ -51,13 +51,7 @@ public class J40InformationTest {
     private static void open(Host host, Activity menu, String row, Class<?> screen, String expectedUrl) {
         ContentJobs.clickText(menu, row);
         Activity page = host.runUntil(() -> screen.isInstance(host.current()), 10000);
-        String url = ContentJobs.loadedUrl(page);
-        System.out.println(row + " -> " + url);
-        if (expectedUrl != null) {
-            assertEquals(expectedUrl, url);
-        } else if (url == null || !url.startsWith("http")) {
-            throw new AssertionError(row + " loaded " + url);
-        }
+        assertEquals(row, expectedUrl, ContentJobs.loadedUrl(page));
         page.finish();
         host.settle(100);
     }

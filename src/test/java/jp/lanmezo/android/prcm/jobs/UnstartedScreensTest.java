@@ -1,6 +1,7 @@
 package jp.lanmezo.android.prcm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -65,6 +66,7 @@ public class UnstartedScreensTest {
         server.addGiftCode(me, "GIFT-123");
 
         List<String> failed = new ArrayList<>();
+        StringBuilder shown = new StringBuilder();
         for (String screen : SCREENS) {
             Host host = new Host();
             try {
@@ -77,7 +79,7 @@ public class UnstartedScreensTest {
                         .putExtra(InviteTwitterDmSendActivity.INTENT_EXTRA_DM_SEND_LIST, new HashMap<Long, twitter4j.User>());
                 Activity activity = host.launch(intent);
                 host.settle(300);
-                System.out.println(Host.describe(activity));
+                shown.append(Host.describe(activity));
             } catch (Throwable e) {
                 StringWriter trace = new StringWriter();
                 e.printStackTrace(new PrintWriter(trace));
@@ -85,5 +87,9 @@ public class UnstartedScreensTest {
             }
         }
         assertEquals(String.join("\n\n", failed), 0, failed.size());
+        // The stand-in's invite page, gift code and follow-grid pictures are on the screens.
+        for (String content : new String[]{"友だちを招待しよう", "GIFT-123", "/invite?code=GIFT-123", "SimpleDraweeView: (picture)"}) {
+            assertTrue(content, shown.toString().contains(content));
+        }
     }
 }
