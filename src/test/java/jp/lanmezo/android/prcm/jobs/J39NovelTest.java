@@ -1,6 +1,7 @@
 package jp.lanmezo.android.prcm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,7 @@ import jp.lanmezo.android.prcm.activity.NovelWebViewActivity;
 import jp.lanmezo.android.prcm.activity.WebInformationActivity;
 import jp.lanmezo.android.prcm.host.Host;
 
-/** J39: a novel-site link tapped in an in-app web page opens the novel web view on that page. */
+/** J39: a novel-site link tapped in an in-app web page opens the novel web view on that page, which offers the novel app. */
 @RunWith(RobolectricTestRunner.class)
 public class J39NovelTest {
 
@@ -31,5 +32,12 @@ public class J39NovelTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, novel);
         Activity screen = host.runUntil(() -> host.current() instanceof NovelWebViewActivity, 10000);
         assertEquals(novel, ContentJobs.loadedUrl(screen));
+
+        // The first visit offers the novel app; accepting opens its store page outside the app.
+        android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(200);
+        String store = host.outside.get(host.outside.size() - 1).getDataString();
+        assertTrue(store, store.contains("com.example.novelapp"));
     }
 }
