@@ -350,6 +350,14 @@ public final class StubServer {
         }
     }
 
+    /** The user follows another user's album (as POST /apis-v2/album/follow does). */
+    public void followAlbum(int userId, int albumSysId) {
+        synchronized (store) {
+            store.user(userId);
+            store.album(albumSysId).followers.add(userId);
+        }
+    }
+
     public void follow(int userId, int targetUserId) {
         synchronized (store) {
             Users.follow(store, store.user(userId), store.user(targetUserId));
@@ -524,6 +532,13 @@ public final class StubServer {
         }
     }
 
+    /** The Twitter account linked on the web (sign-in-signature, then Twitter's own pages), as profiles show it. */
+    public void setTwitterScreenName(int userId, String screenName) {
+        synchronized (store) {
+            store.user(userId).twitterScreenName = screenName;
+        }
+    }
+
     public void setTwitterToken(int userId, String token, String secret) {
         synchronized (store) {
             Store.User u = store.user(userId);
@@ -566,6 +581,37 @@ public final class StubServer {
         }
     }
 
+    /** The ids of the user's notifications, newest first. */
+    public List<Long> notificationIds(int userId) {
+        synchronized (store) {
+            List<Long> ids = new ArrayList<>();
+            for (Store.Notification n : store.notifications) {
+                if (n.to == userId) {
+                    ids.add(0, n.id);
+                }
+            }
+            return ids;
+        }
+    }
+
+    public int unreadNotifications(int userId) {
+        synchronized (store) {
+            int unread = 0;
+            for (Store.Notification n : store.notifications) {
+                unread += n.to == userId && !n.read ? 1 : 0;
+            }
+            return unread;
+        }
+    }
+
+    /** The user's push settings (liked, commented, followed...) or, with news, the news settings. */
+    public Map<String, Boolean> notificationSettings(int userId, boolean news) {
+        synchronized (store) {
+            Store.User u = store.user(userId);
+            return new HashMap<>(news ? u.newsSettings : u.settings);
+        }
+    }
+
     /** The view_user_id that an anonymous device guid was given, or 0. */
     public int viewUserIdForGuid(String guid) {
         synchronized (store) {
@@ -575,6 +621,19 @@ public final class StubServer {
                 }
             }
             return 0;
+        }
+    }
+
+    /** The user's pictures as the listings show them (uploaded, not deleted): "title [tags] in album title", oldest first. */
+    public List<String> pictures(int userId) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Store.Picture p : store.pictures.values()) {
+                if (p.owner == userId && !p.temporary && !p.deleted) {
+                    out.add(p.title + " " + p.tags + " in " + store.album(p.albumSysId).title);
+                }
+            }
+            return out;
         }
     }
 }
