@@ -8,6 +8,8 @@ package component;
 import android.content.Context;
 
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import crashlytics.CrashlyticsComponent;
 import q8.RemoteConfigComponent;
@@ -28,8 +30,12 @@ public class AppComponent {
         h_2 remoteConfig = new h_2(context);
         registry.register(h_2.class, remoteConfig);
         registry.register(RemoteConfigComponent.class, remoteConfig);
+        // Java memory, transcoder and decoders: the pipeline needs none of Fresco's native libraries.
         configuration = ImagePipelineConfig.newBuilder(context)
                 .setDownsampleEnabled(true)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .experiment().setNativeCodeDisabled(true)
                 .build();
     }
 

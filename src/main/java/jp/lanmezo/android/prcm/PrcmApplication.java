@@ -16,7 +16,6 @@ import bootstrap.AppBootstrap;
 import com.applovin.sdk.AppLovinSdk;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -257,8 +256,6 @@ public final class PrcmApplication extends ImageDecorationApplication {
 
         //// キャッシュ系
         ImageCache.createInstances(getApplicationContext());
-        // Fresco (the flick and grid picture views, PrcmActivityV2's cache clearing) needs its pipeline set up first
-        Fresco.initialize(getApplicationContext());
 
         //// Treasure Dataログ群のセットアップ
         TreasureDataUtils.getInstance(getApplicationContext());

@@ -78,6 +78,15 @@ public class J15UploadPicturesTest {
         Preferences.setApiKeyForAccount(Host.app(), key.accessKey);
     }
 
+    static Notification uploadedNotification() {
+        for (Notification n : shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("画像投稿を受け付けました")) {
+                return n;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void sharedPicturesAreUploadedWithTitleAndTags() throws Exception {
         StubServer server = Host.server();
@@ -127,12 +136,8 @@ public class J15UploadPicturesTest {
         host.runUntil(() -> host.current() instanceof TutorialProfileTooltipActivity, 10000).onBackPressed();
 
         // The upload's notification opens My page, which lists the two pictures.
-        Notification done = null;
-        for (Notification n : shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("画像投稿を受け付けました")) {
-                done = n;
-            }
-        }
+        host.runUntil(() -> uploadedNotification() != null, 10000);
+        Notification done = uploadedNotification();
         Activity mypage = host.launch(shadowOf(done.contentIntent).getSavedIntent());
         assertTrue(mypage instanceof MypageActivity);
         host.runUntil(() -> Host.describe(mypage).contains("投稿数\n  MaterialTextView: 2"), 10000);
