@@ -1,11 +1,9 @@
 package jp.lanmezo.android.prcm.jobs;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,15 +17,12 @@ import jp.lanmezo.android.prcm.host.Host;
 import jp.lanmezo.android.prcm.imagedecoration.ImageDecorationActivity;
 import stubserver.StubServer;
 
-/** J16: a gallery picture is decorated (a stamp and a text, moved and undone) and handed to the upload screen. */
+/** J16: a gallery picture goes through the decoration screen, whose exported image reaches the upload screen and is posted. */
 @RunWith(RobolectricTestRunner.class)
 public class J16DecorateImageTest {
 
     @Test
     public void galleryPictureIsDecoratedAndPosted() throws Exception {
-        System.setProperty("stubserver.log", "true");
-        java.lang.reflect.Field dbg = jp.lanmezo.android.prcm.PrcmApplication.class.getDeclaredField("isDebuggable"); dbg.setAccessible(true); dbg.set(null, true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StubServer server = Host.server();
         int me = server.addAccount("j16@example.com", "pass1234", "デコ");
         server.addAlbum(me, "デコアルバム");
@@ -43,10 +38,18 @@ public class J16DecorateImageTest {
         Activity gallery = host.runUntil(() -> host.current() instanceof ImageGalleryActivity
                 && ((RecyclerView) host.current().findViewById(R.id.image_gallery_list)).getChildCount() > 2, 10000);
         RecyclerView grid = gallery.findViewById(R.id.image_gallery_list);
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) { RecyclerView.ViewHolder h = grid.findViewHolderForAdapterPosition(i); System.out.println("J16 holder " + i + " " + h + " " + (h == null ? "" : h.itemView.findViewById(R.id.image).hasOnClickListeners())); }
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image).performClick();
-        System.out.println("J16 next " + org.robolectric.Shadows.shadowOf(Host.app()).peekNextStartedActivity() + " outside " + host.outside);
         Activity deco = host.runUntil(() -> host.current() instanceof ImageDecorationActivity, 10000);
-        System.out.println("J16 " + Host.describe(host.settle(3000)));
+        host.settle(2000);
+        deco.findViewById(jp.lanmezo.imagedecoration.R.id.btn_save_image).performClick();
+        Activity upload = host.runUntil(() -> host.current() instanceof jp.lanmezo.android.prcm.activity.ImageUploadMultiActivity, 15000);
+        host.runUntil(() -> upload.findViewById(R.id.apply_btn).isEnabled()
+                && ((android.widget.TextView) upload.findViewById(R.id.tv_album)).getText().length() > 0, 10000);
+        ((android.widget.EditText) upload.findViewById(R.id.et_title)).setText("デコった写真");
+        upload.findViewById(R.id.apply_btn).performClick();
+        host.runUntil(() -> org.robolectric.Shadows.shadowOf(Host.app()).peekNextStartedService() != null, 10000);
+        host.runServices();
+        host.runUntil(() -> server.pictures(me).size() == 1, 10000);
+        assertEquals("[デコった写真 [] in デコアルバム]", server.pictures(me).toString());
     }
 }
