@@ -532,6 +532,13 @@ public final class StubServer {
         }
     }
 
+    /** The Twitter account linked on the web (sign-in-signature, then Twitter's own pages), as profiles show it. */
+    public void setTwitterScreenName(int userId, String screenName) {
+        synchronized (store) {
+            store.user(userId).twitterScreenName = screenName;
+        }
+    }
+
     public void setTwitterToken(int userId, String token, String secret) {
         synchronized (store) {
             Store.User u = store.user(userId);
@@ -571,6 +578,37 @@ public final class StubServer {
     public List<String> pushTokens(int userId) {
         synchronized (store) {
             return new ArrayList<>(store.user(userId).pushTokens);
+        }
+    }
+
+    /** The ids of the user's notifications, newest first. */
+    public List<Long> notificationIds(int userId) {
+        synchronized (store) {
+            List<Long> ids = new ArrayList<>();
+            for (Store.Notification n : store.notifications) {
+                if (n.to == userId) {
+                    ids.add(0, n.id);
+                }
+            }
+            return ids;
+        }
+    }
+
+    public int unreadNotifications(int userId) {
+        synchronized (store) {
+            int unread = 0;
+            for (Store.Notification n : store.notifications) {
+                unread += n.to == userId && !n.read ? 1 : 0;
+            }
+            return unread;
+        }
+    }
+
+    /** The user's push settings (liked, commented, followed...) or, with news, the news settings. */
+    public Map<String, Boolean> notificationSettings(int userId, boolean news) {
+        synchronized (store) {
+            Store.User u = store.user(userId);
+            return new HashMap<>(news ? u.newsSettings : u.settings);
         }
     }
 
