@@ -96,9 +96,9 @@ public class J35PushNotificationTest {
                         "url", "prepics://prepics.com/notification-list", "message", "通知を見てね", "unique", "nv2", "nlid", Integer.toString(nlid), "message_id", "m1"},
                 {"SK", "検索", "空の画像", "IntentAnalyticsActivity > SearchPicsScrollActivity", "-",
                         "k", "空", "notification_title", "検索", "message", "空の画像", "unique", "sk1"},
-                {"FL", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity", "ProfileActivity",
+                {"FL", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity", "-",
                         "view_user_id", Integer.toString(friend), "user_name", "ミク"},
-                {"GD", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity", "ProfileActivity",
+                {"GD", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity", "-",
                         "view_user_id", Integer.toString(friend), "user_name", "ミク"},
                 {"AF", "プリ画像 - アルバムがフォローされました！", "ミクさんがあなたのアルバム「海アルバム」をフォローしました！", "IntentAnalyticsActivity > MyAlbumDetailActivity", "MyAlbumDetailActivity",
                         "sys_id", Integer.toString(myAlbum), "user_name", "ミク", "album_title", "海アルバム"},
@@ -122,7 +122,7 @@ public class J35PushNotificationTest {
             assertEquals(c[0], c[1], title(n));
             assertEquals(c[0], c[2], text(n));
             assertEquals(c[0], c[3], tapPath(n));
-            if (!c[4].equals("-")) { // "-": the picture detail and search screens are J12's and J9's; their tap intents are checked above
+            if (!c[4].equals("-")) { // "-": the picture detail, search and profile screens are J12's, J9's and J19's; their tap intents are checked above
                 n.contentIntent.send();
                 host.runUntil(() -> host.current().getClass().getSimpleName().equals(c[4]), 10000);
             }

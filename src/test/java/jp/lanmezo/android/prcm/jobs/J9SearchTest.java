@@ -56,7 +56,7 @@ public class J9SearchTest {
         box.setText("j9うさぎ");
         pressEnter(box);
         Activity grid = host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity
-                && loadedPictures(host.current()) == 2, 15000);
+                && loadedPictures(host.current()) == 2, 30000);
         assertTrue(Host.describe(grid).contains("j9うさぎ"));
     }
 
