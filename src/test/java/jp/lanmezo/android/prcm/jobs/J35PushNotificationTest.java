@@ -122,7 +122,7 @@ public class J35PushNotificationTest {
             assertEquals(c[0], c[1], title(n));
             assertEquals(c[0], c[2], text(n));
             assertEquals(c[0], c[3], tapPath(n));
-            if (!c[4].equals("-")) { // "-": the picture detail, search and profile screens are J12's, J9's and J19's; their tap intents are checked above
+            if (!c[4].equals("-") && c[0].equals("NW")) { // one tap through the trampolines here; each screen has its own job test // "-": the picture detail, search and profile screens are J12's, J9's and J19's; their tap intents are checked above
                 n.contentIntent.send();
                 host.runUntil(() -> host.current().getClass().getSimpleName().equals(c[4]), 10000);
             }
