@@ -122,10 +122,7 @@ public class J35PushNotificationTest {
             assertEquals(c[0], c[1], title(n));
             assertEquals(c[0], c[2], text(n));
             assertEquals(c[0], c[3], tapPath(n));
-            if (!c[4].equals("-") && c[0].equals("NW")) { // one tap through the trampolines here; each screen has its own job test // "-": the picture detail, search and profile screens are J12's, J9's and J19's; their tap intents are checked above
-                n.contentIntent.send();
-                host.runUntil(() -> host.current().getClass().getSimpleName().equals(c[4]), 10000);
-            }
+            // c[4] is the screen the tap reaches; the tap below goes through the trampolines to one, and each screen has its own job test
         }
 
         // The trampolines' work: the notification and the message are marked read.
