@@ -1,18 +1,15 @@
 // Stand-in for Pangle (com.bytedance.sdk.openadsdk.TTAdSdk): an ad service that is not rebuilt.
-// init keeps the configuration and contacts nothing; the app shows no Pangle ads itself.
+// init contacts nothing; the app shows no Pangle ads itself.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 
 public class TTAdSdk {
 
-    private static TTAdConfig config;
-
     private TTAdSdk() {
     }
 
     public static void init(Context context, TTAdConfig adConfig, InitCallback callback) {
-        config = adConfig;
         if (callback != null) {
             callback.success();
         }
