@@ -130,16 +130,21 @@ public final class Host {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowApplication shadowApp = shadowOf(app());
+        // Robolectric hands the started intents back newest first; they are launched in the order the app started them.
+        List<Intent> startedNow = new ArrayList<>();
         Intent next;
         while ((next = shadowApp.getNextStartedActivity()) != null) {
-            if (next.getComponent() != null || next.getPackage() == null || next.getPackage().equals(app().getPackageName())) {
-                if (next.getComponent() != null || app().getPackageManager().resolveActivity(next, 0) != null) {
-                    launch(next);
+            startedNow.add(0, next);
+        }
+        for (Intent intent : startedNow) {
+            if (intent.getComponent() != null || intent.getPackage() == null || intent.getPackage().equals(app().getPackageName())) {
+                if (intent.getComponent() != null || app().getPackageManager().resolveActivity(intent, 0) != null) {
+                    launch(intent);
                     busy = true;
                     continue;
                 }
             }
-            outside.add(next);
+            outside.add(intent);
         }
         return busy;
     }
