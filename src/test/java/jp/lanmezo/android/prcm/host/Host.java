@@ -130,13 +130,20 @@ public final class Host {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowApplication shadowApp = shadowOf(app());
-        // Robolectric hands the started intents back newest first; they are launched in the order the app started them.
-        List<Intent> startedNow = new ArrayList<>();
-        Intent next;
-        while ((next = shadowApp.getNextStartedActivity()) != null) {
-            startedNow.add(0, next);
-        }
-        for (Intent intent : startedNow) {
+        // Robolectric hands the started intents back newest first; they are launched in the order the app started them,
+        // and what the launched activities start comes after them in the same turn.
+        List<Intent> pending = new ArrayList<>();
+        while (true) {
+            List<Intent> startedNow = new ArrayList<>();
+            Intent next;
+            while ((next = shadowApp.getNextStartedActivity()) != null) {
+                startedNow.add(0, next);
+            }
+            pending.addAll(startedNow);
+            if (pending.isEmpty()) {
+                break;
+            }
+            Intent intent = pending.remove(0);
             if (intent.getComponent() != null || intent.getPackage() == null || intent.getPackage().equals(app().getPackageName())) {
                 if (intent.getComponent() != null || app().getPackageManager().resolveActivity(intent, 0) != null) {
                     launch(intent);
