@@ -632,6 +632,36 @@ public final class StubServer {
         }
     }
 
+    /** The users the user follows. */
+    public List<Integer> follows(int userId) {
+        synchronized (store) {
+            return new ArrayList<>(store.user(userId).follows);
+        }
+    }
+
+    /** What the user reported: "picture <gazo_id>", "tag <gazo_id> <tag>" and "comment <text>". */
+    public List<String> reports(int userId) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Store.Picture p : store.pictures.values()) {
+                if (p.reportedBy.contains(userId)) {
+                    out.add("picture " + p.gazoId);
+                }
+                p.tagReports.forEach((tag, by) -> {
+                    if (by.contains(userId)) {
+                        out.add("tag " + p.gazoId + " " + tag);
+                    }
+                });
+                for (Store.Comment c : p.comments) {
+                    if (c.reportedBy.contains(userId)) {
+                        out.add("comment " + c.text);
+                    }
+                }
+            }
+            return out;
+        }
+    }
+
     /** The user's pictures as the listings show them (uploaded, not deleted): "title [tags] in album title", oldest first. */
     public List<String> pictures(int userId) {
         synchronized (store) {
