@@ -1,12 +1,17 @@
 package jp.lanmezo.android.prcm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.lanmezo.android.prcm.R;
+import jp.lanmezo.android.prcm.activity.MyColleMenuActivity;
 import jp.lanmezo.android.prcm.activity.SearchPicsFlickActivity;
 import jp.lanmezo.android.prcm.activity.SearchPicsScrollActivity;
 import jp.lanmezo.android.prcm.activity.TutorialFlickActivity;
@@ -29,16 +36,17 @@ import jp.lanmezo.android.prcm.api.ApiAuth;
 import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.host.Host;
 import jp.lanmezo.android.prcm.preferences.Preferences;
+import jp.lanmezo.android.prcm.view.buttons.UserFollowStateImageButton;
 import jp.lanmezo.android.prcm.view.fragment.pics.recycle.GridPictureView;
 import jp.lanmezo.android.prcm.view.fragment.pics.recycle.SearchPicsGridFragment;
 import stubserver.StubServer;
 
-/** J11: a grid picture opens the swipe-through viewer; a like there shows on the picture's next load. */
+/** J11: a grid picture opens the swipe-through viewer, whose actions follow, share, report, collect and like (the like shows on the picture's next load). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class J11FlickViewerTest {
     @Test
-    public void likeInTheViewerShowsOnTheNextLoad() throws Exception {
+    public void viewerActions() throws Exception {
         StubServer s = Host.server();
         int owner = s.addUser("ことり主");
         long gazo = s.addPicture(owner, "j11ことり", "", "j11ことり");
@@ -51,6 +59,42 @@ public class J11FlickViewerTest {
         Host host = new Host();
         Activity flick = openViewer(host, "j11ことり");
 
+        // Follow the poster.
+        UserFollowStateImageButton follow = flick.findViewById(R.id.flick_follow_btn);
+        host.runUntil(() -> follow.getTargetProfile() != null, 10000);
+        follow.performClick();
+        host.runUntil(follow::isStateDone, 10000);
+        assertEquals(List.of(owner), s.follows(key.viewUserId));
+
+        // Share from the other-actions menu: the title and web URL go to another app.
+        other(host, flick, R.id.share_button);
+        Intent share = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("j11ことり"));
+
+        // Report the picture, then its tag.
+        other(host, flick, R.id.img_report);
+        TalkJobs.ok();
+        host.runUntil(() -> TalkJobs.dialog().contains("通報しました"), 10000);
+        TalkJobs.ok();
+        other(host, flick, R.id.tag_report);
+        Dialog tags = ShadowDialog.getLatestDialog();
+        ((View) TalkJobs.text(tags.getWindow().getDecorView(), "j11ことり").getParent()).performClick();
+        tags.findViewById(R.id.btn_report_confirm).performClick();
+        host.runUntil(() -> TalkJobs.dialog().contains("通報完了しました"), 10000);
+        assertEquals(List.of("picture " + gazo, "tag " + gazo + " j11ことり"), s.reports(key.viewUserId));
+        TalkJobs.ok();
+
+        // Add to My Collection: the menu's default list takes it and the button turns on.
+        flick.findViewById(R.id.mycolle_btn).performClick();
+        Activity menu = host.runUntil(() -> host.current() instanceof MyColleMenuActivity
+                && ((ListView) host.current().findViewById(R.id.listView)).getCount() > 0, 10000);
+        ListView lists = menu.findViewById(R.id.listView);
+        lists.performItemClick(lists.getChildAt(0), 0, 0);
+        host.runUntil(() -> host.deliverResult(flick), 10000);
+        ImageButton colle = flick.findViewById(R.id.mycolle_btn);
+        assertEquals(R.drawable.ic_mycl_on, shadowOf(colle.getDrawable()).getCreatedFromResId());
+
         flick.findViewById(R.id.like_btn).findViewById(R.id.layout_good).performClick();
         // The like is sent after 5 s without another tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -59,6 +103,14 @@ public class J11FlickViewerTest {
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/pic?picture_id=" + gazo)));
         Activity detail = host.runUntil(() -> Host.describe(host.current()).contains("j11ことり"), 15000);
         assertEquals("1", ((TextView) detail.findViewById(R.id.like_count)).getText().toString());
+    }
+
+    /** Opens the viewer's other-actions menu and taps the item. */
+    private static void other(Host host, Activity flick, int item) {
+        TalkJobs.click(flick, "その他");
+        host.settle(300);
+        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        host.settle(500);
     }
 
     /** Opens the word's image grid (deep link list?k=) and its first picture in the viewer. */

@@ -40,7 +40,7 @@ import stubserver.StubServer;
 @Config(qualifiers = "h1200dp")
 public class J12PictureDetailTest {
     @Test
-    public void commentPostedShowsOnTheNextLoad() throws Exception {
+    public void zoomAndComments() throws Exception {
         StubServer s = Host.server();
         int owner = s.addUser("ひまわり主");
         int friend = s.addUser("ともだち");
