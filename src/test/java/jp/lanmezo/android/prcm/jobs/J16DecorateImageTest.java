@@ -1,9 +1,16 @@
 package jp.lanmezo.android.prcm.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +22,9 @@ import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.ImageGalleryActivity;
 import jp.lanmezo.android.prcm.host.Host;
 import jp.lanmezo.android.prcm.imagedecoration.ImageDecorationActivity;
+import jp.lanmezo.imagedecoration.model.sticker.Sticker;
+import jp.lanmezo.imagedecoration.model.sticker.TextSticker;
+import jp.lanmezo.imagedecoration.view.StickerView;
 import stubserver.StubServer;
 
 /** J16: a gallery picture goes through the decoration screen, whose exported image reaches the upload screen and is posted. */
@@ -41,15 +51,65 @@ public class J16DecorateImageTest {
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image).performClick();
         Activity deco = host.runUntil(() -> host.current() instanceof ImageDecorationActivity, 10000);
         host.settle(2000);
-        deco.findViewById(jp.lanmezo.imagedecoration.R.id.btn_save_image).performClick();
+        StickerView canvas = deco.findViewById(R.id.motionView);
+
+        // Text tab: a caption with an NG word is refused; another goes on to the font list, whose built-in font is chosen.
+        deco.findViewById(R.id.tab_layout).findViewWithTag("TabText_2").performClick();
+        EditText caption = host.runUntil(() -> deco.findViewById(R.id.edtInputCaption) != null, 5000).findViewById(R.id.edtInputCaption);
+        caption.setText("しね");
+        deco.findViewById(R.id.btn_next).performClick();
+        host.settle(500);
+        assertNull(deco.findViewById(R.id.btnNext));
+        caption.setText("デコ");
+        deco.findViewById(R.id.btn_next).performClick();
+        // The font list is the screen holding the Next button (the canvas below has its own list).
+        View fontList = (View) host.runUntil(() -> deco.findViewById(R.id.btnNext) != null, 5000).findViewById(R.id.btnNext).getParent().getParent();
+        RecyclerView fonts = fontList.findViewById(R.id.recyclerView);
+        host.runUntil(() -> fonts.getChildCount() > 0, 5000);
+        fonts.getChildAt(0).performClick();
+        deco.findViewById(R.id.btnNext).performClick();
+        // The font list hands the text back to the canvas 300 ms later.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        host.runUntil(() -> canvas.getStickerList().size() == 1, 5000);
+        TextSticker text = (TextSticker) canvas.getStickerList().get(0);
+        assertEquals("デコ", text.getText());
+
+        // The text is dragged on the canvas; undo puts it back, undo again takes it off, redo brings it back.
+        float[] before = values(text);
+        PointF middle = text.getMappedCenterPoint();
+        touch(canvas, MotionEvent.ACTION_DOWN, middle.x, middle.y);
+        touch(canvas, MotionEvent.ACTION_MOVE, middle.x + 30, middle.y + 40);
+        touch(canvas, MotionEvent.ACTION_UP, middle.x + 30, middle.y + 40);
+        assertEquals(before[Matrix.MTRANS_Y] + 40, values(text)[Matrix.MTRANS_Y], 0.01);
+        deco.findViewById(R.id.iv_undo).performClick();
+        assertArrayEquals(before, values(text), 0.01f);
+        deco.findViewById(R.id.iv_undo).performClick();
+        assertEquals(0, canvas.getStickerList().size());
+        deco.findViewById(R.id.iv_redo).performClick();
+        assertEquals("デコ", ((TextSticker) canvas.getStickerList().get(0)).getText());
+
+        deco.findViewById(R.id.btn_save_image).performClick();
         Activity upload = host.runUntil(() -> host.current() instanceof jp.lanmezo.android.prcm.activity.ImageUploadMultiActivity, 15000);
         host.runUntil(() -> upload.findViewById(R.id.apply_btn).isEnabled()
                 && ((android.widget.TextView) upload.findViewById(R.id.tv_album)).getText().length() > 0, 10000);
+        assertEquals("[TreasureDecorate{type=TEXT, option='0'}]", String.valueOf(upload.getIntent().getParcelableArrayListExtra("treasure_data_list")));
         ((android.widget.EditText) upload.findViewById(R.id.et_title)).setText("デコった写真");
         upload.findViewById(R.id.apply_btn).performClick();
         host.runUntil(() -> org.robolectric.Shadows.shadowOf(Host.app()).peekNextStartedService() != null, 10000);
         host.runServices();
         host.runUntil(() -> server.pictures(me).size() == 1, 10000);
         assertEquals("[デコった写真 [] in デコアルバム]", server.pictures(me).toString());
+    }
+
+    private static void touch(StickerView canvas, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        canvas.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static float[] values(Sticker sticker) {
+        float[] values = new float[9];
+        sticker.getMatrix().getValues(values);
+        return values;
     }
 }
