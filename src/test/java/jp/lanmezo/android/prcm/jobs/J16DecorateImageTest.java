@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,9 +17,15 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.InputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.ImageGalleryActivity;
@@ -29,14 +38,36 @@ import stubserver.StubServer;
 
 /** J16: a gallery picture goes through the decoration screen, whose exported image reaches the upload screen and is posted. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = J16DecorateImageTest.ReusingBitmapFactory.class)
 public class J16DecorateImageTest {
+
+    /**
+     * Android's BitmapFactory decodes into options.inBitmap when one is given (Fresco's decoder hands it a bitmap from
+     * its pool and fails if another comes back); Robolectric's legacy BitmapFactory returns a new bitmap instead. The
+     * host does what Android does: the decoded pixels go into the given bitmap.
+     */
+    @Implements(BitmapFactory.class)
+    public static class ReusingBitmapFactory extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeStream(InputStream in, Rect outPadding, BitmapFactory.Options options) {
+            Bitmap decoded = ShadowBitmapFactory.decodeStream(in, outPadding, options);
+            if (decoded == null || options == null || options.inBitmap == null) {
+                return decoded;
+            }
+            int[] pixels = new int[decoded.getWidth() * decoded.getHeight()];
+            decoded.getPixels(pixels, 0, decoded.getWidth(), 0, 0, decoded.getWidth(), decoded.getHeight());
+            options.inBitmap.reconfigure(decoded.getWidth(), decoded.getHeight(), decoded.getConfig());
+            options.inBitmap.setPixels(pixels, 0, decoded.getWidth(), 0, 0, decoded.getWidth(), decoded.getHeight());
+            return options.inBitmap;
+        }
+    }
 
     @Test
     public void galleryPictureIsDecoratedAndPosted() throws Exception {
         StubServer server = Host.server();
         int me = server.addAccount("j16@example.com", "pass1234", "デコ");
         server.addAlbum(me, "デコアルバム");
-        server.addStampPackage("ハート", 3);
+        int pack = server.addStampPackage("ハート", 3);
         J15UploadPicturesTest.saveToMediaStore("j16", J15UploadPicturesTest.png(0xeeaa33));
         J15UploadPicturesTest.logIn("j16@example.com", "pass1234");
         Host host = new Host();
@@ -52,6 +83,17 @@ public class J16DecorateImageTest {
         Activity deco = host.runUntil(() -> host.current() instanceof ImageDecorationActivity, 10000);
         host.settle(2000);
         StickerView canvas = deco.findViewById(R.id.motionView);
+
+        // Stamp tab: the stand-in's package is downloaded and unzipped on the first tap, then its first stamp is put on the canvas.
+        RecyclerView packs = deco.findViewById(R.id.recycler_view_sticker_pack);
+        RecyclerView stamps = deco.findViewById(R.id.recyclerView);
+        deco.findViewById(R.id.tab_layout).findViewWithTag("TabText_1").performClick();
+        host.runUntil(() -> packs.getChildCount() == 1, 5000);
+        packs.getChildAt(0).performClick();
+        host.runUntil(() -> stamps.getChildCount() == 3, 10000);
+        stamps.getChildAt(0).performClick();
+        host.runUntil(() -> canvas.getStickerList().size() == 1, 10000);
+        assertEquals(pack + " 1", canvas.getStickerList().get(0).getServerId());
 
         // Text tab: a caption with an NG word is refused; another goes on to the font list, whose built-in font is chosen.
         deco.findViewById(R.id.tab_layout).findViewWithTag("TabText_2").performClick();
@@ -70,8 +112,8 @@ public class J16DecorateImageTest {
         deco.findViewById(R.id.btnNext).performClick();
         // The font list hands the text back to the canvas 300 ms later.
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        host.runUntil(() -> canvas.getStickerList().size() == 1, 5000);
-        TextSticker text = (TextSticker) canvas.getStickerList().get(0);
+        host.runUntil(() -> canvas.getStickerList().size() == 2, 5000);
+        TextSticker text = (TextSticker) canvas.getStickerList().get(1);
         assertEquals("デコ", text.getText());
 
         // The text is dragged on the canvas; undo puts it back, undo again takes it off, redo brings it back.
@@ -84,15 +126,15 @@ public class J16DecorateImageTest {
         deco.findViewById(R.id.iv_undo).performClick();
         assertArrayEquals(before, values(text), 0.01f);
         deco.findViewById(R.id.iv_undo).performClick();
-        assertEquals(0, canvas.getStickerList().size());
+        assertEquals(1, canvas.getStickerList().size());
         deco.findViewById(R.id.iv_redo).performClick();
-        assertEquals("デコ", ((TextSticker) canvas.getStickerList().get(0)).getText());
+        assertEquals("デコ", ((TextSticker) canvas.getStickerList().get(1)).getText());
 
         deco.findViewById(R.id.btn_save_image).performClick();
         Activity upload = host.runUntil(() -> host.current() instanceof jp.lanmezo.android.prcm.activity.ImageUploadMultiActivity, 15000);
         host.runUntil(() -> upload.findViewById(R.id.apply_btn).isEnabled()
                 && ((android.widget.TextView) upload.findViewById(R.id.tv_album)).getText().length() > 0, 10000);
-        assertEquals("[TreasureDecorate{type=TEXT, option='0'}]", String.valueOf(upload.getIntent().getParcelableArrayListExtra("treasure_data_list")));
+        assertEquals("[TreasureDecorate{type=STAMP, option='" + pack + " 1'}, TreasureDecorate{type=TEXT, option='0'}]", String.valueOf(upload.getIntent().getParcelableArrayListExtra("treasure_data_list")));
         ((android.widget.EditText) upload.findViewById(R.id.et_title)).setText("デコった写真");
         upload.findViewById(R.id.apply_btn).performClick();
         host.runUntil(() -> org.robolectric.Shadows.shadowOf(Host.app()).peekNextStartedService() != null, 10000);
