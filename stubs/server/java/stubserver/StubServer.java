@@ -364,6 +364,39 @@ public final class StubServer {
         }
     }
 
+    /** Adds a list the user made, holding the pictures (the last one given listed first); returns its id. */
+    public long addCollection(int userId, String title, long... gazoIds) {
+        synchronized (store) {
+            Store.Collection c = new Store.Collection();
+            c.id = store.nextId();
+            c.owner = store.user(userId).id;
+            c.title = title;
+            c.userCreated = true;
+            store.collections.put(c.id, c);
+            for (long gazoId : gazoIds) {
+                MyCollections.add(store, c, store.picture(gazoId).gazoId);
+            }
+            return c.id;
+        }
+    }
+
+    /** The user's lists as GET /apis-v2/user/collections orders them: "title [picture titles]", each list in its order. */
+    public List<String> collections(int userId) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Store.Collection c : store.collections.values()) {
+                if (c.owner == userId) {
+                    List<String> titles = new ArrayList<>();
+                    for (long[] it : c.items) {
+                        titles.add(store.pictures.get(it[1]).title);
+                    }
+                    out.add(c.title + " " + titles);
+                }
+            }
+            return out;
+        }
+    }
+
     /** Adds a talk owned by the user (who becomes its first member); returns its id. */
     public long addTalk(int ownerId, String title, String description, String... tags) {
         synchronized (store) {

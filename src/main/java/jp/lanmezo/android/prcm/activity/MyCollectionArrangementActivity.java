@@ -271,6 +271,7 @@ public class MyCollectionArrangementActivity extends PrcmActivityMainV2 {
                     "「" + selectedMyCollection.getTitle() + "」に移動しました");
                 fragment.clearSelectedPositionList();
                 fragment.reload();
+                myCollection.setCollectionItems(null);
               }
             });
       }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,77 @@ public class J24MyCollectionTest {
         assertTrue(detail.isFinishing());
         s.returnResult(s.host.current(), detail);
         s.until("全 1リスト");
+    }
+
+    @Test
+    public void arrangementCopiesMovesAndDeletesPictures() throws Exception {
+        SocialHost s = new SocialHost().signedIn("rin");
+        int other = s.server.addUser("kai");
+        long sea = s.server.addPicture(other, "sea", "blue sea");
+        long sky = s.server.addPicture(other, "sky", "blue sky");
+        s.server.addCollection(s.me, "trip", sea, sky);
+        s.server.addCollection(s.me, "keep");
+        s.mypage();
+        s.until("trip");
+        s.click("trip");
+        Activity detail = s.host.current();
+        TextView count = detail.findViewById(R.id.mycolle_photo_count);
+        s.host.runUntil(() -> count.getText().toString().equals("2"), 10000);
+        s.click(R.id.mycolle_setting_icon_view);
+        popupRow(s, R.id.mycolle_arrangement);
+        Activity arrange = s.host.current();
+        assertEquals("MyCollectionArrangementActivity", arrange.getClass().getSimpleName());
+
+        // copy/move target: "keep", chosen on the select screen
+        s.click(R.id.selected_mycolle_title);
+        s.until("keep");
+        ListView lists = s.host.current().findViewById(R.id.listView);
+        lists.performItemClick(lists.getChildAt(1), 1, 0);
+        assertTrue(s.host.deliverResult(arrange));
+        assertEquals("keep", ((TextView) arrange.findViewById(R.id.selected_mycolle_title)).getText().toString());
+
+        pick(s, 0);
+        s.click("コピー");
+        s.dialog("「keep」にコピーしました").dismiss();
+        assertEquals("[trip [sky, sea], keep [sky], マイコレ []]", s.server.collections(s.me).toString());
+        pick(s, 0);
+        s.click("移動");
+        s.dialog("「keep」に移動しました").dismiss();
+        assertEquals("[trip [sea], keep [sky], マイコレ []]", s.server.collections(s.me).toString());
+        pick(s, 0);
+        s.click("削除");
+        Dialog confirm = s.dialog("このリストから選択した画像を削除しますか？");
+        ((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        s.host.settle(1500);
+        assertEquals("[trip [], keep [sky], マイコレ []]", s.server.collections(s.me).toString());
+
+        // back: Android's back press ends in the activity's finish() (Robolectric's back only marks it finished)
+        arrange.finish();
+        assertTrue(s.host.deliverResult(detail));
+        s.host.runUntil(() -> count.getText().toString().equals("0"), 10000); // the detail reloads the edited list
+    }
+
+    /** Taps the picture at the position of the arrangement grid, which selects or unselects it. */
+    private static void pick(SocialHost s, int position) {
+        androidx.recyclerview.widget.RecyclerView grid = grid(s.host.current().getWindow().getDecorView());
+        s.host.runUntil(() -> grid.findViewHolderForAdapterPosition(position) != null, 10000);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.grid_picture_img).performClick();
+        s.host.settle(300);
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView grid(android.view.View v) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+            return (androidx.recyclerview.widget.RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView r = grid(((android.view.ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
     }
 
     private static void popupRow(SocialHost s, int id) {
