@@ -580,6 +580,17 @@ public final class StubServer {
         }
     }
 
+    /** The sizes ("WxH", or "none") of the profile photo and background the user uploaded. */
+    public List<String> profileImages(int userId) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (byte[] image : new byte[][]{store.user(userId).photo, store.user(userId).background}) {
+                out.add(image == null ? "none" : Media.size(image)[0] + "x" + Media.size(image)[1]);
+            }
+            return out;
+        }
+    }
+
     public void setTwitterToken(int userId, String token, String secret) {
         synchronized (store) {
             Store.User u = store.user(userId);

@@ -92,9 +92,9 @@ public class ProfileSettingTwitterView extends RelativeLayout {
 		// An empty or null screen name counts as no linked account. Every account row is hidden,
 		// and the link listener is installed so a click starts the sign-in request.
 		if ( TextUtils.isEmpty( input.getTwitterScreenName() ) ) {
-			mProfTwitterButton.setVisibility( View.GONE );
-			mProfTwitterSummary1.setVisibility( View.GONE );
-			mProfTwitterSummary2.setVisibility( View.GONE );
+			mProfTwitterButton.setVisibility( View.VISIBLE );
+			mProfTwitterSummary1.setVisibility( View.VISIBLE );
+			mProfTwitterSummary2.setVisibility( View.VISIBLE );
 			findViewById( R.id.acount_open_chk ).setVisibility( View.GONE );
 			findViewById( R.id.acount_label ).setVisibility( View.GONE );
 			findViewById( R.id.acount_name_text ).setVisibility( View.GONE );
