@@ -397,6 +397,13 @@ public final class StubServer {
         }
     }
 
+    /** The users (view_user_ids) the user follows, in the order followed. */
+    public List<Integer> follows(int userId) {
+        synchronized (store) {
+            return new ArrayList<>(store.user(userId).follows);
+        }
+    }
+
     /** Adds a talk owned by the user (who becomes its first member); returns its id. */
     public long addTalk(int ownerId, String title, String description, String... tags) {
         synchronized (store) {
