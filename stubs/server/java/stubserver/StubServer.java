@@ -364,6 +364,46 @@ public final class StubServer {
         }
     }
 
+    /** Adds a list the user made, holding the pictures (the last one given listed first); returns its id. */
+    public long addCollection(int userId, String title, long... gazoIds) {
+        synchronized (store) {
+            Store.Collection c = new Store.Collection();
+            c.id = store.nextId();
+            c.owner = store.user(userId).id;
+            c.title = title;
+            c.userCreated = true;
+            store.collections.put(c.id, c);
+            for (long gazoId : gazoIds) {
+                MyCollections.add(store, c, store.picture(gazoId).gazoId);
+            }
+            return c.id;
+        }
+    }
+
+    /** The user's lists as GET /apis-v2/user/collections orders them: "title [picture titles]", each list in its order. */
+    public List<String> collections(int userId) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Store.Collection c : store.collections.values()) {
+                if (c.owner == userId) {
+                    List<String> titles = new ArrayList<>();
+                    for (long[] it : c.items) {
+                        titles.add(store.pictures.get(it[1]).title);
+                    }
+                    out.add(c.title + " " + titles);
+                }
+            }
+            return out;
+        }
+    }
+
+    /** The users (view_user_ids) the user follows, in the order followed. */
+    public List<Integer> follows(int userId) {
+        synchronized (store) {
+            return new ArrayList<>(store.user(userId).follows);
+        }
+    }
+
     /** Adds a talk owned by the user (who becomes its first member); returns its id. */
     public long addTalk(int ownerId, String title, String description, String... tags) {
         synchronized (store) {
@@ -547,6 +587,17 @@ public final class StubServer {
         }
     }
 
+    /** The sizes ("WxH", or "none") of the profile photo and background the user uploaded. */
+    public List<String> profileImages(int userId) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (byte[] image : new byte[][]{store.user(userId).photo, store.user(userId).background}) {
+                out.add(image == null ? "none" : Media.size(image)[0] + "x" + Media.size(image)[1]);
+            }
+            return out;
+        }
+    }
+
     public void setTwitterToken(int userId, String token, String secret) {
         synchronized (store) {
             Store.User u = store.user(userId);
@@ -629,13 +680,6 @@ public final class StubServer {
                 }
             }
             return 0;
-        }
-    }
-
-    /** The users the user follows. */
-    public List<Integer> follows(int userId) {
-        synchronized (store) {
-            return new ArrayList<>(store.user(userId).follows);
         }
     }
 
