@@ -153,6 +153,13 @@ public final class Host {
             }
             outside.add(intent);
         }
+        // Android's part of finish(): a finishing activity is paused, stopped and destroyed.
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+                busy = true;
+            }
+        }
         return busy;
     }
 

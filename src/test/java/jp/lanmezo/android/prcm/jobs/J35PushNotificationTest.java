@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -82,11 +83,11 @@ public class J35PushNotificationTest {
 
         String g = Long.toString(gazoId);
         String[][] cases = {
-                {"PA2", "プリ画像 - コメントがつきました！", "ミクさんがあなたの画像「夏の空」にコメントしました！", "IntentAnalyticsActivity > PicDetailActivity", "-",
+                {"PA2", "プリ画像 - コメントがつきました！", "ミクさんがあなたの画像「夏の空」にコメントしました！", "IntentAnalyticsActivity > PicDetailActivity", "PicDetailActivity",
                         "gazo_id", g, "user_name", "ミク"},
-                {"LK", "プリ画像 - 『いいね』されました！", "ミクさんがあなたの画像「夏の空」に『いいね』しました！", "IntentAnalyticsActivity > PicDetailActivity", "-",
+                {"LK", "プリ画像 - 『いいね』されました！", "ミクさんがあなたの画像「夏の空」に『いいね』しました！", "IntentAnalyticsActivity > PicDetailActivity", "PicDetailActivity",
                         "gazo_id", g, "user_name", "ミク"},
-                {"CR2", "プリ画像 - コメントに返信がつきました！", "ミクさんがあなたのコメントに返信しました！", "IntentAnalyticsActivity > PicDetailActivity", "-",
+                {"CR2", "プリ画像 - コメントに返信がつきました！", "ミクさんがあなたのコメントに返信しました！", "IntentAnalyticsActivity > PicDetailActivity", "PicDetailActivity",
                         "gazo_id", g, "user_name", "ミク"},
                 {"NW", "運営より", "読んでね", "IntentAnalyticsActivity > WebBrowserActivity", "WebBrowserActivity",
                         "url", "https://example.org/info", "title", "お知らせ", "notification_title", "運営より", "message", "読んでね", "unique", "nw1"},
@@ -94,11 +95,11 @@ public class J35PushNotificationTest {
                         "url", "https://news.prcm.jp/article/7?utm=push", "notification_title", "ニュース", "message", "新着", "unique", "nv1"},
                 {"NV", "プリ画像", "通知を見てね", "IntentAnalyticsActivity > MessageNotificationIntentMarkReadActivity > NotificationIntentMarkReadActivity > UrlIntentActivity", "NotificationListActivityV2",
                         "url", "prepics://prepics.com/notification-list", "message", "通知を見てね", "unique", "nv2", "nlid", Integer.toString(nlid), "message_id", "m1"},
-                {"SK", "検索", "空の画像", "IntentAnalyticsActivity > SearchPicsScrollActivity", "-",
+                {"SK", "検索", "空の画像", "IntentAnalyticsActivity > SearchPicsScrollActivity", "SearchPicsScrollActivity",
                         "k", "空", "notification_title", "検索", "message", "空の画像", "unique", "sk1"},
-                {"FL", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity", "-",
+                {"FL", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity", "ProfileActivity",
                         "view_user_id", Integer.toString(friend), "user_name", "ミク"},
-                {"GD", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity", "-",
+                {"GD", "プリ画像 - フォローされました！", "ミクさんがあなたをフォローしました！", "IntentAnalyticsActivity > ProfileActivity", "ProfileActivity",
                         "view_user_id", Integer.toString(friend), "user_name", "ミク"},
                 {"AF", "プリ画像 - アルバムがフォローされました！", "ミクさんがあなたのアルバム「海アルバム」をフォローしました！", "IntentAnalyticsActivity > MyAlbumDetailActivity", "MyAlbumDetailActivity",
                         "sys_id", Integer.toString(myAlbum), "user_name", "ミク", "album_title", "海アルバム"},
@@ -122,7 +123,12 @@ public class J35PushNotificationTest {
             assertEquals(c[0], c[1], title(n));
             assertEquals(c[0], c[2], text(n));
             assertEquals(c[0], c[3], tapPath(n));
-            // c[4] is the screen the tap reaches; the tap below goes through the trampolines to one, and each screen has its own job test
+            if (!"-".equals(c[4])) { // the tap goes through the trampolines to its screen
+                n.contentIntent.send();
+                Activity reached = host.runUntil(() -> host.current() != null && c[4].equals(host.current().getClass().getSimpleName()), 15000);
+                reached.finish();
+                host.settle(200);
+            }
         }
 
         // The trampolines' work: the notification and the message are marked read.
