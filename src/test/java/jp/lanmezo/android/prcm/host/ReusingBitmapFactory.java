@@ -1,0 +1,32 @@
+package jp.lanmezo.android.prcm.host;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+
+import java.io.InputStream;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+/**
+ * Android's BitmapFactory decodes into options.inBitmap when one is given (Fresco's decoder hands it a bitmap from
+ * its pool and fails if another comes back); Robolectric's legacy BitmapFactory returns a new bitmap instead. The
+ * host does what Android does: the decoded pixels go into the given bitmap (registered in robolectric.properties).
+ */
+@Implements(BitmapFactory.class)
+public class ReusingBitmapFactory extends ShadowBitmapFactory {
+    @Implementation
+    protected static Bitmap decodeStream(InputStream in, Rect outPadding, BitmapFactory.Options options) {
+        Bitmap decoded = ShadowBitmapFactory.decodeStream(in, outPadding, options);
+        if (decoded == null || options == null || options.inBitmap == null) {
+            return decoded;
+        }
+        int[] pixels = new int[decoded.getWidth() * decoded.getHeight()];
+        decoded.getPixels(pixels, 0, decoded.getWidth(), 0, 0, decoded.getWidth(), decoded.getHeight());
+        options.inBitmap.reconfigure(decoded.getWidth(), decoded.getHeight(), decoded.getConfig());
+        options.inBitmap.setPixels(pixels, 0, decoded.getWidth(), 0, 0, decoded.getWidth(), decoded.getHeight());
+        return options.inBitmap;
+    }
+}
