@@ -3,13 +3,11 @@ package jp.lanmezo.android.prcm.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,15 +15,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.InputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.ImageGalleryActivity;
@@ -38,32 +30,13 @@ import stubserver.StubServer;
 
 /** J16: a gallery picture goes through the decoration screen, whose exported image reaches the upload screen and is posted. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = J16DecorateImageTest.ReusingBitmapFactory.class)
 public class J16DecorateImageTest {
-
-    /**
-     * Android's BitmapFactory decodes into options.inBitmap when one is given (Fresco's decoder hands it a bitmap from
-     * its pool and fails if another comes back); Robolectric's legacy BitmapFactory returns a new bitmap instead. The
-     * host does what Android does: the decoded pixels go into the given bitmap.
-     */
-    @Implements(BitmapFactory.class)
-    public static class ReusingBitmapFactory extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeStream(InputStream in, Rect outPadding, BitmapFactory.Options options) {
-            Bitmap decoded = ShadowBitmapFactory.decodeStream(in, outPadding, options);
-            if (decoded == null || options == null || options.inBitmap == null) {
-                return decoded;
-            }
-            int[] pixels = new int[decoded.getWidth() * decoded.getHeight()];
-            decoded.getPixels(pixels, 0, decoded.getWidth(), 0, 0, decoded.getWidth(), decoded.getHeight());
-            options.inBitmap.reconfigure(decoded.getWidth(), decoded.getHeight(), decoded.getConfig());
-            options.inBitmap.setPixels(pixels, 0, decoded.getWidth(), 0, 0, decoded.getWidth(), decoded.getHeight());
-            return options.inBitmap;
-        }
-    }
 
     @Test
     public void galleryPictureIsDecoratedAndPosted() throws Exception {
+        // As on a device, the screens' windows are shown (legacy graphics leaves them invisible), so the decoration
+        // screen's Fresco views load the photo. (Read when each window is added; this class runs in its own JVM.)
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         StubServer server = Host.server();
         int me = server.addAccount("j16@example.com", "pass1234", "デコ");
         server.addAlbum(me, "デコアルバム");
@@ -81,8 +54,9 @@ public class J16DecorateImageTest {
         RecyclerView grid = gallery.findViewById(R.id.image_gallery_list);
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image).performClick();
         Activity deco = host.runUntil(() -> host.current() instanceof ImageDecorationActivity, 10000);
-        host.settle(2000);
+        // The photo is shown and the sticker canvas takes its size.
         StickerView canvas = deco.findViewById(R.id.motionView);
+        host.runUntil(() -> canvas.getWidth() > 0 && canvas.getHeight() > 0, 10000);
 
         // Stamp tab: the stand-in's package is downloaded and unzipped on the first tap, then its first stamp is put on the canvas.
         RecyclerView packs = deco.findViewById(R.id.recycler_view_sticker_pack);
@@ -94,6 +68,7 @@ public class J16DecorateImageTest {
         stamps.getChildAt(0).performClick();
         host.runUntil(() -> canvas.getStickerList().size() == 1, 10000);
         assertEquals(pack + " 1", canvas.getStickerList().get(0).getServerId());
+        assertCentredInside(canvas, canvas.getStickerList().get(0));
 
         // Text tab: a caption with an NG word is refused; another goes on to the font list, whose built-in font is chosen.
         deco.findViewById(R.id.tab_layout).findViewWithTag("TabText_2").performClick();
@@ -115,6 +90,7 @@ public class J16DecorateImageTest {
         host.runUntil(() -> canvas.getStickerList().size() == 2, 5000);
         TextSticker text = (TextSticker) canvas.getStickerList().get(1);
         assertEquals("デコ", text.getText());
+        assertCentredInside(canvas, text);
 
         // The text is dragged on the canvas; undo puts it back, undo again takes it off, redo brings it back.
         float[] before = values(text);
@@ -147,6 +123,16 @@ public class J16DecorateImageTest {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         canvas.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The canvas puts a new sticker in its middle, scaled to fit inside it. */
+    private static void assertCentredInside(StickerView canvas, Sticker sticker) {
+        assertEquals(canvas.getWidth() / 2f, sticker.getMappedCenterPoint().x, 0.5);
+        assertEquals(canvas.getHeight() / 2f, sticker.getMappedCenterPoint().y, 0.5);
+        float[] corners = sticker.getMappedBoundPoints();
+        for (int i = 0; i < corners.length; i += 2) {
+            assertTrue(corners[i] >= 0 && corners[i] <= canvas.getWidth() && corners[i + 1] >= 0 && corners[i + 1] <= canvas.getHeight());
+        }
     }
 
     private static float[] values(Sticker sticker) {
