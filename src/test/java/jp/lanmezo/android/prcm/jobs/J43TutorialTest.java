@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,24 +21,31 @@ import org.robolectric.RobolectricTestRunner;
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.LoginCheckAndLoginActivityV2;
 import jp.lanmezo.android.prcm.activity.TabHomeActivity;
+import jp.lanmezo.android.prcm.activity.TutorialGridTooltipActivity;
 import jp.lanmezo.android.prcm.activity.TutorialTimelineModalActivity;
 import jp.lanmezo.android.prcm.activity.UrlIntentActivity;
 import jp.lanmezo.android.prcm.activity.basic.PrcmActivityLauncher;
 import jp.lanmezo.android.prcm.activity.basic.TutorialRegistGuidanceActivity;
 import jp.lanmezo.android.prcm.activity.basic.TutorialSearchTooltipActivity;
 import jp.lanmezo.android.prcm.host.Host;
+import jp.lanmezo.android.prcm.preferences.Preferences;
+import stubserver.StubServer;
 
 /**
  * J43: a logged-out user's footer Timeline opens the login-prompt modal, whose mail button opens the
- * login form; closing it shows the search coach mark once; a push link to a members' page shows the
- * register guidance.
+ * login form; closing it shows the search coach mark once; a first search with results shows the grid
+ * tooltip; a push link to a members' page shows the register guidance.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J43TutorialTest {
 
     @Test
     public void loggedOutTimelineShowsLoginModalThenSearchCoachMark() throws Exception {
-        Host.server();
+        StubServer server = Host.server();
+        int sora = server.addUser("そらの人");
+        for (int i = 0; i < 31; i++) { // more than the grid's first page, as a popular word has
+            server.addPicture(sora, "夕焼け" + i, "", "j43そら");
+        }
         Host host = new Host();
         host.launchMain();
         Activity home = host.runUntil(() -> host.current() instanceof TabHomeActivity
@@ -50,6 +63,20 @@ public class J43TutorialTest {
         // The modal's result reaches the home screen, which shows the search coach mark once.
         shadowOf(home).receiveResult(new PrcmActivityLauncher(home).getTutorialTimelineModalActivity(), Activity.RESULT_CANCELED, null);
         host.runUntil(() -> host.current() instanceof TutorialSearchTooltipActivity, 10000);
+        host.current().findViewById(R.id.layout).performClick();
+        host.runUntil(() -> host.current() instanceof TabHomeActivity, 10000);
+
+        // A first search with results shows the grid tooltip; its two taps mark it shown.
+        List<AutoCompleteTextView> boxes = new ArrayList<>();
+        J9SearchTest.find(home.getWindow().getDecorView(), AutoCompleteTextView.class, boxes);
+        boxes.get(0).setText("j43そら");
+        boxes.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        boxes.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Activity tooltip = host.runUntil(() -> host.current() instanceof TutorialGridTooltipActivity, 30000);
+        ((View) tooltip.findViewById(R.id.searchTypeArea).getParent()).performClick();
+        ((View) tooltip.findViewById(R.id.spotlight).getParent()).performClick();
+        host.runUntil(tooltip::isFinishing, 5000);
+        assertTrue(Preferences.isTutorialGridTooltipShown(tooltip));
 
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/upload"))
                 .putExtra(UrlIntentActivity.INTENT_EXTRA_FROM_PUSH_PARAM, true));
