@@ -1,10 +1,18 @@
 package jp.lanmezo.android.prcm.jobs;
 
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.lanmezo.android.prcm.R;
+import jp.lanmezo.android.prcm.activity.AlbumPicsFlickActivity;
+import jp.lanmezo.android.prcm.activity.TutorialFlickActivity;
 import jp.lanmezo.android.prcm.view.buttons.SettingsTitlebarIconView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,10 +25,28 @@ public class J21AlbumFollowTest {
         s.server.addPicture(other, album, null, "tama");
         s.open("prepics://prepics.com/album-detail?sys_id=" + album);
         s.until("cat photos");
+        // the album's grid shows its picture, and a tap opens it in the viewer
+        s.host.runUntil(() -> firstPicture(s) != null, 10000);
+        firstPicture(s).performClick();
+        s.host.settle(1000);
+        for (int i = 0; i < 6 && s.host.current() instanceof TutorialFlickActivity; i++) {
+            s.click(R.id.layout); // the viewer's first-visit tour
+        }
+        s.until("tama");
+        assertEquals(AlbumPicsFlickActivity.class, s.host.current().getClass());
+        s.host.current().finish();
+        s.host.settle(500);
         s.click(R.id.imageViewFollowAlbum);
         s.mypage();
         s.click(SettingsTitlebarIconView.class);
         s.click("アルバム更新一覧");
         s.until("cat photos");
+    }
+
+    /** The first picture cell of the album's grid (after its count header), once it is laid out. */
+    private static View firstPicture(SocialHost s) {
+        RecyclerView grid = s.host.current().findViewById(R.id.pics_grid_fragment_recycler_view);
+        RecyclerView.ViewHolder cell = grid == null ? null : grid.findViewHolderForAdapterPosition(1);
+        return cell == null ? null : cell.itemView.findViewById(R.id.grid_picture_img);
     }
 }
