@@ -23,8 +23,8 @@ public class J19UserProfileFollowTest {
         s.server.addPicture(other, "sky", "blue sky");
         s.open("prepics://prepics.com/profile?view_user_id=" + other);
         s.until("haruto");
-        UserFollowStateImageButton button = s.host.current().findViewById(R.id.user_follow_btn);
-        s.click(R.id.user_follow_btn);
+        UserFollowStateImageButton button = s.host.current().findViewById(R.id.profile_action_btn);
+        s.click(R.id.profile_action_btn);
         assertEquals(List.of(other), s.server.follows(s.me));
         s.host.runUntil(button::isStateDone, 10000);
         s.click(R.id.footer_navigation_timeline_btn_image);
@@ -38,7 +38,7 @@ public class J19UserProfileFollowTest {
         // back on the profile, unfollowing asks first
         s.host.current().finish();
         s.host.settle(500);
-        s.click(R.id.user_follow_btn);
+        s.click(R.id.profile_action_btn);
         ((AlertDialog) s.dialog("本当にフォローを解除しますか？")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         s.host.runUntil(button::isStateNotDone, 10000);
         assertEquals(List.of(), s.server.follows(s.me));
