@@ -8,15 +8,24 @@ import java.io.InputStream;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowNativeBitmapFactory;
 
 /**
  * Android's BitmapFactory decodes into options.inBitmap when one is given (Fresco's decoder hands it a bitmap from
  * its pool and fails if another comes back); Robolectric's legacy BitmapFactory returns a new bitmap instead. The
  * host does what Android does: the decoded pixels go into the given bitmap (registered in robolectric.properties).
+ * Native graphics (the looks at screens) decodes as Android does, so there its own BitmapFactory is kept.
  */
-@Implements(BitmapFactory.class)
+@Implements(value = BitmapFactory.class, shadowPicker = ReusingBitmapFactory.Picker.class)
 public class ReusingBitmapFactory extends ShadowBitmapFactory {
+    public static final class Picker extends GraphicsShadowPicker<Object> {
+        public Picker() {
+            super(ReusingBitmapFactory.class, ShadowNativeBitmapFactory.class);
+        }
+    }
+
     @Implementation
     protected static Bitmap decodeStream(InputStream in, Rect outPadding, BitmapFactory.Options options) {
         Bitmap decoded = ShadowBitmapFactory.decodeStream(in, outPadding, options);
