@@ -56,7 +56,7 @@ public class RoundedPrcmImageView extends PrcmImageView {
      */
     public void setCornerRadius(int radius) {
         this.roundRadius = radius;
-        imageView.setCornerRadius(radius);
+        imageView.setCornerRadius((float) radius);
     }
 
     private final class ReloadableRoundedImageView extends RoundedImageView {
