@@ -406,6 +406,13 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 			return super.getItemCount() + IMAGE_GALLERY_GRID_ADD_HEAD_ITEM_COUNT; // カメラとライブラリボタン
 		}
 
+		@Override
+		public long getItemId(int position){
+			// The headers take ids that no MediaStore row has; a photo cell takes its cursor row's id.
+			return position < IMAGE_GALLERY_GRID_ADD_HEAD_ITEM_COUNT ? -2 - position
+					: super.getItemId(position - IMAGE_GALLERY_GRID_ADD_HEAD_ITEM_COUNT);
+		}
+
 		public int getItemViewType(int position){
 			if(position == 0){
 				return HEADER_CAMERA;

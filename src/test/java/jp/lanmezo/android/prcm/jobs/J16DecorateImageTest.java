@@ -41,7 +41,8 @@ public class J16DecorateImageTest {
         int me = server.addAccount("j16@example.com", "pass1234", "デコ");
         server.addAlbum(me, "デコアルバム");
         int pack = server.addStampPackage("ハート", 3);
-        J15UploadPicturesTest.saveToMediaStore("j16", J15UploadPicturesTest.png(0xeeaa33));
+        android.net.Uri photo = J15UploadPicturesTest.saveToMediaStore("j16", J15UploadPicturesTest.png(0xeeaa33));
+        J15UploadPicturesTest.saveToMediaStore("j16b", J15UploadPicturesTest.png(0x3366cc));
         J15UploadPicturesTest.logIn("j16@example.com", "pass1234");
         Host host = new Host();
         // The user has let the app read pictures.
@@ -52,8 +53,13 @@ public class J16DecorateImageTest {
         Activity gallery = host.runUntil(() -> host.current() instanceof ImageGalleryActivity
                 && ((RecyclerView) host.current().findViewById(R.id.image_gallery_list)).getChildCount() > 2, 10000);
         RecyclerView grid = gallery.findViewById(R.id.image_gallery_list);
-        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image).performClick();
+        // The user scrolls down to the older photo and taps its cell (RecyclerView finds it by the photo's id); that photo is decorated.
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        host.settle(200);
+        grid.findViewHolderForItemId(android.content.ContentUris.parseId(photo)).itemView.findViewById(R.id.image).performClick();
         Activity deco = host.runUntil(() -> host.current() instanceof ImageDecorationActivity, 10000);
+        jp.lanmezo.android.prcm.api.data.list.ImageGallerySelectedList picked = deco.getIntent().getParcelableExtra("image_gallery_selected_list");
+        assertEquals(photo, picked.getObjects().values().iterator().next().getUri());
         // The photo is shown and the sticker canvas takes its size.
         StickerView canvas = deco.findViewById(R.id.motionView);
         host.runUntil(() -> canvas.getWidth() > 0 && canvas.getHeight() > 0, 10000);
