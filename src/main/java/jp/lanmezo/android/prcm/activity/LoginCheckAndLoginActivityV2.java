@@ -348,7 +348,7 @@ public class LoginCheckAndLoginActivityV2 extends PrcmActivityMainV2 implements 
                 //作ったばかりのapi_key 非対応なので終了
                 if (created) {
                     ApiResultCache.clearAll();
-                    doReLogin();
+                    doReLoginOnMainThread(this);
                 } else {
                     ApiResultCache.clearAll();
                     Preferences.setApiKeyForAccount(context, null);
@@ -495,7 +495,7 @@ public class LoginCheckAndLoginActivityV2 extends PrcmActivityMainV2 implements 
             } catch (AuthorizationRequiredException e) {
                 Log.printStackTrace(e);
                 ApiResultCache.clearAll();
-                doReLogin();
+                doReLoginOnMainThread(this);
                 return null;
             }
 
@@ -516,7 +516,7 @@ public class LoginCheckAndLoginActivityV2 extends PrcmActivityMainV2 implements 
             if (ApiAuth.checkAuth(Preferences.getApiAccessKeyForAccount(context)) == false) {
                 //作ったばかりのapi_key 非対応なので終了
                 ApiResultCache.clearAll();
-                doReLogin();
+                doReLoginOnMainThread(this);
             } else {
                 Intent intent = new Intent();
                 intent.putExtra(
@@ -830,6 +830,20 @@ public class LoginCheckAndLoginActivityV2 extends PrcmActivityMainV2 implements 
     public void doReLogin() {
         doLogout();
         showLoginForm();
+    }
+
+    /**
+     * doReLogin for a task's doTask: the form is shown on the main thread, and the task's onFinish,
+     * which would leave the screen, is dropped.
+     */
+    private void doReLoginOnMainThread(ApiChannelTask<?> task) {
+        task.cancel();
+        getContext().getUiThreadHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                doReLogin();
+            }
+        });
     }
 
     public void doLogout() {

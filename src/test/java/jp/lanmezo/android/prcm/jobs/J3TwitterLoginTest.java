@@ -56,5 +56,13 @@ public class J3TwitterLoginTest {
         assertTrue(Preferences.hasAuthApiKey(Host.app()));
         assertTrue(Preferences.getTwitterLinkForAccount(Host.app()));
         assertTrue(page.isFinishing());
+
+        // The same link opened again is refused: the user is logged out onto the login form, which stays.
+        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+        Activity again = host.runUntil(() -> host.current() instanceof LoginCheckAndLoginActivityV2
+                && host.current().findViewById(R.id.login) != null, 10000);
+        host.settle(500);
+        assertTrue(host.current() == again);
+        assertTrue(!Preferences.hasAuthApiKey(Host.app()));
     }
 }
