@@ -2,7 +2,6 @@ package jp.lanmezo.android.prcm.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -18,6 +17,7 @@ import jp.lanmezo.android.prcm.activity.LoginCheckAndLoginActivityV2;
 import jp.lanmezo.android.prcm.activity.basic.LineV2ErrorActivity;
 import jp.lanmezo.android.prcm.activity.basic.MaintenanceActivity;
 import jp.lanmezo.android.prcm.host.Host;
+import jp.lanmezo.android.prcm.preferences.Preferences;
 import stubserver.StubServer;
 
 /** J45: a 503 with a finish time opens the maintenance screen, whose inquiry TabHome sends later; a 412 opens the LINE error screen. */
@@ -59,9 +59,15 @@ public class J45MaintenanceTest {
         } finally {
             server.setLineV2Error(false);
         }
+        // The login button drops the refused key and shows the login form; a new login stores a new key.
         screen.findViewById(R.id.core_line_v2_error_login).performClick();
-        assertEquals(LoginCheckAndLoginActivityV2.class.getName(),
-                shadowOf(Host.app()).peekNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+        Activity form = host.runUntil(() -> host.current() instanceof LoginCheckAndLoginActivityV2
+                && host.current().findViewById(R.id.login) != null, 10000);
+        assertTrue(screen.isFinishing() && !Preferences.hasAuthApiKey(Host.app()));
+        int next = server.addAccount("j45@example.com", "pass4545", "J45");
+        ((EditText) form.findViewById(R.id.email)).setText("j45@example.com");
+        ((EditText) form.findViewById(R.id.password)).setText("pass4545");
+        form.findViewById(R.id.login).performClick();
+        host.runUntil(() -> Preferences.getAccountId(Host.app()) == next && Preferences.hasAuthApiKey(Host.app()), 10000);
     }
 }

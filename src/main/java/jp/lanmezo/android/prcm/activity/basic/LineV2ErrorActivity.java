@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import jp.lanmezo.android.prcm.R;
+import jp.lanmezo.android.prcm.activity.LoginCheckAndLoginActivityV2;
 
 /**
  * Shown when the API answers 412: the stored login came from the old LINE login, which the server
@@ -18,7 +19,8 @@ public class LineV2ErrorActivity extends PrcmActivityV2 {
         _findViewById(R.id.core_line_v2_error_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(getActivityLauncher().showLoginCheckAndLoginActivityIntent());
+                // The login form, with the refused account key dropped first as the app's logout drops it.
+                startActivity(getActivityLauncher().showLoginCheckAndLoginActivityIntent().putExtra(LoginCheckAndLoginActivityV2.EXTRA_LOGOUT, true));
                 finish();
             }
         });
