@@ -456,9 +456,14 @@ public final class StubServer {
 
     /** A topic tab: its pictures are those tagged (or titled) with tagString. */
     public void addTopic(String id, String label, String tagString) {
+        addTopic(id, label, tagString, "");
+    }
+
+    /** A topic tab whose banner opens url. */
+    public void addTopic(String id, String label, String tagString, String url) {
         synchronized (store) {
             store.topics.add(Views.map("id", id, "label", label, "tag_string", tagString,
-                    "web_view_title_label", label, "screen_name", "topic_" + id, "url", "",
+                    "web_view_title_label", label, "screen_name", "topic_" + id, "url", url,
                     "created_at", Store.now()));
         }
     }

@@ -1429,7 +1429,7 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
                 if (result != null) {
                     String callBackUrlEncoded = "";
                     String redirectPath = "/link-in-twitter/redirect";
-                    redirectPath += "?mode=app&redirect=app://app.example/back";
+                    redirectPath += "?mode=app&redirect=prepics://prepics.com/back";
                     // Encodes the whole redirect path, query included, so
                     // "/link-in-twitter/redirect" becomes "%2Flink-in-twitter%2Fredirect". If
                     // encoding fails, an empty value is sent.

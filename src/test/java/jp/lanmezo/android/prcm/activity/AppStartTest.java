@@ -26,7 +26,7 @@ import stubserver.Main;
 
 /**
  * The program's start: a fresh install gets an anonymous key from the backend, then shows the home
- * feed: one row per popular word, each with the backend's pictures for that word.
+ * feed: one row per popular word, each with the backend's pictures for that word, and the carousel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a tall screen: the list lays out rows below the carousel and topic header
@@ -34,6 +34,7 @@ public class AppStartTest {
     @BeforeClass
     public static void backend() throws Exception {
         Main.sample(Host.server());
+        Host.server().addCarousel(0, "banner", "j8", "prepics://prepics.com/web_browser?url=https://example.com/j8");
     }
 
     @Test
@@ -58,6 +59,14 @@ public class AppStartTest {
             }
         }
         assertTrue("no pictures in the row for " + row.getWord(), shown > 0);
+
+        // The carousel's banner, once its picture is in, opens its app link's web page in the browser.
+        View banner = host.runUntil(() -> home.findViewById(jp.lanmezo.android.prcm.R.id.banner_image) != null
+                && home.findViewById(jp.lanmezo.android.prcm.R.id.banner_image).hasOnClickListeners(), 10000)
+                .findViewById(jp.lanmezo.android.prcm.R.id.banner_image);
+        banner.performClick();
+        host.settle(300);
+        assertEquals(android.net.Uri.parse("https://example.com/j8"), host.outside.get(host.outside.size() - 1).getData());
     }
 
     private static <T extends View> void find(View view, Class<T> type, List<T> out) {

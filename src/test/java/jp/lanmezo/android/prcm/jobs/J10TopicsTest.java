@@ -1,5 +1,7 @@
 package jp.lanmezo.android.prcm.jobs;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
 import android.net.Uri;
 
@@ -8,11 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.TopicsGridActivity;
 import jp.lanmezo.android.prcm.host.Host;
 import stubserver.StubServer;
 
-/** J10: a topic (deep link topic-list?topic_id=) shows its grid of the backend's pictures for the topic. */
+/** J10: a topic (deep link topic-list?topic_id=) shows its grid of the backend's pictures for the topic; its banner opens its link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class J10TopicsTest {
@@ -21,7 +24,7 @@ public class J10TopicsTest {
         StubServer s = Host.server();
         int owner = s.addUser("お題ぬし");
         s.addPicture(owner, "j10ひまわり", "", "j10夏");
-        s.addTopic("910", "j10夏のお題", "j10夏");
+        s.addTopic("910", "j10夏のお題", "j10夏", "prepics://prepics.com/web_browser?url=https://example.com/j10");
         Host host = new Host();
         host.launchMain(); // the program's start gets the install its key
         host.settle(1000);
@@ -29,5 +32,9 @@ public class J10TopicsTest {
         host.runUntil(() -> host.current() instanceof TopicsGridActivity
                 && Host.describe(host.current()).contains("j10夏のお題")
                 && Host.describe(host.current()).contains("SimpleDraweeView: (picture)"), 15000);
+        // The topic's banner opens its link in the browser.
+        host.current().findViewById(R.id.banner).performClick();
+        host.settle(300);
+        assertEquals(Uri.parse("https://example.com/j10"), host.outside.get(host.outside.size() - 1).getData());
     }
 }

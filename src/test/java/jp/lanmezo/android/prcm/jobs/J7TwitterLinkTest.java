@@ -22,7 +22,7 @@ import stubserver.StubServer;
 /**
  * J7: on the upload form, turning on "post to Twitter" for an account with no Twitter link fetches a
  * signature and sends the browser to the web's sign-in-signature page; once the web has linked
- * Twitter, its prepics://prepics.com/back link brings the upload form back with the link stored.
+ * Twitter, the return address the form gave (prepics://prepics.com/back) brings the upload form back with the link stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J7TwitterLinkTest {
@@ -47,10 +47,12 @@ public class J7TwitterLinkTest {
         Uri page = host.outside.get(host.outside.size() - 1).getData();
         assertEquals(server.url() + "/sign-in-signature", page.getScheme() + "://" + page.getAuthority() + page.getPath());
         assertEquals(String.valueOf(id), page.getQueryParameter("pid"));
-        assertEquals("/link-in-twitter/redirect?mode=app&redirect=app://app.example/back", page.getQueryParameter("r"));
+        String r = page.getQueryParameter("r");
+        assertTrue(r, r.startsWith("/link-in-twitter/redirect?mode=app&redirect="));
 
+        // Once the web has linked Twitter, it sends the browser to the return address the form gave.
         server.setTwitterScreenName(id, "j7_tw");
-        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/back")));
+        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(r.substring(r.indexOf("&redirect=") + 10))));
         host.runUntil(() -> host.current() instanceof ImageUploadMultiActivity && host.current() != upload, 10000);
         host.settle(500);
         assertTrue(Preferences.getTwitterLinkForAccount(Host.app()));

@@ -287,9 +287,9 @@ public class TopicsGridHeaderView extends LinearLayout {
         @Override
         public void onClick(View view) {
             Intent intent = null;
-            // Group 1 is the first path segment after the photoapp host, stopping at '/' or '?'.
+            // Group 1 is the first path segment after the app's scheme and host, stopping at '/' or '?'.
             // It is null when there is no path.
-            Matcher matcher = Pattern.compile("^photoapp://photoapp.example(?:/([^/\\?]+))?")
+            Matcher matcher = Pattern.compile("^prepics://prepics.com(?:/([^/\\?]+))?")
                                      .matcher(transitionUrl);
             if (matcher.find()) {
                 if ("web_browser".equals(matcher.group(1))) {

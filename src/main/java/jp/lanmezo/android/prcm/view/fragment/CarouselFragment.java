@@ -661,7 +661,7 @@ public class CarouselFragment extends PrcmFragment implements View.OnTouchListen
 	}
 
 	private boolean isPrepics(String uri, String path) {
-		return uri.startsWith("prepics://app.example/" + path);
+		return uri.startsWith("prepics://prepics.com/" + path);
 	}
 
 	private boolean isPrepicsUrl(String uri) {
