@@ -89,8 +89,9 @@ public class ProfileSettingTwitterView extends RelativeLayout {
 	}
 	
 	public void setInfo( ProfileApiResult input ) {
-		// An empty or null screen name counts as no linked account. Every account row is hidden,
-		// and the link listener is installed so a click starts the sign-in request.
+		// An empty or null screen name counts as no linked account. The link button and its notes
+		// show, every account row is hidden, and the link listener is installed so a click starts
+		// the sign-in request.
 		if ( TextUtils.isEmpty( input.getTwitterScreenName() ) ) {
 			mProfTwitterButton.setVisibility( View.VISIBLE );
 			mProfTwitterSummary1.setVisibility( View.VISIBLE );
