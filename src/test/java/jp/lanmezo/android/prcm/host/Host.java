@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +21,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSearchManager;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -256,6 +265,32 @@ public final class Host {
                         (android.content.BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance();
                 receiver.onReceive(app(), intent);
             } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Android's part of SearchManager.getSearchableInfo (a shadow that a test's @Config or robolectric.properties
+     * names): the searchable info that the activity's manifest meta-data android.app.searchable names, parsed
+     * from that XML as the system's search service parses it.
+     */
+    @Implements(SearchManager.class)
+    public static class ManifestSearchables extends ShadowSearchManager {
+        @Implementation
+        @Override
+        protected SearchableInfo getSearchableInfo(ComponentName name) {
+            try {
+                ActivityInfo info = app().getPackageManager().getActivityInfo(name, PackageManager.GET_META_DATA);
+                XmlPullParser xml = info.loadXmlMetaData(app().getPackageManager(), "android.app.searchable");
+                if (xml == null) {
+                    return null;
+                }
+                java.lang.reflect.Method parse = SearchableInfo.class.getDeclaredMethod("getActivityMetaData",
+                        Context.class, XmlPullParser.class, ComponentName.class);
+                parse.setAccessible(true);
+                return (SearchableInfo) parse.invoke(null, app(), xml, name);
+            } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.lanmezo.android.prcm.activity.SearchActivity;
 import jp.lanmezo.android.prcm.activity.SearchPicsScrollActivity;
 import jp.lanmezo.android.prcm.activity.TabHomeActivity;
 import jp.lanmezo.android.prcm.host.Host;
@@ -26,9 +28,9 @@ import jp.lanmezo.android.prcm.view.fragment.SearchInputView;
 import jp.lanmezo.android.prcm.view.fragment.pics.recycle.GridPictureView;
 import stubserver.StubServer;
 
-/** J9: a word typed in the home search box opens the image grid with the backend's pictures for it. */
+/** J9: a word typed in the home search box opens the image grid with the backend's pictures for it; the search screen's history searches it again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
+@Config(qualifiers = "h1200dp", shadows = Host.ManifestSearchables.class)
 public class J9SearchTest {
     @Test
     public void homeSearchBoxShowsThePicturesForTheWord() {
@@ -58,6 +60,16 @@ public class J9SearchTest {
         Activity grid = host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity
                 && loadedPictures(host.current()) == 2, 30000);
         assertTrue(Host.describe(grid).contains("j9うさぎ"));
+
+        // The footer's search screen lists the word in its history; a tap on it searches it again.
+        grid.findViewById(jp.lanmezo.android.prcm.R.id.footer_navigation_search_btn_image).performClick();
+        Activity search = host.runUntil(() -> host.current() instanceof SearchActivity
+                && ((ListView) host.current().findViewById(jp.lanmezo.android.prcm.R.id.listview)).getChildCount() > 0, 10000);
+        ListView history = search.findViewById(jp.lanmezo.android.prcm.R.id.listview);
+        assertEquals("j9うさぎ", ((TextView) ((ViewGroup) history.getChildAt(0)).getChildAt(0)).getText().toString());
+        history.performItemClick(history.getChildAt(0), 0, history.getItemIdAtPosition(0));
+        host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity && host.current() != grid
+                && loadedPictures(host.current()) == 2, 30000);
     }
 
     private static void pressEnter(TextView box) {
