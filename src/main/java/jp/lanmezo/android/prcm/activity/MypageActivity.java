@@ -340,6 +340,8 @@ public class MypageActivity extends ProfileActivity implements ActivityIsSinglet
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_SETTING_MENU && resultCode == RESULT_FIRST_USER) {
+            // As the edit button does before it opens the profile settings.
+            profileBgImageLayout.prepareForReload();
             reLoadProfileData();
         }
 

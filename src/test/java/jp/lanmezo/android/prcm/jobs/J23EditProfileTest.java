@@ -56,6 +56,23 @@ public class J23EditProfileTest {
     }
 
     @Test
+    public void descriptionEditedFromTheSettingsMenuShowsOnMypage() throws Exception {
+        SocialHost s = new SocialHost().signedIn("rin");
+        Activity mypage = s.mypage();
+        s.until("rin");
+        s.click(jp.lanmezo.android.prcm.view.buttons.SettingsTitlebarIconView.class);
+        Activity menu = s.host.current();
+        s.click("プロフィール設定");
+        Activity edit = s.host.current();
+        s.until("rin");
+        ((EditText) edit.findViewById(R.id.profile_caption_edt)).setText("I like dogs");
+        s.click(R.id.apply_btn);
+        s.returnResult(menu, edit);
+        s.returnResult(mypage, menu);
+        s.until("I like dogs");
+    }
+
+    @Test
     public void iconFromGalleryAndBackgroundFromCameraAreCroppedAndSaved() throws Exception {
         SocialHost s = new SocialHost().signedIn("mio");
         s.mypage();
