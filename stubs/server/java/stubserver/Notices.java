@@ -168,7 +168,8 @@ final class Notices {
             for (Map<String, Object> ad : s.webAds) {
                 a.add(Views.fromMap(ad));
             }
-            o.putObject("rotation").put("type", "random").put("count", a.size());
+            // The app reads count as the period between ads in milliseconds.
+            o.putObject("rotation").put("type", "random").put("count", 15000);
             return o;
         });
 

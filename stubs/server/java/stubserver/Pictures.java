@@ -156,7 +156,7 @@ final class Pictures {
             return new Views(s, r).picture(p);
         });
 
-        // Likes oldest first; since = the last like id already shown.
+        // Likes newest first; since = the oldest like id already shown (LikesList's since), the next page is older.
         srv.on("GET", "/apis-v2/picture/likes", r -> {
             Store.Picture p = s.picture(r.need("gazo_id"));
             long since = r.num("since", 0);
@@ -164,10 +164,12 @@ final class Pictures {
             ObjectNode o = Views.obj();
             o.put("count", p.likes.size());
             ArrayNode a = o.putArray("likes");
+            java.util.List<java.util.Map.Entry<Integer, String>> newest = new java.util.ArrayList<>(p.likes.entrySet());
+            java.util.Collections.reverse(newest);
             int n = 0;
-            for (java.util.Map.Entry<Integer, String> e : p.likes.entrySet()) {
+            for (java.util.Map.Entry<Integer, String> e : newest) {
                 int id = p.likeIds.get(e.getKey());
-                if (id > since && n++ < r.i("limit", 30)) {
+                if ((since <= 0 || id < since) && n++ < r.i("limit", 30)) {
                     ObjectNode l = a.addObject();
                     l.put("id", id);
                     l.put("res_no", id);

@@ -64,6 +64,7 @@ final class Store {
         int owner;
         String title;
         boolean deleted;
+        boolean news;
         final Set<Integer> followers = new LinkedHashSet<>();
         String createdAt = now();
     }

@@ -318,6 +318,13 @@ public final class StubServer {
         }
     }
 
+    /** Makes the album a news album: its pictures are news, whose details open their article. */
+    public void setNewsAlbum(int albumSysId) {
+        synchronized (store) {
+            store.album(albumSysId).news = true;
+        }
+    }
+
     /** Posts a picture (a generated PNG) into the user's first album; returns its gazo_id. */
     public long addPicture(int userId, String title, String caption, String... tags) {
         synchronized (store) {

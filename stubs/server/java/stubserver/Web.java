@@ -96,7 +96,7 @@ final class Web {
         });
 
         // The LINE token: signs in (or registers) its user; with link-in-mode it links the token to
-        // the signed user (pid, t, s) and closes the page.
+        // the signed user (pid, t, s) and sends the page back to the web account page the link came from.
         srv.open("POST", "/line-auth-callback-app", r -> {
             String token = r.str("accessToken", "");
             if (token.isEmpty()) {
@@ -108,7 +108,7 @@ final class Web {
                     throw new HttpError(401, "連携に失敗しました");
                 }
                 s.user(id).lineToken = token;
-                return redirect(r, "prepics://prepics.com/back");
+                return redirect(r, "/account/update");
             }
             for (Store.User u : s.users.values()) {
                 if (token.equals(u.lineToken)) {
