@@ -61,13 +61,16 @@ public class J9SearchTest {
                 && loadedPictures(host.current()) == 2, 30000);
         assertTrue(Host.describe(grid).contains("j9うさぎ"));
 
-        // The footer's search screen lists the word in its history; a tap on it searches it again.
+        // The footer's search screen lists the word in its history (with the words recommended for it); a tap on it searches it again.
         grid.findViewById(jp.lanmezo.android.prcm.R.id.footer_navigation_search_btn_image).performClick();
         Activity search = host.runUntil(() -> host.current() instanceof SearchActivity
                 && ((ListView) host.current().findViewById(jp.lanmezo.android.prcm.R.id.listview)).getChildCount() > 0, 10000);
         ListView history = search.findViewById(jp.lanmezo.android.prcm.R.id.listview);
-        assertEquals("j9うさぎ", ((TextView) ((ViewGroup) history.getChildAt(0)).getChildAt(0)).getText().toString());
-        history.performItemClick(history.getChildAt(0), 0, history.getItemIdAtPosition(0));
+        int row = 0;
+        while (!"j9うさぎ".equals(((TextView) ((ViewGroup) history.getChildAt(row)).getChildAt(0)).getText().toString())) {
+            row++;
+        }
+        history.performItemClick(history.getChildAt(row), row, history.getItemIdAtPosition(row));
         host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity && host.current() != grid
                 && loadedPictures(host.current()) == 2, 30000);
     }
