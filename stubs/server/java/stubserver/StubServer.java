@@ -318,6 +318,13 @@ public final class StubServer {
         }
     }
 
+    /** Makes the album a news album: its pictures are news, whose details open their article. */
+    public void setNewsAlbum(int albumSysId) {
+        synchronized (store) {
+            store.album(albumSysId).news = true;
+        }
+    }
+
     /** Posts a picture (a generated PNG) into the user's first album; returns its gazo_id. */
     public long addPicture(int userId, String title, String caption, String... tags) {
         synchronized (store) {
@@ -456,9 +463,14 @@ public final class StubServer {
 
     /** A topic tab: its pictures are those tagged (or titled) with tagString. */
     public void addTopic(String id, String label, String tagString) {
+        addTopic(id, label, tagString, "");
+    }
+
+    /** A topic tab whose banner opens url. */
+    public void addTopic(String id, String label, String tagString, String url) {
         synchronized (store) {
             store.topics.add(Views.map("id", id, "label", label, "tag_string", tagString,
-                    "web_view_title_label", label, "screen_name", "topic_" + id, "url", "",
+                    "web_view_title_label", label, "screen_name", "topic_" + id, "url", url,
                     "created_at", Store.now()));
         }
     }
