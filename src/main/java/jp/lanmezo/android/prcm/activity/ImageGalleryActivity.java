@@ -170,9 +170,9 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 	private long targetAlbumId = 0L;
 	/**
 	 * A value of 1 (LIMIT_FOR_POST_EDIT) switches to decoration mode. If the extra is absent, it
-	 * stays 0.
+	 * stays LIMIT_FOR_POST_NORMAL (the deep links and the frame's upload button give none).
 	 */
-	private int maxImagesCanPost;
+	private int maxImagesCanPost = LIMIT_FOR_POST_NORMAL;
 
 	@Override
 	public String getAnalyticsScreenName() {

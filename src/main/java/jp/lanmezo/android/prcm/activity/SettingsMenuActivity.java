@@ -202,7 +202,7 @@ public class SettingsMenuActivity extends PrcmLinkListActivity {
         public void onClick() {
             // The profile may still be null here if no intent supplied it. The result comes back
             // under REQUEST_CODE_PROFILE_SETTING so a reload can be passed upward.
-            startActivityForResult(
+            SettingsMenuActivity.this.startActivityForResult(
                     getActivityLauncher().showProfileSettingActivityIntent(profile),
                     REQUEST_CODE_PROFILE_SETTING);
         }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 import jp.lanmezo.android.prcm.R;
+import jp.lanmezo.android.prcm.activity.ImageGalleryActivity;
 import jp.lanmezo.android.prcm.activity.ImageUploadMultiActivity;
 import jp.lanmezo.android.prcm.activity.ImageUploadTagEditActivity;
 import jp.lanmezo.android.prcm.activity.ImageUploadTagEditNoticeModalActivity;
@@ -141,5 +142,21 @@ public class J15UploadPicturesTest {
         Activity mypage = host.launch(shadowOf(done.contentIntent).getSavedIntent());
         assertTrue(mypage instanceof MypageActivity);
         host.runUntil(() -> Host.describe(mypage).contains("投稿数\n  MaterialTextView: 2"), 10000);
+    }
+
+    /** The upload link opens the gallery with the normal limit (it gives none): a tapped photo is picked. */
+    @Test
+    public void uploadLinkOpensAGalleryThatPicks() throws Exception {
+        Host.server().addAccount("j15g@example.com", "pass1234", "ギャラリー");
+        saveToMediaStore("j15g", png(0x44aa88));
+        logIn("j15g@example.com", "pass1234");
+        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Host host = new Host();
+        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/upload-gallery")));
+        Activity gallery = host.runUntil(() -> host.current() instanceof ImageGalleryActivity
+                && ((androidx.recyclerview.widget.RecyclerView) host.current().findViewById(R.id.image_gallery_list)).getChildCount() > 2, 10000);
+        ((androidx.recyclerview.widget.RecyclerView) gallery.findViewById(R.id.image_gallery_list)).getChildAt(2).findViewById(R.id.image).performClick();
+        host.settle(300);
+        assertEquals(android.view.View.VISIBLE, gallery.findViewById(R.id.select_btn_layout).getVisibility());
     }
 }

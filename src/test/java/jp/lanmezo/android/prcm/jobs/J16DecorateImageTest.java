@@ -45,11 +45,15 @@ public class J16DecorateImageTest {
         J15UploadPicturesTest.saveToMediaStore("j16b", J15UploadPicturesTest.png(0x3366cc));
         J15UploadPicturesTest.logIn("j16@example.com", "pass1234");
         Host host = new Host();
+        host.launchMain();
         // The user has let the app read pictures.
         org.robolectric.Shadows.shadowOf(Host.app()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        // The upload option dialog's "edit" choice opens the gallery for one picture.
-        host.launch(new Intent(Host.app(), ImageGalleryActivity.class).putExtra(ImageGalleryActivity.INTENT_EXTRA_MAX_POST, ImageGalleryActivity.LIMIT_FOR_POST_EDIT));
+        // The home footer's upload button offers the post options; "edit" opens the gallery for one picture.
+        Activity home = host.runUntil(() -> host.current() != null, 10000);
+        Screen.click(home, "投稿");
+        host.settle(300);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.imgPostEdit).performClick();
         Activity gallery = host.runUntil(() -> host.current() instanceof ImageGalleryActivity
                 && ((RecyclerView) host.current().findViewById(R.id.image_gallery_list)).getChildCount() > 2, 10000);
         RecyclerView grid = gallery.findViewById(R.id.image_gallery_list);

@@ -30,7 +30,7 @@ import stubserver.StubServer;
 
 /** J9: a word typed in the home search box opens the image grid with the backend's pictures for it; the search screen's history searches it again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp", shadows = Host.ManifestSearchables.class)
+@Config(qualifiers = "h1200dp")
 public class J9SearchTest {
     @Test
     public void homeSearchBoxShowsThePicturesForTheWord() {
