@@ -29,6 +29,7 @@ import java.util.List;
 
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.MyColleMenuActivity;
+import jp.lanmezo.android.prcm.activity.ProfileActivity;
 import jp.lanmezo.android.prcm.activity.SearchPicsFlickActivity;
 import jp.lanmezo.android.prcm.activity.SearchPicsScrollActivity;
 import jp.lanmezo.android.prcm.activity.TutorialFlickActivity;
@@ -41,7 +42,7 @@ import jp.lanmezo.android.prcm.view.fragment.pics.recycle.GridPictureView;
 import jp.lanmezo.android.prcm.view.fragment.pics.recycle.SearchPicsGridFragment;
 import stubserver.StubServer;
 
-/** J11: a grid picture opens the swipe-through viewer, whose actions follow, share, report, collect and like (the like shows on the picture's next load). */
+/** J11: a grid picture opens the swipe-through viewer, whose actions follow, open the poster's profile, share, report, collect and like (the like shows on the picture's next load). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class J11FlickViewerTest {
@@ -65,6 +66,13 @@ public class J11FlickViewerTest {
         follow.performClick();
         host.runUntil(follow::isStateDone, 10000);
         assertEquals(List.of(owner), s.follows(key.viewUserId));
+
+        // The poster's icon and name open the poster's profile.
+        flick.findViewById(R.id.user_profile_layout).performClick();
+        Activity profile = host.runUntil(() -> host.current() instanceof ProfileActivity, 10000);
+        assertEquals(owner, profile.getIntent().getIntExtra("view_user_id", 0));
+        profile.finish();
+        host.settle(500);
 
         // Share from the other-actions menu: the title and web URL go to another app.
         other(host, flick, R.id.share_button);

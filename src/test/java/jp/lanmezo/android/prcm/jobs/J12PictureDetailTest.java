@@ -28,6 +28,7 @@ import java.util.List;
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.ImageExpandActivity;
 import jp.lanmezo.android.prcm.activity.PicDetailActivity;
+import jp.lanmezo.android.prcm.activity.ProfileActivity;
 import jp.lanmezo.android.prcm.api.ApiAuth;
 import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.host.Host;
@@ -35,7 +36,7 @@ import jp.lanmezo.android.prcm.preferences.Preferences;
 import jp.lanmezo.android.prcm.view.TouchImageView;
 import stubserver.StubServer;
 
-/** J12: a picture's detail (deep link) lists its comments and zooms its image; a posted comment shows on the next load, where comments are replied to, reported and deleted. */
+/** J12: a picture's detail (deep link) lists its comments and zooms its image; a posted comment shows on the next load, where comments are replied to, reported and deleted; the poster's name opens the profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class J12PictureDetailTest {
@@ -89,6 +90,7 @@ public class J12PictureDetailTest {
 
         host.launch(link);
         Activity again = host.runUntil(() -> Host.describe(host.current()).contains("j12いいね"), 15000);
+        host.settle(1000); // the list's next-page check has come back (a reply posted meanwhile is not fetched)
 
         // Reply to the friend's comment from its row.
         TalkJobs.inRow(again, "きれいだね", R.id.reply_btn).performClick();
@@ -114,6 +116,11 @@ public class J12PictureDetailTest {
         host.runUntil(() -> TalkJobs.text(again.getWindow().getDecorView(), "j12いいね") == null
                 && TalkJobs.text(again.getWindow().getDecorView(), "j12ありがとう") != null, 15000);
         assertEquals("ともだち", ((TextView) TalkJobs.inRow(again, "j12ありがとう", R.id.reply_nickname)).getText().toString());
+
+        // The poster's name opens the poster's profile.
+        again.findViewById(R.id.nickname).performClick();
+        Activity profile = host.runUntil(() -> host.current() instanceof ProfileActivity, 15000);
+        assertEquals(owner, profile.getIntent().getIntExtra("view_user_id", 0));
     }
 
     private static TouchImageView image(Activity zoom) {
