@@ -144,7 +144,9 @@ public class J11FlickViewerTest {
                 J9SearchTest.find(f.getView(), GridPictureView.class, cells);
             }
         }
-        cells.removeIf(cell -> !cell.isShown() || cell.getImageView().getDrawable() == null);
+        // A cell still being bound (no picture or no tap handler yet) is not one a user can open.
+        cells.removeIf(cell -> !cell.isShown() || cell.getImageView().getDrawable() == null
+                || !cell.getImageView().hasOnClickListeners());
         return cells;
     }
 }
