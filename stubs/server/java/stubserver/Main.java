@@ -36,9 +36,11 @@ public final class Main {
         s.like(hana, cat);
         long talk = s.addTalk(ren, "ねこ好き集まれ", "ねこの写真を貼ろう", "ねこ");
         s.addTalkCategory("1", "趣味", "11:動物");
-        s.setTalkCategories(talk, "1", "11");
+        s.setTalkCategories(talk, "動物");
         s.addTalkComment(talk, hana, "よろしく!");
         s.addTopic("1", "空", "空");
+        s.addTopic("2", "ねこ", "ねこ");
+        s.addTopic("3", "海", "海");
         s.addCarousel(0, "search_keyword", "ねこ", "ねこ");
         s.addStampPackage("ハート", 4);
         Path font = Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");

@@ -1072,8 +1072,9 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
     @Override
     public boolean onGridFragmentRequestSuccess(ListResultGridFragment<?, ?> instance, SinceListResultInterface<?> result) {
         // The word is saved to history only if some tab reported hits and the intent did not ask
-        // for no history.
-        if (!getIntent().getBooleanExtra(INTENT_EXTRA_NO_HISTORY, false) && searchHitTotalCount != 0) {
+        // for no history. The list change that adds a page's hits is posted, so it comes after
+        // this; the page's own total counts too.
+        if (!getIntent().getBooleanExtra(INTENT_EXTRA_NO_HISTORY, false) && (searchHitTotalCount != 0 || result.getTotal() != 0)) {
             Handler handler = new Handler();
             Channel.getSearchHistorySaveChannel().putRequest(new SearchWordSaveTask(handler, getContext(), searchWord), Channel.Priority.LOW);
 

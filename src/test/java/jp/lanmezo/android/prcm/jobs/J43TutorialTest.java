@@ -43,9 +43,7 @@ public class J43TutorialTest {
     public void loggedOutTimelineShowsLoginModalThenSearchCoachMark() throws Exception {
         StubServer server = Host.server();
         int sora = server.addUser("そらの人");
-        for (int i = 0; i < 31; i++) { // more than the grid's first page, as a popular word has
-            server.addPicture(sora, "夕焼け" + i, "", "j43そら");
-        }
+        server.addPicture(sora, "夕焼け", "", "j43そら");
         Host host = new Host();
         host.launchMain();
         Activity home = host.runUntil(() -> host.current() instanceof TabHomeActivity

@@ -39,6 +39,8 @@ public class J9SearchTest {
         s.addPicture(owner, "うさぎ一", "", "j9うさぎ");
         s.addPicture(owner, "うさぎ二", "", "j9うさぎ");
         s.addPicture(owner, "かめ", "", "j9かめ");
+        // A returning user: the grid's first-search tooltip (J43) was seen before.
+        jp.lanmezo.android.prcm.preferences.Preferences.setTutorialGridTooltipShown(Host.app(), true);
         Host host = new Host();
         host.launchMain();
         Activity home = host.settle(1500);
