@@ -146,8 +146,8 @@ public class MypageActivity extends ProfileActivity implements ActivityIsSinglet
             @Override
             public void onLoad(Boolean empty) {
                 // The profile tooltip tutorial runs only while its preference is unset, only for
-                // signed-in users, and only when the loaded description is not empty. Its result
-                // is handled in onActivityResult.
+                // signed-in users, and only when the loaded description is empty (the listener is
+                // told whether it is non-empty). Its result is handled in onActivityResult.
                 if (!Preferences.isShownTutorialProfileTooltip(getContext()) && getContext().isLoggedIn() && !empty) {
                     startActivityForResult(getActivityLauncher().showTutorialProfileToolTipActivityIntent(), REQUEST_CODE_TUTORIAL_PROFILE_TOOLTIP);
                 }
