@@ -57,6 +57,8 @@ public class J11FlickViewerTest {
         Preferences.setAccountId(Host.app(), key.viewUserId);
         Preferences.setApiKeyForAccount(Host.app(), key.accessKey);
 
+        // A returning user: the grid's first-search tooltip (J43) was seen before.
+        Preferences.setTutorialGridTooltipShown(Host.app(), true);
         Host host = new Host();
         Activity flick = openViewer(host, "j11ことり");
 

@@ -41,6 +41,8 @@ public class J14DownloadTest {
 
         // The device's storage has room (Robolectric's file system reports no free blocks otherwise).
         ShadowStatFs.registerStats(Host.app().getExternalCacheDir(), 1000, 1000, 1000);
+        // A returning user: the grid's first-search tooltip (J43) was seen before.
+        Preferences.setTutorialGridTooltipShown(Host.app(), true);
         Host host = new Host();
         Activity flick = J11FlickViewerTest.openViewer(host, "j14さくら");
         flick.findViewById(R.id.download_btn).performClick();

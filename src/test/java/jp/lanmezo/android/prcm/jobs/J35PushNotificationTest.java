@@ -56,6 +56,8 @@ public class J35PushNotificationTest {
 
     @Test
     public void pushesShowTheirNotificationsAndTapsOpenTheirScreens() throws Exception {
+        // A returning user: the grid's first-search tooltip (J43) was seen before.
+        jp.lanmezo.android.prcm.preferences.Preferences.setTutorialGridTooltipShown(Host.app(), true);
         StubServer server = Host.server();
         int friend = server.addUser("ミク");
         host.launchMain();
