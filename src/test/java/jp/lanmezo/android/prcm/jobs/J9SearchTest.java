@@ -87,7 +87,8 @@ public class J9SearchTest {
         find(activity.getWindow().getDecorView(), GridPictureView.class, cells);
         int n = 0;
         for (GridPictureView cell : cells) {
-            if (cell.isShown() && cell.getImageView().getDrawable() != null) {
+            // On screen: the user tab's recommended users (their pictures too) lie beside it, off screen.
+            if (cell.isShown() && cell.getGlobalVisibleRect(new android.graphics.Rect()) && cell.getImageView().getDrawable() != null) {
                 n++;
             }
         }
