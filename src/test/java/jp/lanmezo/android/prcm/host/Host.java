@@ -271,7 +271,7 @@ public final class Host {
     }
 
     /**
-     * Android's part of SearchManager.getSearchableInfo (a shadow that a test's @Config or robolectric.properties
+     * Android's part of SearchManager.getSearchableInfo (a shadow that robolectric.properties
      * names): the searchable info that the activity's manifest meta-data android.app.searchable names, parsed
      * from that XML as the system's search service parses it.
      */
