@@ -83,7 +83,7 @@ public class J16DecorateImageTest {
         // Text tab: a caption with an NG word is refused; another goes on to the font list, whose built-in font is chosen.
         deco.findViewById(R.id.tab_layout).findViewWithTag("TabText_2").performClick();
         EditText caption = host.runUntil(() -> deco.findViewById(R.id.edtInputCaption) != null, 5000).findViewById(R.id.edtInputCaption);
-        caption.setText("しね");
+        caption.setText("殺す気？");
         deco.findViewById(R.id.btn_next).performClick();
         host.settle(500);
         assertNull(deco.findViewById(R.id.btnNext));

@@ -44,7 +44,9 @@ public class J6LogoutWithdrawTest {
         Activity menu = openSettings(host);
         Screen.click(menu, "ログアウト");
         host.settle(300);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        android.widget.Button yes = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("the confirm's はい shows in the app's colour", menu.getColor(jp.lanmezo.android.prcm.R.color.v2_main_color), yes.getCurrentTextColor());
+        yes.performClick();
         host.runUntil(() -> host.deliverResult(menu), 10000);
         host.runUntil(() -> menu.isFinishing() && host.current() instanceof TabHomeActivity, 10000);
         assertFalse(Preferences.hasAuthApiKey(Host.app()));
