@@ -123,7 +123,7 @@ final class Feeds {
         srv.on("GET", "/pics/word/recommend", r -> {
             String k = r.str("keyword", "").toLowerCase(Locale.ROOT);
             Map<String, Integer> counts = wordCounts(s);
-            counts.keySet().removeIf(w -> !w.toLowerCase(Locale.ROOT).startsWith(k) || w.equalsIgnoreCase(k));
+            counts.keySet().removeIf(w -> !w.toLowerCase(Locale.ROOT).startsWith(k));
             return keywords(ranked(counts, r.i("num", 20)));
         });
 

@@ -36,15 +36,16 @@ public class J9SearchTest {
     public void homeSearchBoxShowsThePicturesForTheWord() {
         StubServer s = Host.server();
         int owner = s.addUser("検索ぬし");
-        s.addPicture(owner, "うさぎ一", "", "j9うさぎ");
-        s.addPicture(owner, "うさぎ二", "", "j9うさぎ");
-        s.addPicture(owner, "かめ", "", "j9かめ");
         // A returning user: the grid's first-search tooltip (J43) was seen before.
         jp.lanmezo.android.prcm.preferences.Preferences.setTutorialGridTooltipShown(Host.app(), true);
         Host host = new Host();
         host.launchMain();
         Activity home = host.settle(1500);
         assertEquals(TabHomeActivity.class, home.getClass());
+        // Posted after the home screen saved the popular words to the search screen's list: the word is not among them.
+        s.addPicture(owner, "うさぎ一", "", "j9うさぎ");
+        s.addPicture(owner, "うさぎ二", "", "j9うさぎ");
+        s.addPicture(owner, "かめ", "", "j9かめ");
         List<SearchInputView> boxes = new ArrayList<>();
         find(home.getWindow().getDecorView(), SearchInputView.class, boxes);
         List<AutoCompleteTextView> fields = new ArrayList<>();
@@ -62,11 +63,12 @@ public class J9SearchTest {
         Activity grid = host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity
                 && loadedPictures(host.current()) == 2, 30000);
         assertTrue(Host.describe(grid).contains("j9うさぎ"));
+        host.settle(1000); // the search saves the word and the words recommended for it in the background
 
-        // The footer's search screen lists the word in its history (with the words recommended for it); a tap on it searches it again.
+        // The footer's search screen lists the word (the words recommended for it hold it); a tap on it searches it again.
         grid.findViewById(jp.lanmezo.android.prcm.R.id.footer_navigation_search_btn_image).performClick();
         Activity search = host.runUntil(() -> host.current() instanceof SearchActivity
-                && ((ListView) host.current().findViewById(jp.lanmezo.android.prcm.R.id.listview)).getChildCount() > 0, 10000);
+                && Host.describe(host.current()).contains("j9うさぎ"), 10000);
         ListView history = search.findViewById(jp.lanmezo.android.prcm.R.id.listview);
         int row = 0;
         while (!"j9うさぎ".equals(((TextView) ((ViewGroup) history.getChildAt(row)).getChildAt(0)).getText().toString())) {
