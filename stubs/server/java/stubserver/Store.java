@@ -214,9 +214,9 @@ final class Store {
     final Map<String, Integer> novelCounts = new HashMap<>();
     final List<Map<String, String>> inquiries = new ArrayList<>();
     final List<String[]> cleanedTokens = new ArrayList<>();
-    /** Set by the tests: a non-null finish time answers every call with 503; lineV2 answers 412. */
+    /** Set by the tests: a non-null finish time answers every call with 503; the keys in lineV2Keys answer 412. */
     String maintenanceFinishTime;
-    boolean lineV2Error;
+    Set<String> lineV2Keys = new HashSet<>();
 
     private long nextId = 1;
 

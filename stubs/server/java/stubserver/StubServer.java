@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -161,6 +162,7 @@ public final class StubServer {
     /**
      * The user an X-WSSE header signs for, or null. PasswordDigest must be
      * Base64(hex(SHA-1(Nonce + Created + accessKey))) for the key issued to (Type, Username).
+     * A key issued before the LINE v2 error was set answers 412.
      */
     Store.User verify(String header) {
         if (header == null || !header.startsWith("UsernameToken")) {
@@ -187,6 +189,9 @@ public final class StubServer {
             }
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+        if (store.lineV2Keys.contains(key)) {
+            throw new HttpError(412, "line v2");
         }
         return store.users.get(Integer.parseInt(f.get("Username")));
     }
@@ -236,9 +241,6 @@ public final class StubServer {
         boolean media = r.path.startsWith("/img/") || r.path.startsWith("/deco/");
         if (!media && store.maintenanceFinishTime != null) {
             throw new HttpError(503, store.maintenanceFinishTime);
-        }
-        if (!media && store.lineV2Error) {
-            throw new HttpError(412, "line v2");
         }
         String[] parts = r.path.split("/");
         boolean pathKnown = false;
@@ -631,10 +633,10 @@ public final class StubServer {
         }
     }
 
-    /** true: every API call answers 412 (the LINE v2 migration error). */
+    /** true: calls signed with the keys issued so far answer 412 (the LINE v2 migration error); keys issued later pass. */
     public void setLineV2Error(boolean on) {
         synchronized (store) {
-            store.lineV2Error = on;
+            store.lineV2Keys = on ? new HashSet<>(store.keys.values()) : new HashSet<>();
         }
     }
 

@@ -14,13 +14,14 @@ import java.util.Map;
 
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.LoginCheckAndLoginActivityV2;
+import jp.lanmezo.android.prcm.activity.TabHomeActivity;
 import jp.lanmezo.android.prcm.activity.basic.LineV2ErrorActivity;
 import jp.lanmezo.android.prcm.activity.basic.MaintenanceActivity;
 import jp.lanmezo.android.prcm.host.Host;
 import jp.lanmezo.android.prcm.preferences.Preferences;
 import stubserver.StubServer;
 
-/** J45: a 503 with a finish time opens the maintenance screen, whose inquiry TabHome sends later; a 412 opens the LINE error screen. */
+/** J45: a 503 with a finish time opens the maintenance screen, whose inquiry TabHome sends later; a 412 opens the LINE error screen, whose login gets a new key. */
 @RunWith(RobolectricTestRunner.class)
 public class J45MaintenanceTest {
 
@@ -52,14 +53,9 @@ public class J45MaintenanceTest {
         ContentJobs.loggedIn("linev2");
         Host host = new Host();
         server.setLineV2Error(true);
-        Activity screen;
-        try {
-            host.launchMain();
-            screen = host.runUntil(() -> host.current() instanceof LineV2ErrorActivity, 20000);
-        } finally {
-            server.setLineV2Error(false);
-        }
-        // The login button drops the refused key and shows the login form; a new login stores a new key.
+        host.launchMain();
+        Activity screen = host.runUntil(() -> host.current() instanceof LineV2ErrorActivity, 20000);
+        // The login button drops the refused key and shows the login form; the new key is accepted and home shows.
         screen.findViewById(R.id.core_line_v2_error_login).performClick();
         Activity form = host.runUntil(() -> host.current() instanceof LoginCheckAndLoginActivityV2
                 && host.current().findViewById(R.id.login) != null, 10000);
@@ -68,6 +64,7 @@ public class J45MaintenanceTest {
         ((EditText) form.findViewById(R.id.email)).setText("j45@example.com");
         ((EditText) form.findViewById(R.id.password)).setText("pass4545");
         form.findViewById(R.id.login).performClick();
-        host.runUntil(() -> Preferences.getAccountId(Host.app()) == next && Preferences.hasAuthApiKey(Host.app()), 10000);
+        host.runUntil(() -> Preferences.getAccountId(Host.app()) == next && host.current() instanceof TabHomeActivity, 10000);
+        assertTrue(host.settle(2000) instanceof TabHomeActivity);
     }
 }
