@@ -63,7 +63,8 @@ public class J9SearchTest {
         Activity grid = host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity
                 && loadedPictures(host.current()) == 2, 30000);
         assertTrue(Host.describe(grid).contains("j9うさぎ"));
-        host.settle(1000); // the search saves the word and the words recommended for it in the background
+        // The search saves the word and the words recommended for it in the background.
+        host.runUntil(() -> jp.lanmezo.android.prcm.preferences.Preferences.getAlreadySaveSearchWord(Host.app()), 10000);
 
         // The footer's search screen lists the word (the words recommended for it hold it); a tap on it searches it again.
         grid.findViewById(jp.lanmezo.android.prcm.R.id.footer_navigation_search_btn_image).performClick();
