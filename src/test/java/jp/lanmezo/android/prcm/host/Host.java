@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowSearchManager;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -37,12 +39,19 @@ import stubserver.StubServer;
  * The host's part of running the app under Robolectric: the backend stand-in on this machine with the
  * app pointed at it (the prcm.server setting), and Android's part of starting activities: the launcher
  * intent, then every intent the app starts (explicit, or resolved from the manifest's filters), in
- * order, while the main looper and the app's background threads run.
+ * order, while the main looper and the app's background threads run; a finished activity's result goes
+ * to the activity that started it for one.
  */
 public final class Host {
     private static StubServer server;
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** Each intent the app started for a result, with the activity that started it, until it is launched. */
+    private final Map<Intent, Activity> forResult = new IdentityHashMap<>();
+
+    /** Each launched activity that was started for a result: the intent it was started with. */
+    private final Map<Activity, Intent> requests = new IdentityHashMap<>();
 
     /** Intents the app sent outside itself (browser, store, system dialogs): the host only records them. */
     public final List<Intent> outside = new ArrayList<>();
@@ -134,6 +143,16 @@ public final class Host {
         return current();
     }
 
+    /** The newest activity not yet destroyed (finishing or not): the one whose code runs on top. */
+    private Activity top() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isDestroyed()) {
+                return started.get(i).get();
+            }
+        }
+        return null;
+    }
+
     /** One turn of the host: returns whether anything ran or was started. */
     private boolean step() {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
@@ -149,23 +168,41 @@ public final class Host {
                 startedNow.add(0, next);
             }
             pending.addAll(startedNow);
+            Activity caller = top();
+            org.robolectric.shadows.ShadowActivity.IntentForResult request;
+            while (caller != null && (request = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+                if (request.requestCode >= 0) {
+                    forResult.put(request.intent, caller);
+                }
+            }
             if (pending.isEmpty()) {
                 break;
             }
             Intent intent = pending.remove(0);
             if (intent.getComponent() != null || intent.getPackage() == null || intent.getPackage().equals(app().getPackageName())) {
                 if (intent.getComponent() != null || app().getPackageManager().resolveActivity(intent, 0) != null) {
-                    launch(intent);
+                    Activity launched = launch(intent);
+                    if (forResult.containsKey(intent)) {
+                        requests.put(launched, intent);
+                    }
                     busy = true;
                     continue;
                 }
             }
             outside.add(intent);
         }
-        // Android's part of finish(): a finishing activity is paused, stopped and destroyed.
+        // Android's part of finish(): a finishing activity is paused, its result goes to the activity that started it
+        // for one (if that is still open), and it is stopped and destroyed.
         for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
-            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+            Activity a = controller.get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                controller.pause();
+                Intent request = requests.remove(a);
+                Activity caller = request == null ? null : forResult.remove(request);
+                if (caller != null && !caller.isFinishing()) {
+                    shadowOf(caller).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+                controller.stop().destroy();
                 busy = true;
             }
         }
@@ -209,28 +246,6 @@ public final class Host {
                 describe(group.getChildAt(i), out);
             }
         }
-    }
-
-    /**
-     * Android's part of startActivityForResult: the next activity the caller started for a result,
-     * once it has finished, hands its result code and data to the caller's onActivityResult.
-     * Returns whether a result was delivered.
-     */
-    public boolean deliverResult(Activity caller) {
-        org.robolectric.shadows.ShadowActivity shadow = shadowOf(caller);
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadow.peekNextStartedActivityForResult();
-        if (request == null || request.intent.getComponent() == null) {
-            return false;
-        }
-        for (int i = started.size() - 1; i >= 0; i--) {
-            Activity a = started.get(i).get();
-            if (a.getClass().getName().equals(request.intent.getComponent().getClassName()) && a.isFinishing()) {
-                shadow.getNextStartedActivityForResult();
-                shadow.receiveResult(request.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                return true;
-            }
-        }
-        return false;
     }
 
     private int serviceStarts;

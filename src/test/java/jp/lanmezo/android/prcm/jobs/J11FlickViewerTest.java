@@ -101,7 +101,7 @@ public class J11FlickViewerTest {
                 && ((ListView) host.current().findViewById(R.id.listView)).getCount() > 0, 10000);
         ListView lists = menu.findViewById(R.id.listView);
         lists.performItemClick(lists.getChildAt(0), 0, 0);
-        host.runUntil(() -> host.deliverResult(flick), 10000);
+        host.runUntil(menu::isDestroyed, 10000);
         ImageButton colle = flick.findViewById(R.id.mycolle_btn);
         assertEquals(R.drawable.ic_mycl_on, shadowOf(colle.getDrawable()).getCreatedFromResId());
 

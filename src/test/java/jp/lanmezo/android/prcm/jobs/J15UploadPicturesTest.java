@@ -125,9 +125,7 @@ public class J15UploadPicturesTest {
         tags.findViewById(R.id.apply_btn).performClick();
         host.settle(300);
         assertTrue(tags.isFinishing());
-        while (host.deliverResult(upload)) {
-            host.settle(100); // the sign-in check it asked for first, then the tags
-        }
+        host.settle(300); // the tags go back to the upload screen
 
         upload.findViewById(R.id.apply_btn).performClick();
         host.runUntil(() -> shadowOf(Host.app()).peekNextStartedService() != null, 10000);

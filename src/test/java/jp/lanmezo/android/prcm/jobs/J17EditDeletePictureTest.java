@@ -62,9 +62,6 @@ public class J17EditDeletePictureTest {
         ((EditText) edit.findViewById(R.id.title)).setText("桜の並木道");
         edit.findViewById(R.id.apply_btn).performClick();
         host.runUntil(edit::isFinishing, 5000);
-        while (host.deliverResult(detail)) {
-            host.settle(100);
-        }
         host.runUntil(() -> Host.describe(detail).contains("桜の並木道"), 10000);
         assertEquals("[桜の並木道 [花] in " + "エディターのアルバム]", server.pictures(me).toString());
 
@@ -79,9 +76,6 @@ public class J17EditDeletePictureTest {
         host.settle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.runUntil(edit2::isFinishing, 5000);
-        while (host.deliverResult(detail)) {
-            host.settle(100);
-        }
         host.settle(300);
         assertTrue(detail.isFinishing());
         assertEquals("[]", server.pictures(me).toString());

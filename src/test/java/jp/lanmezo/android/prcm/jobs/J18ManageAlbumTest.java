@@ -61,9 +61,6 @@ public class J18ManageAlbumTest {
         title.setText("夏の旅の記録");
         edit.findViewById(R.id.apply_btn).performClick();
         host.runUntil(edit::isFinishing, 5000);
-        while (host.deliverResult(detail)) {
-            host.settle(100);
-        }
         host.runUntil(() -> Host.describe(host.current()).contains("夏の旅の記録"), 10000);
         assertEquals("[海辺 [] in 夏の旅の記録]", server.pictures(me).toString());
 
@@ -79,9 +76,6 @@ public class J18ManageAlbumTest {
         confirm(host);
         confirm(host);
         host.runUntil(edit2::isFinishing, 5000);
-        while (host.deliverResult(shown)) {
-            host.settle(100);
-        }
         host.settle(300);
         assertTrue(shown.isFinishing());
         assertEquals("[]", server.pictures(me).toString());

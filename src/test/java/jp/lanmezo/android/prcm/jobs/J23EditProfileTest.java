@@ -50,7 +50,6 @@ public class J23EditProfileTest {
         ((EditText) edit.findViewById(R.id.nickname_edt)).setText("nana chan");
         ((EditText) edit.findViewById(R.id.profile_caption_edt)).setText("I like cats");
         s.click(R.id.apply_btn);
-        s.returnResult(mypage, edit);
         s.until("nana chan");
         s.until("I like cats");
     }
@@ -67,8 +66,6 @@ public class J23EditProfileTest {
         s.until("rin");
         ((EditText) edit.findViewById(R.id.profile_caption_edt)).setText("I like dogs");
         s.click(R.id.apply_btn);
-        s.returnResult(menu, edit);
-        s.returnResult(mypage, menu);
         s.until("I like dogs");
     }
 

@@ -34,7 +34,6 @@ public class J24MyCollectionTest {
         ((EditText) save.findViewById(R.id.mycolle_list_name_edit_text)).setText("favorites");
         s.click(R.id.apply_btn);
         assertTrue(save.isFinishing());
-        s.returnResult(menu, save);
         s.until("favorites");
         ListView list = menu.findViewById(R.id.listView);
         list.performItemClick(list.getChildAt(list.getCount() - 1), list.getCount() - 1, 0);
@@ -55,7 +54,6 @@ public class J24MyCollectionTest {
         Activity edit = s.host.current();
         ((EditText) edit.findViewById(R.id.mycolle_list_name_edit_text)).setText("best of");
         s.click(R.id.apply_btn);
-        s.returnResult(detail, edit);
         s.until("best of");
 
         // delete the list
@@ -65,7 +63,6 @@ public class J24MyCollectionTest {
         ((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         s.host.settle(1500);
         assertTrue(detail.isFinishing());
-        s.returnResult(s.host.current(), detail);
         s.until("全 1リスト");
     }
 
@@ -93,7 +90,7 @@ public class J24MyCollectionTest {
         s.until("keep");
         ListView lists = s.host.current().findViewById(R.id.listView);
         lists.performItemClick(lists.getChildAt(1), 1, 0);
-        assertTrue(s.host.deliverResult(arrange));
+        s.host.runUntil(() -> s.host.current() == arrange, 10000);
         assertEquals("keep", ((TextView) arrange.findViewById(R.id.selected_mycolle_title)).getText().toString());
 
         pick(s, 0);
@@ -113,7 +110,6 @@ public class J24MyCollectionTest {
 
         // back: Android's back press ends in the activity's finish() (Robolectric's back only marks it finished)
         arrange.finish();
-        assertTrue(s.host.deliverResult(detail));
         s.host.runUntil(() -> count.getText().toString().equals("0"), 10000); // the detail reloads the edited list
     }
 

@@ -52,7 +52,7 @@ public class J30CreateEditDeleteTalkTest {
         host.runUntil(() -> Host.describe(categories).contains("おやつ30"), 5000);
         TalkJobs.click(categories, "おやつ30");
         TalkJobs.click(categories, "選択完了");
-        host.deliverResult(create);
+        host.runUntil(categories::isDestroyed, 5000);
         create.findViewById(R.id.apply_btn_layout).performClick();
         // The new talk opens, with a prompt to comment on top.
         TalkJobs.click(host.runUntil(() -> host.current() != create && Host.describe(host.current()).contains("閉じる"), 5000), "閉じる");
@@ -102,6 +102,6 @@ public class J30CreateEditDeleteTalkTest {
         host.settle(300);
         ((EditText) editor.findViewById(R.id.editText)).setText(text);
         editor.findViewById(R.id.apply_btn).performClick();
-        host.deliverResult(form);
+        host.runUntil(editor::isDestroyed, 5000);
     }
 }

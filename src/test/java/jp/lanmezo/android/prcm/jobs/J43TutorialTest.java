@@ -20,11 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.LoginCheckAndLoginActivityV2;
+import jp.lanmezo.android.prcm.activity.ProfileSettingActivity;
 import jp.lanmezo.android.prcm.activity.TabHomeActivity;
 import jp.lanmezo.android.prcm.activity.TutorialGridTooltipActivity;
 import jp.lanmezo.android.prcm.activity.TutorialTimelineModalActivity;
 import jp.lanmezo.android.prcm.activity.UrlIntentActivity;
-import jp.lanmezo.android.prcm.activity.basic.PrcmActivityLauncher;
+import jp.lanmezo.android.prcm.activity.basic.TutorialProfileTooltipActivity;
 import jp.lanmezo.android.prcm.activity.basic.TutorialRegistGuidanceActivity;
 import jp.lanmezo.android.prcm.activity.basic.TutorialSearchTooltipActivity;
 import jp.lanmezo.android.prcm.host.Host;
@@ -34,7 +35,8 @@ import stubserver.StubServer;
 /**
  * J43: a logged-out user's footer Timeline opens the login-prompt modal, whose mail button opens the
  * login form; closing it shows the search coach mark once; a first search with results shows the grid
- * tooltip; a push link to a members' page shows the register guidance.
+ * tooltip; a push link to a members' page shows the register guidance. My page with an empty description shows
+ * the profile coach mark, whose edit area opens the profile settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J43TutorialTest {
@@ -59,7 +61,6 @@ public class J43TutorialTest {
         shadowOf(Host.app()).clearNextStartedActivities();
 
         // The modal's result reaches the home screen, which shows the search coach mark once.
-        shadowOf(home).receiveResult(new PrcmActivityLauncher(home).getTutorialTimelineModalActivity(), Activity.RESULT_CANCELED, null);
         host.runUntil(() -> host.current() instanceof TutorialSearchTooltipActivity, 10000);
         host.current().findViewById(R.id.layout).performClick();
         host.runUntil(() -> host.current() instanceof TabHomeActivity, 10000);
@@ -80,5 +81,14 @@ public class J43TutorialTest {
                 .putExtra(UrlIntentActivity.INTENT_EXTRA_FROM_PUSH_PARAM, true));
         Activity guidance = host.runUntil(() -> host.current() instanceof TutorialRegistGuidanceActivity, 10000);
         assertTrue(Host.describe(guidance), Host.describe(guidance).contains("画像投稿はここから！"));
+    }
+
+    @Test
+    public void profileCoachMarkEditAreaOpensProfileSettings() throws Exception {
+        SocialHost s = new SocialHost().signedIn("j43みお"); // the description is empty
+        s.click(R.id.footer_navigation_mypage_btn_image);
+        Activity coach = s.host.runUntil(() -> s.host.current() instanceof TutorialProfileTooltipActivity, 10000);
+        coach.findViewById(R.id.profEditArea).performClick();
+        s.host.runUntil(() -> s.host.current() instanceof ProfileSettingActivity, 10000);
     }
 }

@@ -37,8 +37,7 @@ public class J4LineLoginTest {
         host.runUntil(() -> host.current() instanceof TabHomeActivity && Preferences.getViewUserId(Host.app()) != 0, 20000);
 
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/sign-in-line")));
-        Activity login = host.runUntil(() -> host.current() instanceof LoginCheckAndLoginActivityV2
-                && host.deliverResult(host.current()), 10000);
+        Activity login = host.runUntil(() -> host.current() instanceof LoginCheckAndLoginActivityV2, 10000);
         Activity form = host.runUntil(() -> login.findViewById(R.id.line_login) != null, 10000);
 
         // What the login screen starts when the LINE SDK answers SUCCESS: LINE's token and its expiry.

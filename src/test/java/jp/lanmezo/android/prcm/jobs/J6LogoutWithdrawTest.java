@@ -45,7 +45,6 @@ public class J6LogoutWithdrawTest {
         Screen.click(menu, "ログアウト");
         host.settle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.runUntil(() -> host.deliverResult(menu), 10000);
         host.runUntil(() -> menu.isFinishing() && host.current() instanceof TabHomeActivity, 10000);
         assertFalse(Preferences.hasAuthApiKey(Host.app()));
         assertEquals(0, Preferences.getAccountId(Host.app()));

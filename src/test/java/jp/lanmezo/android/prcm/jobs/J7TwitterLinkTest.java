@@ -43,7 +43,8 @@ public class J7TwitterLinkTest {
         // The OpenID login stored the flag as set; the form's profile load finds no Twitter account.
         host.runUntil(() -> !Preferences.getTwitterLinkForAccount(Host.app()), 10000);
         upload.findViewById(R.id.layout_post_twitter).performClick();
-        host.runUntil(() -> !host.outside.isEmpty(), 10000);
+        // (the image gallery's permission requests went outside before this)
+        host.runUntil(() -> !host.outside.isEmpty() && Intent.ACTION_VIEW.equals(host.outside.get(host.outside.size() - 1).getAction()), 10000);
         Uri page = host.outside.get(host.outside.size() - 1).getData();
         assertEquals(server.url() + "/sign-in-signature", page.getScheme() + "://" + page.getAuthority() + page.getPath());
         assertEquals(String.valueOf(id), page.getQueryParameter("pid"));

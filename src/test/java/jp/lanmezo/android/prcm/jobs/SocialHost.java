@@ -131,13 +131,6 @@ final class SocialHost {
         }
     }
 
-    /** Hands the result of the finished activity on top back to the activity that started it for a result. */
-    void returnResult(Activity caller, Activity finished) {
-        org.robolectric.shadows.ShadowActivity f = org.robolectric.Shadows.shadowOf(finished);
-        org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), f.getResultCode(), f.getResultIntent());
-        host.settle(1000);
-    }
-
     /** Clicks the first visible view of the type on the screen on top. */
     void click(Class<? extends View> type) {
         View v = find(host.current().getWindow().getDecorView(), type);
