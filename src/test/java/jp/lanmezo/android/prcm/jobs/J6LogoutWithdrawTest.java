@@ -47,7 +47,6 @@ public class J6LogoutWithdrawTest {
         android.widget.Button yes = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("the confirm's はい shows in the app's colour", menu.getColor(jp.lanmezo.android.prcm.R.color.v2_main_color), yes.getCurrentTextColor());
         yes.performClick();
-        host.runUntil(() -> host.deliverResult(menu), 10000);
         host.runUntil(() -> menu.isFinishing() && host.current() instanceof TabHomeActivity, 10000);
         assertFalse(Preferences.hasAuthApiKey(Host.app()));
         assertEquals(0, Preferences.getAccountId(Host.app()));
