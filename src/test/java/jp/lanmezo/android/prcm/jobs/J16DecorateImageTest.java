@@ -123,7 +123,9 @@ public class J16DecorateImageTest {
         assertEquals("[TreasureDecorate{type=STAMP, option='" + pack + " 1'}, TreasureDecorate{type=TEXT, option='0'}]", String.valueOf(upload.getIntent().getParcelableArrayListExtra("treasure_data_list")));
         ((android.widget.EditText) upload.findViewById(R.id.et_title)).setText("デコった写真");
         upload.findViewById(R.id.apply_btn).performClick();
-        host.runUntil(() -> org.robolectric.Shadows.shadowOf(Host.app()).peekNextStartedService() != null, 10000);
+        // The upload screen closes once it has handed the reserved picture to the upload service (the home screen's
+        // push-token services, started at launch, wait in the same queue, so a started service alone does not say so).
+        host.runUntil(upload::isFinishing, 10000);
         host.runServices();
         host.runUntil(() -> server.pictures(me).size() == 1, 10000);
         assertEquals("[デコった写真 [] in デコアルバム]", server.pictures(me).toString());
