@@ -640,8 +640,14 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 		private NotificationApiScoresApiResultCacheListener() {
 		}
 
-		public void onUpdateApiResultCache(NotificationApiScores cachedResult) {
-			PrcmActivityMainV2.this.updateNotificationCount(cachedResult.unread);
+		// The cache is told on the network thread, where the scores are parsed; the views are looked up on the UI
+		// thread (a lookup there during the subclass's setContentView built the window's frame twice, losing the content).
+		public void onUpdateApiResultCache(final NotificationApiScores cachedResult) {
+			PrcmActivityMainV2.this.runOnUiThread(new Runnable() {
+				public void run() {
+					PrcmActivityMainV2.this.updateNotificationCount(cachedResult.unread);
+				}
+			});
 		}
 	}
 
