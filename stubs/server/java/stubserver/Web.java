@@ -29,6 +29,7 @@ final class Web {
 
         srv.open("GET", "/register", r -> new StubServer.Raw(("<html><body><form method=\"post\" action=\"/register\">"
                 + "<input name=\"email\"><input name=\"password\" type=\"password\"><input name=\"nick_name\">"
+                + "<input name=\"birthday\" placeholder=\"yyyy-MM-dd\">"
                 + "<button>登録</button></form></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8", 200));
 
         srv.open("POST", "/register", r -> {
@@ -36,6 +37,12 @@ final class Web {
             String password = r.str("password", "");
             if (!email.contains("@") || password.length() < 4) {
                 throw new HttpError(400, "メールアドレスとパスワード(4文字以上)を入力してください");
+            }
+            String birthday = r.str("birthday", "");
+            try {
+                java.time.LocalDate.parse(birthday);
+            } catch (java.time.format.DateTimeParseException e) {
+                throw new HttpError(400, "生年月日(yyyy-MM-dd)を入力してください");
             }
             for (Store.User u : s.users.values()) {
                 if (email.equals(u.email)) {
@@ -45,6 +52,7 @@ final class Web {
             Store.User u = s.newUser(r.str("nick_name", email.substring(0, email.indexOf('@'))), false);
             u.email = email;
             u.password = password;
+            u.birthday = birthday;
             s.mailCodes.put(StubServer.newKey(), u.id);
             return signIn(s, r, u);
         });
