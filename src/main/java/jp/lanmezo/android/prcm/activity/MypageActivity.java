@@ -349,6 +349,7 @@ public class MypageActivity extends ProfileActivity implements ActivityIsSinglet
             reLoadProfileData();
         }
         if (requestCode == REQUEST_CODE_TUTORIAL_PROFILE_TOOLTIP && resultCode == RESULT_FIRST_USER) {
+            profileBgImageLayout.prepareForReload();
             startActivityForResult(getActivityLauncher().showProfileSettingActivityIntent(profile), REQUEST_CODE_PROFILE_SETTING);
         }
         super.onActivityResult(requestCode, resultCode, data);

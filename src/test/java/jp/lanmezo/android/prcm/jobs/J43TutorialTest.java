@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.LoginCheckAndLoginActivityV2;
+import jp.lanmezo.android.prcm.activity.MypageActivity;
 import jp.lanmezo.android.prcm.activity.ProfileSettingActivity;
 import jp.lanmezo.android.prcm.activity.TabHomeActivity;
 import jp.lanmezo.android.prcm.activity.TutorialGridTooltipActivity;
@@ -36,7 +38,7 @@ import stubserver.StubServer;
  * J43: a logged-out user's footer Timeline opens the login-prompt modal, whose mail button opens the
  * login form; closing it shows the search coach mark once; a first search with results shows the grid
  * tooltip; a push link to a members' page shows the register guidance. My page with an empty description shows
- * the profile coach mark, whose edit area opens the profile settings.
+ * the profile coach mark, whose edit area opens the profile settings; a description saved there shows on My page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J43TutorialTest {
@@ -89,6 +91,11 @@ public class J43TutorialTest {
         s.click(R.id.footer_navigation_mypage_btn_image);
         Activity coach = s.host.runUntil(() -> s.host.current() instanceof TutorialProfileTooltipActivity, 10000);
         coach.findViewById(R.id.profEditArea).performClick();
-        s.host.runUntil(() -> s.host.current() instanceof ProfileSettingActivity, 10000);
+        Activity edit = s.host.runUntil(() -> s.host.current() instanceof ProfileSettingActivity, 10000);
+        s.until("j43みお");
+        ((EditText) edit.findViewById(R.id.profile_caption_edt)).setText("ねこが好き");
+        s.click(R.id.apply_btn);
+        // The saved description shows on the My page that comes back.
+        s.host.runUntil(() -> s.host.current() instanceof MypageActivity && s.screen().contains("ねこが好き"), 10000);
     }
 }
