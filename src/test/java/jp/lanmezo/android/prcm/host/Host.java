@@ -39,13 +39,17 @@ import stubserver.StubServer;
  * The host's part of running the app under Robolectric: the backend stand-in on this machine with the
  * app pointed at it (the prcm.server setting), and Android's part of starting activities: the launcher
  * intent, then every intent the app starts (explicit, or resolved from the manifest's filters), in
- * order, while the main looper and the app's background threads run; a finished activity's result goes
- * to the activity that started it for one.
+ * order, while the main looper and the app's background threads run; the intent flags CLEAR_TOP and
+ * NEW_TASK|CLEAR_TASK (standard launch mode); the covered activity paused and stopped, the uncovered one
+ * restarted and resumed; a finished activity's result goes to the activity that started it for one.
  */
 public final class Host {
     private static StubServer server;
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** The launched activities that are resumed (the one on top, or a finishing one not yet paused). */
+    private final java.util.Set<Activity> resumed = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** Each intent the app started for a result, with the activity that started it, until it is launched. */
     private final Map<Intent, Activity> forResult = new IdentityHashMap<>();
@@ -80,7 +84,10 @@ public final class Host {
         return launch(intent);
     }
 
-    /** Creates, starts and resumes the activity an intent names or resolves to. */
+    /**
+     * Creates, starts and resumes the activity an intent names or resolves to, as Android does: first finishes what
+     * the flags clear, pauses the resumed one, and stops it once the new one is resumed.
+     */
     @SuppressWarnings("unchecked")
     public Activity launch(Intent intent) {
         ComponentName component = intent.getComponent();
@@ -94,20 +101,43 @@ public final class Host {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            int flags = intent.getFlags();
+            int from = (flags & CLEAR_TASK) == CLEAR_TASK ? 0 : started.size();
+            for (int i = started.size() - 1; i >= 0 && from == started.size() && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+                from = type == started.get(i).get().getClass() && open(started.get(i).get()) ? i : from;
+            }
+            for (ActivityController<? extends Activity> cleared : started.subList(from, started.size())) {
+                if (open(cleared.get())) {
+                    cleared.get().finish();
+                }
+            }
+            List<ActivityController<? extends Activity>> covered = new ArrayList<>();
+            for (ActivityController<? extends Activity> c : started) {
+                if (resumed.remove(c.get())) {
+                    covered.add(c.pause());
+                }
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             started.add(controller);
+            resumed.add(controller.get());
+            covered.forEach(ActivityController::stop);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    private static final int CLEAR_TASK = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+
+    private static boolean open(Activity a) {
+        return !a.isFinishing() && !a.isDestroyed();
+    }
+
     /** The newest activity that is not finishing (the one on screen). */
     public Activity current() {
         for (int i = started.size() - 1; i >= 0; i--) {
-            Activity a = started.get(i).get();
-            if (!a.isFinishing() && !a.isDestroyed()) {
-                return a;
+            if (open(started.get(i).get())) {
+                return started.get(i).get();
             }
         }
         return null;
@@ -191,22 +221,32 @@ public final class Host {
             }
             outside.add(intent);
         }
-        // Android's part of finish(): a finishing activity is paused, its result goes to the activity that started it
-        // for one (if that is still open), and it is stopped and destroyed.
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
-            Activity a = controller.get();
-            if (a.isFinishing() && !a.isDestroyed()) {
-                controller.pause();
-                Intent request = requests.remove(a);
-                Activity caller = request == null ? null : forResult.remove(request);
-                if (caller != null && !caller.isFinishing()) {
-                    shadowOf(caller).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                }
-                controller.stop().destroy();
-                busy = true;
+        // Android's part of finish(): a finishing activity is paused, the one it uncovers is restarted, its result goes
+        // to the activity that started it for one (if that is still open), the uncovered one is resumed, and the
+        // finishing one is stopped and destroyed.
+        List<ActivityController<? extends Activity>> finishing = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                finishing.add(resumed.remove(controller.get()) ? controller.pause() : controller);
             }
         }
-        return busy;
+        ActivityController<? extends Activity> uncovered = null;
+        for (ActivityController<? extends Activity> controller : started) {
+            uncovered = controller.get() == current() && !resumed.contains(controller.get()) ? controller.restart() : uncovered;
+        }
+        for (ActivityController<? extends Activity> controller : finishing) {
+            Activity a = controller.get();
+            Intent request = requests.remove(a);
+            Activity caller = request == null ? null : forResult.remove(request);
+            if (caller != null && !caller.isFinishing()) {
+                shadowOf(caller).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+        }
+        if (uncovered != null) {
+            resumed.add(uncovered.resume().get());
+        }
+        finishing.forEach(controller -> controller.stop().destroy());
+        return busy || !finishing.isEmpty();
     }
 
     private static void sleep(long millis) {

@@ -28,7 +28,10 @@ import jp.lanmezo.android.prcm.view.fragment.SearchInputView;
 import jp.lanmezo.android.prcm.view.fragment.pics.recycle.GridPictureView;
 import stubserver.StubServer;
 
-/** J9: a word typed in the home search box opens the image grid with the backend's pictures for it; the search screen's history searches it again. */
+/**
+ * J9: a word typed in the home search box opens the image grid with the backend's pictures for it; a word searched
+ * from the search screen is listed there on coming back (Back), and a tap on it searches it again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class J9SearchTest {
@@ -66,18 +69,43 @@ public class J9SearchTest {
         // The search saves the word and the words recommended for it in the background.
         host.runUntil(() -> jp.lanmezo.android.prcm.preferences.Preferences.getAlreadySaveSearchWord(Host.app()), 10000);
 
-        // The footer's search screen lists the word (the words recommended for it hold it); a tap on it searches it again.
+        // The footer's search screen searches a word; back on it, the list holds the word (the words recommended for it
+        // hold it, saved in the background while the grid shows), and a tap on it searches it again.
         grid.findViewById(jp.lanmezo.android.prcm.R.id.footer_navigation_search_btn_image).performClick();
-        Activity search = host.runUntil(() -> host.current() instanceof SearchActivity
-                && Host.describe(host.current()).contains("j9うさぎ"), 10000);
+        Activity search = host.runUntil(() -> host.current() instanceof SearchActivity && row(host.current(), "j9うさぎ") >= 0, 10000);
+        TextView field = search.findViewById(jp.lanmezo.android.prcm.R.id.titlebar_text);
+        field.setText("j9かめ");
+        pressEnter(field);
+        Activity kame = host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity && host.current() != grid
+                && loadedPictures(host.current()) == 1, 30000);
+        host.runUntil(() -> saved("j9かめ"), 10000);
+        assertEquals(-1, row(search, "j9かめ"));
+        kame.onBackPressed();
+        host.runUntil(() -> host.current() == search && row(search, "j9かめ") >= 0, 10000);
         ListView history = search.findViewById(jp.lanmezo.android.prcm.R.id.listview);
-        int row = 0;
-        while (!"j9うさぎ".equals(((TextView) ((ViewGroup) history.getChildAt(row)).getChildAt(0)).getText().toString())) {
-            row++;
-        }
+        int row = row(search, "j9かめ");
         history.performItemClick(history.getChildAt(row), row, history.getItemIdAtPosition(row));
         host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity && host.current() != grid
-                && loadedPictures(host.current()) == 2, 30000);
+                && host.current() != kame && loadedPictures(host.current()) == 1, 30000);
+    }
+
+    /** The row of the search screen's word list that shows the word, or -1. */
+    private static int row(Activity search, String word) {
+        ListView history = search.findViewById(jp.lanmezo.android.prcm.R.id.listview);
+        for (int row = 0; row < history.getChildCount(); row++) {
+            if (word.equals(((TextView) ((ViewGroup) history.getChildAt(row)).getChildAt(0)).getText().toString())) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
+    /** Whether the app's search suggestions (the search screen's word list) hold the word. */
+    private static boolean saved(String word) {
+        try (android.database.Cursor c = Host.app().getContentResolver().query(android.net.Uri.parse(
+                "content://jp.lanmezo.android.prcm/search_suggest_query"), null, null, new String[] {word}, null)) {
+            return c.getCount() > 0;
+        }
     }
 
     private static void pressEnter(TextView box) {
