@@ -346,10 +346,10 @@ public class MypageActivity extends ProfileActivity implements ActivityIsSinglet
         }
 
         if (requestCode == REQUEST_CODE_PROFILE_SETTING && resultCode == RESULT_FIRST_USER) {
+            profileBgImageLayout.prepareForReload();
             reLoadProfileData();
         }
         if (requestCode == REQUEST_CODE_TUTORIAL_PROFILE_TOOLTIP && resultCode == RESULT_FIRST_USER) {
-            profileBgImageLayout.prepareForReload();
             startActivityForResult(getActivityLauncher().showProfileSettingActivityIntent(profile), REQUEST_CODE_PROFILE_SETTING);
         }
         super.onActivityResult(requestCode, resultCode, data);
