@@ -1537,11 +1537,11 @@ public class ProfileBgImageLayout extends RelativeLayout implements ApiResultCac
 
         // recent use tags
         DetailTagsLayout recentUseTagsView = (DetailTagsLayout) findViewById(R.id.recent_use_tags);
+        recentUseTagsView.removeAllViews();
 
         // タグを表示
         for (String tag : profile.getRecentUseTags()) {
-            // The label is shown only when there is at least one tag. Tags are added to those the
-            // view already holds.
+            // The label is shown only when there is at least one tag.
             findViewById(R.id.recent_use_tags_label).setVisibility(View.VISIBLE);
             recentUseTagsView.addTag(tag, new RecentUseTagOnClickListener(tag));
         }

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
@@ -36,6 +38,7 @@ public class J23EditProfileTest {
     @Test
     public void editNameAndDescription() throws Exception {
         SocialHost s = new SocialHost().signedIn("nana");
+        s.server.addPicture(s.me, "cat", "", "猫", "空");
         Activity mypage = s.mypage();
         s.until("nana");
         s.click("編集");
@@ -52,6 +55,17 @@ public class J23EditProfileTest {
         s.click(R.id.apply_btn);
         s.until("nana chan");
         s.until("I like cats");
+        // a second save reloads My page again: its recent tags row shows each of the profile's tags once
+        s.click("編集");
+        ((EditText) s.host.current().findViewById(R.id.profile_caption_edt)).setText("I like cats and dogs");
+        s.click(R.id.apply_btn);
+        s.until("I like cats and dogs");
+        ViewGroup tags = s.host.current().findViewById(R.id.recent_use_tags);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            shown.append(((TextView) ((ViewGroup) tags.getChildAt(i)).getChildAt(1)).getText()).append(' ');
+        }
+        assertEquals("空 猫 ", shown.toString());
     }
 
     @Test
