@@ -147,6 +147,7 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
 
     private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
+    private int showTab = TAB_IMG;
     private float dip;
     private AutoCompleteTextView editText;
     private PredictArrayAdapter predictAdapter;
@@ -1353,6 +1354,7 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        showTab = intent.getIntExtra(INTENT_EXTRA_SHOW_TAB, TAB_IMG);
 
         // Counts are cleared unless the intent explicitly passes false.
         if (intent.getBooleanExtra(INTENT_EXTRA_RESET_TAB_COUNT_VIEW, true)) {
@@ -1786,6 +1788,8 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
                 public void onFinish(ProfileApiResult result) {
                     myProfile = result;
                     initializeViewPager();
+                    // The new adapter starts on page 0; onNewIntent's tab is shown now.
+                    viewPager.setCurrentItem(showTab);
                 }
                 @Override
                 public void onException(Exception e) {

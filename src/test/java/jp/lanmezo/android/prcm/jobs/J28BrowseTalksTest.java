@@ -1,19 +1,32 @@
 package jp.lanmezo.android.prcm.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.lanmezo.android.prcm.R;
+import jp.lanmezo.android.prcm.activity.SearchPicsScrollActivity;
 import jp.lanmezo.android.prcm.activity.TalkCategoryTopActivity;
 import jp.lanmezo.android.prcm.host.Host;
 import jp.lanmezo.android.prcm.util.SearchHistoryUtil;
+import jp.lanmezo.android.prcm.view.fragment.TalkSearchedListFragment;
 import stubserver.StubServer;
 
-/** J28: the talk top (a talk recommended for a searched word, categories with their talks), then a category's tabs. */
+/**
+ * J28: the talk top (a talk recommended for a searched word, categories with their talks), then a category's tabs; back
+ * on the top, a word in its search box opens the search screen on its talk page, which lists the talk.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J28BrowseTalksTest {
     @Test
@@ -41,5 +54,27 @@ public class J28BrowseTalksTest {
                 && Host.describe(host.current()).contains("わんこの話"), 10000);
         shown = Host.describe(category);
         assertTrue(shown, shown.contains("いぬ28") && shown.contains("犬好き集まれ28") && !shown.contains("ねこ部28"));
+
+        // Signed in with the search's recommend-user view not closed (a fresh account): the search screen makes its
+        // pages once the profile comes, and shows the talk page all the same.
+        category.onBackPressed();
+        host.runUntil(() -> host.current() == top, 10000);
+        TextView box = top.findViewById(R.id.titlebar_search_text);
+        box.setText("犬好き");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Activity search = host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity
+                && talkPage(host.current()) != null && TalkJobs.text(talkPage(host.current()), "犬好き集まれ28") != null, 10000);
+        assertEquals(Host.describe(search), SearchPicsScrollActivity.TAB_TALK, ((ViewPager) search.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    /** The talk page's view on the search screen, or null before it is made. */
+    private static android.view.View talkPage(Activity search) {
+        for (Fragment f : ((FragmentActivity) search).getSupportFragmentManager().getFragments()) {
+            if (f instanceof TalkSearchedListFragment && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
     }
 }
