@@ -6,7 +6,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The sign-in pages of the secure host that end in the app's sign-in deep link
  * (prepics://prepics.com/sign-in?pid=..&t=..&s=..): e-mail registration and authentication, the Twitter SDK callback
- * and the LINE callback. Each answers with a redirect the app's WebView hands to UrlIntentActivity.
+ * and the LINE callback (a token of no account first gets a page asking the birthday). Each ends in a redirect the app's
+ * WebView hands to UrlIntentActivity.
  */
 final class Web {
     private Web() {
@@ -24,6 +25,27 @@ final class Web {
                 + URLEncoder.encode(sig[2], StandardCharsets.UTF_8));
     }
 
+    /** The birthday a new member gives (yyyy-MM-dd); every account's profile holds one. */
+    static String birthday(Req r) {
+        String birthday = r.str("birthday", "");
+        try {
+            java.time.LocalDate.parse(birthday);
+        } catch (java.time.format.DateTimeParseException e) {
+            throw new HttpError(400, "生年月日(yyyy-MM-dd)を入力してください");
+        }
+        return birthday;
+    }
+
+    /** The page a token that belongs to no account answers: asks the birthday, keeping the token's fields in the form. */
+    static StubServer.Raw birthdayPage(Req r, String... fields) {
+        StringBuilder form = new StringBuilder("<html><body><form method=\"post\" action=\"" + r.path + "\">");
+        for (String f : fields) {
+            form.append("<input type=\"hidden\" name=\"").append(f).append("\" value=\"").append(r.str(f, "")).append("\">");
+        }
+        return new StubServer.Raw((form + "生年月日<input name=\"birthday\" placeholder=\"yyyy-MM-dd\">"
+                + "<button>登録</button></form></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8", 200);
+    }
+
     static void register(StubServer srv) {
         Store s = srv.store;
 
@@ -38,12 +60,7 @@ final class Web {
             if (!email.contains("@") || password.length() < 4) {
                 throw new HttpError(400, "メールアドレスとパスワード(4文字以上)を入力してください");
             }
-            String birthday = r.str("birthday", "");
-            try {
-                java.time.LocalDate.parse(birthday);
-            } catch (java.time.format.DateTimeParseException e) {
-                throw new HttpError(400, "生年月日(yyyy-MM-dd)を入力してください");
-            }
+            String birthday = birthday(r);
             for (Store.User u : s.users.values()) {
                 if (email.equals(u.email)) {
                     throw new HttpError(400, "このメールアドレスは登録済みです");
@@ -86,7 +103,7 @@ final class Web {
         srv.open("GET", "/account/withdraw", r -> new StubServer.Raw("<html><body>退会しました</body></html>"
                 .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8", 200));
 
-        // The Twitter SDK's token: signs in the user linked to it, or registers a new one.
+        // The Twitter SDK's token: signs in the user linked to it; a new token gets the birthday page, whose form registers its user.
         srv.open("POST", "/sign-in-twitter/callback-app-sdk", r -> {
             String token = r.str("accessToken", "");
             if (token.isEmpty()) {
@@ -97,14 +114,20 @@ final class Web {
                     return signIn(s, r, u);
                 }
             }
+            if (r.str("birthday") == null) {
+                return birthdayPage(r, "accessToken", "authTokenSecret");
+            }
+            String birthday = birthday(r);
             Store.User u = s.newUser("twitter-" + Integer.toHexString(token.hashCode()), false);
+            u.birthday = birthday;
             u.twitterToken = token;
             u.twitterSecret = r.str("authTokenSecret", "");
             return signIn(s, r, u);
         });
 
-        // The LINE token: signs in (or registers) its user; with link-in-mode it links the token to
-        // the signed user (pid, t, s) and sends the page back to the web account page the link came from.
+        // The LINE token: signs in its user (a new token registers one through the birthday page, as Twitter's); with
+        // link-in-mode it links the token to the signed user (pid, t, s) and sends the page back to the web account page
+        // the link came from.
         srv.open("POST", "/line-auth-callback-app", r -> {
             String token = r.str("accessToken", "");
             if (token.isEmpty()) {
@@ -123,7 +146,12 @@ final class Web {
                     return signIn(s, r, u);
                 }
             }
+            if (r.str("birthday") == null) {
+                return birthdayPage(r, "accessToken");
+            }
+            String birthday = birthday(r);
             Store.User u = s.newUser("line-" + Integer.toHexString(token.hashCode()), false);
+            u.birthday = birthday;
             u.lineToken = token;
             return signIn(s, r, u);
         });

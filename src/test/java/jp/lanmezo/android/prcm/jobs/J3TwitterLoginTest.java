@@ -1,6 +1,8 @@
 package jp.lanmezo.android.prcm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,7 +25,8 @@ import stubserver.StubServer;
 /**
  * J3: the Twitter button on the login form gets no session from the SDK stand-in, so the SDK's token
  * goes through TwitterSdkLoginActivity's page: it posts the token to the secure host, the page sends
- * the app to prepics://prepics.com/sign-in?pid&t&s, and the OpenID login stores the account's keys.
+ * the app to prepics://prepics.com/sign-in?pid&t&s, and the OpenID login stores the account's keys. A token of
+ * no account first gets the page asking the birthday, whose form registers the account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPages.PostingWebView.class)
@@ -64,5 +67,16 @@ public class J3TwitterLoginTest {
         host.settle(500);
         assertTrue(host.current() == again);
         assertTrue(!Preferences.hasAuthApiKey(Host.app()));
+
+        // A token of no account gets the birthday page; its form (the token kept) registers the account and signs it in.
+        Activity signUp = host.launch(new Intent(again, TwitterSdkLoginActivity.class)
+                .putExtra("accessToken", "tok-j3new").putExtra("authTokenSecret", "sec-j3new"));
+        assertNull(WebPages.open(WebPages.webView(signUp), null));
+        redirect = WebPages.navigate(WebPages.webView(signUp), server.url() + "/sign-in-twitter/callback-app-sdk",
+                "accessToken=tok-j3new&authTokenSecret=sec-j3new&birthday=2004-03-02");
+        assertTrue(redirect, redirect.startsWith("prepics://prepics.com/sign-in?pid="));
+        host.runUntil(() -> Preferences.hasAuthApiKey(Host.app()) && host.current() instanceof TabHomeActivity, 20000);
+        assertNotEquals(id, Preferences.getAccountId(Host.app()));
+        J5RegisterTest.editShowsBirthday(host, "2004/3/2");
     }
 }

@@ -68,14 +68,18 @@ public class J5RegisterTest {
         host.runUntil(() -> auth.isFinishing() && host.current() instanceof TabHomeActivity, 20000);
         assertEquals(id, Preferences.getAccountId(Host.app()));
 
-        // My page's edit button opens the new account's profile settings, which show its birthday.
+        editShowsBirthday(host, "2005/4/3");
+    }
+
+    /** My page's edit button (past the profile coach mark) opens a new account's profile settings, which show its birthday (J3, J4, J5). */
+    static void editShowsBirthday(Host host, String birthday) {
         host.current().findViewById(R.id.footer_navigation_mypage_btn_image).performClick();
         host.runUntil(() -> host.current() instanceof TutorialProfileTooltipActivity, 10000).findViewById(R.id.layout).performClick();
         host.runUntil(() -> host.current() instanceof MypageActivity, 10000).findViewById(R.id.profile_action_btn).performClick();
         Activity edit = host.runUntil(() -> host.current() instanceof ProfileSettingActivity, 10000);
         host.settle(1000);
         assertFalse(edit.isFinishing());
-        assertEquals("2005/4/3", ((TextView) edit.findViewById(R.id.birth_year)).getText() + "/"
+        assertEquals(birthday, ((TextView) edit.findViewById(R.id.birth_year)).getText() + "/"
                 + ((TextView) edit.findViewById(R.id.birth_month)).getText() + "/" + ((TextView) edit.findViewById(R.id.birth_day)).getText());
     }
 }
