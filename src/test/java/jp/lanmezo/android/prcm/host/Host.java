@@ -41,7 +41,8 @@ import stubserver.StubServer;
  * intent, then every intent the app starts (explicit, or resolved from the manifest's filters), in
  * order, while the main looper and the app's background threads run; the intent flags CLEAR_TOP and
  * NEW_TASK|CLEAR_TASK (standard launch mode); the covered activity paused and stopped, the uncovered one
- * restarted and resumed; a finished activity's result goes to the activity that started it for one.
+ * restarted and resumed; a finished activity's result goes to the activity that started it for one when that
+ * activity comes back to the front.
  */
 public final class Host {
     private static StubServer server;
@@ -56,6 +57,24 @@ public final class Host {
 
     /** Each launched activity that was started for a result: the intent it was started with. */
     private final Map<Activity, Intent> requests = new IdentityHashMap<>();
+
+    /** The activity that started each intent, as Android knows it (Robolectric's list of started intents leaves it out). */
+    private final Map<Intent, Activity> startedBy = new IdentityHashMap<>();
+
+    {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().addMonitor(new android.app.Instrumentation.ActivityMonitor() {
+            @Override
+            public android.app.Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, android.os.Bundle options) {
+                if (who instanceof Activity) {
+                    startedBy.put(intent, (Activity) who);
+                }
+                return null;
+            }
+        });
+    }
+
+    /** The results each covered activity gets when it comes back to the front, in the order they came. */
+    private final Map<Activity, List<Runnable>> results = new IdentityHashMap<>();
 
     /** Intents the app sent outside itself (browser, store, system dialogs): the host only records them. */
     public final List<Intent> outside = new ArrayList<>();
@@ -198,11 +217,12 @@ public final class Host {
                 startedNow.add(0, next);
             }
             pending.addAll(startedNow);
-            Activity caller = top();
+            Activity top = top();
             org.robolectric.shadows.ShadowActivity.IntentForResult request;
-            while (caller != null && (request = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            while (top != null && (request = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                Activity caller = startedBy.remove(request.intent);
                 if (request.requestCode >= 0) {
-                    forResult.put(request.intent, caller);
+                    forResult.put(request.intent, caller != null ? caller : top);
                 }
             }
             if (pending.isEmpty()) {
@@ -221,9 +241,9 @@ public final class Host {
             }
             outside.add(intent);
         }
-        // Android's part of finish(): a finishing activity is paused, the one it uncovers is restarted, its result goes
-        // to the activity that started it for one (if that is still open), the uncovered one is resumed, and the
-        // finishing one is stopped and destroyed.
+        // Android's part of finish(): a finishing activity is paused, the one it uncovers is restarted, gets the results
+        // kept for it (a finishing activity's result is kept for the activity that started it for one until that one is
+        // uncovered; one that finishes first never gets it) and is resumed, and the finishing one is stopped and destroyed.
         List<ActivityController<? extends Activity>> finishing = new ArrayList<>();
         for (ActivityController<? extends Activity> controller : started) {
             if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
@@ -236,13 +256,20 @@ public final class Host {
         }
         for (ActivityController<? extends Activity> controller : finishing) {
             Activity a = controller.get();
+            results.remove(a);
             Intent request = requests.remove(a);
             Activity caller = request == null ? null : forResult.remove(request);
-            if (caller != null && !caller.isFinishing()) {
-                shadowOf(caller).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            if (caller != null) {
+                int code = shadowOf(a).getResultCode();
+                Intent data = shadowOf(a).getResultIntent();
+                results.computeIfAbsent(caller, k -> new ArrayList<>()).add(() -> shadowOf(caller).receiveResult(request, code, data));
             }
         }
         if (uncovered != null) {
+            List<Runnable> due = results.remove(uncovered.get());
+            if (due != null) {
+                due.forEach(Runnable::run);
+            }
             resumed.add(uncovered.resume().get());
         }
         finishing.forEach(controller -> controller.stop().destroy());

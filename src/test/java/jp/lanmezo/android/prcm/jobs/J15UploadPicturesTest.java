@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.ImageGalleryActivity;
+import jp.lanmezo.android.prcm.activity.ImageUploadAlbumSelectActivity;
 import jp.lanmezo.android.prcm.activity.ImageUploadMultiActivity;
 import jp.lanmezo.android.prcm.activity.ImageUploadTagEditActivity;
 import jp.lanmezo.android.prcm.activity.ImageUploadTagEditNoticeModalActivity;
@@ -142,19 +143,55 @@ public class J15UploadPicturesTest {
         host.runUntil(() -> Host.describe(mypage).contains("投稿数\n  MaterialTextView: 2"), 10000);
     }
 
-    /** The upload link opens the gallery with the normal limit (it gives none): a tapped photo is picked. */
+    /**
+     * The upload link opens the gallery with the normal limit (it gives none): a tapped photo is picked. The home footer's
+     * upload button opens the gallery for normal posting; its photo goes to the upload screen, whose album picker chooses
+     * the album the picture is posted into.
+     */
     @Test
-    public void uploadLinkOpensAGalleryThatPicks() throws Exception {
-        Host.server().addAccount("j15g@example.com", "pass1234", "ギャラリー");
+    public void galleriesPickAndThePostGoesToThePickedAlbum() throws Exception {
+        StubServer server = Host.server();
+        int me = server.addAccount("j15g@example.com", "pass1234", "ギャラリー");
+        server.addAlbum(me, "はじめてのアルバム");
+        server.addAlbum(me, "ふたつめのアルバム");
+        // A description: the My page that the post opens shows no profile coach mark, whose shown flag would stay for
+        // the other test here (the app keeps one preferences object for the whole run).
+        server.setProfile(me, "花の写真", "", 0);
         saveToMediaStore("j15g", png(0x44aa88));
         logIn("j15g@example.com", "pass1234");
         shadowOf(Host.app()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Host host = new Host();
+        Activity home = host.launchMain();
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/upload-gallery")));
         Activity gallery = host.runUntil(() -> host.current() instanceof ImageGalleryActivity
                 && ((androidx.recyclerview.widget.RecyclerView) host.current().findViewById(R.id.image_gallery_list)).getChildCount() > 2, 10000);
         ((androidx.recyclerview.widget.RecyclerView) gallery.findViewById(R.id.image_gallery_list)).getChildAt(2).findViewById(R.id.image).performClick();
         host.settle(300);
         assertEquals(android.view.View.VISIBLE, gallery.findViewById(R.id.select_btn_layout).getVisibility());
+        gallery.finish();
+
+        host.runUntil(() -> host.current() == home, 10000);
+        Screen.click(home, "投稿");
+        host.settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgPostNormal).performClick();
+        Activity picker = host.runUntil(() -> host.current() instanceof ImageGalleryActivity && host.current() != gallery
+                && ((androidx.recyclerview.widget.RecyclerView) host.current().findViewById(R.id.image_gallery_list)).getChildCount() > 2, 10000);
+        ((androidx.recyclerview.widget.RecyclerView) picker.findViewById(R.id.image_gallery_list)).getChildAt(2).findViewById(R.id.image).performClick();
+        picker.findViewById(R.id.select_btn_layout).performClick();
+        Activity upload = host.runUntil(() -> host.current() instanceof ImageUploadMultiActivity
+                && ((TextView) host.current().findViewById(R.id.tv_album)).getText().length() > 0, 10000);
+        host.settle(500); // the home screen that opened the gallery gets its result when it comes back, not under this form
+        upload.findViewById(R.id.layout_post_album).performClick();
+        Activity albums = host.runUntil(() -> host.current() instanceof ImageUploadAlbumSelectActivity
+                && Host.describe(host.current()).contains("ふたつめのアルバム"), 10000);
+        Screen.click(albums, "ふたつめのアルバム");
+        host.runUntil(() -> host.current() == upload
+                && ((TextView) upload.findViewById(R.id.tv_album)).getText().toString().startsWith("ふたつめのアルバム"), 10000);
+        ((EditText) upload.findViewById(R.id.et_title)).setText("庭の花");
+        upload.findViewById(R.id.apply_btn).performClick();
+        host.runUntil(upload::isFinishing, 10000);
+        host.runServices();
+        host.runUntil(() -> server.pictures(me).size() == 1, 10000);
+        assertEquals("[庭の花 [] in ふたつめのアルバム]", server.pictures(me).toString());
     }
 }

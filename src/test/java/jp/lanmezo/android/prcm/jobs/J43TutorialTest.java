@@ -60,9 +60,13 @@ public class J43TutorialTest {
         assertEquals(LoginCheckAndLoginActivityV2.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("show_login_form", false));
         assertTrue(modal.isFinishing());
-        shadowOf(Host.app()).clearNextStartedActivities();
 
-        // The modal's result reaches the home screen, which shows the search coach mark once.
+        // The login form shows with no coach mark over it; closing it brings the home screen back, which gets the
+        // modal's result then and shows the search coach mark once.
+        Activity form = host.runUntil(() -> host.current() instanceof LoginCheckAndLoginActivityV2, 10000);
+        host.settle(500);
+        assertEquals(Host.describe(host.current()), form, host.current());
+        form.onBackPressed();
         host.runUntil(() -> host.current() instanceof TutorialSearchTooltipActivity, 10000);
         host.current().findViewById(R.id.layout).performClick();
         host.runUntil(() -> host.current() instanceof TabHomeActivity, 10000);
