@@ -60,6 +60,8 @@ public class J28BrowseTalksTest {
         category.onBackPressed();
         host.runUntil(() -> host.current() == top, 10000);
         TextView box = top.findViewById(R.id.titlebar_search_text);
+        // A returning user: the grid's first-search coach mark (J43) was seen before.
+        jp.lanmezo.android.prcm.preferences.Preferences.setTutorialGridTooltipShown(Host.app(), true);
         box.setText("犬好き");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
