@@ -75,7 +75,7 @@ public class AdWebViewClient extends WebViewClient {
                         if (((PfxWebView) container).listener != null) {
                             ((PfxWebView) container).listener.onResult(result);
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                         AdResultListener listener = ((PfxWebView) container).listener;
                         if (listener != null) {
