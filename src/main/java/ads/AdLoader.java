@@ -106,7 +106,7 @@ public final class AdLoader extends BaseLoader {
     public final void getAd(AdCallback callback) {
         int ready;
         // Serves from the cache only when there is a callback and at least one stored ad.
-        // Otherwise it goes to fillCache.
+        // Otherwise it goes to fillCache, unless there is no callback and the cache is full.
         if (callback == null || this.store.size() <= 0) {
             ready = 0;
         } else {
@@ -124,7 +124,7 @@ public final class AdLoader extends BaseLoader {
             } else {
                 callback.onError("error");
             }
-        } else {
+        } else if (callback != null || this.maxCount.intValue() == UNLIMITED.intValue() || this.store.size() < this.maxCount.intValue()) {
             // Kind 1 lets a full cache call back into getAd and lets an error clear the loading
             // state.
             fillCache(new CueTimeline(this, callback, 1));
