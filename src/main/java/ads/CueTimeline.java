@@ -71,7 +71,7 @@ public final class CueTimeline implements AdCallback, TimedCues {
                 // Kind 0 forwards the error to the caller's callback, if one was given, through
                 // its listener.
                 CueTimeline request = (CueTimeline) this.listener;
-                if (request != null) {
+                if (request != null && request.listener != null) {
                     ((AdCallback) request.listener).onError(str);
                     return;
                 }
