@@ -314,7 +314,7 @@ public final class DispatchRunnable implements Runnable {
                 AdvertisingInfo existingInfo = di.readAdvertisingInfo();
                 if (!ads.equals(existingInfo)) {
                     com.twitter.sdk.android.core.k_2.c().a("Twitter", "Asychronously getting Advertising Info and storing it to preferences", null);
-                    di.saveAdvertisingInfo(existingInfo);
+                    di.saveAdvertisingInfo(ads);
                 }
                 break;
             }
