@@ -203,7 +203,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     AnalyticsClient.markStage(callback, "invalid_param");
                     if (project == null && client.defaultProject == null) {
-                        AnalyticsClient.reportFailure(null,
+                        AnalyticsClient.reportFailure(callback,
                                 new IllegalStateException("No project specified, but no default project found"));
                         return;
                     }
