@@ -5,12 +5,14 @@ import java.util.Map;
 
 public final class ImmutableMapWrapper {
 
+    private final Map map;
+
     /**
      * A null map makes this constructor throw NullPointerException from
      * Collections.unmodifiableMap.
      */
     public ImmutableMapWrapper(Map map) {
-        Collections.unmodifiableMap(map);
+        this.map = Collections.unmodifiableMap(map);
     }
 
 }
