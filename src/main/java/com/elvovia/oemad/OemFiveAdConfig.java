@@ -38,8 +38,8 @@ public class OemFiveAdConfig {
   public OemFiveAdConfig deepCopy() {
     OemFiveAdConfig res = new OemFiveAdConfig(this.appId);
     // A fresh EnumSet means changing the copy's formats never changes this instance's set.
-    res.formats = EnumSet.noneOf(OemFiveAdFormat.class);
-    res.formats.addAll(formats);
+    res.formats = formats != null ? EnumSet.noneOf(OemFiveAdFormat.class) : null;
+    if (res.formats != null) res.formats.addAll(formats);
     res.isTest = isTest;
     return res;
   }
