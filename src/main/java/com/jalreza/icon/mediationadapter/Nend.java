@@ -84,6 +84,7 @@ public class Nend extends AdapterBase {
             mIconLoader.loadAd();
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailed();
         }
     }
 
