@@ -12,7 +12,7 @@ public final class ViewabilityThread implements Runnable {
     public Thread thread;
     public Handler handler;
     public ViewabilityCheck check;
-    public boolean running;
+    public volatile boolean running;
 
     public ViewabilityThread(final Viewability owner) {
         this.owner = owner;
