@@ -196,10 +196,13 @@ public final class FetchStep extends ImageFetchStep {
                     String key = url + "#width=" + imageRequest.width + "#height=" + imageRequest.height + "#scaletype=" + imageRequest.scaleType;
                     // Hashes are memoized in a weak map keyed by the unhashed string; url and
                     // composite keys share that map.
-                    String genKey = (String) ((WeakHashMap) keyGenerator.payload).get(key);
-                    if (genKey == null) {
-                        genKey = Hasher.hash(key);
-                        ((WeakHashMap) keyGenerator.payload).put(key, genKey);
+                    String genKey;
+                    synchronized (keyGenerator.payload) {
+                        genKey = (String) ((WeakHashMap) keyGenerator.payload).get(key);
+                        if (genKey == null) {
+                            genKey = Hasher.hash(key);
+                            ((WeakHashMap) keyGenerator.payload).put(key, genKey);
+                        }
                     }
                     Reference reference = imageRequest.imageViewRef;
                     // The view is tagged with the memory key only while it is still referenced.
@@ -207,10 +210,13 @@ public final class FetchStep extends ImageFetchStep {
                         ((ImageView) reference.get()).setTag(1094453505, genKey);
                     }
                     imageRequest.memoryKey = genKey;
-                    String cacheKey = (String) ((WeakHashMap) keyGenerator.payload).get(url);
-                    if (cacheKey == null) {
-                        cacheKey = Hasher.hash(url);
-                        ((WeakHashMap) keyGenerator.payload).put(url, cacheKey);
+                    String cacheKey;
+                    synchronized (keyGenerator.payload) {
+                        cacheKey = (String) ((WeakHashMap) keyGenerator.payload).get(url);
+                        if (cacheKey == null) {
+                            cacheKey = Hasher.hash(url);
+                            ((WeakHashMap) keyGenerator.payload).put(url, cacheKey);
+                        }
                     }
                     imageRequest.rawKey = cacheKey;
                 }
@@ -263,6 +269,7 @@ public final class FetchStep extends ImageFetchStep {
                     list = (List) waiters.get(requestKey);
                     if (list == null) {
                         list = new LinkedList<>();
+                        waiters.put(requestKey, list);
                     }
                 }
                 List<ImageRequest> list2 = list;
