@@ -35,7 +35,7 @@ class PFXAdPool {
             LinkedList<PFXAd> poolAdList = dequeue(1);
             PFXAd info = null;
 
-            if (poolAdList != null) {
+            if (poolAdList != null && !poolAdList.isEmpty()) {
                 info = poolAdList.getFirst();
             }
 
