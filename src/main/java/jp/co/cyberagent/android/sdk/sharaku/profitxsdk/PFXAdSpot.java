@@ -60,7 +60,7 @@ public class PFXAdSpot extends PFXAdSpot_PFXNativeListType {
      * and later contexts are ignored.
      */
     public static PFXAdSpot sharedSpot(Context context, String tagId) {
-        if (sContext == null) sContext = context;
+        if (sContext == null) sContext = context.getApplicationContext();
         addSpot(tagId);
         return sharedSpotMap().get(tagId);
     }
@@ -79,8 +79,8 @@ public class PFXAdSpot extends PFXAdSpot_PFXNativeListType {
     }
 
     /**
-     * Returns true only when a request should be sent. When the placement count is 0 it returns
-     * false without calling the listener. When the pool already holds enough unexpired ads it
+     * Returns true only when a request should be sent. When the placement count is 0 it calls
+     * onFailure and returns false. When the pool already holds enough unexpired ads it
      * calls onSuccess and still returns false.
      */
     private boolean canPrepareAd(PFXNativeManager.PFXPrepareAdListener listener) {
@@ -94,6 +94,9 @@ public class PFXAdSpot extends PFXAdSpot_PFXNativeListType {
             result = true;
         } else if (this.mPoolSizeMax == 0) {
             // 広告ユニットの掲載数が0件
+            if (listener != null) {
+                listener.onFailure("placement count is 0.");
+            }
         } else if (mPool.count() >= this.mPoolSizeMax) {
             if (listener != null) {
                 // 広告キャッシュが掲載数を満たしている場合
@@ -273,8 +276,8 @@ public class PFXAdSpot extends PFXAdSpot_PFXNativeListType {
 
     /**
      * Serves one ad from the pool. Otherwise it loads and calls itself again, and onSuccess fires
-     * only when the pool has stock. When the placement count is 0, canPrepareAd returns false
-     * without a callback, so the listener gets no answer.
+     * only when the pool has stock. When the placement count is 0, canPrepareAd reports a failure,
+     * so the listener gets onErrorResponse.
      */
     public void fetchAd(final PFXNativeManager.PFXFetchAdListener listener) {
         if (canFetchAd(listener)) {
@@ -398,7 +401,6 @@ public class PFXAdSpot extends PFXAdSpot_PFXNativeListType {
                     if (poolAdPositionList.size() > adPoolPlusPreInsertedListCount) {
                         List<Integer> rangePositionList = poolAdPositionList.subList(0, adPoolPlusPreInsertedListCount);
                         ArrayList<Integer> events = new ArrayList<>(rangePositionList);
-                        poolAdPositionList.clear();
                         poolAdPositionList = events;
                     }
 
@@ -510,7 +512,7 @@ public class PFXAdSpot extends PFXAdSpot_PFXNativeListType {
      * An interval of 0 counts as unset and is reloaded from preferences shared by all tag ids.
      */
     Integer getInterval() {
-        if (this.mInterval == INTERVAL_INVALID) {
+        if (this.mInterval == null || this.mInterval.intValue() == INTERVAL_INVALID.intValue()) {
             this.mInterval = PFXSharedPreferencesUtil.getInteger(sContext, "jp.co.cyberagent.android.sdk.sharaku.profitxsdk.nativead", "jp.co.cyberagent.android.sdk.sharaku.profitxsdk.nativead.interval.key");
         }
         return this.mInterval;
