@@ -20,6 +20,7 @@ public class PFXNativeListItem extends PFXNativeListItem_AdView {
     int mViewResourceId;
 
     boolean mRequestAdLoading;
+    View mPendingView;
 
     public PFXNativeListItem(Context context, String tagId, LayoutInflater inflater, int viewResourceId) {
         // mContextは次のfetchAdファンクション内で利用
@@ -43,6 +44,7 @@ public class PFXNativeListItem extends PFXNativeListItem_AdView {
      */
     void fetchAd(final View view) {
         // mInfoが未定義かつ、リクエストが完了してない場合のみ広告を取得しにいく
+        mPendingView = view;
         if (mInfo != null) {
             loadInfo(mContext, this.mInfo, view, null, null);
         } else if (!mRequestAdLoading) {
@@ -56,8 +58,8 @@ public class PFXNativeListItem extends PFXNativeListItem_AdView {
                         mInfo = info;
                         // インプレッションを送信
                         mInfo.sendImpression(mContext);
+                        loadInfo(mContext, info, mPendingView, null, null);
                     }
-                    loadInfo(mContext, info, view, null, null);
                 }
 
                 @Override
