@@ -51,7 +51,7 @@ public class PFXThreadUtil {
      *
      * @param runnable サブスレッド上で実行させる処理。 </br>
      */
-    public static void runOnSubThread(Runnable runnable) {
+    public static synchronized void runOnSubThread(Runnable runnable) {
         // The thread starts on first use. getLooper() blocks until the thread's looper exists.
         if (!handlerSubThread.isAlive()) {
             handlerSubThread.start();
