@@ -128,6 +128,9 @@ public class PFXAdRequest {
                 PFXThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (latch.getCount() == 0) {
+                            return;
+                        }
                         Logger.debug(">>>>>>>>>>>>>>> adCallRequestOnUiThread Timer run latch.countDown()");
                         latch.countDown();
                         String eLogMsg = MessageFormat.format(
@@ -152,6 +155,9 @@ public class PFXAdRequest {
                             public void onAdCallResponse(JSONArray bidExtArray) {
                                 Logger.debug(">>>>>>>>>>>>>>> adCallRequestOnUiThread runOnUiThread onAdCallResponse");
                                 timer.cancel();
+                                if (latch.getCount() == 0) {
+                                    return;
+                                }
                                 // toNativeAds returns null on malformed JSON. Both null and an
                                 // empty list end as the PFXE1004 error.
                                 ArrayList<PFXAd> ads = PFXAdResponse.toNativeAds(bidExtArray, tagId);
