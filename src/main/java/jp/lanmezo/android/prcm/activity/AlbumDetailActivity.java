@@ -213,12 +213,13 @@ public class AlbumDetailActivity extends PrcmActivityMainV2 implements ApiResult
 
         handler = new Handler();
 
-        // A fresh launch reads the intent. A recreation restores only the saved detail, which may
-        // be null.
+        // A fresh launch reads the intent. A recreation restores the saved detail, which may
+        // be null, and the saved sys id.
         if (savedInstanceState == null) {
             onNewIntent(getIntent());
         } else {
             detail = savedInstanceState.getParcelable(INTENT_EXTRA_ALBUM_DETAIL);
+            sysId = savedInstanceState.getInt(INTENT_EXTRA_SYS_ID, -1);
             setUpView();
             updateAlbumInfo();
         }
@@ -282,6 +283,7 @@ public class AlbumDetailActivity extends PrcmActivityMainV2 implements ApiResult
             if (sysId <= 0) {
                 PrcmToast.showLong(getContext(), "このアルバムは表示できません。");
                 finish();
+                return;
             }
             reloadAlbumInfo();
         } else {
@@ -294,6 +296,7 @@ public class AlbumDetailActivity extends PrcmActivityMainV2 implements ApiResult
         super.onSaveInstanceState(outState);
 
         outState.putParcelable(INTENT_EXTRA_ALBUM_DETAIL, detail);
+        outState.putInt(INTENT_EXTRA_SYS_ID, sysId);
     }
 
     /**

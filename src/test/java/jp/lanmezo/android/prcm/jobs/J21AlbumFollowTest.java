@@ -2,18 +2,25 @@ package jp.lanmezo.android.prcm.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.lanmezo.android.prcm.R;
+import jp.lanmezo.android.prcm.activity.AlbumDetailActivity;
 import jp.lanmezo.android.prcm.activity.AlbumPicsFlickActivity;
 import jp.lanmezo.android.prcm.activity.TutorialFlickActivity;
+import jp.lanmezo.android.prcm.host.Host;
 import jp.lanmezo.android.prcm.view.buttons.SettingsTitlebarIconView;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class J21AlbumFollowTest {
@@ -41,6 +48,20 @@ public class J21AlbumFollowTest {
         s.click(SettingsTitlebarIconView.class);
         s.click("アルバム更新一覧");
         s.until("cat photos");
+    }
+
+    @Test
+    public void anAlbumRecreatedBeforeItArrivedStillShows() throws Exception {
+        StubServer server = Host.server();
+        server.addAccount("j21@example.com", "pass1234", "miu");
+        int album = server.addAlbum(server.addUser("taiga"), "cat photos");
+        J15UploadPicturesTest.logIn("j21@example.com", "pass1234");
+        Intent intent = new Intent().putExtra(AlbumDetailActivity.INTENT_EXTRA_SYS_ID, album);
+        // The user leaves the screen before the album has arrived; Android saves its state and later recreates it.
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(AlbumDetailActivity.class, intent).create().saveInstanceState(saved);
+        Activity again = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup(saved).get();
+        new Host().runUntil(() -> !again.isFinishing() && Host.describe(again).contains("cat photos"), 10000);
     }
 
     /** The first picture cell of the album's grid (after its count header), once it is laid out. */
