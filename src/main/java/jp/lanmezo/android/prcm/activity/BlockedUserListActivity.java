@@ -401,9 +401,9 @@ public class BlockedUserListActivity extends PrcmActivityMainV2 {
             @Override
             public void __onPostExecute(int[] result) {
                 hideOverlappedContentLoadingView();
-                // The field is replaced before the check, but only a non-empty result calls
-                // notifyDataSetChanged.
+                // The field is replaced and notifyDataSetChanged is called before the check.
                 list = result;
+                notifyDataSetChanged();
                 // An empty block list, including the one left after unblocking the last user,
                 // shows PrcmErrorDialogToFinish instead of an empty screen.
                 if (list.length == 0) {
