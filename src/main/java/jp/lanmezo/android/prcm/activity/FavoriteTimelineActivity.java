@@ -42,24 +42,24 @@ import org.greenrobot.eventbus.ThreadMode;
 public class FavoriteTimelineActivity extends PrcmActivityMainV2 implements ActivityIsSingleton, ActivityNeedLogin, View.OnClickListener {
 
     /**
-     * Sleeps 1800 ms on the thread that delivers the click, then reloads both tabs. An interrupt
-     * skips the reload. The casts assume TAB_GRID holds a FavoritePicsGridFragment and TAB_DETAIL
+     * Posts a reload of both tabs to run 1800 ms after the click, without blocking the thread that
+     * delivers it. The casts assume TAB_GRID holds a FavoritePicsGridFragment and TAB_DETAIL
      * holds a TimelineDetailListFragment.
      */
     @Override
     public void onClick(View v) {
-        try {
-            // Reloads both timeline tabs after a short delay
-            Thread.sleep(1800);
-            // Both are still null if onCreate finished early, so a click in that state does
-            // nothing.
-            if (adapter != null && viewPager != null) {
-                ((FavoritePicsGridFragment) adapter.findFragmentByPosition(viewPager, TAB_GRID)).reload();
-                ((TimelineDetailListFragment) adapter.findFragmentByPosition(viewPager, TAB_DETAIL)).reload();
+        // Reloads both timeline tabs after a short delay
+        v.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Both are still null if onCreate finished early, so a click in that state does
+                // nothing.
+                if (adapter != null && viewPager != null) {
+                    ((FavoritePicsGridFragment) adapter.findFragmentByPosition(viewPager, TAB_GRID)).reload();
+                    ((TimelineDetailListFragment) adapter.findFragmentByPosition(viewPager, TAB_DETAIL)).reload();
+                }
             }
-        } catch (InterruptedException e) {
-            Log.printStackTrace(e);
-        }
+        }, 1800);
     }
 
     /**
