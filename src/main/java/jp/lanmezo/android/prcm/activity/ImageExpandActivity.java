@@ -98,8 +98,7 @@ public class ImageExpandActivity extends PrcmActivityV2 {
      */
     public void loadImage(PictureDetailResult pictureDetailResult) {
         // A NullPointerException or ApiResultReducedException here, such as from a missing
-        // original thumbnail, is only logged. The empty layer stays and the loading view stays
-        // shown.
+        // original thumbnail, is logged and the loading view is hidden. The empty layer stays.
         try {
             TouchImageView imageView = new TouchImageView(getContext());
 
@@ -142,6 +141,7 @@ public class ImageExpandActivity extends PrcmActivityV2 {
 
         } catch (NullPointerException | ApiResultReducedException e) {
             Log.printStackTrace(e);
+            hideLoadingView();
         }
     }
 
