@@ -82,6 +82,7 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
   private static final String SAVE_KEY_SELECTED_PICTURE_FILE_PATH = "selected_picture_file_path";
   private static final String SAVE_KEY_CAMERA_TEMP_FILE_PATH = "camera_temp_file_path";
   private static final String SAVE_KEY_TARGET_TALK = "target_talk";
+  private static final String SAVE_KEY_TARGET_TALK_REF_ID = "target_talk_ref_id";
 
   /**
    * generateViewId gives an id that will not collide with other dialog ids in onDialogOkClick.
@@ -186,6 +187,7 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
       {
         selectFrom = savedInstanceState.getInt(SAVE_KEY_SELECT_FROM);
         targetTalkDetail = savedInstanceState.getParcelable(SAVE_KEY_TARGET_TALK);
+        targetTalkRefId = savedInstanceState.getInt(SAVE_KEY_TARGET_TALK_REF_ID, -1);
         TextView targetTalkLabel = (TextView) _findViewById(R.id.targetTalkLabel);
         TextView textViewTargetTalk = (TextView) _findViewById(R.id.textViewTargetTalk);
         if(targetTalkDetail != null){
@@ -299,6 +301,7 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
         }
         textViewTag.setText(sb.toString().trim());
 
+        listPostAlbumLastId = pictParams.getSysId();
         selectAlbum(pictParams.getSysId());
         setTargetTalkFromIntent(intent);
         checkPostPrepared();
@@ -351,6 +354,7 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
     outState.putString(SAVE_KEY_CAMERA_TEMP_FILE_PATH, cameraTempFile != null ? cameraTempFile.getAbsolutePath() : null);
     outState.putInt(SAVE_KEY_SELECT_FROM, selectFrom);
     outState.putParcelable(SAVE_KEY_TARGET_TALK, targetTalkDetail);
+    outState.putInt(SAVE_KEY_TARGET_TALK_REF_ID, targetTalkRefId);
 
     outState.putParcelable(SAVE_KEY_ALBUM_LIST, albumList);
     outState.putLong(SAVE_KEY_ALBUM_SELECTED_ID, listPostAlbumLastId);
@@ -550,6 +554,7 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
 
     @Override
     public void __onError(Throwable e) {
+      hideOverlappedContentLoadingView();
       Log.printStackTrace(e);
       showErrorAlertDialog(e);
     }
@@ -689,7 +694,9 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
     }
 
     if (cameraTempFile != null) {
-      cameraTempFile.delete();
+      if (!cameraTempFile.equals(selectedPicture)) {
+        cameraTempFile.delete();
+      }
       cameraTempFile = null;
     }
 
