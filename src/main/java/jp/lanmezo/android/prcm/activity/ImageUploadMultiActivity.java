@@ -126,6 +126,7 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
     private static final String SAVE_KEY_ALBUM_SELECTED_ID = "album_selected_id";
     private static final String SAVE_KEY_TWITTER_POSTING = "twitter_posting";
     private static final String SAVE_KEY_TARGET_TALK = "target_talk";
+    private static final String SAVE_KEY_TARGET_TALK_REF_ID = "target_talk_ref_id";
     private static final String SAVE_KEY_SELECTED_PICTURE_FILE_LIST = "selected_picture_file_path_list";
     /**
      * Values passed to PictureMultiPostParams.setTwitter. They are set only when the account is
@@ -180,8 +181,8 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
     //	トークに返信する場合のトークID
     private int targetTalkRefId = -1;
     /**
-     * Assigned only true in this class, so once any loaded image decodes it stays set for the life
-     * of the activity.
+     * Cleared when a selection starts loading, and set once any loaded image of it decodes as a
+     * QR code.
      */
     private boolean qrCodeError = false;
     /**
@@ -491,6 +492,9 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
         outState.putString(SAVE_KEY_TITLE, title);
         outState.putString(SAVE_KEY_EXPLAIN, explain);
         outState.putString(SAVE_KEY_TAG, tag);
+        outState.putParcelable(SAVE_KEY_TARGET_TALK, targetTalkDetail);
+        outState.putInt(SAVE_KEY_TARGET_TALK_REF_ID, targetTalkRefId);
+        outState.putParcelable(INTENT_EXTRA_IMAGE_GALLERY_SELECTED_LIST, imageGallerySelectedImageList);
         outState.putParcelable(SAVE_KEY_ALBUM_LIST, albumList);
         outState.putLong(SAVE_KEY_ALBUM_SELECTED_ID, listPostAlbumLastId);
         outState.putBoolean(SAVE_KEY_TWITTER_POSTING, switchTwitter.isChecked());
@@ -802,6 +806,7 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
      */
     private void loadSelectedImageList() {
         imageUploadHorizontalScrollViewLinearLayout.removeAllViews();
+        qrCodeError = false;
         loadSelectedImageApiChannelTaskList = new ConcurrentHashMap<>();
         int index = 0;
         for (Map.Entry<Long, ImageGallerySelectedData> entry : this.imageGallerySelectedImageList.getObjects().entrySet()) {
@@ -887,6 +892,7 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
     private void restoreSavedInstanceState(final Bundle savedInstanceState) {
 
         targetTalkDetail = savedInstanceState.getParcelable(SAVE_KEY_TARGET_TALK);
+        targetTalkRefId = savedInstanceState.getInt(SAVE_KEY_TARGET_TALK_REF_ID, -1);
 
         if (targetTalkDetail != null) {
             tvTargetTalk.setVisibility(View.VISIBLE);
@@ -913,6 +919,13 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
         }
 
         switchTwitter.setChecked(savedInstanceState.getBoolean(SAVE_KEY_TWITTER_POSTING));
+
+        ImageGallerySelectedList savedImageList = savedInstanceState.getParcelable(INTENT_EXTRA_IMAGE_GALLERY_SELECTED_LIST);
+        if (savedImageList != null && savedImageList.getObjects() != null) {
+            imageGallerySelectedImageList = savedImageList;
+            selectedPictureList = new ArrayList<>();
+            loadSelectedImageList();
+        }
     }
 
     private void saveDataOnView() {
@@ -1133,10 +1146,15 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
 
                 Cursor cursor = contentResolver.query(uri, columns, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    path = cursor.getString(0);
-                    suffix = getSuffix(path, "jpg");
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        path = cursor.getString(0);
+                        if (path != null) {
+                            suffix = getSuffix(path, "jpg");
+                        }
+                    } finally {
+                        cursor.close();
+                    }
                 }
 
                 file = reCreateCameraTempFile(false, false, suffix);
@@ -1226,6 +1244,7 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
         @Override
         public void onException(Exception e) {
             Log.printStackTrace(e);
+            loadSelectedImageApiChannelTaskList.remove(number);
             showErrorAlertDialogAndFinish(e);
         }
 
