@@ -192,6 +192,9 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
     public void onClickInviteTwitter(View view) {
         // A non-empty Twitter screen name means the account is linked; otherwise the user is asked
         // to link it first.
+        if (profile == null) {
+            return;
+        }
         if (StringUtils.isNotEmpty(profile.getTwitterScreenName())) {
             AnalyticsUtils.getInstance(this).trackEvent(this, "friend_invite", "click_twitter", null, null);
             startActivity(getActivityLauncher().showInviteTwitterActivityIntent(inviteUrlTwitter, profile.getTwitterScreenName()));
@@ -208,6 +211,9 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
     @OnClick(R.id.invite_line)
     public void onClickInviteLine(View view) {
         if (ShareUtilV2.isLineApplicationInstalled(getContext())) {
+            if (inviteUrlLine == null) {
+                return;
+            }
             try {
                 AnalyticsUtils.getInstance(this).trackEvent(this, "friend_invite", "click_line", null, null);
                 startActivity(ShareUtilV2.shareTextByLine(String.format(LINE_SEND_TEXT, inviteUrlLine)));
@@ -341,6 +347,7 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
         public void onException(Exception e) {
             // Failures are only logged, so banner and description stay unset and initializeView is
             // not called.
+            hideOverlappedContentLoadingView();
             Log.printStackTrace(e);
         }
 
