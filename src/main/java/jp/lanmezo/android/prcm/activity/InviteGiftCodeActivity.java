@@ -209,6 +209,8 @@ public class InviteGiftCodeActivity extends PrcmActivityFrameMainV2 implements A
 		@Override
 		public void onException(Exception e) {
 			Log.printStackTrace(e);
+			hideOverlappedContentLoadingView();
+			PrcmToast.show(InviteGiftCodeActivity.this, "ギフトコードの読み込みに失敗しました");
 		}
 	}
 
@@ -266,6 +268,8 @@ public class InviteGiftCodeActivity extends PrcmActivityFrameMainV2 implements A
 		@Override
 		public void onException(Exception e) {
 			Log.printStackTrace(e);
+			hideOverlappedContentLoadingView();
+			PrcmToast.show(InviteGiftCodeActivity.this, "ギフトコードを削除できませんでした");
 		}
 	}
 
