@@ -123,6 +123,10 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
      * follower lists are fetched again.
      */
     Map<Long,User> dmSendList = new LinkedHashMap<Long, User>();
+    /**
+     * True while a follower detail chunk request is queued or running.
+     */
+    boolean isFollowerInfoLoading = false;
 
     @Override
     public String getAnalyticsScreenName() {
@@ -244,6 +248,9 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
             if (splitFollowerIdList.size() > 0) {
                 requestFollowerIdList.add(splitFollowerIdList);
             }
+            if (requestFollowerIdList.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+            }
             adapter = new TwitterFollowerListAdapter(this);
             twitterFollowerListView.setAdapter(adapter);
             // Loads one chunk each time the list is scrolled to its end. While the list is still
@@ -260,7 +267,7 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                    if (isloading) return;
+                    if (isloading || isFollowerInfoLoading) return;
 
                     // 全件読み込み完了済みの場合は、これ以上読み込まない。
                     if (isAllLoad) return;
@@ -276,6 +283,7 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
                         return;
 
                     isloading = true;
+                    isFollowerInfoLoading = true;
                     // The page counter advances when the request is queued, not when it returns,
                     // so each chunk is requested once.
                     Channel.getApiRequestChannel().putRequest(new FollowerInfoListLoadTask(new Handler(), requestFollowerIdList.get(page)), Channel.Priority.HIGH);
@@ -367,6 +375,7 @@ public class InviteTwitterActivity extends PrcmActivityFrameMainV2 implements Ac
             for (User user : result) {
                 followerInfoList.add(user);
             }
+            isFollowerInfoLoading = false;
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
         }
