@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -68,19 +69,39 @@ public class LikeListActivity extends PrcmActivityMainV2 {
 			// フラグメント設置
 			// onNewIntentに投げる
 			onNewIntent(getIntent());
+		} else {
+			// 復元されたフラグメントにコールバックを再設定し、サムネイルを再表示する
+			Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			if(restored instanceof LikeListFragment) {
+				((LikeListFragment) restored).setCallback(createLikeListCallback());
+			}
+			Intent intent = getIntent();
+			if(intent.hasExtra(INTENT_EXTRA_PICTURE)) {
+				PictureDetailResult pictureDetailResult = intent.getParcelableExtra(INTENT_EXTRA_PICTURE);
+				setThumbnail(pictureDetailResult);
+			} else if(intent.hasExtra(INTENT_EXTRA_GAZO_ID)) {
+				setThumbnail(intent.getLongExtra(INTENT_EXTRA_GAZO_ID, 0L));
+			} else if(intent.hasExtra(INTENT_EXTRA_LIKES_LIST)) {
+				LikeListResultV2 likeListResultV2 = intent.getParcelableExtra(INTENT_EXTRA_LIKES_LIST);
+				setThumbnail(likeListResultV2.getRequest().getGazoId());
+			}
 		}
 	}
 
-	@Override
-	public void onNewIntent(Intent intent) {
-		LikeListFragment fragment = new LikeListFragment();
-    	fragment.setCallback(new LikeListFragment.LikeListFragmentCallback() {
+	private LikeListFragment.LikeListFragmentCallback createLikeListCallback() {
+		return new LikeListFragment.LikeListFragmentCallback() {
 			@Override
 			public void onListChage(int totalCount) {
 				// The count uses locale grouping; in many locales 12345 appears as "いいね(12,345)".
 				setTitle(String.format("いいね(%s)", NumberFormat.getInstance().format(totalCount)));
 			}
-		});
+		};
+	}
+
+	@Override
+	public void onNewIntent(Intent intent) {
+		LikeListFragment fragment = new LikeListFragment();
+    	fragment.setCallback(createLikeListCallback());
 
 		// LikeListResultV2が設定されている
 		if(intent.hasExtra(INTENT_EXTRA_LIKES_LIST)) {
@@ -177,6 +198,9 @@ public class LikeListActivity extends PrcmActivityMainV2 {
 
 		@Override
 		public void __onError(Throwable e) {
+			Log.printStackTrace(e);
+			final PictureView pictureView = (PictureView) _findViewById(R.id.titlebar_picture);
+			pictureView.setVisibility(View.GONE); // 非表示にする
 		}
 	}
 
