@@ -261,7 +261,7 @@ public class MyAlbumDetailActivity extends PrcmActivityMainV2 implements Activit
 		setContentView(R.layout.v2_my_album_detail);
 		
 		// On recreation, the album and page come from the saved state and no API request is made.
-		if(savedInstanceState != null)
+		if(savedInstanceState != null && savedInstanceState.containsKey(SAVE_KEY_PAGER_CURRENT_ITEM))
 		{
 			album = savedInstanceState.getParcelable(INTENT_EXTRA_ALBUM_DETAIL);
 			int currentPage = savedInstanceState.getInt(SAVE_KEY_PAGER_CURRENT_ITEM);
@@ -308,7 +308,9 @@ public class MyAlbumDetailActivity extends PrcmActivityMainV2 implements Activit
 		// The album is saved so recreation can skip the API fetch.
 		outState.putParcelable(INTENT_EXTRA_ALBUM_DETAIL, album);
 		// Restored in onCreate and passed to initialize.
-		outState.putInt(SAVE_KEY_PAGER_CURRENT_ITEM, viewPager.getCurrentItem());
+		if (viewPager != null) {
+			outState.putInt(SAVE_KEY_PAGER_CURRENT_ITEM, viewPager.getCurrentItem());
+		}
 	}
 	
 	@Override
@@ -420,11 +422,13 @@ public class MyAlbumDetailActivity extends PrcmActivityMainV2 implements Activit
 		public void onAuthorizationRequired(
 				AuthorizationRequiredException e) {
 			
+			hideOverlappedContentLoadingView();
 			MyAlbumDetailActivity.this.showErrorAlertDialog(e);
 		}
 		
 		@Override
 		public void onException(Exception e) {
+			hideOverlappedContentLoadingView();
 			MyAlbumDetailActivity.this.showErrorAlertDialog(e);
 		}
 		

@@ -8,11 +8,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,5 +81,19 @@ public class J18ManageAlbumTest {
         host.settle(300);
         assertTrue(shown.isFinishing());
         assertEquals("[]", server.pictures(me).toString());
+    }
+
+    @Test
+    public void leavingTheAlbumWhileItLoadsSavesItsState() throws Exception {
+        StubServer server = Host.server();
+        int me = server.addAccount("j18b@example.com", "pass1234", "アルバム主");
+        int album = server.addAlbum(me, "旅の記録");
+        J15UploadPicturesTest.logIn("j18b@example.com", "pass1234");
+        Intent intent = new Intent().putExtra(MyAlbumDetailActivity.INTENT_EXTRA_SYS_ID, album);
+        // The user leaves the screen before the album has arrived; Android saves its state and later recreates it.
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MyAlbumDetailActivity.class, intent).create().saveInstanceState(saved);
+        Activity again = Robolectric.buildActivity(MyAlbumDetailActivity.class, intent).setup(saved).get();
+        new Host().runUntil(() -> Host.describe(again).contains("旅の記録"), 10000);
     }
 }
