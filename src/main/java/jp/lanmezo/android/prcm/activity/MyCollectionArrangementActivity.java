@@ -134,6 +134,7 @@ public class MyCollectionArrangementActivity extends PrcmActivityMainV2 {
           // The list is empty when every selected position lies beyond the cached item list, so no
           // request is sent.
           if (result.isEmpty()) {
+            hideOverlappedContentLoadingView();
             return;
           }
           MyCollectionApi.deleteCollectionPictures(
@@ -188,6 +189,7 @@ public class MyCollectionArrangementActivity extends PrcmActivityMainV2 {
       @Override
       public void onFetchedItemIdList(List<Integer> result) {
         if (result.isEmpty()) {
+          hideOverlappedContentLoadingView();
           return;
         }
         MyCollectionApi.copyCollectionPictures(
@@ -241,6 +243,7 @@ public class MyCollectionArrangementActivity extends PrcmActivityMainV2 {
       @Override
       public void onFetchedItemIdList(List<Integer> result) {
         if (result.isEmpty()) {
+          hideOverlappedContentLoadingView();
           return;
         }
         MyCollectionApi.moveCollectionPictures(
