@@ -102,6 +102,11 @@ public class MyCollectionDetailActivity extends PrcmActivityMainV2 {
      */
     MyCollectionResult myCollection = null;
 
+    /**
+     * Current title of the collection, updated after a successful edit.
+     */
+    private String myColleTitle = null;
+
     @Override
     public String getAnalyticsScreenName() {
         return MyCollectionDetailActivity.class.getSimpleName();
@@ -123,7 +128,8 @@ public class MyCollectionDetailActivity extends PrcmActivityMainV2 {
         }
         myCollection = intent.getParcelableExtra(MyCollectionDetailActivity.INTENT_EXTRA_MY_COLLECTION);
 
-        setTitle(myCollection.getTitle());
+        myColleTitle = myCollection.getTitle();
+        setTitle(myColleTitle);
         myColleCaption.setText(myCollection.getCaption());
         addFragment();
         this.addSettingIconView();
@@ -231,7 +237,7 @@ public class MyCollectionDetailActivity extends PrcmActivityMainV2 {
         // passed on.
         startActivityForResult(getActivityLauncher().showMyColleEditIntent(
                 myCollection.getId(),
-                myCollection.getTitle(),
+                myColleTitle,
                 myColleCaption.getText().toString()), REQUEST_CODE_EDIT);
         // Requires a settings tap to have shown the popup first, since popupWindow is null until
         // then.
@@ -293,6 +299,7 @@ public class MyCollectionDetailActivity extends PrcmActivityMainV2 {
                 String editedTitle = data.getStringExtra("edited_title");
                 String editedCaption = data.getStringExtra("edited_caption");
                 setTitle(editedTitle);
+                myColleTitle = editedTitle;
                 myColleCaption.setText(editedCaption);
             }
         }
