@@ -587,7 +587,9 @@ public class MypageActivity extends ProfileActivity implements ActivityIsSinglet
         @Override
         public void onClick(View v) {
             if (!isShownOverlapContentLoadingView()) {
-                TreasureDataUtils.getInstance(getContext()).uploadEventsToActivity("no_member_prof_alert_list");
+                if (!getContext().isLoggedIn()) {
+                    TreasureDataUtils.getInstance(getContext()).uploadEventsToActivity("no_member_prof_alert_list");
+                }
 
                 Intent intent = getActivityLauncher().showNotificationListActivityIntent();
                 startActivity(intent);
