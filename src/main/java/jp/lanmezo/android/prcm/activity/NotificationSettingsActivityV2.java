@@ -60,6 +60,21 @@ public class NotificationSettingsActivityV2 extends PrcmActivityMainV2 {
     private static final String SAVEKEY_DIRTY = "dirty";
 
     /**
+     * 読み込み完了数のキー
+     */
+    private static final String SAVEKEY_LOADED = "loaded_count";
+
+    /**
+     * 読み込みが完了したタスクの数
+     */
+    private int loadedCount = 0;
+
+    /**
+     * 保存が成功したタスクの数
+     */
+    private int savedCount = 0;
+
+    /**
      * サウンドをならすCheckBox
      */
     @BindView(R.id.sound_setting_check)
@@ -221,11 +236,12 @@ public class NotificationSettingsActivityV2 extends PrcmActivityMainV2 {
         // not change what is sent.
         final NotificationSettingApiPutParams params = generatePutParams();
         final NewsNotificationSettingApiPutParams newsParams = generatePutNewsParams();
+        savedCount = 0;
         // 飛ばすイベントの順番
         Channel.getApiRequestChannel()
                 .putRequest(new SaveChannelTask(new Handler(), params), Channel.Priority.LOW);
         // The news save is queued with a 50 ms delay, so it goes into the channel after the main
-        // save. Each save task closes the screen on its own success.
+        // save. The screen closes once both save tasks have succeeded.
         Channel.getApiRequestChannel()
                 .putDelayedRequest(new NewsSaveChannelTask(new Handler(), newsParams), Channel.Priority.LOW, 50);
     }
@@ -280,9 +296,13 @@ public class NotificationSettingsActivityV2 extends PrcmActivityMainV2 {
         // This hides the apply button before any data arrives.
         clean();
 
-        // Loads run only on a fresh start. On recreation the checkbox states come from
-        // onRestoreInstanceState instead.
-        if (savedInstanceState == null) {
+        // Loads run unless both finished before recreation. On recreation after loading the
+        // checkbox states come from onRestoreInstanceState instead.
+        if (savedInstanceState != null) {
+            loadedCount = savedInstanceState.getInt(SAVEKEY_LOADED);
+        }
+        if (loadedCount < 2) {
+            loadedCount = 0;
             Channel.getApiRequestChannel().putRequest(new LoadChannelTask(new Handler()), Channel.Priority.LOW);
             Channel.getApiRequestChannel()
                     .putRequest(new NewsLoadChannelTask(new Handler()), Channel.Priority.LOW);
@@ -318,6 +338,7 @@ public class NotificationSettingsActivityV2 extends PrcmActivityMainV2 {
         // survive recreation.
         outState.putParcelable(SAVEKEY_SETTINGS, generatePutParams());
         outState.putBoolean(SAVEKEY_DIRTY, isDirty);
+        outState.putInt(SAVEKEY_LOADED, loadedCount);
         outState.putBoolean(SAVEKEY_SOUND_CHECK, soundSettingCheck.isChecked());
         outState.putBoolean(SAVEKEY_VIBRATE_CHECK, vibrationSettingCheck.isChecked());
     }
@@ -443,6 +464,7 @@ public class NotificationSettingsActivityV2 extends PrcmActivityMainV2 {
             // setSettingData.
             final NotificationSettingApiPutParams params = new NotificationSettingApiPutParams(result);
             setSettingData(params);
+            loadedCount++;
 
             hideOverlappedContentLoadingView();
         }
@@ -530,8 +552,10 @@ public class NotificationSettingsActivityV2 extends PrcmActivityMainV2 {
          */
         @Override
         public void onFinish(Void result) throws Channel.RetryTaskDelayedSignal {
-            // A successful save closes the screen without hiding the loading view.
-            NotificationSettingsActivityV2.super.finish();
+            // Once both saves succeed the screen closes without hiding the loading view.
+            if (++savedCount >= 2) {
+                NotificationSettingsActivityV2.super.finish();
+            }
         }
 
         /**
@@ -612,6 +636,7 @@ public class NotificationSettingsActivityV2 extends PrcmActivityMainV2 {
         public void onFinish(NewsNotificationSettingApiResult result) throws Channel.RetryTaskDelayedSignal {
             final NewsNotificationSettingApiPutParams params = new NewsNotificationSettingApiPutParams(result);
             setSettingNewsData(params);
+            loadedCount++;
 
             hideOverlappedContentLoadingView();
         }
@@ -696,8 +721,10 @@ public class NotificationSettingsActivityV2 extends PrcmActivityMainV2 {
          */
         @Override
         public void onFinish(Void result) throws Channel.RetryTaskDelayedSignal {
-            // A successful news save closes the screen the same way the main save does.
-            NotificationSettingsActivityV2.super.finish();
+            // The screen closes the same way the main save does, once both saves succeed.
+            if (++savedCount >= 2) {
+                NotificationSettingsActivityV2.super.finish();
+            }
         }
 
         /**
