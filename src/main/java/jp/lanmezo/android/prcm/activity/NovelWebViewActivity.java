@@ -1,5 +1,6 @@
 package jp.lanmezo.android.prcm.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -235,7 +236,7 @@ public class NovelWebViewActivity extends PrcmActivityMainV2 {
                     NovelWebViewActivity.this.getContext(),
                     null,
                     "SSLのセキュリティ証明書が信頼できません。\nこのページを開くと、セキュリティ上の危険にさらされる可能性があります。\n\nこのエラーを無視してページを開きますか？",
-                    (dialog, which) -> handler.proceed(),
+                    (dialog, which) -> handler.cancel(),
                     (dialog, which) -> {
                         handler.cancel();
                         if (novelWebView.canGoBack()) {
@@ -291,6 +292,8 @@ public class NovelWebViewActivity extends PrcmActivityMainV2 {
                 } catch (URISyntaxException e) {
                     CrashlyticsUtils.recordException(e);
                     return false;
+                } catch (ActivityNotFoundException e) {
+                    return true;
                 }
             }
 
@@ -326,7 +329,7 @@ public class NovelWebViewActivity extends PrcmActivityMainV2 {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            return true;
+            return false;
         }
 
         @Override
