@@ -491,6 +491,7 @@ public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActi
         if(detail.getLinks().size() == 0) {
             detailLinksLayout.setVisibility(View.GONE);
         } else {
+            detailLinksLayout.setVisibility(View.VISIBLE);
             for (PictureDetailResult.Link link : detail.getLinks()){
                 detailLinksLayout.addLink(link
                         , new AnalyticsUtils.EventTrackData(this, "img", "click_link", link.type.getLabel(), null));
@@ -507,21 +508,20 @@ public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActi
             //リストを再利用するか、新しく生成するかの分岐
             LikeListIconsFragment fragment = (LikeListIconsFragment)findFragmentByTag(FRAGMENT_TAG_LIKE_LIST_ICONS);
             // The icon list is reused only when it belongs to this same picture, so a new picture
-            // always gets a fresh fragment. The row views are only made visible on that fresh
-            // path.
+            // always gets a fresh fragment. The row views are made visible on both paths.
+            //表示・非表示の切替
+            findViewById(R.id.like_count_label).setVisibility(View.VISIBLE);
+            findViewById(R.id.like_count).setVisibility(View.VISIBLE);
+            findViewById(R.id.like_users_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.like_users_more_btn).setVisibility(View.VISIBLE);
+            findViewById(R.id.like_users_layout_headerline).setVisibility(View.VISIBLE);
+            findViewById(R.id.like_users_layout_underline).setVisibility(View.VISIBLE);
             if (fragment != null && fragment.getGazoId() == detail.getGazoId()) {
                 fragment.reload(); // フラグメントの取得結果を再利用する
             } else {
                 //Fragment の 状態をセット
                 fragment = new LikeListIconsFragment();
                 fragment.setGazoId(detail.getGazoId());
-                //表示・非表示の切替
-                findViewById(R.id.like_count_label).setVisibility(View.VISIBLE);
-                findViewById(R.id.like_count).setVisibility(View.VISIBLE);
-                findViewById(R.id.like_users_layout).setVisibility(View.VISIBLE);
-                findViewById(R.id.like_users_more_btn).setVisibility(View.VISIBLE);
-                findViewById(R.id.like_users_layout_headerline).setVisibility(View.VISIBLE);
-                findViewById(R.id.like_users_layout_underline).setVisibility(View.VISIBLE);
                 // Fragmentをセット
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.like_users_layout, fragment, FRAGMENT_TAG_LIKE_LIST_ICONS);
@@ -1107,6 +1107,7 @@ public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActi
         handler.post(new Runnable() {
             @Override
             public void run() {
+                detail = value;
                 try {
                     updatePicInfoInner();
                 } catch (ApiResultReducedException e) {
@@ -1366,8 +1367,10 @@ public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActi
         @Override
         public void onFinish(PictureDetailResult pictureDetailResult) throws Channel.RetryTaskDelayedSignal {
             super.onFinish(pictureDetailResult);
+            hideOverlappedContentLoadingView();
 
             detail = pictureDetailResult;
+            PictureDetailResult.cache.addListener(detail, PicDetailActivity.this); // リスナーをセット
 
             updatePicInfo();
 

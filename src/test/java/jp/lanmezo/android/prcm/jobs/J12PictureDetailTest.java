@@ -1,6 +1,7 @@
 package jp.lanmezo.android.prcm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -121,6 +122,18 @@ public class J12PictureDetailTest {
         again.findViewById(R.id.nickname).performClick();
         Activity profile = host.runUntil(() -> host.current() instanceof ProfileActivity, 15000);
         assertEquals(owner, profile.getIntent().getIntExtra("view_user_id", 0));
+    }
+
+    @Test
+    public void aPictureLinkUncoversTheLoadedPicture() {
+        StubServer s = Host.server();
+        long gazo = s.addPicture(s.addUser("j12あさがお主"), "j12あさがお", "朝の花", "j12花");
+        Host host = new Host();
+        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/pic?picture_id=" + gazo)));
+        PicDetailActivity detail = (PicDetailActivity) host.runUntil(() -> host.current() instanceof PicDetailActivity
+                && Host.describe(host.current()).contains("j12あさがお"), 15000);
+        host.settle(500);
+        assertFalse(detail.isShownOverlapContentLoadingView());
     }
 
     private static TouchImageView image(Activity zoom) {
