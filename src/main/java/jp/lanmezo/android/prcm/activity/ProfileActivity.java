@@ -72,6 +72,9 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 	@BindView(R.id.appbar_layout)
 	AppBarLayout appBarLayout;
 
+	/** フッターのフォローバーを出し入れするオフセットリスナー。 */
+	private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
+
 	/** 未ログイン時にマイページのタイトルとして表示する名前。 */
 	private static final String DEFAULT_NICKNAME = "名無しさん";
 
@@ -331,7 +334,10 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 			userFollowBtn.setTargetProfile(profile);
 			userFollowBtn.setOnPostExecuteClickListener(new UserFollowButtonFooterOnClickListener());
 
-			appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+			if (offsetChangedListener != null) {
+				appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+			}
+			offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
 				@Override
 				public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
 					// y is the bottom edge of the action button, and i is the app bar offset (0
@@ -354,7 +360,8 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 								.start();
 					}
 				}
-			});
+			};
+			appBarLayout.addOnOffsetChangedListener(offsetChangedListener);
 
 				try {
 					// The footer bar is shown only for users not yet followed.
