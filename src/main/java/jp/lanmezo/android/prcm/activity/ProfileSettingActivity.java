@@ -2,6 +2,7 @@ package jp.lanmezo.android.prcm.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -366,8 +367,9 @@ public class ProfileSettingActivity extends PrcmActivityMainV2 {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // An empty permissions array means the request was interrupted, so nothing is launched.
-        if (permissions.length <= 0) {
+        // An empty permissions array means the request was interrupted, and a denial means the
+        // user refused, so nothing is launched in either case.
+        if (permissions.length <= 0 || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -601,7 +603,9 @@ public class ProfileSettingActivity extends PrcmActivityMainV2 {
             setProfileData(profile);
             // Restored only after setProfileData, because setProfileData calls clean() and would
             // otherwise reset the flag to false.
-            isDirty = savedInstanceState.getBoolean(SAVEKEY_DIRTY);
+            if (savedInstanceState.getBoolean(SAVEKEY_DIRTY)) {
+                dirty();
+            }
             String pf = savedInstanceState.getString(SAVEKEY_PROFILE_FILE);
             if (null != pf) {
                 profileImageFile = new File(pf);
