@@ -321,9 +321,9 @@ public class SearchActivity extends PrcmActivityMainV2 {
 		if (target < tValue) {
 			isSuggestActivated = true;
 		}
-		// The cast binds before the multiply, so wValue is truncated to whole seconds first. For
-		// example, 1.5 gives 1000 ms and 0.4 gives 0 ms.
-		predictionWait = (int) wValue * 1000;
+		// wValue is converted to milliseconds before truncation. For example, 1.5 gives 1500 ms
+		// and 0.4 gives 400 ms.
+		predictionWait = (int) (wValue * 1000);
 	}
 
 	/**
@@ -720,8 +720,8 @@ public class SearchActivity extends PrcmActivityMainV2 {
 		public void onFinish(JsonNode response) throws Channel.RetryTaskDelayedSignal {
 			super.onFinish(response);
 
-			// These assign the activity's fields, not locals. The Realm write below and
-			// adjustDropdownHeight both read them.
+			// These assign the activity's fields, not locals. adjustDropdownHeight reads them;
+			// the Realm write below reads copies taken after they are filled.
 			predictList = new ArrayList<String>();
 			predictCountList = new ArrayList<String>();
 
@@ -730,6 +730,8 @@ public class SearchActivity extends PrcmActivityMainV2 {
 				predictList.add(jsonList.get(0).asText());
 				predictCountList.add(jsonList.get(1).asText());
 			}
+			final List<String> words = new ArrayList<String>(predictList);
+			final List<String> counts = new ArrayList<String>(predictCountList);
 
 			try {
 				RealmUtils.getRealm(SearchActivity.this.getContext(), "search_prediction_word_with_count")
@@ -746,8 +748,8 @@ public class SearchActivity extends PrcmActivityMainV2 {
 								// Joins with commas and removes only the trailing one, so
 								// ["a","b"] becomes "a,b". An empty result is stored as "", which
 								// updateList reads as "no predictions".
-								if (predictList.size() >= 1) {
-									for (String i : predictList) {
+								if (words.size() >= 1) {
+									for (String i : words) {
 										s.append(i).append(",");
 									}
 									s.deleteCharAt(s.lastIndexOf(","));
@@ -756,8 +758,8 @@ public class SearchActivity extends PrcmActivityMainV2 {
 								word1.setList(s.toString());
 
 								StringBuilder s1 = new StringBuilder();
-								if (predictCountList.size() >= 1) {
-									for (String i : predictCountList) {
+								if (counts.size() >= 1) {
+									for (String i : counts) {
 										s1.append(i).append(",");
 									}
 									s1.deleteCharAt(s1.lastIndexOf(","));
