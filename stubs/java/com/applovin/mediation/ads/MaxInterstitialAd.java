@@ -39,4 +39,8 @@ public class MaxInterstitialAd {
         // Nothing is loaded, so there is nothing to show (the real SDK also ignores showAd()
         // before the ad is ready).
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -305,6 +305,7 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
     // インタースティシャル広告
     private MaxInterstitialAd interstitialAd;
     private int interstitialAdRetryAttempt;
+    private final Handler adRetryHandler = new Handler();
 
     @Override
     public void onAdLoaded(MaxAd ad)
@@ -338,7 +339,7 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
         // in onAdLoaded.
         long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, Math.min( 6, interstitialAdRetryAttempt ) ) );
 
-        new Handler().postDelayed(new Runnable() {
+        adRetryHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 interstitialAd.loadAd();
@@ -769,6 +770,8 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
                 predictList.add(p.get(0).asText());
                 predictCountList.add(p.get(1).asText());
             }
+            final List<String> words = new ArrayList<>(predictList);
+            final List<String> counts = new ArrayList<>(predictCountList);
 
             //サジェスト候補をrealmに保存
             try {
@@ -782,8 +785,8 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
                         // Entries are joined with "," and the trailing comma is removed. An empty
                         // list is stored as "", which updateList reads as a cached empty result
                         // rather than a miss.
-                        if (predictList.size() >= 1) {
-                            for (String str : predictList) {
+                        if (words.size() >= 1) {
+                            for (String str : words) {
                                 plist.append(str).append(",");
                             }
                             plist.deleteCharAt(plist.lastIndexOf(","));
@@ -791,8 +794,8 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
                         word.setList(plist.toString());
 
                         StringBuilder pcountlist = new StringBuilder();
-                        if (predictCountList.size() >= 1) {
-                            for (String strcount : predictCountList) {
+                        if (counts.size() >= 1) {
+                            for (String strcount : counts) {
                                 pcountlist.append(strcount).append(",");
                             }
                             pcountlist.deleteCharAt(pcountlist.lastIndexOf(","));
@@ -1487,6 +1490,13 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroy() {
+        adRetryHandler.removeCallbacksAndMessages(null);
+        if (interstitialAd != null) interstitialAd.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Only the selected tab label is bold.
      */
@@ -1781,7 +1791,8 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
 
     private void getMyProfile(){
         // A cached profile skips the request and the pager is not rebuilt here. doSearchWithIntent
-        // nulls the profile first to force a refetch. On failure the error is only logged.
+        // nulls the profile first to force a refetch. On failure the error is logged and the pager
+        // is built without the profile.
         if(myProfile == null){
             ProfileApi.get(Preferences.getAccountId(this), new ApiWorker.Callback<ProfileApiResult>() {
                 @Override
@@ -1794,6 +1805,8 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
                 @Override
                 public void onException(Exception e) {
                     Log.printStackTrace(e);
+                    initializeViewPager();
+                    viewPager.setCurrentItem(showTab);
                 }
                 @Override
                 public void onQueued() { }
