@@ -32,7 +32,7 @@ public class SplashActivity extends PrcmActivityFrameMainV2 {
 
     public static final String EXTRA_REDIRECT_TRANSITION_IN = "redirect_transition_in";
 
-    public static final String EXTRA_REDIRECT_TRANSITION_OUT = "redirect_transition_in";
+    public static final String EXTRA_REDIRECT_TRANSITION_OUT = "redirect_transition_out";
 
     /**
      * 60 000 ms. If threadRunning is still true after this long, FinishTimerTask shows an error
@@ -57,7 +57,7 @@ public class SplashActivity extends PrcmActivityFrameMainV2 {
      * Starts true. Only EndRunnable, on the handler thread, sets it false. The timer thread reads
      * it to decide when to leave the splash.
      */
-    private boolean threadRunning = true;
+    private volatile boolean threadRunning = true;
     private Timer finishTimer;
     private HandlerThread thread;
     private Handler handler;
@@ -134,11 +134,12 @@ public class SplashActivity extends PrcmActivityFrameMainV2 {
         } else {
             // The redirect is sent before finish so the next screen follows the splash. A
             // cancelled intent is logged and the splash still finishes.
+            thread.quit();
             if (getIntent().hasExtra(EXTRA_REDIRECT_INTENT)) {
                 try {
                     ((PendingIntent) getIntent().getParcelableExtra(EXTRA_REDIRECT_INTENT)).send();
                     int transitionIn = getIntent().getIntExtra(EXTRA_REDIRECT_TRANSITION_IN, 0);
-                    int transitionOut = getIntent().getIntExtra(EXTRA_REDIRECT_TRANSITION_IN, 0);
+                    int transitionOut = getIntent().getIntExtra(EXTRA_REDIRECT_TRANSITION_OUT, 0);
                     overridePendingTransition(transitionIn, transitionOut);
                 } catch (PendingIntent.CanceledException e) {
                     Log.printStackTrace(e);
@@ -237,11 +238,12 @@ public class SplashActivity extends PrcmActivityFrameMainV2 {
                 }
             } else {
                 cancel();
+                thread.quit();
                 if (getIntent().hasExtra(EXTRA_REDIRECT_INTENT)) {
                     try {
                         ((PendingIntent) getIntent().getParcelableExtra(EXTRA_REDIRECT_INTENT)).send();
                         int transitionIn = getIntent().getIntExtra(EXTRA_REDIRECT_TRANSITION_IN, 0);
-                        int transitionOut = getIntent().getIntExtra(EXTRA_REDIRECT_TRANSITION_IN, 0);
+                        int transitionOut = getIntent().getIntExtra(EXTRA_REDIRECT_TRANSITION_OUT, 0);
                         overridePendingTransition(transitionIn, transitionOut);
                     } catch (PendingIntent.CanceledException e) {
                         Log.printStackTrace(e);
