@@ -262,7 +262,7 @@ public class TabHomeActivity extends PrcmActivityMainV2 {
             Intent loginCheckActivityIntent = getActivityLauncher().showLoginCheckActivityIntent(
                     startupActivityIntent);
             loginCheckActivityIntent.putExtra("redirect_transition_in", R.anim.fixed); // in
-            loginCheckActivityIntent.putExtra("redirect_transition_in", R.anim.fixed);
+            loginCheckActivityIntent.putExtra("redirect_transition_out", R.anim.fixed); // out
             loginCheckActivityIntent.putExtra("use_splash_screen", 1);
             startActivity(loginCheckActivityIntent);
             // super.finish() skips this class's finish(), so no image cache deletion thread is
@@ -485,7 +485,9 @@ public class TabHomeActivity extends PrcmActivityMainV2 {
 
                     @Override
                     public void onFinish(final NotificationApiScores data) {
-                        mNotifyIconView.setCount(data.unread);
+                        if (mNotifyIconView != null) {
+                            mNotifyIconView.setCount(data.unread);
+                        }
                     }
                 });
     }
