@@ -72,7 +72,8 @@ public class TalkCategoryTopActivity extends PrcmActivityMainV2
         addTitlebarIconRight(talkCreateTitlebarIconView, (ViewGroup) findViewById(R.id.root_layout));
 
         // Only a fresh start reads the intent and calls the API. A recreated activity restores
-        // both ids and the parcelled result, then builds the pager without a request.
+        // both ids and the parcelled result, then builds the pager without a request, unless no
+        // result was saved, in which case it requests the category again.
         if (savedInstanceState == null)
         {
 
@@ -92,7 +93,15 @@ public class TalkCategoryTopActivity extends PrcmActivityMainV2
 
             talkCategoryResult = savedInstanceState.getParcelable(SAVE_KEY_TALK_CATEGORY_RESULT);
 
-            initialize();
+            if (talkCategoryResult == null)
+            {
+                GetTalkCategoryResultApiChannelTask getChannelsApiChannelTask = new GetTalkCategoryResultApiChannelTask(new Handler(), talkCategoryId);
+                Channel.getApiRequestChannel().putRequest(getChannelsApiChannelTask, Channel.Priority.HIGH);
+            }
+            else
+            {
+                initialize();
+            }
 
         }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.lanmezo.android.prcm.R;
@@ -68,6 +71,24 @@ public class J28BrowseTalksTest {
         Activity search = host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity
                 && talkPage(host.current()) != null && TalkJobs.text(talkPage(host.current()), "犬好き集まれ28") != null, 10000);
         assertEquals(Host.describe(search), SearchPicsScrollActivity.TAB_TALK, ((ViewPager) search.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    /** A category screen recreated (a rotation) before its category came saved no result: it asks again and shows its tabs. */
+    @Test
+    public void categoryRecreatedWhileLoading() throws Exception {
+        Host.server().addTalkCategory("281", "ペット281", "28101:いぬ281");
+        TalkJobs.signIn("browser281");
+        Host host = new Host();
+        host.launchMain();
+        host.settle(1500);
+
+        Bundle saved = new Bundle();
+        saved.putInt("talk_category_id", 281);
+        saved.putParcelable("talk_category_result", null);
+        Intent intent = new Intent(Host.app(), TalkCategoryTopActivity.class)
+                .putExtra(TalkCategoryTopActivity.INTENT_EXTRA_TALK_CATEGORY_ID, 281);
+        Activity category = Robolectric.buildActivity(TalkCategoryTopActivity.class, intent).setup(saved).get();
+        host.runUntil(() -> Host.describe(category).contains("いぬ281"), 10000);
     }
 
     /** The talk page's view on the search screen, or null before it is made. */
