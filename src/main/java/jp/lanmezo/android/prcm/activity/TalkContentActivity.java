@@ -453,8 +453,12 @@ public class TalkContentActivity extends PrcmActivityMainV2
 
     @Override
     public void onOk(int dialogId, PrcmDialogFragment dialog) {
-        // The arguments are read before the id check. Only the delete and report confirmations act
-        // here; any other dialog's OK does nothing.
+        // The login prompt opens the login screen. Only the delete and report confirmations read
+        // the arguments; any other dialog's OK does nothing.
+        if (dialogId == DIALOG_ID_NEED_LOGIN) {
+            startActivity(getActivityLauncher().showLoginCheckAndLoginActivityIntent());
+            return;
+        }
         long talkId = dialog.getLongArgument("talk_id");
         int talkResId = dialog.getIntArgument("talk_res_id");
 
@@ -606,7 +610,7 @@ public class TalkContentActivity extends PrcmActivityMainV2
                 talkCommentReplyLayout.setVisibility(ViewGroup.VISIBLE);
             }
 
-            tclistParam.setMargins(0, 0, 0, (int) (70f * relativeDensity));
+            tclistParam.setMargins(0, 0, 0, (int) ((replyResId == 0 ? 70f : 90f) * relativeDensity));
             talkContentListLayout.setLayoutParams(tclistParam);
 
             // loginしていない場合非loginのrender
