@@ -3,6 +3,7 @@ package jp.lanmezo.android.prcm.activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -412,7 +413,7 @@ public class TalkCreateActivity extends PrcmActivityMainV2 implements ActivityNe
         }
     }
 
-    @OnClick
+    @OnClick(R.id.talkImage)
     public void onClickTalkImageView(View view) {
         View currentFocus = getCurrentFocus();
 
@@ -537,10 +538,12 @@ public class TalkCreateActivity extends PrcmActivityMainV2 implements ActivityNe
                 permissions,
                 grantResults);
 
-        // An empty permissions array means the request was cancelled, so nothing is retried. The
+        // An empty permissions array means the request was cancelled, and a denied result is not
+        // retried either, so nothing is retried in those cases. The
         // camera case goes back through its click handler, which checks the permission again. The
         // storage case opens the picker directly.
-        if (permissions.length > 0) {
+        if (permissions.length > 0 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case REQUEST_CAMERA_BY_TALK_ICON:
                     onTalkImageCameraBtnOnClick();
