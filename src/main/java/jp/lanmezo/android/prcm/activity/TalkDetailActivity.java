@@ -818,6 +818,7 @@ public class TalkDetailActivity extends PrcmActivityMainV2 implements PrcmTalkAc
             @Override
             public void run() {
                 try {
+                    TalkDetailActivity.this.detail = detail;
                     // Here a reduced result is an error that ends the screen, unlike
                     // updateTalkInfo, which reloads instead.
                     updateTalkInfoInner();
@@ -834,7 +835,11 @@ public class TalkDetailActivity extends PrcmActivityMainV2 implements PrcmTalkAc
             updateTalkInfoInner();
         } catch (ApiResultReducedException e) {
             Log.i(e);
-            reloadTalkInfo();
+            if (detail == null) {
+                onNewIntent(getIntent());
+            } else {
+                reloadTalkInfo();
+            }
         }
     }
 

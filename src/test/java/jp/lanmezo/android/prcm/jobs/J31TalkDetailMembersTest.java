@@ -4,9 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -55,6 +58,24 @@ public class J31TalkDetailMembersTest {
         TalkJobs.ok();
         host.settle(1500);
         assertFalse(myPageTalks(host, joined).contains("集会所31"));
+    }
+
+    /** A detail screen recreated (a rotation) before its talk came saved no detail: it loads the talk again. */
+    @Test
+    public void recreatedBeforeLoad() throws Exception {
+        StubServer s = Host.server();
+        long talk = s.addTalk(s.addUser("owner31c"), "広場31", "回転しても見える");
+        TalkJobs.signIn("visitor31c");
+        Host host = new Host();
+        host.launchMain();
+        host.settle(1500);
+
+        Bundle saved = new Bundle();
+        saved.putParcelable(TalkDetailActivity.INTENT_EXTRA_TALK_DETAIL, null);
+        Intent intent = new Intent(Host.app(), TalkDetailActivity.class)
+                .putExtra(TalkDetailActivity.INTENT_EXTRA_TALK_ID, talk);
+        Activity detail = Robolectric.buildActivity(TalkDetailActivity.class, intent).setup(saved).get();
+        host.runUntil(() -> Host.describe(detail).contains("回転しても見える"), 10000);
     }
 
     /** What My page's talk tab shows, opened from the footer of the given screen. */
