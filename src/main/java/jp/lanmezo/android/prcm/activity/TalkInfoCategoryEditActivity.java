@@ -194,15 +194,21 @@ public class TalkInfoCategoryEditActivity extends PrcmActivityMainV2 {
             }
         }
 
-        // A fresh start reads the intent extras. A restore rebuilds from the saved lists without a
-        // network call.
+        // A fresh start reads the intent extras. A restore rebuilds from the saved lists, and
+        // fetches the categories only when none were saved.
         if (savedInstanceState == null) {
             onNewIntent(getIntent());
         } else {
             this.selectedCategories = savedInstanceState.getStringArrayList(SAVEKEY_SELECTED_CATEGORIES);
             this.talkCategoryResultList = savedInstanceState.getParcelableArrayList(SAVEKEY_TALK_CATEGORY_RESULT_LIST);
 
-            initializeView();
+            if (this.talkCategoryResultList != null) {
+                initializeView();
+            } else {
+                Handler handler = new Handler();
+                GetTalkCategoryResultListApiChannelTask task = new GetTalkCategoryResultListApiChannelTask(handler);
+                Channel.getApiRequestChannel().putRequest(task, Channel.Priority.HIGH);
+            }
         }
     }
 

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -87,6 +90,23 @@ public class J30CreateEditDeleteTalkTest {
         Activity list = host.runUntil(() -> Host.describe(host.current()).contains("ごはん30"), 10000);
         host.settle(1500);
         assertFalse(Host.describe(list).contains("手作りおやつ30"));
+    }
+
+    /** The category picker recreated (a rotation) before the categories came saved none: it asks again and lists them. */
+    @Test
+    public void categoryPickerRecreatedWhileLoading() throws Exception {
+        Host.server().addTalkCategory("301", "手芸301", "30101:あみもの301");
+        TalkJobs.signIn("maker301");
+        Host host = new Host();
+        host.launchMain();
+        host.settle(1500);
+
+        Bundle saved = new Bundle();
+        saved.putStringArrayList(TalkInfoCategoryEditActivity.INTENT_EXTRA_SELECTED_CATEGORIES_PARAM, new ArrayList<>());
+        saved.putParcelableArrayList(TalkInfoCategoryEditActivity.INTENT_EXTRA_TALK_CATEGORY_RESULT_LIST_PARAM, null);
+        Activity categories = Robolectric.buildActivity(TalkInfoCategoryEditActivity.class,
+                new Intent(Host.app(), TalkInfoCategoryEditActivity.class)).setup(saved).get();
+        host.runUntil(() -> Host.describe(categories).contains("あみもの301"), 10000);
     }
 
     private static void assertCategoryShows(Host host, String title) {
