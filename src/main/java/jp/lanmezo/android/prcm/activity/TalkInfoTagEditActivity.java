@@ -95,7 +95,9 @@ public class TalkInfoTagEditActivity extends TalkInfoEditActivity {
 
     public void addText(String tag) {
         // Each tag is followed by a newline, which keeps one tag per line.
-        editText.append(tag + "\n");
+        final String current = editText.getText().toString();
+        final String prefix = (current.length() > 0 && !current.endsWith("\n")) ? "\n" : "";
+        editText.append(prefix + tag + "\n");
     }
 
     public void deleteText(String tag) {
