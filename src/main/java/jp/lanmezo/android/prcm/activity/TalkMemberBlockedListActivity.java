@@ -41,7 +41,15 @@ public class TalkMemberBlockedListActivity extends PrcmActivityMainV2 implements
         // a fresh start.
         if (savedInstanceState == null) {
             onNewIntent(getIntent());
+        } else {
+            talkDetail = savedInstanceState.getParcelable(INTENT_EXTRA_TALK_DETAIL);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(INTENT_EXTRA_TALK_DETAIL, talkDetail);
     }
 
     @Override
