@@ -50,7 +50,9 @@ public class TalkTopActivity extends PrcmActivityMainV2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.talk_top);
 
-        setFragment(new TalkTopFragment());
+        if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG) == null) {
+            setFragment(new TalkTopFragment());
+        }
 
         setTitle("トーク");
 
