@@ -97,6 +97,7 @@ public class TalkUpdateActivity extends TalkCreateActivity {
         } else {
             talk = savedInstanceState.getParcelable(SAVEKEY_TALK);
             isDirty = savedInstanceState.getBoolean(SAVEKEY_DIRTY);
+            findViewById(R.id.apply_btn_layout).setVisibility(isDirty ? View.VISIBLE : View.GONE);
 
             // A reduced API result throws here; the thumbnail is then left unset and the error is
             // only logged.
