@@ -188,11 +188,13 @@ public class TopicsGridActivity extends PrcmActivityMainV2 implements ListResult
 
             @Override
             public void onAuthorizationRequired(AuthorizationRequiredException exception) {
+                hideOverlappedContentLoadingView();
                 showErrorAlertDialog(exception);
             }
 
             @Override
             public void onException(Exception exception) {
+                hideOverlappedContentLoadingView();
                 showErrorAlertDialog(exception);
             }
         });
@@ -290,6 +292,11 @@ public class TopicsGridActivity extends PrcmActivityMainV2 implements ListResult
         super.onRestoreInstanceState(outState);
         // Reads the real-page list and real position written by onSaveInstanceState.
         List<PageInfo> data_list = outState.getParcelableArrayList("pageInfoList");
+        if (data_list == null) {
+            // Nothing was saved, so the intent is handled again.
+            onNewIntent(getIntent());
+            return;
+        }
         mPagerAdapter = new TopicsPagerAdapter(getSupportFragmentManager(), data_list);
 
         int position = outState.getInt("position");
