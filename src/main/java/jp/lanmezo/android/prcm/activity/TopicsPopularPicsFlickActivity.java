@@ -62,7 +62,7 @@ final public class TopicsPopularPicsFlickActivity extends PrcmFlickActivityV2<To
             }
         }
 
-        return "Home Topic Image Flick:image_flick " + topics.id;
+        return "Home Topic Image Flick:image_flick " + (topics != null ? topics.id : "");
     }
 
     @Override
