@@ -74,7 +74,7 @@ public class TopicsSearchPicsFlickActivity extends PrcmFlickActivityV2<SearchPic
             }
         }
 
-        return "Home Topic Image Flick:image_flick " + topics.id;
+        return "Home Topic Image Flick:image_flick " + (topics != null ? topics.id : "");
     }
 
     @Override
