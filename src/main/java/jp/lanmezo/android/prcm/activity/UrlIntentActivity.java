@@ -54,13 +54,9 @@ public class UrlIntentActivity extends PrcmActivityV2 {
         Uri uriObj = Uri.parse(uri.toString());
         Set<String> queryNames = uriObj.getQueryParameterNames();
         for (String queryName : queryNames) {
-            try {
-                String decodeName = URLDecoder.decode(queryName, "UTF-8");
-                String decodeValue = URLDecoder.decode(uriObj.getQueryParameter(queryName), "UTF-8");
-                queries.add(new BasicNameValuePair(decodeName, decodeValue));
-            } catch (UnsupportedEncodingException e) {
-                Log.printStackTrace(e);
-            }
+            String decodeName = queryName;
+            String decodeValue = uriObj.getQueryParameter(queryName);
+            queries.add(new BasicNameValuePair(decodeName, decodeValue));
         }
 
         return queries;

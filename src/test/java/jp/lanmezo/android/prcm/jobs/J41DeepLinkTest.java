@@ -86,6 +86,16 @@ public class J41DeepLinkTest {
     }
 
     @Test
+    public void aSearchLinkKeepsThePercentAndPlusOfItsWord() throws Exception {
+        Host.server();
+        ContentJobs.loggedIn("deeplink");
+        Activity proxy = new Host().launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/list?k=100%25%2B")));
+        assertTrue(proxy.isFinishing());
+        Intent next = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals("100%+", next.getStringExtra(android.app.SearchManager.QUERY));
+    }
+
+    @Test
     public void innerBrowserLoadsTheLinkedPageAndUnreadableLinksFallBackHome() throws Exception {
         ContentJobs.webViewHost();
         Host host = new Host();
