@@ -39,6 +39,7 @@ public class UserFolloweeActivity extends PrcmActivityMainV2
 {
     public static final String INTENT_EXTRA_PROFILE = "profile";
     private static final String SAVE_KEY_LIST = "list";
+    private static final String SAVE_KEY_PROFILE = "profile";
     @BindView(R.id.listView)
     ListView listView;
     protected RequestEventListener requestEventListener = new RequestEventListener();
@@ -81,8 +82,10 @@ public class UserFolloweeActivity extends PrcmActivityMainV2
             onNewIntent(getIntent());
         } else
         {
-            // Assumes onSaveInstanceState stored a list under SAVE_KEY_LIST. The restored list
-            // gets auto-load mode and this instance's listener again before the adapter refreshes.
+            // Assumes onSaveInstanceState stored a list under SAVE_KEY_LIST and the profile under
+            // SAVE_KEY_PROFILE. The restored list gets auto-load mode and this instance's listener
+            // again before the adapter refreshes.
+            myProfile = (ProfileApiResult) icicle.getParcelable(SAVE_KEY_PROFILE);
             usersList = (UserFolloweeListResultV2) icicle.getParcelable(SAVE_KEY_LIST);
             usersList.setAutoLoadMode(true);
 
@@ -118,6 +121,7 @@ public class UserFolloweeActivity extends PrcmActivityMainV2
 
         // Saved so that a recreated activity can restore the rows without a new initial load.
         outState.putParcelable(SAVE_KEY_LIST, usersList);
+        outState.putParcelable(SAVE_KEY_PROFILE, myProfile);
     }
 
     public String getAnalyticsScreenName()
