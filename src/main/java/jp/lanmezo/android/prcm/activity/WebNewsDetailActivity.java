@@ -25,6 +25,7 @@ public final class WebNewsDetailActivity extends PrcmNewsWebBrowserActivityV2 {
 
 	private static final String SAVEKEY_TITLE = "title";
 	private static final String SAVEKEY_URL = "url";
+	private static final String SAVEKEY_IS_FROM_PUSH = "isFromPush";
 
 	public static final String INTENT_EXTRA_NEWS_DETAIL = "news_detail";
 	public static final String INTENT_EXTRA_PICTURE_DETAIL = "picture_detail";
@@ -84,6 +85,7 @@ public final class WebNewsDetailActivity extends PrcmNewsWebBrowserActivityV2 {
 		} else {
 			title = savedInstanceState.getString(SAVEKEY_TITLE);
 			url = savedInstanceState.getString(SAVEKEY_URL);
+			isFromPush = savedInstanceState.getBoolean(SAVEKEY_IS_FROM_PUSH, false);
 		}
 		setContentView();
 	}
@@ -129,6 +131,7 @@ public final class WebNewsDetailActivity extends PrcmNewsWebBrowserActivityV2 {
 		super.onSaveInstanceState(outState);
 		outState.putString(SAVEKEY_TITLE, title);
 		outState.putString(SAVEKEY_URL, url);
+		outState.putBoolean(SAVEKEY_IS_FROM_PUSH, isFromPush);
 	}
 
 	@Override
