@@ -215,7 +215,7 @@ public class PrcmActivityLauncher {
                     PendingIntent.getActivity(context,
                             0,              // requestCode
                             redirectTargetIntent,
-                            redirectTargetIntent.getFlags());
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             intent.putExtra("redirect_intent", redirectPendingIntent);
         }
 
@@ -270,7 +270,7 @@ public class PrcmActivityLauncher {
                         PendingIntent.getActivity(context,
                                 0,              // requestCode
                                 redirectTargetIntent,
-                                redirectTargetIntent.getFlags());
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 intent.putExtra("redirect_intent", redirectPendingIntent);
             }
         }
