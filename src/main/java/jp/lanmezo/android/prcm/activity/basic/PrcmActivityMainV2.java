@@ -170,7 +170,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 			}
 
 			public void onFinish(NotificationApiScores notificationApiScores) {
-				PrcmActivityMainV2.this.updateNotificationCount(notificationApiScores.unread);
+				PrcmActivityMainV2.this.callUpdatingNotificationApiScoresResultCache(notificationApiScores);
 			}
 
 			public void onAuthorizationRequired(AuthorizationRequiredException exception) {
@@ -362,6 +362,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	public void onClickNavigationUploadMulti(View v) {
 		// The dialog opens from a posted Runnable, after the current click dispatch returns.
 		if (!this.clickNavigationUploadMulti) {
+			this.clickNavigationUploadMulti = true;
 			(new Handler()).post(new Runnable() {
 				public void run() {
 					PrcmActivityMainV2.this.onClickNavigationUploadMulti(new Bundle());
@@ -407,7 +408,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 			this.updateNotificationCountInBackground();
 		}
 
-		// The upload button opens again only after this reset to false.
+		// The upload button opens again after this reset to false (the dialog path resets it itself).
 		this.clickNavigationUploadMulti = false;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
@@ -589,6 +590,11 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	public void onClickNavigationUploadMulti(final Bundle params) {
 		Intent intent;
 		if (this.getPrcmContext().isLoggedIn()) {
+			// A cancelled dialog brings no onResume, so the button is freed here; the dialog's own tag stops a second one.
+			this.clickNavigationUploadMulti = false;
+			if (this.getSupportFragmentManager().findFragmentByTag("PrcmSelectPostImageOptionDialog") != null) {
+				return;
+			}
 			PrcmSelectPostImageOptionDialog d = new PrcmSelectPostImageOptionDialog();
 			// 2 is DialogFragment.STYLE_NO_FRAME.
 			d.setStyle(2, R.style.dialogStyle);
