@@ -546,7 +546,7 @@ public abstract class PrcmActivityV2 extends AppCompatActivity implements PrcmAc
             // else is rethrown.
             if (!handleOutOfMemoryError(e)) throw e;
         }
-        startActivity(intent);
+        super.startActivity(intent);
     }
 
     @Override
