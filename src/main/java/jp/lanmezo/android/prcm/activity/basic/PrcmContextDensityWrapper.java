@@ -20,7 +20,8 @@ public class PrcmContextDensityWrapper extends PrcmContextWrapper {
         // Built once on first use and cached, so later configuration changes are not picked up.
         if (mResources == null) {
             // density だけ調整
-            DisplayMetrics baseMetrics = super.getResources().getDisplayMetrics();
+            DisplayMetrics baseMetrics = new DisplayMetrics();
+            baseMetrics.setTo(super.getResources().getDisplayMetrics());
             // Only density is replaced; width, height and the other metrics stay those of the base
             // context.
             baseMetrics.density = PrcmDisplay.getRelativeDensity(this);
