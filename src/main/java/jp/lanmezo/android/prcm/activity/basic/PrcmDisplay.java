@@ -12,8 +12,8 @@ public final class PrcmDisplay {
 	 * The density and scaled density are cached in statics shared by both overloads; 0 means not
 	 * cached yet.
 	 */
-	private static int mScaledDensity;
-	private static int mDensity;
+	private static float mScaledDensity;
+	private static float mDensity;
 
 	private PrcmDisplay() {}
 	
@@ -33,12 +33,11 @@ public final class PrcmDisplay {
 	/**
 	 * Get the device display density (cached after the first call)
 	 */
-    public static int getDensity(Resources res) {
+    public static float getDensity(Resources res) {
     	if (mDensity == 0) {
 	        DisplayMetrics dm = res.getDisplayMetrics();
-	        // The cast truncates, e.g. 2.625 becomes 2 and 0.75 becomes 0. A result of 0 is never
-	        // cached and is recomputed on every call.
-	        mDensity = (int) dm.density;
+	        // The value is kept as is, e.g. 2.625 or 0.75.
+	        mDensity = dm.density;
     	}
         return mDensity;
     }
@@ -50,10 +49,10 @@ public final class PrcmDisplay {
 	/**
 	 * Get the device scaled density (cached after the first call)
 	 */
-    public static int getScaledDensity(Resources res) {
+    public static float getScaledDensity(Resources res) {
     	if (mScaledDensity == 0) {
 	        DisplayMetrics dm = res.getDisplayMetrics();
-	        mScaledDensity = (int) dm.scaledDensity;
+	        mScaledDensity = dm.scaledDensity;
     	}
         return mScaledDensity;
     }
@@ -61,10 +60,10 @@ public final class PrcmDisplay {
 	/**
 	 * Get the device display density (cached after the first call)
 	 */
-    public static int getDensity(Context ctx) {
+    public static float getDensity(Context ctx) {
     	if (mDensity == 0) {
 	        DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-	        mDensity = (int) dm.density;
+	        mDensity = dm.density;
     	}
         return mDensity;
     }
@@ -72,10 +71,10 @@ public final class PrcmDisplay {
 	/**
 	 * Get the device scaled density (cached after the first call)
 	 */
-    public static int getScaledDensity(Context ctx) {
+    public static float getScaledDensity(Context ctx) {
     	if (mScaledDensity == 0) {
 	        DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-	        mScaledDensity = (int) dm.scaledDensity;
+	        mScaledDensity = dm.scaledDensity;
     	}
         return mScaledDensity;
     }
