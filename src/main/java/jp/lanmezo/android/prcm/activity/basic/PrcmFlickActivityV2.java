@@ -347,6 +347,11 @@ public abstract class PrcmFlickActivityV2<ResultType extends PicturesListResultV
             adStatus = data.first != null ? data.first : PrcmApi.AdStatusV1.ADSTIR;
             adsList = data.second;
             adViewFlip = new AdViewLayout(PrcmFlickActivityV2.this);
+            adViewFlip.initialize(PrcmApi.AdType.SLIDE, adStatus);
+            adViewFlip.setId(R.id.footer_ad_flip);
+            FrameLayout.LayoutParams paramsForFlip = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            paramsForFlip.leftMargin = 2 * PrcmDisplay.getWidth(PrcmFlickActivityV2.this.getContext());
+            ((FrameLayout) _findViewById(R.id.footer_ad_layout)).addView(adViewFlip, paramsForFlip);
 
             // For type "f", getCount() is read as a number of flicks and is handled by the
             // page-change runnable. For any other type it is a timer period in milliseconds. The
@@ -934,6 +939,13 @@ public abstract class PrcmFlickActivityV2<ResultType extends PicturesListResultV
      * appears. The destroyed checks keep callbacks from touching a dead activity.
      */
     private void executeTagReportApi(final List<String> selectedTag) {
+        final PictureDetailResult pic;
+        try {
+            pic = getCurrentPic();
+        } catch (ApiResultReducedException e) {
+            showErrorAlertDialog(e);
+            return;
+        }
         showOverlapContentLoadingView();
 
         Observable<String> observable = Observable.create(new ObservableOnSubscribe<String>() {
@@ -941,8 +953,8 @@ public abstract class PrcmFlickActivityV2<ResultType extends PicturesListResultV
             @Override
             public void subscribe(@NonNull ObservableEmitter<String> emitter) throws Exception {
                 for (String tag : selectedTag) {
-                    // getCurrentPic() is read on the io thread for every tag.
-                    if (PictureApi.tagReport("PicDetailActivity", getCurrentPic().getGazoId(), tag)) {
+                    // The picture is read once on the main thread before the tags are sent.
+                    if (PictureApi.tagReport("PicDetailActivity", pic.getGazoId(), tag)) {
                         emitter.onNext(tag);
                     }
                 }
@@ -958,6 +970,7 @@ public abstract class PrcmFlickActivityV2<ResultType extends PicturesListResultV
                         if (getActivity() == null || getActivity().isDestroyed())
                             return;
                         hideOverlappedContentLoadingView();
+                        showErrorAlertDialog(e);
                     }
 
                     @Override
