@@ -70,7 +70,7 @@ public abstract class PrcmNewsWebBrowserActivityV2 extends PrcmWebBrowserActivit
                     }
                     // PrcmっぽくないHostで外部ブラウザで開くようなリンクの場合は、
                     // 中で開かず、OSのブラウザで開くようにする
-                    else if (!Pattern.compile("^https?://([^.]+.)?prcm.jp").matcher(url).find()) {
+                    else if (!Pattern.compile("^https?://([^./?#@:]+\\.)?prcm\\.jp(?=[/:?#]|$)").matcher(url).find()) {
                         view.stopLoading();
                         openUrl(url);
                         return true;
