@@ -92,12 +92,13 @@ final class WebPages {
     }
 
     /**
-     * A navigation the page makes (a link, a form sent to url): the app's WebViewClient is asked
-     * first; if it lets the WebView load it, the page is requested and followed.
+     * A navigation the page makes (a link, a form sent to url): for a link the app's WebViewClient is
+     * asked first (Android doesn't ask it for a form's POST); if it lets the WebView load it, the page
+     * is requested and followed.
      */
     static String navigate(WebView view, String url, String form) throws IOException {
         ShadowWebView shadow = Shadow.extract(view);
-        if (shadow.getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+        if (form == null && shadow.getWebViewClient().shouldOverrideUrlLoading(view, url)) {
             return url;
         }
         return load(view, url, form != null ? form.getBytes("UTF-8") : null);

@@ -235,7 +235,7 @@ public abstract class PrcmWebBrowserActivityV2 extends PrcmActivityMainV2 implem
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
+                                handler.cancel();
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override
@@ -320,7 +320,7 @@ public abstract class PrcmWebBrowserActivityV2 extends PrcmActivityMainV2 implem
                 } else {
                     view.loadUrl(url);
                 }
-                return false;
+                return true;
             }
         });
 
