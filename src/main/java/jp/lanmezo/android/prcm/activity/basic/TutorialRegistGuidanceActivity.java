@@ -305,6 +305,9 @@ public class TutorialRegistGuidanceActivity extends PrcmActivityMainV2 {
     private void setLoginCompleteEventForFirebase(String type) {
         String loginCompleteEventLabel = "login_" + fromScreen + "_" + type;
 
+        if (fromScreen == null) {
+            return;
+        }
         switch (fromScreen) {
             case FROM_SCREEN_IMG_POST_MODAL:
                 // The label is stored for TutorialImgPostModalActivity to read once login
