@@ -604,7 +604,7 @@ public class BlendAdAdapter extends BaseAdapter {
             ViewGroup.LayoutParams params;
             params = getLayoutParams();
             if (!(params instanceof ViewGroup.LayoutParams)) {
-                params = new ViewGroup.LayoutParams(getLayoutParams());
+                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             setLayoutParams(params);
         }
