@@ -94,7 +94,8 @@ public abstract class HeaderInsertAdapter extends BaseAdapter {
         }
 
         else if (getHeadersCount() + innerAdapter.getCount() <= position && position < getCount()) {
-            return position - (getHeadersCount() + innerAdapter.getCount());
+            return innerAdapter.getViewTypeCount() + getHeadersCount()
+                    + position - (getHeadersCount() + innerAdapter.getCount());
         }
 
         else {
@@ -201,6 +202,6 @@ public abstract class HeaderInsertAdapter extends BaseAdapter {
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        this.innerAdapter.unregisterDataSetObserver(observer);
+        super.unregisterDataSetObserver(observer);
     }
 }
