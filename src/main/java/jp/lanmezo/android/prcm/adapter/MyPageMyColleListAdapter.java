@@ -127,7 +127,7 @@ public class MyPageMyColleListAdapter extends RecyclerView.Adapter<MyPageMyColle
 		});
         holder.titleTextView.setText(c.getTitle());
 
-        // When getCollectionItems is null, the count text and thumbnails are left as they are.
+        // When getCollectionItems is null, the count text is cleared and the thumbnails are hidden.
         if (myCollectionItemsResult != null) {
             // For example, 12 items show "12枚".
             holder.countTextView.setText(String.format("%s枚", myCollectionItemsResult.getCount()));
@@ -161,6 +161,12 @@ public class MyPageMyColleListAdapter extends RecyclerView.Adapter<MyPageMyColle
                 }
                 PrcmViewUtil.resizePictureView(pictureView, context, 4);
             }
+        } else {
+            holder.countTextView.setText("");
+            holder.thumbnail1.setVisibility(View.INVISIBLE);
+            holder.thumbnail2.setVisibility(View.INVISIBLE);
+            holder.thumbnail3.setVisibility(View.INVISIBLE);
+            holder.thumbnail4.setVisibility(View.INVISIBLE);
         }
 	}
 
