@@ -47,19 +47,23 @@ public class NoSearchResultSuggestUserAdapter implements SuggestUserAdapterInter
 	 * @return
 	 */
 	private UserFollowSuggestRowView userFollowSuggestionView(int position, View convertView,Context context,FragmentActivity activity,UserFollowSuggestList list,HashMap<Integer, AlbumPicturesResult> thumbnailList){
-        if (!(convertView instanceof UserFollowSuggestRowView)) {
-            return new UserFollowSuggestRowView(
+        boolean lastRow = (list.getCount() == position);
+        if (!(convertView instanceof UserFollowSuggestRowView)
+                || !Boolean.valueOf(lastRow).equals(convertView.getTag(R.id.no_search_result_text))) {
+            UserFollowSuggestRowView newRowView = new UserFollowSuggestRowView(
                     context,
                     activity,
                     getUserListItemAt(position, list),
                     thumbnailList,
-                    (list.getCount() == position),
+                    lastRow,
                     true
             );
+            newRowView.setTag(R.id.no_search_result_text, lastRow);
+            return newRowView;
         }else{
             UserFollowSuggestRowView rowView = (UserFollowSuggestRowView) convertView;
-            // A reused row is only re-initialized, so the last-row flag and other constructor
-            // arguments keep the values from when it was created.
+            // A reused row is only re-initialized, so other constructor arguments keep the
+            // values from when it was created. Rows are only reused when their last-row flag matches.
             rowView.initialize(list.getAt(position-1),thumbnailList);
             return rowView;
         }
