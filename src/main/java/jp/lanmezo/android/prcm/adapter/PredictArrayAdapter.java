@@ -114,6 +114,7 @@ public class PredictArrayAdapter extends ArrayAdapter<String> {
 			// "1234" is shown as "1,234件" in locales that group digits with commas.
 			String count = NumberFormat.getNumberInstance().format(Integer.parseInt(resultCountList.get(position)))+"件";
 			predictCount.setText(count);
+			predictCount.setVisibility(View.VISIBLE);
 		}else {
 			predictCount.setVisibility(View.GONE);
 		}
