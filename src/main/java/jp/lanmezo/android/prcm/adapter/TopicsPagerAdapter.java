@@ -190,7 +190,11 @@ public class TopicsPagerAdapter extends LoopFragmentStatePagerAdapter {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             rootView = new FrameLayout(getContext());
-            rootView.setId(PrcmActivityV2.generateViewId());
+            if (null != savedInstanceState && savedInstanceState.containsKey("layout_id")) {
+                rootView.setId(savedInstanceState.getInt("layout_id"));
+            } else {
+                rootView.setId(PrcmActivityV2.generateViewId());
+            }
             return rootView;
         }
 

@@ -1,12 +1,16 @@
 package jp.lanmezo.android.prcm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -29,12 +33,20 @@ public class J10TopicsTest {
         host.launchMain(); // the program's start gets the install its key
         host.settle(1000);
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/topic-list?topic_id=910")));
-        host.runUntil(() -> host.current() instanceof TopicsGridActivity
+        Activity topics = host.runUntil(() -> host.current() instanceof TopicsGridActivity
                 && Host.describe(host.current()).contains("j10夏のお題")
                 && Host.describe(host.current()).contains("SimpleDraweeView: (picture)"), 15000);
         // The topic's banner opens its link in the browser.
-        host.current().findViewById(R.id.banner).performClick();
+        topics.findViewById(R.id.banner).performClick();
         host.settle(300);
         assertEquals(Uri.parse("https://example.com/j10"), host.outside.get(host.outside.size() - 1).getData());
+
+        // A rotation (or any recreation) saves the screen and builds it again from that state.
+        Bundle state = new Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(topics, state);
+        Activity again = Robolectric.buildActivity(TopicsGridActivity.class, topics.getIntent()).setup(state).get();
+        // The restored grid is shown again with the topic's pictures, not a blank page.
+        host.settle(1000);
+        assertTrue(Host.describe(again), Host.describe(again).contains("SimpleDraweeView: (picture)"));
     }
 }
