@@ -79,7 +79,7 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
                 return response;
             }
 
-            long contentLength = response.body().contentLength();
+            long contentLength = -1L;
 
             GzipSource gzipSource = new GzipSource(response.body().source());
 
@@ -146,15 +146,15 @@ public abstract class PrcmApiHttp implements PrcmApiHttpInterface {
         /**
          * ヘッダーを追加
          */
-        this.httpHeadersBuilder.add("user-agent", PrcmApplication.getHttpClientUserAgent());
+        this.httpHeadersBuilder.set("user-agent", PrcmApplication.getHttpClientUserAgent());
 
         if (PrcmApiHttp.this.httpHost.getSchemeName().equals("http")) {
-            this.httpHeadersBuilder.add("Accept-Encoding", "gzip");
+            this.httpHeadersBuilder.set("Accept-Encoding", "gzip");
         }
-        this.httpHeadersBuilder.add("X-PRCM-APP-VERSION", PrcmApplication.getVersionName());
-        this.httpHeadersBuilder.add("X-PRCM-APP-VERSION-CODE", Integer.toString(PrcmApplication.getVersionCode()));
-        this.httpHeadersBuilder.add("X-PRCM-OS-VERSION", Build.VERSION.RELEASE);
-        this.httpHeadersBuilder.add("X-PRCM-SDK-VERSION", Integer.toString(Build.VERSION.SDK_INT));
+        this.httpHeadersBuilder.set("X-PRCM-APP-VERSION", PrcmApplication.getVersionName());
+        this.httpHeadersBuilder.set("X-PRCM-APP-VERSION-CODE", Integer.toString(PrcmApplication.getVersionCode()));
+        this.httpHeadersBuilder.set("X-PRCM-OS-VERSION", Build.VERSION.RELEASE);
+        this.httpHeadersBuilder.set("X-PRCM-SDK-VERSION", Integer.toString(Build.VERSION.SDK_INT));
 
         // 追加したヘッダーのコピーをリクエストに設定
         httpRequestBuilder.headers(httpHeadersBuilder.build());
