@@ -86,7 +86,7 @@ public class RelativeApi extends ApiAuth {
 
 		public static void addFieldParameters(ApiFieldParameterLimiter limitfields) {
 			Keyword.addFieldParameters(limitfields.get("keywords"));
-			GetRelativeKeywordsResult.Types.Type.addFieldParameters(limitfields.get("types"));
+			GetRelativeKeywordsResult.Types.addFieldParameters(limitfields.get("types"));
 		}
 
 		/**
@@ -119,11 +119,13 @@ public class RelativeApi extends ApiAuth {
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeTypedList(this.keywords);
+			dest.writeString(new Gson().toJson(this.types));
 		}
 
 		public GetRelativeKeywordsResult(Parcel in) {
 			this.keywords = new ArrayList<Keyword>(0);
 			this.keywords = in.createTypedArrayList(Keyword.CREATOR);
+			this.types = new Gson().fromJson(in.readString(), GetRelativeKeywordsResult.Types.class);
 		}
 
 		public static final Creator<GetRelativeKeywordsResult> CREATOR = new Parcelable.Creator<GetRelativeKeywordsResult>() {
@@ -151,6 +153,7 @@ public class RelativeApi extends ApiAuth {
 			}
 			public static void addFieldParameters(ApiFieldParameterLimiter limitfields) {
 				limitfields.addAll("keyword");
+				limitfields.addAll("type");
 			}
 
 			public static Keyword create() {
