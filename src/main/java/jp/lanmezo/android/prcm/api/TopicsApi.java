@@ -162,10 +162,13 @@ public class TopicsApi extends ApiAuth {
                     result = TopicsApi.getAllTopics(apiKey);
                 } catch (AuthorizationRequiredException e) {
                     Log.printStackTrace(e);
+                    throw e;
                 } catch (ApiAccessException e) {
                     Log.printStackTrace(e);
+                    throw e;
                 } catch (PrcmException e) {
                     Log.printStackTrace(e);
+                    throw e;
                 }
                 return result;
             }
