@@ -100,24 +100,25 @@ public class WarningApi extends ApiAuth {
 
             @Override
             public WarningInfoResult doTask() throws Channel.RetryTaskDelayedSignal, Exception {
-                // These three exceptions are logged and turned into a null result instead of
-                // propagating. getWarningInfo also returns null for an empty body, so null covers
-                // both cases.
+                // These three exceptions are logged and rethrown so the task's error callbacks run.
+                // getWarningInfo returns null for an empty body.
                 try {
                     return WarningApi.getWarningInfo(apiKey);
                 } catch (AuthorizationRequiredException e) {
                     Log.printStackTrace(e);
+                    throw e;
                 } catch (ApiAccessException e) {
                     Log.printStackTrace(e);
+                    throw e;
                 } catch (PrcmException e) {
                     Log.printStackTrace(e);
+                    throw e;
                 }
-                return null;
             }
 
             @Override
             public void onFinish(WarningInfoResult rv) throws Channel.RetryTaskDelayedSignal {
-                // rv may be null after a caught failure or an empty response, and it is passed on
+                // rv may be null after an empty response, and it is passed on
                 // unchanged.
                 if (this.listener != null) {
                     this.listener.onComplete(rv);
