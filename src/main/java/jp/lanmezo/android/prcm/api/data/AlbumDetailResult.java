@@ -47,6 +47,8 @@ public class AlbumDetailResult implements Parcelable,HasIdDataResultInterface,Ap
     public AlbumDetailResult(JsonNode rootNode,ProfileApiResult owner) throws ApiIllegalMessageFormatException {
         this.parse(rootNode);
         this.setOwner(owner);
+        this.isReduced = this.pictureCount < 0 || this.flags == null || this.scores == null || this.owner == null;
+        cache.set(this);
     }
 
     /**
