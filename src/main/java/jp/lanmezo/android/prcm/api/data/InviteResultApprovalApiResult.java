@@ -45,6 +45,9 @@ public class InviteResultApprovalApiResult implements Parcelable {
         // The leading count only presizes the list, and readList then reads the elements. This
         // read must stay so the parcel stays aligned with writeToParcel.
         int size = in.readInt();
+        if (size < 0) {
+            return;
+        }
         lists = new ArrayList<InviteGiftCode>(size);
 
         in.readList(lists, InviteGiftCode.class.getClassLoader());
@@ -57,6 +60,10 @@ public class InviteResultApprovalApiResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+    	if (lists == null) {
+    		dest.writeInt(-1);
+    		return;
+    	}
     	final int size = lists.size();
     	// The count is written before the list so the Parcel constructor can read it first.
     	dest.writeInt(size);
