@@ -35,7 +35,7 @@ public class LikeApiResult implements Parcelable,ApiResultCache.ApiResultCacheLi
 		ProfileApiResult _profile;
 		try {
 			_profile = new ProfileApiResult(likeNode.get("user"));
-			ProfileApiResult.cache.getNewerNoCheck(_profile);
+			_profile = ProfileApiResult.cache.getNewerNoCheck(_profile);
 			// After registering, onUpdateApiResultCache replaces profile when the cache updates.
 			ProfileApiResult.cache.addListener(_profile,this);
 
