@@ -62,7 +62,7 @@ public class MyCollectionResult implements Parcelable, HasIdDataResultInterface 
 
     @Override
     public long getDataId() {
-        return 0;
+        return id;
     }
 
     public int getCount() {
@@ -78,7 +78,7 @@ public class MyCollectionResult implements Parcelable, HasIdDataResultInterface 
     }
 
     public boolean isUserCreated() {
-        return flags.isUserCreated;
+        return flags != null && flags.isUserCreated;
     }
 
     public void setCollectionItems(MyCollectionItemsResult collectionItems) {
