@@ -59,4 +59,18 @@ public class J34NotificationListTest {
         host.runUntil(() -> server.unreadNotifications(me) == 0, 10000);
         host.runUntil(() -> badge.getVisibility() != View.VISIBLE, 10000);
     }
+
+    @Test
+    public void recommendWhosePictureIsGoneIsStillListed() throws Exception {
+        StubServer server = Host.server();
+        int me = NoticeJobs.signIn("リナ");
+        server.addNotice(me, "collection_recommend", "おすすめの画像があります", ""); // its picture is gone: "picture": null
+
+        Host host = new Host();
+        host.launchMain();
+        TabHomeActivity home = (TabHomeActivity) host.runUntil(() -> host.current() instanceof TabHomeActivity, 30000);
+        home.findViewById(R.id.titlebar_notification_btn).performClick();
+        host.runUntil(() -> host.current() instanceof NotificationListActivityV2
+                && withText(host.current().getWindow().getDecorView(), "おすすめの画像があります") != null, 10000);
+    }
 }

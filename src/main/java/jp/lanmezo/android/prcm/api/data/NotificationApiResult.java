@@ -514,7 +514,7 @@ public abstract class NotificationApiResult {
 
 			// The user is taken from picture.profile, not from options.user. The field list
 			// requests options.picture.profile for this reason.
-			if( !node.get("options").get("picture").get("profile").isNull() ){
+			if( picture != null && !node.get("options").get("picture").get("profile").isNull() ){
 				user = new ProfileApiResult(node.get("options").get("picture").get("profile"));
 			}else{
 				user = null;
