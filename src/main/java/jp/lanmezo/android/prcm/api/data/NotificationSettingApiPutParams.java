@@ -102,14 +102,14 @@ public class NotificationSettingApiPutParams implements Parcelable {
 	 * that same order.
 	 */
 	public void writeToParcel(final Parcel dest, final int flags) {
-		dest.writeInt(liked ? 1 : 0);
-		dest.writeInt(commented ? 1 : 0);
-		dest.writeInt(commentReplied ? 1 : 0);
-		dest.writeInt(followed ? 1 : 0);
-		dest.writeInt(albumFollowed ? 1 : 0);
-		dest.writeInt(albumFeedPosted ? 1 : 0);
-		dest.writeInt(collectionRecommend ? 1 : 0);
-		dest.writeInt(timelineUpdated ? 1 : 0);
+		dest.writeInt(Boolean.TRUE.equals(liked) ? 1 : 0);
+		dest.writeInt(Boolean.TRUE.equals(commented) ? 1 : 0);
+		dest.writeInt(Boolean.TRUE.equals(commentReplied) ? 1 : 0);
+		dest.writeInt(Boolean.TRUE.equals(followed) ? 1 : 0);
+		dest.writeInt(Boolean.TRUE.equals(albumFollowed) ? 1 : 0);
+		dest.writeInt(Boolean.TRUE.equals(albumFeedPosted) ? 1 : 0);
+		dest.writeInt(Boolean.TRUE.equals(collectionRecommend) ? 1 : 0);
+		dest.writeInt(Boolean.TRUE.equals(timelineUpdated) ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator<NotificationSettingApiPutParams> CREATOR = new CreatorNotificationSettingApiPutParams();
