@@ -107,6 +107,7 @@ public class PictureDetailResult implements Parcelable, HasIdDataResultInterface
      */
     private void parse(JsonNode node) throws ApiIllegalMessageFormatException
     {
+        apiResultTimeMillis = System.currentTimeMillis();
         isApiResultCacheable = true;
         this.gazoId = node.get("gazo_id").asLong();
         this.pictureId = node.get("picture_id").asText();
@@ -567,10 +568,6 @@ public class PictureDetailResult implements Parcelable, HasIdDataResultInterface
         if (!other.canEqual((Object) this)) return false;
         if (this.gazoId != other.gazoId) return false;
         if (this.isLikeWaiting != other.isLikeWaiting) return false;
-        Object this$updateListener = this.updateListener;
-        Object other$updateListener = other.updateListener;
-        if (this$updateListener == null ? other$updateListener != null : !this$updateListener.equals(other$updateListener))
-            return false;
         Object this$pictureId = this.pictureId;
         Object other$pictureId = other.pictureId;
         if (this$pictureId == null ? other$pictureId != null : !this$pictureId.equals(other$pictureId))
@@ -635,8 +632,6 @@ public class PictureDetailResult implements Parcelable, HasIdDataResultInterface
         // the low 32 bits.
         result = result * PRIME + (int) ($gazoId >>> 32 ^ $gazoId);
         result = result * PRIME + (this.isLikeWaiting ? 79 : 97);
-        Object $updateListener = this.updateListener;
-        result = result * PRIME + ($updateListener == null ? 43 : $updateListener.hashCode());
         Object $pictureId = this.pictureId;
         result = result * PRIME + ($pictureId == null ? 43 : $pictureId.hashCode());
         Object $title = this.title;
