@@ -382,14 +382,14 @@ public class ProfileApiResult implements Parcelable, ApiResultCache.ApiResultCac
         dest.writeSerializable(this.background);
         dest.writeParcelable(this.scores, flags);
         dest.writeParcelable(this.flags, flags);
-        // The count comes first. When it is 0 (null or empty list), nothing else is written, so
-        // the reader must not call readStringList in that case.
+        // The count comes first. It is -1 for null and 0 for an empty list; in both cases nothing
+        // else is written, so the reader must not call readStringList then.
         if(this.recentUseTags != null && this.recentUseTags.size() != 0) {
             dest.writeInt(this.recentUseTags.size());
             dest.writeStringList(this.recentUseTags);
         }
         else {
-            dest.writeInt(0);
+            dest.writeInt(this.recentUseTags == null ? -1 : 0);
         }
     }
 
@@ -839,9 +839,9 @@ public class ProfileApiResult implements Parcelable, ApiResultCache.ApiResultCac
         }
         { // recentUseTags
             final int recentUseTagsLength = in.readInt();
-            // A count of 0 yields an empty list, not null. After a round trip, getRecentUseTags
-            // then returns an empty array where the JSON-built instance might have thrown.
-            this.recentUseTags = new ArrayList<>(recentUseTagsLength);
+            // A count of -1 yields null and 0 an empty list, matching the instance that was
+            // written.
+            this.recentUseTags = recentUseTagsLength < 0 ? null : new ArrayList<String>(recentUseTagsLength);
             if(recentUseTagsLength > 0) in.readStringList(this.recentUseTags);
         }
     }
