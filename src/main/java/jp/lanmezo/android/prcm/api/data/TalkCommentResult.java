@@ -233,6 +233,7 @@ public class TalkCommentResult implements Parcelable, HasIdDataResultInterface, 
     public static void addRequiredApiFieldParameters(ApiFieldParameterLimiter limiter) {
         limiter.addAll("talk_id");
         limiter.addAll("comment");
+        limiter.addAll("comment_replaced_talk_url");
         limiter.addAll("ref_name");
         limiter.addAll("res_id");
         limiter.addAll("ref_id");
@@ -365,9 +366,9 @@ public class TalkCommentResult implements Parcelable, HasIdDataResultInterface, 
 
     @Override
     public int getApiResultCacheKey() {
-        // Concatenates the decimal ids before hashing. For example, talkId 12 and resId 3 give
-        // "123".hashCode() = 48690.
-        return (String.valueOf(getTalkId()) + String.valueOf(getResId())).hashCode();
+        // Joins the decimal ids with a separator before hashing, so talkId 12 with resId 3 and
+        // talkId 1 with resId 23 give different texts.
+        return (String.valueOf(getTalkId()) + "_" + String.valueOf(getResId())).hashCode();
     }
 
 
@@ -381,7 +382,7 @@ public class TalkCommentResult implements Parcelable, HasIdDataResultInterface, 
         return o instanceof TalkCommentResult;
     }
 
-    // profile, profileCacheListener, apiResultTimeMillis and isApiResultCacheable are not compared
+    // profile, profileCacheListener, pictureCacheListener, apiResultTimeMillis and isApiResultCacheable are not compared
     @Override
     public boolean equals(Object o) {
         if (o == this) return true;
@@ -398,8 +399,6 @@ public class TalkCommentResult implements Parcelable, HasIdDataResultInterface, 
         if (this.refName == null ? other.refName != null : !this.refName.equals(other.refName)) return false;
         if (this.type == null ? other.type != null : !this.type.equals(other.type)) return false;
         if (this.picture == null ? other.picture != null : !this.picture.equals(other.picture)) return false;
-        if (this.pictureCacheListener == null ? other.pictureCacheListener != null
-                : !this.pictureCacheListener.equals(other.pictureCacheListener)) return false;
         if (this.flags == null ? other.flags != null : !this.flags.equals(other.flags)) return false;
         if (this.createdAt == null ? other.createdAt != null : !this.createdAt.equals(other.createdAt)) return false;
         if (this.updatedAt == null ? other.updatedAt != null : !this.updatedAt.equals(other.updatedAt)) return false;
@@ -420,7 +419,6 @@ public class TalkCommentResult implements Parcelable, HasIdDataResultInterface, 
         result = result * PRIME + (this.refName == null ? 43 : this.refName.hashCode());
         result = result * PRIME + (this.type == null ? 43 : this.type.hashCode());
         result = result * PRIME + (this.picture == null ? 43 : this.picture.hashCode());
-        result = result * PRIME + (this.pictureCacheListener == null ? 43 : this.pictureCacheListener.hashCode());
         result = result * PRIME + (this.flags == null ? 43 : this.flags.hashCode());
         result = result * PRIME + (this.createdAt == null ? 43 : this.createdAt.hashCode());
         result = result * PRIME + (this.updatedAt == null ? 43 : this.updatedAt.hashCode());
