@@ -177,6 +177,7 @@ public class TalkDetailResult implements Parcelable, HasIdDataResultInterface, A
      * clears isApiResultCacheable, so a partial result is never marked cacheable.
      */
     private void parse(JsonNode node) throws ApiIllegalMessageFormatException {
+        apiResultTimeMillis = System.currentTimeMillis();
         isApiResultCacheable = true;
         // id and title are required. Jackson's get returns null for an absent field, so a missing
         // one fails here with a NullPointerException.
@@ -469,9 +470,6 @@ public class TalkDetailResult implements Parcelable, HasIdDataResultInterface, A
         if (talkId != other.talkId) {
             return false;
         }
-        if (updateListener == null ? other.updateListener != null : !updateListener.equals(other.updateListener)) {
-            return false;
-        }
         if (title == null ? other.title != null : !title.equals(other.title)) {
             return false;
         }
@@ -517,7 +515,6 @@ public class TalkDetailResult implements Parcelable, HasIdDataResultInterface, A
         int result = 1;
         // Folds the high 32 bits of the long into the low ones, as Long.hashCode does.
         result = result * 59 + (int) (talkId >>> 32 ^ talkId);
-        result = result * 59 + (updateListener == null ? 43 : updateListener.hashCode());
         result = result * 59 + (title == null ? 43 : title.hashCode());
         result = result * 59 + (caption == null ? 43 : caption.hashCode());
         result = result * 59 + (captionReplacedTalkUrl == null ? 43 : captionReplacedTalkUrl.hashCode());
@@ -542,6 +539,7 @@ public class TalkDetailResult implements Parcelable, HasIdDataResultInterface, A
         private Integer comment = null;
         private boolean isApiResultCacheable;
         public Scores(JsonNode node) {
+            isApiResultCacheable = true;
             if (node.has("member")) {
                 member = node.get("member").asInt();
             } else {
