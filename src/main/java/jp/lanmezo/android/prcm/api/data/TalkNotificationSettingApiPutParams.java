@@ -38,8 +38,8 @@ public class TalkNotificationSettingApiPutParams implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt((commented) ? 1 : 0);
-		dest.writeInt((commentReplied) ? 1 : 0);
+		dest.writeInt(Boolean.TRUE.equals(commented) ? 1 : 0);
+		dest.writeInt(Boolean.TRUE.equals(commentReplied) ? 1 : 0);
 	}
 
 	/**
