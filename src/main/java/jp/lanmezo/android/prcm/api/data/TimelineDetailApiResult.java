@@ -158,7 +158,7 @@ public class TimelineDetailApiResult implements Parcelable, HasIdDataResultInter
 	public TimelineDetailApiResult(Parcel parcel) {
 
 		final int intType = parcel.readInt();
-		this.type     = TimelineContentsType.values()[intType];
+		this.type     = TimelineContentsType.getType(intType);
 		this.pictures = parcel.readParcelable(PictureDetailList.class.getClassLoader());
 
 		users = new ArrayList<ProfileApiResult>();
