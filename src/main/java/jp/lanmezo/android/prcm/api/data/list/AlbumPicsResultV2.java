@@ -25,6 +25,7 @@ public class AlbumPicsResultV2 extends PicturesListResultV2<AlbumPicsRequestV2> 
 
     public AlbumPicsResultV2(Parcel in) {
         super(in);
+        total = in.readInt();
     }
 
     @Override
@@ -54,13 +55,14 @@ public class AlbumPicsResultV2 extends PicturesListResultV2<AlbumPicsRequestV2> 
     public void onTaskPostExecute(SinceListResultInterface<PictureDetailResult> result) {
         super.onTaskPostExecute(result);
         // Total is taken from the latest page and replaces the previous value. It stays 0 until
-        // the first page arrives, and it is not written to the parcel.
+        // the first page arrives, and it is written to the parcel.
         total = result.getTotal();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(total);
         // Parceling also refreshes the cache entry, so the state being saved can also be reached
         // through the cache.
         cache.set(this);
