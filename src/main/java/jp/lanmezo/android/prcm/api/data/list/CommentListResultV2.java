@@ -76,8 +76,8 @@ public class CommentListResultV2 extends ListResultV2<CommentApiResult, CommentL
             return null;
 
         int since = getFirstSinceId();
-        // A since of 0 ends the walk, as does reaching no.
-        while (since != 0 && since < no) {
+        // A since of 0 ends the walk, as does passing no.
+        while (since != 0 && since <= no) {
             int nextSince = getNextSinceId(since);
 
             if (nextSince > no || nextSince == -1) {
