@@ -81,9 +81,10 @@ public class MyCollectionListResult implements SinceListResultInterface<MyCollec
 
     public MyCollectionListResult(Parcel parcel) {
 
-        // The item count on the parcel is the total; the write side loops over the same value.
+        // The parcel holds the total, then the item count that the write side loops over.
         total = parcel.readInt();
-        for (int i = 0; i < total; i++) {
+        int count = parcel.readInt();
+        for (int i = 0; i < count; i++) {
             objects.add((MyCollectionResult) parcel.readParcelable(MyCollectionResult.class.getClassLoader()));
         }
     }
@@ -91,7 +92,8 @@ public class MyCollectionListResult implements SinceListResultInterface<MyCollec
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(total);
-        for (int i = 0; i < total; i++) {
+        parcel.writeInt(objects.size());
+        for (int i = 0; i < objects.size(); i++) {
             parcel.writeParcelable(objects.get(i), flags);
         }
     }
