@@ -35,13 +35,14 @@ public class MyCollectionPicsResultV2 extends PicturesListResultV2<MyCollectionP
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // totalCount is not written, so it starts at 0 after restoring from a parcel until the
-        // next load.
+        // totalCount is written after the base data so it survives restoring from a parcel.
         super.writeToParcel(dest, flags);
+        dest.writeInt(totalCount);
     }
 
     public MyCollectionPicsResultV2(Parcel in) {
         super(in);
+        totalCount = in.readInt();
     }
 
     @Override
