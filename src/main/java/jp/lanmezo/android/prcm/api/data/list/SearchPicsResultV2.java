@@ -65,12 +65,14 @@ public class SearchPicsResultV2 extends PicturesListResultV2<SearchPicsRequestV2
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         super.writeToParcel(parcel, i);
+        parcel.writeInt(totalCount);
         // Writing to a parcel also stores this instance in the shared cache.
         cache.set(this);
     }
 
     public SearchPicsResultV2(Parcel in) {
         super(in);
+        totalCount = in.readInt();
     }
 
     public static final Parcelable.Creator<SearchPicsResultV2> CREATOR = new CreatorSearchPicsResultV2();
