@@ -86,20 +86,19 @@ public class TalkCategorySearchListRequestV2 extends ListRequestV2<TalkList> {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Write order is superclass fields, categoryId, then subCategoryId. The Parcel constructor
-        // reads them back in this order.
+        // Write order is superclass fields, categoryId, subCategoryId, then sortType. The Parcel
+        // constructor reads them back in this order.
         super.writeToParcel(parcel, i);
         parcel.writeInt(categoryId);
         parcel.writeInt(subCategoryId);
+        parcel.writeInt(sortType);
     }
 
     public TalkCategorySearchListRequestV2(Parcel in) {
         super(in);
         categoryId = in.readInt();
         subCategoryId = in.readInt();
-        // sortType is not read from the parcel. A rebuilt request always has sortType 0, and that
-        // value takes part in equals and hashCode.
-        sortType = 0;
+        sortType = in.readInt();
     }
 
     public static final Parcelable.Creator<TalkCategorySearchListRequestV2> CREATOR = new CreatorTalkSearchListRequestV2();
