@@ -96,11 +96,11 @@ public class TalkCommentList implements SinceListResultInterface<TalkCommentResu
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Write order is total, list, then since, matching the Parcel constructor. last is not
-        // written, so getLast returns 0 after rebuilding from a parcel.
+        // Write order is total, list, since, then last, matching the Parcel constructor.
         out.writeInt(total);
         out.writeList(talkCommentResultList);
         out.writeInt(since);
+        out.writeInt(last);
     }
     public static final Parcelable.Creator<TalkCommentList> CREATOR = new CreatorTalkCommentList();
     
@@ -122,6 +122,7 @@ public class TalkCommentList implements SinceListResultInterface<TalkCommentResu
         // List elements are rebuilt with TalkCommentResult's class loader.
         in.readList(talkCommentResultList, TalkCommentResult.class.getClassLoader());
         since = in.readInt();
+        last = in.readInt();
     }
 
     public int getLast() {
