@@ -52,12 +52,12 @@ public class UserPostedPicsResultV2 extends
 	}
 	
 	/**
-	 * Only the superclass data is written, and totalCount is not. An instance rebuilt from a
-	 * Parcel reports 0 until its next page arrives.
+	 * The superclass data is written first, followed by totalCount.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
+		dest.writeInt(totalCount);
 		cache.set(this);
 	}
 
@@ -68,6 +68,7 @@ public class UserPostedPicsResultV2 extends
 
 	public UserPostedPicsResultV2(Parcel in) {
 		super(in);
+		totalCount = in.readInt();
 	}
 
 	@Override
