@@ -77,12 +77,15 @@ abstract public class ListResultV2<ObjectType extends HasIdDataResultInterface, 
             if (once != null && !once.isVirtual())
                 continue;
 
+            boolean pending = false;
             synchronized (pendingResults) {
                 for (OnceResult or : pendingResults) {
-                    if (or != null)
-                        or.getSinceId();
+                    if (or != null && or.getSinceId() == sinceId)
+                        pending = true;
                 }
             }
+            if (pending)
+                continue;
 
             // Set before startTask so that calls made again meanwhile see a request in flight.
             // Because 0 means idle, a since id of 0 cannot be tracked.
