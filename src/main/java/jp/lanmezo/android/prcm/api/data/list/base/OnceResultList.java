@@ -244,7 +244,7 @@ public class OnceResultList implements Iterable<OnceResult>, Collection<OnceResu
 		ArrayList<Integer> newList = new ArrayList<Integer>();
 		newList.add(currentSinceId);
 		newList.addAll(accessHistories);
-		reduceData(currentSinceId, 10);
+		reduceData(newList, 10);
 	}
 
 	@Override
@@ -447,11 +447,12 @@ public class OnceResultList implements Iterable<OnceResult>, Collection<OnceResu
 		super();
 		totalCount = in.readInt();
 		int size = in.readInt();
-		firstSinceId = in.readInt();
+		int first = in.readInt();
 		for (int i = 0; i < size; i++) {
 			OnceResult all = new OnceResult(in.readInt(), in.readInt(), in.readInt());
 			add(all);
 		}
+		firstSinceId = first;
 		this.hasAllData = in.readInt() == 1 ? true : false;
 	}
 }
