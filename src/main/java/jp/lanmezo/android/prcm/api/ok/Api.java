@@ -85,6 +85,7 @@ public class Api {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             if (call.isCanceled()) {
+                response.close();
                 return;
             }
 
@@ -130,6 +131,7 @@ public class Api {
                     }
                 }else if (412 == statusCode) {
                     // The body of a 412 response is never read.
+                    response.close();
                     this.apiCallback.onFail(statusCode, "", new LineV2Exception());
                 }else {
                     JsonNode rootNode = new ObjectMapper().readTree(responsBody.string());
@@ -149,7 +151,7 @@ public class Api {
                 Log.printStackTrace(e);
 
                 if(PrcmApplication.isDebuggable()){
-                    Log.df("JsonProcessingException: %s", response.body().string());
+                    Log.df("JsonProcessingException: %s", e.getMessage());
                 }
 
                 // -1 and a fixed message tell the caller that the body could not be parsed.
