@@ -268,11 +268,14 @@ public class MyCollectionApi {
 	
 	/**
 	 * callback.onCompletion fires once, after every request has finished, failed or needed
-	 * authorization. An empty collectionResults list never triggers it, because the counter is
-	 * only checked after a decrement.
+	 * authorization. An empty collectionResults list triggers it at once.
 	 */
 	public static void setMultipleCollectionPictures(String auth, ApiFieldParameterLimiter fieldLimiter, final ArrayList<MyCollectionResult> collectionResults, final Callback callback) {
 		final CollectionPicturesApiCounter counter = new CollectionPicturesApiCounter(collectionResults.size());
+		if(collectionResults.isEmpty()) {
+			callback.onCompletion();
+			return;
+		}
 		for(final MyCollectionResult collectionResult : collectionResults) {
 			// Page -1 is not positive, so no page parameter is sent.
 			getCollectionPictures(auth, fieldLimiter, collectionResult.getId(), -1, new ApiWorker.Callback<MyCollectionItemsResult>() {
