@@ -73,7 +73,7 @@ public class TopicsApi {
                     return result;
                 } catch (JsonParseException e) {
                     Log.printStackTrace(e);
-                    return null;
+                    throw new ApiIllegalMessageFormatException();
                 }
             }
         }));
@@ -101,7 +101,7 @@ public class TopicsApi {
                     return result;
                 } catch (JsonParseException e) {
                     Log.printStackTrace(e);
-                    return null;
+                    throw new ApiIllegalMessageFormatException();
                 }
             }
         }));
