@@ -65,7 +65,7 @@ public final class ImageCache extends TimeGuardedCache<Bitmap> {
 
 	private String getCacheFileName(String url) {
 		String name = String.valueOf(url.hashCode());
-		if ( url.contains(".") ) {
+		if ( url.contains(".") && url.substring(url.lastIndexOf(".")).indexOf('/') < 0 ) {
 			name = new StringBuilder(name).append(url.substring(url.lastIndexOf("."))).toString();
 		}
 		return name;
