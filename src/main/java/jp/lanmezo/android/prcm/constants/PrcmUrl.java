@@ -143,7 +143,7 @@ public final class PrcmUrl {
   public static boolean isNovelDomain(String url) {
     // Accepts http or https and host novel, novel-dev or novel-dev plus digits; find() with ^
     // checks only the start, so any path or query may follow.
-    Pattern pattern = Pattern.compile("^https?://novel(-dev([0-9]+)?)?.prcm.jp([^/\\?]+)?");
+    Pattern pattern = Pattern.compile("^https?://novel(-dev([0-9]+)?)?\\.prcm\\.jp(:[0-9]+)?([/?#]|$)");
     return pattern.matcher(url).find();
   }
 
