@@ -85,7 +85,7 @@ public class PrcmSelectPostImageOptionDialog extends DialogFragment {
     return view;
   }
 
-  @OnClick
+  @OnClick(R.id.imgPostNormal)
   public void onClickPostNormal() {
     // The dialog is dismissed before the callback; with no listener set, a click only closes it.
     dismiss();
@@ -94,7 +94,7 @@ public class PrcmSelectPostImageOptionDialog extends DialogFragment {
     }
   }
 
-  @OnClick
+  @OnClick(R.id.imgPostEdit)
   public void onClickPostEdit() {
     dismiss();
     if (onClickSelectOption != null) {
