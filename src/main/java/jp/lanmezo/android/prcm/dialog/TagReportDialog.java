@@ -101,8 +101,10 @@ public class TagReportDialog extends DialogFragment {
             public void onItemClick(View v, TagReportItem item) {
                 // The item already carries its new state. A selected tag is added once, and
                 // anything else is removed; removing an absent tag does nothing.
-                if (item.isSelected && !selectedTag.contains(item.tagName)) {
-                    selectedTag.add(item.tagName);
+                if (item.isSelected) {
+                    if (!selectedTag.contains(item.tagName)) {
+                        selectedTag.add(item.tagName);
+                    }
                 } else {
                     selectedTag.remove(item.tagName);
                 }
