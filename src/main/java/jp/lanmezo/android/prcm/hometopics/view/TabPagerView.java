@@ -49,6 +49,7 @@ public class TabPagerView extends RelativeLayout {
      */
     private FragmentStatePagerAdapter adapter;
     private Activity activity;
+    private PageChangeListener pageChangeListener;
 
     public TabPagerView(Context context) {
         super(context);
@@ -228,7 +229,9 @@ public class TabPagerView extends RelativeLayout {
 
             // 3枚持ってキャッシュ
             mViewPager.setOffscreenPageLimit(1);
-            mViewPager.addOnPageChangeListener(new PageChangeListener(mTabTrackView));
+            mViewPager.removeOnPageChangeListener(pageChangeListener);
+            pageChangeListener = new PageChangeListener(mTabTrackView);
+            mViewPager.addOnPageChangeListener(pageChangeListener);
             mViewPager.setAdapter(adapter);
         }
         // Returns this so calls can be chained.
