@@ -40,6 +40,7 @@ public class TopicsTabView extends RelativeLayout {
     private FrameLayout iconLayout;
     private LinearLayout iconTitleLayout;
     boolean selected = false;
+    private AbortableCountDownLatch iconLatch;
 
     public TopicsTabView(Context context) {
         super(context);
@@ -120,6 +121,9 @@ public class TopicsTabView extends RelativeLayout {
         if (TextUtils.isEmpty(imageUrlOn) == false) {
             // Count of 2, one per image. A failed load aborts the latch instead of counting down.
             final AbortableCountDownLatch latch = new AbortableCountDownLatch(2);
+            // A newer load replaces the views' requests, so the older wait is released.
+            if (iconLatch != null) iconLatch.abort();
+            iconLatch = latch;
 
             Glide.with(getContext())
                 .asBitmap()
@@ -161,6 +165,13 @@ public class TopicsTabView extends RelativeLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A pause only holds the loads, which finish on resume; a removed tab's loads never finish.
+        if (iconLatch != null) iconLatch.abort();
+    }
+
     private void changeIcon(boolean selected) {
         mIconOn.setVisibility(selected? View.VISIBLE: View.INVISIBLE);
         mIconOff.setVisibility(selected? View.INVISIBLE: View.VISIBLE);
@@ -190,7 +201,7 @@ public class TopicsTabView extends RelativeLayout {
             // The icons show only when neither image failed.
             if (!latch.isAborted()) { //カウントダウンされ、通常の取得がうまくいったら
                 iconLayout.setVisibility(View.VISIBLE);
-                changeIcon(selected);
+                changeIcon(TopicsTabView.this.selected);
             } else {
                 iconLayout.setVisibility(View.GONE);
             }
