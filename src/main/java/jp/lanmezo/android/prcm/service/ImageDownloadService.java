@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.InputStream;
@@ -59,11 +60,12 @@ public final class ImageDownloadService extends IntentService {
 					Request.Builder requestBuilder = new Request.Builder();
 					requestBuilder.url(imageUrl);
 					Request request = requestBuilder.build();
-					InputStream is = client.newCall(request).execute().body().byteStream();
+					Response response = client.newCall(request).execute();
+					InputStream is = response.body().byteStream();
 					// 画像データの保存
 					File file = FileUtils.saveImage(FileUtils.getFileName(imageUrl), is);
 					// Mime取得
-					String mimeType = request.header("content-type");
+					String mimeType = response.header("content-type");
 					// Falls back to a type guessed from the URL when no content type is available.
 					if (mimeType == null) {
 						mimeType = FileUtils.getMimeType(imageUrl);
@@ -103,7 +105,9 @@ public final class ImageDownloadService extends IntentService {
 			// both count as a reachable URL.
 			requestBuilder.addHeader("Range", "bytes=0-0");	// 1byteだけ読み取る
 			Request request = requestBuilder.build();
-			int statusCode = client.newCall(request).execute().code();
+			Response response = client.newCall(request).execute();
+			int statusCode = response.code();
+			response.close();
 			if (statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_PARTIAL) {
 				throw new Exception();
 			}
