@@ -92,6 +92,9 @@ public class ImageUploadMultiService extends IntentService {
 			}
 		}
 
+		if (options.outWidth <= 0 || options.outHeight <= 0)
+			return params;
+
 		// The scale that fits both sides, e.g. 4000x3000 gives min(0.512, 0.683) = 0.512.
 		float factor = Math.min(((float) maxWidth) / options.outWidth,
 				((float) maxHeight) / options.outHeight);
@@ -127,6 +130,9 @@ public class ImageUploadMultiService extends IntentService {
 				}
 			}
 		}
+
+		if (b1 == null)
+			return params;
 
 		// 解像度変換
 		Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(),
@@ -296,7 +302,7 @@ public class ImageUploadMultiService extends IntentService {
 				Log.printStackTrace(e);
 				NotificationCompat.Builder builder = NotificationUtil.createDefaultNotificationBuilder("認証エラーが発生しました。\n再度投稿を試してください。", null, getApplicationContext());
 				Intent intents = new Intent();
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intents, 0);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intents, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 
 				builder.setContentIntent(pendingIntent);
 				builder.setOngoing(true);
@@ -307,7 +313,7 @@ public class ImageUploadMultiService extends IntentService {
 			} catch (Exception e) {
 				Log.printStackTrace(e);
 				// Other failures record this picture for later and move on to the next one.
-				Preferences.setImageUploadErrorList(getApplicationContext(), gazoId, newParams);
+				Preferences.setImageUploadErrorList(getApplicationContext(), gazoId, new PictureMultiPostParams(params));
 			} finally {
 				// Only the temp file made by resizing is deleted; the user's original file is
 				// kept.
