@@ -77,7 +77,7 @@ public class ImageUploadService extends IntentService {
 			Intent intent = new Intent(this, ImageUploadActivity.class);
 			intent.putExtra("select_from", 3);
 
-			intent.putExtra(ImageUploadService.INTENT_EXTRA_PICTURE_POST_PARAMS, params);
+			intent.putExtra(ImageUploadService.INTENT_EXTRA_PICTURE_POST_PARAMS, oParams);
 
 			if(targetTalk != null) {
 				intent.putExtra(ImageUploadService.INTENT_EXTRA_TARGET_TALK, targetTalk);
@@ -91,14 +91,14 @@ public class ImageUploadService extends IntentService {
 
 			// ログイン処理が必要なので投稿画面へのIntentを引数で与える
 			intent = PrcmActivityLauncher.generateLoginCheckActivityIntent(getApplicationContext(), true, intent);
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			Notification notification = NotificationUtil.buildAlertNotification("認証エラーが発生しました。\n再度投稿を試してください。", pendingIntent, getApplicationContext());
 			NotificationUtil.showNotification(notificationKey, notification);
 
 			return;
 		} catch(Exception e) {
 			Log.printStackTrace(e);
-			showErrorNotification(params, targetTalk, targetTalkRefId, e);
+			showErrorNotification(oParams, targetTalk, targetTalkRefId, e);
 
 			try {
 				// On any other failure the gazoId entry is deleted; a failed delete is only
@@ -135,7 +135,7 @@ public class ImageUploadService extends IntentService {
 		NotificationCompat.Builder builder = NotificationUtil.createDefaultNotificationBuilder(title, mainMessage, barMessage, null, getApplicationContext());
 
 		Intent intent = new Intent();
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 		builder.setContentIntent(pendingIntent);
 
 		// Ongoing, so the user cannot dismiss it while the upload runs.
@@ -151,7 +151,7 @@ public class ImageUploadService extends IntentService {
 		intent.putExtra("page", 1);
 
 		Notification notification = null;
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 		try {
 			notification = NotificationUtil.buildInformationNotification(params.getTitle(), "投稿を受け付けました", "投稿を受け付けました", pendingIntent, getApplicationContext());
@@ -180,7 +180,7 @@ public class ImageUploadService extends IntentService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 		Notification notification = NotificationUtil.buildErrorAlertNotification(e, pendingIntent, getApplicationContext());
 		NotificationUtil.showNotification(params.getPicture().getPath().hashCode(), notification);
 	}
@@ -221,6 +221,9 @@ public class ImageUploadService extends IntentService {
 
 		int oWidth = options.outWidth;
 		int oHeight = options.outHeight;
+		if(oWidth <= 0 || oHeight <= 0) {
+			return oParams;
+		}
 		// The smaller ratio makes both sides fit; r >= 1 means the image is already within the
 		// limits.
 		float rw = (float)tWidth / (float)oWidth;
