@@ -206,6 +206,7 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
         final private int retryCount;
         private final String currentToken;
         private final Context context;
+        private final Timer retryTimer = registRetryTimer;
 
         public ApiAsyncTaskRegistPushServer(ApiAccessKey key, String registrationId, String nowRegId, Context context, int retryCount) {
             apiKey = key;
@@ -224,6 +225,9 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
 
         @Override
         public void __onException(Exception e) {
+            if (registRetryTimer != retryTimer) {
+                return;
+            }
             if (retryCount > 0) {
                 // The retry is scheduled on the shared timer. If that timer has been cancelled and
                 // cleared in the meantime, no retry is scheduled.
@@ -271,6 +275,9 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         public void __onPostExecute(Void result) {
+            if (registRetryTimer != retryTimer) {
+                return;
+            }
             // Clearing the guard on success lets the next registration start.
             registRetryTimer = null;
 
@@ -343,6 +350,9 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
     private Intent convertHashMapToIntent(Map<String, String> extras) {
         Intent intent = new Intent();
         intent.putExtra("action", extras.get("action"));
+        intent.putExtra("open_link_in_browser", extras.get("open_link_in_browser"));
+        intent.putExtra("ignore_link", extras.get("ignore_link"));
+        intent.putExtra("no_navigation_buttons", extras.get("no_navigation_buttons"));
         intent.putExtra("notification_title", extras.get("notification_title"));
         intent.putExtra("unique", extras.get("unique"));
         intent.putExtra("url", extras.get("url"));
