@@ -60,7 +60,7 @@ public final class SearchWordSaveTask extends ApiChannelTask<Void> {
             // The history is read a second time here; size() was already checked to be above zero,
             // so get(0) has an element.
             String recentSearchHistory = (String) SearchHistoryUtil.getHistoryWords(context, 1).get(0);
-            if (!word.equals(recentSearchHistory)) {
+            if (!newSearchHistory.equals(recentSearchHistory)) {
                 saveSearchWord(newSearchHistory);
             }
         } else {
