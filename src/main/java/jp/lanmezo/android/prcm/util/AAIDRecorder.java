@@ -149,7 +149,7 @@ public class AAIDRecorder extends AsyncTask<Void, Void, Void> {
             }
 
             // An empty AAID is never sent or saved.
-            if (!aaid.isEmpty() && shouldSend(aaid, sp, previousId)) {
+            if (!aaid.isEmpty() && shouldSend(aaid, sp, sp.getString(GMOM_AAID, ""))) {
                 boolean enableAdt = !adInfo.isLimitAdTrackingEnabled();
                 send(aaid, previousId, enableAdt, sp);
             }
