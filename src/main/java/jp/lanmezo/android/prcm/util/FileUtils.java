@@ -298,9 +298,9 @@ public final class FileUtils {
                 return;
             }
 
-            try (ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(uri, "w", null)) {
+            try (ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(uri, "w", null);
+                    FileInputStream fis = new FileInputStream(filePath)) {
                 FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
-                FileInputStream fis = new FileInputStream(filePath);
 
                 int read = fis.read();
                 while (read != -1) {
@@ -311,6 +311,8 @@ public final class FileUtils {
                 fos.close();
             } catch (IOException e) {
                 Log.printStackTrace(e);
+                contentResolver.delete(uri, null, null);
+                return;
             }
             // Cleared so that the update changes only IS_PENDING.
             contentValues.clear();
