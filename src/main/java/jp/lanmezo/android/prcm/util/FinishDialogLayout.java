@@ -290,13 +290,13 @@ public class FinishDialogLayout extends FrameLayout{
 							Intent i = UrlIntentActivity.processURL(getContext(), url);
 							if (i != null) { // 関連付けられたアプリがあった場合
 								finishDialogLayout.mActivity.startActivity(i);
-								return false;
+								return true;
 							}
 						} catch (Exception ex) {
 							Log.printStackTrace(ex);
 						}
 						finishDialogLayout.mActivity.openUrl(url);
-						return false;
+						return true;
 					}
 				});
 				// Banner HTML comes straight from the "html" field, with no base URL.
