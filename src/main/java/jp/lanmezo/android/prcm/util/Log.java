@@ -31,8 +31,10 @@ public final class Log {
         // The Throwable must be created in this method itself so that frame 1 is the caller. The
         // tag becomes "tag:" plus the caller's source file name, for example
         // "net:HomeActivity.java".
-        getClassName(new Throwable().getStackTrace());
-        android.util.Log.d(tag + ":" + className, a != null ? a.toString() : "null");
+        synchronized (Log.class) {
+            getClassName(new Throwable().getStackTrace());
+            android.util.Log.d(tag + ":" + className, a != null ? a.toString() : "null");
+        }
         return a;
     }
 
@@ -48,7 +50,10 @@ public final class Log {
             return "";
         }
         String str = String.format(format, args);
-        d(str);
+        synchronized (Log.class) {
+            getClassName(new Throwable().getStackTrace());
+            android.util.Log.d(PRCM_LOG + ":" + className, str);
+        }
         return str;
     }
 
@@ -56,8 +61,10 @@ public final class Log {
         if (!PrcmApplication.isDebuggable()) {
             return a;
         }
-        getClassName(new Throwable().getStackTrace());
-        android.util.Log.e("PRCM_LOG:" + className, a != null ? a.toString() : "null");
+        synchronized (Log.class) {
+            getClassName(new Throwable().getStackTrace());
+            android.util.Log.e("PRCM_LOG:" + className, a != null ? a.toString() : "null");
+        }
         return a;
     }
 
@@ -68,8 +75,10 @@ public final class Log {
         if (!PrcmApplication.isDebuggable()) {
             return list;
         }
-        getClassName(new Throwable().getStackTrace());
-        android.util.Log.e(PRCM_LOG + ":" + className, list.toString());
+        synchronized (Log.class) {
+            getClassName(new Throwable().getStackTrace());
+            android.util.Log.e(PRCM_LOG + ":" + className, list.toString());
+        }
         return list;
     }
 
@@ -109,8 +118,10 @@ public final class Log {
         if (!PrcmApplication.isDebuggable()) {
             return list;
         }
-        getClassName(new Throwable().getStackTrace());
-        android.util.Log.i("PRCM_LOG:" + className, list.toString());
+        synchronized (Log.class) {
+            getClassName(new Throwable().getStackTrace());
+            android.util.Log.i("PRCM_LOG:" + className, list.toString());
+        }
         return list;
     }
 
@@ -163,8 +174,13 @@ public final class Log {
         }
 
         // A null label still samples memory and moves the baselines, but writes nothing.
-        if (label != null) {
-            d(builder);
+        if (label != null && PrcmApplication.isDebuggable()) {
+            StackTraceElement[] trace = new Throwable().getStackTrace();
+            int skip = trace[1].getClassName().equals(Log.class.getName()) ? 1 : 0;
+            synchronized (Log.class) {
+                getClassName(Arrays.copyOfRange(trace, skip, trace.length));
+                android.util.Log.d(PRCM_LOG + ":" + className, builder.toString());
+            }
         }
     }
 
@@ -187,8 +203,10 @@ public final class Log {
         if (!PrcmApplication.isDebuggable()) {
             return list;
         }
-        getClassName(new Throwable().getStackTrace());
-        android.util.Log.w("PRCM_LOG:" + className, list.toString());
+        synchronized (Log.class) {
+            getClassName(new Throwable().getStackTrace());
+            android.util.Log.w("PRCM_LOG:" + className, list.toString());
+        }
         return list;
     }
 
@@ -196,8 +214,10 @@ public final class Log {
         if (!PrcmApplication.isDebuggable()) {
             return a;
         }
-        getClassName(new Throwable().getStackTrace());
-        android.util.Log.d("PRCM_LOG:" + className, a != null ? a.toString() : "null");
+        synchronized (Log.class) {
+            getClassName(new Throwable().getStackTrace());
+            android.util.Log.d("PRCM_LOG:" + className, a != null ? a.toString() : "null");
+        }
         return a;
     }
 
@@ -206,8 +226,10 @@ public final class Log {
         if (!PrcmApplication.isDebuggable()) {
             return list;
         }
-        getClassName(new Throwable().getStackTrace());
-        android.util.Log.d("PRCM_LOG:" + className, list.toString());
+        synchronized (Log.class) {
+            getClassName(new Throwable().getStackTrace());
+            android.util.Log.d("PRCM_LOG:" + className, list.toString());
+        }
         return list;
     }
 }
