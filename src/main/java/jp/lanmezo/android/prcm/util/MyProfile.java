@@ -34,7 +34,6 @@ public class MyProfile {
 
             @Override
             public void onAuthorizationRequired(AuthorizationRequiredException e) {
-                callback.onComplete(null);
                 onException(e);
             }
 
