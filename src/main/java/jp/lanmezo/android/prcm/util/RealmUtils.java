@@ -26,6 +26,7 @@ public class RealmUtils {
 
         try {
             Realm realm = getRealm(PrcmApplication.getInstance(), "search_prediction_word_with_count");
+            try {
 
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
@@ -42,6 +43,9 @@ public class RealmUtils {
                     }
                 }
             });
+            } finally {
+                realm.close();
+            }
         } catch (RealmFileException | RealmError | UnsatisfiedLinkError e) {
             // These failures, including a missing native library, are logged and reported but not
             // rethrown, so a cache cleanup does not crash the caller.
