@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.lanmezo.android.prcm.activity.basic.PrcmContextWrapper;
@@ -68,9 +69,9 @@ public class SearchPicturesResultDataSource {
 
         Callback callback = callback(word);
         if (callback != null) {
-            callback.onFinish(word, result);
-            // Removed after delivery, so each fetch is answered at most once.
+            // Removed before delivery, so each fetch is answered at most once.
             callbacks.remove(word);
+            callback.onFinish(word, result);
         }
     }
 
@@ -90,7 +91,9 @@ public class SearchPicturesResultDataSource {
         final Handler handler = new Handler();
 
         // Reads the cache off the calling thread, then delivers on the handler's thread
-        Executors.newSingleThreadExecutor().execute(() -> postCachedResult(_word, handler));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> postCachedResult(_word, handler));
+        executor.shutdown();
     }
 
     private synchronized void putResult(String word, SearchPicturesResult result) {
@@ -176,8 +179,8 @@ public class SearchPicturesResultDataSource {
 
             Callback callback = callback(word);
             if (callback != null) {
-                callback.onFinish(word, result);
                 callbacks.remove(word);
+                callback.onFinish(word, result);
             }
         }
 
@@ -186,8 +189,8 @@ public class SearchPicturesResultDataSource {
 
             Callback callback = callback(word);
             if (callback != null) {
-                callback.onError(word, e);
                 callbacks.remove(word);
+                callback.onError(word, e);
             }
         }
 
