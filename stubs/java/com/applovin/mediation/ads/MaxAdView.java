@@ -39,4 +39,8 @@ public class MaxAdView extends FrameLayout {
             }
         }, NoFillError.RESPONSE_DELAY_MS);
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

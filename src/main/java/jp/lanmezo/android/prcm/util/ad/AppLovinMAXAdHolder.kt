@@ -32,7 +32,9 @@ class AppLovinMAXAdHolder {
     }
 
     fun preLoad() {
-        // Clearing first keeps repeated calls from growing the pool past five views.
+        // Clearing first keeps repeated calls from growing the pool past five views. A view still
+        // attached is showing on a screen, so it is not destroyed here.
+        adHolderList.filter { !it.isInUse() }.forEach { it.adView.destroy() }
         adHolderList.clear()
 
         val adPlaces : List<AdDisplayPlace> = listOf(
