@@ -34,7 +34,7 @@ public class TitleBarIconHelper {
         ViewGroup parent = (ViewGroup) targetView.getParent();
         if (parent != null) {
             parent.removeView(targetView);
-            titlebarRightIconIds.removeElement(targetView.getId());
+            detachIconId(targetView.getId(), parent);
         }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -101,10 +101,30 @@ public class TitleBarIconHelper {
             throw new IllegalStateException("view is not added to layout");
         }
         //自身の吸着リストを更新
-        titlebarRightIconIds.removeElement(resId);
+        detachIconId(resId, layout);
 
         //自分をタイトルバーから取り外す。
         layout.removeView(targetView);
+    }
+
+    /**
+     * Drops the id from the list and anchors the icon that was placed left of it to its right neighbour.
+     */
+    private void detachIconId(int resId, ViewGroup layout) {
+        int index = titlebarRightIconIds.indexOf(resId);
+        if (index < 0) return;
+        titlebarRightIconIds.removeElementAt(index);
+        if (index >= titlebarRightIconIds.size()) return;
+        View next = layout.findViewById(titlebarRightIconIds.get(index));
+        if (next == null || !(next.getLayoutParams() instanceof RelativeLayout.LayoutParams)) return;
+        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) next.getLayoutParams();
+        if (index == 0) {
+            p.addRule(RelativeLayout.LEFT_OF, 0);
+            p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        } else {
+            p.addRule(RelativeLayout.LEFT_OF, titlebarRightIconIds.get(index - 1));
+        }
+        next.setLayoutParams(p);
     }
 
 }
