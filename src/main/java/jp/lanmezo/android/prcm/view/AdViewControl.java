@@ -119,6 +119,10 @@ public class AdViewControl {
             ViewGroup.LayoutParams params = getLayoutParams();
             if (params instanceof RelativeLayout.LayoutParams) {
                 setLayoutParams((RelativeLayout.LayoutParams) params);
+            } else if (params == null) {
+                setLayoutParams(new RelativeLayout.LayoutParams( //
+                        LayoutParams.WRAP_CONTENT, //
+                        LayoutParams.WRAP_CONTENT));
             } else {
                 setLayoutParams(new RelativeLayout.LayoutParams(params));
             }
