@@ -227,7 +227,7 @@ public class AdViewLayout extends FrameLayout {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 getContext().startActivity(intent);
-                return false;
+                return true;
 
             }
 
@@ -398,10 +398,10 @@ public class AdViewLayout extends FrameLayout {
 
                 if (mAdType == PrcmApi.AdType.SLIDE) {
                     TreasureDataUtils.getInstance(getContext())
-                            .uploadAdImpEvent("five", "flick_banner", String.valueOf(slotId), null, "success");
+                            .uploadAdImpEvent("five", "flick_banner", getContext().getString(slotId), null, "success");
                 } else {
                     TreasureDataUtils.getInstance(getContext())
-                            .uploadAdImpEvent("five", "scroll_banner", String.valueOf(slotId), null, "success");
+                            .uploadAdImpEvent("five", "scroll_banner", getContext().getString(slotId), null, "success");
                 }
             }
 
