@@ -202,7 +202,13 @@ public class AlbumListRowLayout extends RelativeLayout implements ApiResultCache
 
         @Override
         public void onException(Exception e) {
-
+            Log.printStackTrace(e);
+            if (loadingSysId == AlbumListRowLayout.this.album.getSysId()) {
+                for (int ImageView : mImageViews) {
+                    PictureView thumbnail = (PictureView) findViewById(ImageView);
+                    thumbnail.hideLoading();
+                }
+            }
         }
     }
 
