@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.MultiTransformation;
 
 import java.security.MessageDigest;
@@ -137,7 +138,23 @@ public class CarouselPictureView extends PictureView {
 
         @Override
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+            messageDigest.update(("jp.lanmezo.android.prcm.view.CarouselPictureViewBitmapTransformation"
+                    + viewWidth + "x" + viewHeight).getBytes(Key.CHARSET));
+        }
 
+        @Override
+        public boolean equals(Object o) {
+            if (o instanceof CarouselPictureViewBitmapTransformation) {
+                CarouselPictureViewBitmapTransformation other = (CarouselPictureViewBitmapTransformation) o;
+                return viewWidth == other.viewWidth && viewHeight == other.viewHeight;
+            }
+            return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return ("jp.lanmezo.android.prcm.view.CarouselPictureViewBitmapTransformation"
+                    + viewWidth + "x" + viewHeight).hashCode();
         }
     }
 }
