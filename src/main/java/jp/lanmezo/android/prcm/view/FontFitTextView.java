@@ -33,8 +33,8 @@ public class FontFitTextView extends AppCompatTextView {
     private float measuredTextSize = 0;
 
     /**
-     * Largest size to try, in px, refreshed by every setTextSize call. onLayout's own setTextSize
-     * also updates it, so once the text has shrunk, the target stays at the shrunk size.
+     * Largest size to try, in px, refreshed by every setTextSize call. onLayout applies the fitted
+     * size through the superclass, so the target keeps the configured size.
      */
     private float targetTextSize;
 
@@ -161,7 +161,7 @@ public class FontFitTextView extends AppCompatTextView {
                     // targetTextSize の縮小率を計算する
                     float widthRate = bounds2.width() - measuredTextBounds.width();
                     float heightRate = bounds2.height() - measuredTextBounds.height();
-                    float rate = Math.max(Math.max(width > 0 ? (measuredTextBounds.width() - width) / widthRate : 0.0f, height > 0 ? (measuredTextBounds.height() - height) / heightRate : 0.0f), 0.0f);
+                    float rate = Math.max(Math.max(width > 0 && widthRate != 0 ? (measuredTextBounds.width() - width) / widthRate : 0.0f, height > 0 && heightRate != 0 ? (measuredTextBounds.height() - height) / heightRate : 0.0f), 0.0f);
                     targetTextSize -= rate;
                 }
             }
@@ -197,7 +197,7 @@ public class FontFitTextView extends AppCompatTextView {
         // The fitted size is applied after layout rather than in onMeasure; the comparison avoids
         // resetting a size that already matches.
         if(getTextSize() != measuredTextSize) {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, measuredTextSize);
+            super.setTextSize(TypedValue.COMPLEX_UNIT_PX, measuredTextSize);
         }
     }
 
