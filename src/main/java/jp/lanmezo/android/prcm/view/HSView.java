@@ -235,8 +235,8 @@ public class HSView extends HorizontalScrollView {
 				final float diffX = Math.abs(latestX - firstX);
 
 				// A gesture becomes vertical only after more than 100 px of vertical travel while
-				// horizontal travel stays under 20 px. Once set, the flag stays until
-				// cancelVerticalScroll clears it.
+				// horizontal travel stays under 20 px. Once set, the flag stays until the gesture
+				// ends in a fling or cancelVerticalScroll clears it.
 				if (!mVerticalSwipe && diffY > Y_THREADHOLD_OF_VERTICAL_SWIPE && diffX < X_THREADHOLD_OF_HORIZONTAL_SWIPE) {
                     mVerticalSwipe = true;
                 } 
@@ -283,6 +283,7 @@ public class HSView extends HorizontalScrollView {
                     if (touchEventListener != null) {
                         touchEventListener.onMoveVertically(HSView.this);
                     }
+                    mVerticalSwipe = false;
                     return true;
                 }
                 // 左方向のフリック = スクロールして 右のページへ
