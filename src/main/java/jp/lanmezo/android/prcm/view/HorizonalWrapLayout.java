@@ -94,7 +94,7 @@ public class HorizonalWrapLayout extends RelativeLayout {
 			int totalWidth=0;
 			for (int i = 0; i < childCount; i++) {
 				final View childElement = getChildAt(i);
-				final LayoutParams params = (LayoutParams) childElement.getLayoutParams();
+				final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) childElement.getLayoutParams();
 				final int marginHorizontal = params.leftMargin + params.rightMargin;
 				// Child width includes horizontal margins. The container width already excludes
 				// padding.
@@ -109,10 +109,13 @@ public class HorizonalWrapLayout extends RelativeLayout {
 					if (totalWidth <= contentWidth) {
 						// The rules refer to view ids, so every child needs its own id for
 						// placement to work.
+						params.addRule(BELOW, 0);
 						params.addRule(ALIGN_TOP, lastChildElement.getId());
 						params.addRule(RIGHT_OF, lastChildElement.getId());
 						childElement.setLayoutParams(params);
 					} else {
+						params.addRule(ALIGN_TOP, 0);
+						params.addRule(RIGHT_OF, 0);
 						params.addRule(BELOW, lastChildLineLeftElement.getId());
 						childElement.setLayoutParams(params);
 						// The new line's running width starts with this child alone.
