@@ -1,6 +1,7 @@
 package jp.lanmezo.android.prcm.view;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.AttributeSet;
@@ -29,7 +30,12 @@ public class HtmlTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         if (text != null && !(text instanceof Spanned)) {
             // line breaks of the plain text are kept
-            text = Html.fromHtml(text.toString().replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY);
+            String html = text.toString().replace("\n", "<br>");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+            } else {
+                text = Html.fromHtml(html);
+            }
         }
         super.setText(text, type);
     }
