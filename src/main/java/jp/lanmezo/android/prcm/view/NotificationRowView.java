@@ -175,6 +175,10 @@ public class NotificationRowView extends RelativeLayout {
      * click listener, so it must not have side effects that break when repeated.
      */
     private void initialize() {
+        findViewById(R.id.imageViewUser).setVisibility(GONE);
+        findViewById(R.id.follow_button).setVisibility(GONE);
+        findViewById(R.id.imageViewAlert).setVisibility(GONE);
+        findViewById(R.id.textViewDate).setVisibility(VISIBLE);
         setMessage(notification.message);
         // Date(long) takes milliseconds since the epoch, so createdAt must be in milliseconds. A
         // value in seconds would show as a date near 1970.
@@ -430,7 +434,7 @@ public class NotificationRowView extends RelativeLayout {
     }
 
     /**
-     * Warn rows hide the date text. Nothing in this class shows it again.
+     * Warn rows hide the date text. initialize() shows it again when the row is bound anew.
      */
     private void initializeWarn() {
         NotificationApiResultWarn notification = (NotificationApiResultWarn) this.notification;
