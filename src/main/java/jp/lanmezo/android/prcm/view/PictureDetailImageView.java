@@ -302,6 +302,8 @@ public class PictureDetailImageView extends PrcmImageView {
          */
         private int retry = 4 + 1;
 
+        private PictureDetailResult pic = PictureDetailImageView.this.pic;
+
         @Override
         public String getKey() {
             return this.getClass().getCanonicalName() + "." + pic.getPictureId();
@@ -309,13 +311,16 @@ public class PictureDetailImageView extends PrcmImageView {
 
         @Override
         public Void doTask() throws Channel.RetryTaskDelayedSignal, Exception {
-            // Replaces the outer view's picture with the refetched result.
+            // Replaces this task's picture with the refetched result.
+            ApiAccessKey apiKey = new PrcmContextWrapper(PictureDetailImageView.this.getContext()).getApiAccessKey();
             pic = PictureApi.get(apiKey, pic.getGazoId());
             try {
                 PictureDetailImageView.super.setImagePrcmThumbnail(pic, thumbnailSize);
                 // Cleared only on success. On failure the field keeps pointing to this task until
                 // the next set call cancels it.
-                runningTask = null;
+                if (runningTask == this) {
+                    runningTask = null;
+                }
                 return null;
             } catch (ApiResultReducedException e) {
                 if (retry > 0) {
