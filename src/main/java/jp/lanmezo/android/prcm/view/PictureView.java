@@ -226,7 +226,7 @@ public class PictureView extends FrameLayout implements PictureViewInterface {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
                         super.onLoadCleared(placeholder);
-                        onImageLoadFailed();
+                        hideLoading();
                     }
 
                     // A failure shows the gray error drawable from requestOptions. It does not
