@@ -106,6 +106,7 @@ public class PrcmImageAdBlendFlickViewV2 extends PrcmImageFlickViewV2 {
             for (BlendRectangleAdView view : blendAdViews) {
                 if (null != view) {
                     view.destroy();
+                    getHorizontalFrameLayout().removeView(view);
                 }
             }
         }
@@ -454,6 +455,7 @@ public class PrcmImageAdBlendFlickViewV2 extends PrcmImageFlickViewV2 {
         public void destroy() {
             // nativeAd is assigned only in initialize, so this must not run before initialize.
             this.nativeAd.destroy();
+            super.destroy();
         }
 
         @Override
@@ -482,7 +484,7 @@ public class PrcmImageAdBlendFlickViewV2 extends PrcmImageFlickViewV2 {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            destroy();
+                            nativeAd.destroy();
                             removeAllViews();
                             BlendLorlevikAdView.super.initialize();
                         }
@@ -699,6 +701,10 @@ public class PrcmImageAdBlendFlickViewV2 extends PrcmImageFlickViewV2 {
             return;
         }
 
+        if (getAdapter() instanceof BlendAdAdapter) {
+            ((BlendAdAdapter) getAdapter()).destroyAdViews();
+        }
+
         // Without a status the adapter is installed unwrapped.
         if (blendAdStatus == null) {
             super.setAdapter(adapter);
@@ -805,10 +811,10 @@ public class PrcmImageAdBlendFlickViewV2 extends PrcmImageFlickViewV2 {
     }
 
     public void destroyAdViews() {
-        // Expects the current adapter to be a BlendAdAdapter or null. Any other adapter throws
-        // ClassCastException.
-        BlendAdAdapter adapter = (BlendAdAdapter) getAdapter();
-        if (adapter != null) {
+        // Only a BlendAdAdapter has ad views to destroy. Any other adapter, or null, is left as it
+        // is.
+        if (getAdapter() instanceof BlendAdAdapter) {
+            BlendAdAdapter adapter = (BlendAdAdapter) getAdapter();
             adapter.destroyAdViews();
         }
     }
