@@ -529,6 +529,7 @@ public class PrcmImageView extends FrameLayout {
             if( PrcmImageView.this.prcmThumbnail!=null && prcmThumbnail.getUrl().equals(PrcmImageView.this.prcmThumbnail.getUrl()) ){
                 // A null result shows the delete icon and does not call onComplete.
                 if( image==null ){
+                    hideProgressBar();
                     PrcmImageView.this.imageView.setImageResource(android.R.drawable.ic_delete);
                 }else{
                     hideProgressBar();
@@ -547,6 +548,7 @@ public class PrcmImageView extends FrameLayout {
             PrcmImageView.this.handler.post(new Runnable(){
                 @Override
                 public void run() {
+                    PrcmImageView.this.isLoading = false;
                     hideProgressBar();
                     listener.onError(PrcmImageView.this, prcmThumbnail, e);
                 }
