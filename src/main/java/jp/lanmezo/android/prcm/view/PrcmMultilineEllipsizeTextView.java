@@ -21,6 +21,7 @@ public class PrcmMultilineEllipsizeTextView extends AppCompatTextView  {
     private int maxLines = -1;
     private String ellipsizeReplaceText = "…";
     private OnEllipsizeTextListener ellipsizeTextListener;
+    private OnGlobalLayoutListener globalLayoutListener;
 
     private boolean isAnASCII(String str) {
         // Matches only a single ASCII character. Because of the anchors, longer strings never
@@ -42,7 +43,7 @@ public class PrcmMultilineEllipsizeTextView extends AppCompatTextView  {
                 CharSequence text = getText();
                 text = text.subSequence(0, lineEndIndex);
 
-                int startIndex = lineEndIndex - (ellipsizeReplaceText.length() - 1);
+                int startIndex = lineEndIndex - ellipsizeReplaceText.length();
                 if (startIndex >= 0) {
                     String startText = text.subSequence(startIndex, lineEndIndex).toString();
                     if (ellipsizeReplaceText.equals(startText)) {
@@ -129,6 +130,15 @@ public class PrcmMultilineEllipsizeTextView extends AppCompatTextView  {
         ViewTreeObserver observer = this.getViewTreeObserver();
         OnGlobalLayoutListener viewTreeObserverOnGlobalLayoutListener = new ViewTreeObserverOnGlobalLayoutListener();
         observer.addOnGlobalLayoutListener(viewTreeObserverOnGlobalLayoutListener);
+        globalLayoutListener = viewTreeObserverOnGlobalLayoutListener;
+    }
+    @Override
+    protected void onDetachedFromWindow() {
+        if (globalLayoutListener != null) {
+            this.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+            globalLayoutListener = null;
+        }
+        super.onDetachedFromWindow();
     }
     public void setEllipsizeReplaceText(String text) {
         this.ellipsizeReplaceText = text;
