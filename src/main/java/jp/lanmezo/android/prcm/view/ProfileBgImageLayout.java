@@ -1214,9 +1214,11 @@ public class ProfileBgImageLayout extends RelativeLayout implements ApiResultCac
                     {
                         TextView albumFollowerCount = (TextView)findViewById(R.id.album_follower_count);
                         albumFollowerCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(18 * scale));
-                        // Writes 0 on every resize. updateProfileInner() replaces it only with an
-                        // album follower count above zero.
-                        albumFollowerCount.setText("0");
+                        // Writes 0 on resizes before the profile has loaded. updateProfileInner()
+                        // replaces it only with an album follower count above zero.
+                        if (!loadedProfile) {
+                            albumFollowerCount.setText("0");
+                        }
 
                         RelativeLayout.LayoutParams albumFollowerCountLayoutParams =
                                 (RelativeLayout.LayoutParams) albumFollowerCount.getLayoutParams();
