@@ -108,7 +108,6 @@ public final class ProfileImageDrawable extends Drawable {
 					// If the bitmap was recycled elsewhere, nothing is drawn this frame; a fresh
 					// load starts and the listener is told.
 					if (profileImage.isRecycled()) {
-						profileImage = null;
 						loadRetryCount = 0;
 						reloadImage();
 						if (listener != null) {
@@ -193,6 +192,8 @@ public final class ProfileImageDrawable extends Drawable {
 				}
 			}
 			this.profileImage = null;
+			this.profileDrawable = resources.getDrawable(R.drawable.mypage_user_loading);
+			updateDrawableState();
 		}
 
 		if (loadImageTask != null) {
