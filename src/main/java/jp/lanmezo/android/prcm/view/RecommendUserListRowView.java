@@ -185,6 +185,10 @@ public class RecommendUserListRowView extends LinearLayout {
         this.user = user;
         this.pictures = pictures;
         this.isLast = isLast;
-        initialize();
+        if (this.user != null) {
+            initialize();
+        } else {
+            initializeLoading();
+        }
     }
 }
