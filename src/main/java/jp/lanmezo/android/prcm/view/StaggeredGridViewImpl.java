@@ -763,7 +763,7 @@ public abstract class StaggeredGridViewImpl extends ViewGroup {
             }
             addViewInLayout(child, -1, lp, true);
         }
-        if (convert != null && convert != child && convert.getParent() == null && type >= 0) {
+        if (convert != null && convert != child && convert != current && convert.getParent() == null && type >= 0) {
             // the adapter did not take the recycled view: keep it for the next one
             addToBin(type, convert);
         }
