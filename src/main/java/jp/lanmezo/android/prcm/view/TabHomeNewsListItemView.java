@@ -151,6 +151,7 @@ public class TabHomeNewsListItemView extends LinearLayout {
             // Without an image URL both the progress bar and the thumbnail are hidden, leaving no
             // placeholder.
             Log.printStackTrace(e);
+            Glide.with(getContext()).clear(thumbnail1);
             progressBar1.setVisibility(View.INVISIBLE);
             thumbnail1.setVisibility(View.INVISIBLE);
         }
