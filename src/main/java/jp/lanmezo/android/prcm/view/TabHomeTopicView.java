@@ -98,7 +98,7 @@ public class TabHomeTopicView extends RelativeLayout {
 	private String searchingRecommendWord = null;
 
 	/**
-	 * Only this constructor inflates the layout and binds the views. The binding has to come
+	 * Each constructor inflates the layout and binds the views. The binding has to come
 	 * before initializeView, because the callbacks it starts write to the bound views.
 	 */
 	public TabHomeTopicView(Context context) {
@@ -114,12 +114,16 @@ public class TabHomeTopicView extends RelativeLayout {
 	public TabHomeTopicView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.launcher = new PrcmActivityLauncher(context);
+		LayoutInflater.from(context).inflate(R.layout.tab_home_topic, this);
+		ButterKnife.bind(this, this);
 		initializeView();
 	}
 
 	public TabHomeTopicView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.launcher = new PrcmActivityLauncher(context);
+		LayoutInflater.from(context).inflate(R.layout.tab_home_topic, this);
+		ButterKnife.bind(this, this);
 		initializeView();
 	}
 
