@@ -125,13 +125,17 @@ public class TalkHomeCategoryTalkListGridView extends RelativeLayout implements 
 	}
 
 	/**
-	 * ApiResultReducedException is logged and swallowed, and the views may be left partly updated.
+	 * ApiResultReducedException is logged and swallowed; the spinner is then hidden and the title
+	 * and count show only this talk's values.
 	 */
 	public void updateTalkInfo(){
 		try {
 			updateTalkInfoInner();
 		} catch (ApiResultReducedException e) {
 			Log.printStackTrace(e);
+			loadingProgress.setVisibility(View.GONE);
+			title.setText(talk.getTitle());
+			memberCount.setText(null);
 		}
 	}
 
