@@ -112,6 +112,7 @@ public class TalkRecommendIndexView extends TalkIndexView {
         @Override
         public void onError(Exception e) {
             super.onError(e);
+            hideProgress();
             mList.addView(new ErrorView(getContext(), e));
         }
 
