@@ -41,7 +41,7 @@ public class TalkRelativeIndexView extends TalkIndexView {
     public void init() {
         super.init();
         mHeaderView.setInfo(R.drawable.ic_talk_balloon, "関連トークで盛り上がろう");
-        // The progress indicator stays visible until a result arrives in onFinish.
+        // The progress indicator stays visible until a result arrives in onFinish or onError.
         showProgress();
     }
 
@@ -119,6 +119,7 @@ public class TalkRelativeIndexView extends TalkIndexView {
         @Override
         public void onError(Exception e) {
             super.onError(e);
+            hideProgress();
             mList.addView(new ErrorView(getContext(), e));
         }
     }
