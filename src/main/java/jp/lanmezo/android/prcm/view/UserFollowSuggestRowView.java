@@ -60,7 +60,7 @@ public class UserFollowSuggestRowView extends LinearLayout {
         showProfileListener = new UserFollowSuggestRowViewOnClickListener();
         // This is true only when the activity implements OnClickListener. A null activity fails
         // instanceof, so the listener becomes null.
-        if ((View.OnClickListener)this.activity instanceof View.OnClickListener) {
+        if (this.activity instanceof View.OnClickListener) {
             checkAlbumFollowCountListener = (View.OnClickListener)this.activity;
         } else {
             checkAlbumFollowCountListener = null;
