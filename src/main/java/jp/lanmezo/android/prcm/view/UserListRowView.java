@@ -415,13 +415,17 @@ public class UserListRowView
   }
 
   /**
-   * Called by the cache; the redraw is posted to the handler's thread. cacheAfter is not read, so
-   * the redraw uses this.user.
+   * Called by the cache; the redraw is posted to the handler's thread. cacheAfter becomes
+   * this.user, and the redraw uses it.
    */
   @Override
-  public void onUpdateApiResultCache(ProfileApiResult cacheAfter) {
+  public void onUpdateApiResultCache(final ProfileApiResult cacheAfter) {
     handler.post(new Runnable() {
       public void run() {
+        // A row rebound to another profile meanwhile keeps that profile.
+        if (user != null && user.getApiResultCacheKey() == cacheAfter.getApiResultCacheKey()) {
+          user = cacheAfter;
+        }
         updateUserInfoInner();
       }
     });
