@@ -23,9 +23,6 @@ public class TopicsPopularPicsResultV2 extends PicturesListResultV2<TopicsPopula
     @SuppressWarnings("UnusedDeclaration")
     public static final Parcelable.Creator<TopicsPopularPicsResultV2> CREATOR = new CreatorTopicsPopularPicsResultV2();
 
-    /**
-     * Not parcelled, so an instance restored from a Parcel reports 0 until the next page arrives.
-     */
     private int totalCount = 0;
 
     public TopicsPopularPicsResultV2(TopicsPopularPicsRequestV2 request) {
@@ -59,6 +56,7 @@ public class TopicsPopularPicsResultV2 extends PicturesListResultV2<TopicsPopula
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(totalCount);
         // Saving state also refreshes the cache with this instance.
         cache.set(this);
     }
@@ -86,6 +84,7 @@ public class TopicsPopularPicsResultV2 extends PicturesListResultV2<TopicsPopula
 
     public TopicsPopularPicsResultV2(Parcel source) {
         super(source);
+        totalCount = source.readInt();
     }
 
 }
