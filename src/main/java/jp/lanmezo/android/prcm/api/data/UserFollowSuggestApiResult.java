@@ -38,7 +38,7 @@ public class UserFollowSuggestApiResult implements Parcelable, ApiResultCache.Ap
 		ProfileApiResult pAR = null;
 		try {
 			pAR = new ProfileApiResult(jNode.get("profile"));
-			ProfileApiResult.cache.getNewerNoCheck(pAR);
+			pAR = ProfileApiResult.cache.getNewerNoCheck(pAR);
 			// Registers this object so later cache updates replace profile through
 			// onUpdateApiResultCache.
 			ProfileApiResult.cache.addListener(pAR, this);
