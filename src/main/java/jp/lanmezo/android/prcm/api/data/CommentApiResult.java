@@ -78,7 +78,7 @@ public class CommentApiResult implements ApiResultCache.ApiResultCacheListener<P
 			// otherwise this registers for cache updates that replace the user.
 			try {
 				_user = new ProfileApiResult(jsonNode.get("user"));
-				ProfileApiResult.cache.getNewerNoCheck(_user);
+				_user = ProfileApiResult.cache.getNewerNoCheck(_user);
 				ProfileApiResult.cache.addListener(_user, this);
 			} catch (ApiIllegalMessageFormatException e) {
 				Log.printStackTrace(e);
