@@ -49,9 +49,8 @@ public class CarouselApi {
 		ApiWorker.instance().get(auth, url, params, new ApiWorker.ResponseCallback<>(callback, new ApiWorker.Parser<GetCarouselInfoResult>() {
 			@Override
 			public GetCarouselInfoResult parse(JsonNode node) throws ApiIllegalMessageFormatException {
-				// The callback receives null instead of an exception when the body is missing,
-				// when it serializes to an empty string, or when mapper.b throws a0_2, which is
-				// only logged.
+				// The callback receives null when the body is missing or when it serializes to an
+				// empty string. A body that does not map is reported as a format error.
 				if (node == null) {
 					return null;
 				}
@@ -66,7 +65,7 @@ public class CarouselApi {
 					return (GetCarouselInfoResult) mapper.fromJson(json, GetCarouselInfoResult.class);
 				} catch (JsonParseException e) {
 					Log.printStackTrace(e);
-					return null;
+					throw new ApiIllegalMessageFormatException();
 				}
 			}
 		}));
