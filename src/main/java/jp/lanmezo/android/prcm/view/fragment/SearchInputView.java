@@ -221,7 +221,7 @@ public class SearchInputView extends RelativeLayout {
         if (parentActivity.getApiAccessKey().viewUserId % 10 < appearanceTarget) {
             isSuggestActivated = true;
         }
-        predictionWait = (int) waitTime * 1000;
+        predictionWait = (int) (waitTime * 1000);
     }
 
     public class TitlebarSearchTextOnEditorActionListener implements TextView.OnEditorActionListener {
@@ -335,6 +335,8 @@ public class SearchInputView extends RelativeLayout {
                 predictList.add(child.get(0).asText());
                 predictCountList.add(child.get(1).asText());
             }
+            final List<String> words = new ArrayList<>(predictList);
+            final List<String> counts = new ArrayList<>(predictCountList);
             try {
                 RealmUtils.getRealm(SearchInputView.this.getContext(), "search_prediction_word_with_count").executeTransactionAsync(new Realm.Transaction() {
                     @Override
@@ -344,8 +346,8 @@ public class SearchInputView extends RelativeLayout {
                         searchPredictionWord.setWord(parameter);
 
                         StringBuilder listSb = new StringBuilder();
-                        if (predictList.size() >= 1) {
-                            for (String l : predictList) {
+                        if (words.size() >= 1) {
+                            for (String l : words) {
                                 listSb.append(l).append(",");
                             }
 
@@ -357,8 +359,8 @@ public class SearchInputView extends RelativeLayout {
                         searchPredictionWord.setList(listSb.toString());
 
                         StringBuilder countSb = new StringBuilder();
-                        if (predictCountList.size() >= 1) {
-                            for (String c : predictCountList) {
+                        if (counts.size() >= 1) {
+                            for (String c : counts) {
                                 countSb.append(c).append(",");
                             }
 
