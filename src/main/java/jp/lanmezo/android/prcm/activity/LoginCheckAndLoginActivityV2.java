@@ -82,7 +82,7 @@ public class LoginCheckAndLoginActivityV2 extends PrcmActivityMainV2 implements 
     public final static String EXTRA_SPLASH_SCREEN = "use_splash_screen";
     public final static String EXTRA_LOGOUT = "logout";
     public final static String EXTRA_REDIRECT_TRANSITION_IN = "redirect_transition_in";
-    public final static String EXTRA_REDIRECT_TRANSITION_OUT = "redirect_transition_in";
+    public final static String EXTRA_REDIRECT_TRANSITION_OUT = "redirect_transition_out";
     public final static String EXTRA_REDIRECT_INTENT = "redirect_intent";
     public final static String INTENT_EXTRA_OPENID = "openid";
     public final static String INTENT_EXTRA_OPENID_PID = "openid_pid";
@@ -558,9 +558,9 @@ public class LoginCheckAndLoginActivityV2 extends PrcmActivityMainV2 implements 
                     )
             );
             output.putExtra(
-                    LoginCheckAndLoginActivityV2.EXTRA_REDIRECT_TRANSITION_IN,
+                    LoginCheckAndLoginActivityV2.EXTRA_REDIRECT_TRANSITION_OUT,
                     input.getIntExtra(
-                            LoginCheckAndLoginActivityV2.EXTRA_REDIRECT_TRANSITION_IN, 0
+                            LoginCheckAndLoginActivityV2.EXTRA_REDIRECT_TRANSITION_OUT, 0
                     )
             );
         }
@@ -582,7 +582,7 @@ public class LoginCheckAndLoginActivityV2 extends PrcmActivityMainV2 implements 
                                 0
                         ),
                         getIntent().getIntExtra(
-                                LoginCheckAndLoginActivityV2.EXTRA_REDIRECT_TRANSITION_IN,
+                                LoginCheckAndLoginActivityV2.EXTRA_REDIRECT_TRANSITION_OUT,
                                 0
                         )
                 );
