@@ -42,6 +42,7 @@ public class UserFollowerActivity extends PrcmActivityMainV2
 {
     public static final String INTENT_EXTRA_PROFILE = "profile";
     private static final String SAVE_KEY_LIST = "list";
+    private static final String SAVE_KEY_PROFILE = "profile";
     /**
      * May be left null by binding; onCreate checks for this before any use.
      */
@@ -89,6 +90,7 @@ public class UserFollowerActivity extends PrcmActivityMainV2
         {
             // Assumes a list was saved under SAVE_KEY_LIST. It is given auto-load mode and this
             // instance's listener again.
+            myProfile = (ProfileApiResult) icicle.getParcelable(SAVE_KEY_PROFILE);
             usersList = (UserFollowerListResultV2) icicle.getParcelable(SAVE_KEY_LIST);
             usersList.setAutoLoadMode(true);
 
@@ -122,6 +124,7 @@ public class UserFollowerActivity extends PrcmActivityMainV2
 
         // Lets a recreated activity restore the rows without reloading them.
         outState.putParcelable(SAVE_KEY_LIST, usersList);
+        outState.putParcelable(SAVE_KEY_PROFILE, myProfile);
     }
 
     public String getAnalyticsScreenName()
