@@ -7,10 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
