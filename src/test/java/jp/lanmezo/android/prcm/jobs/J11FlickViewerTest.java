@@ -103,7 +103,8 @@ public class J11FlickViewerTest {
         lists.performItemClick(lists.getChildAt(0), 0, 0);
         host.runUntil(menu::isDestroyed, 10000);
         ImageButton colle = flick.findViewById(R.id.mycolle_btn);
-        assertEquals(R.drawable.ic_mycl_on, shadowOf(colle.getDrawable()).getCreatedFromResId());
+        // Coming back redraws the picture's stored state; the picture the menu fetched again then turns it on.
+        host.runUntil(() -> shadowOf(colle.getDrawable()).getCreatedFromResId() == R.drawable.ic_mycl_on, 10000);
 
         flick.findViewById(R.id.like_btn).findViewById(R.id.layout_good).performClick();
         // The like is sent after 5 s without another tap.
