@@ -181,7 +181,7 @@ public class WebAdView extends WebView {
    */
   private void setAdView(int msec) {
     try {
-      timer = null;
+      stopTimer();
 
       final Handler h = new Handler();
       timer = new Timer(true);
@@ -272,7 +272,9 @@ public class WebAdView extends WebView {
       if (ads != null) {
         handler.post(new Runnable() {
           public void run() {
-            getOuter().init(t, ads);
+            if (isDestroyed == false) {
+              getOuter().init(t, ads);
+            }
           }
         });
       }
