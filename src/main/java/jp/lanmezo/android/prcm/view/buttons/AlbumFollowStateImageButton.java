@@ -195,14 +195,6 @@ public class AlbumFollowStateImageButton extends PrcmStateImageButton
 					} else {
 						AlbumFollowStateImageButton.this.setStateDone();
 						
-						// Analytics failures are only logged and never change the button state.
-						try {
-							FirebaseUtils.logEvent(getContext(), "mypage_follow_album");
-							AnalyticsUtils.getInstance(getContext()).trackEvent(activity, 
-									"mypage", "follow_album", album.getAlbumId(), null);
-						} catch (Exception e) {
-							Log.printStackTrace(e);
-						}
 					}
 				} catch (ApiResultReducedException e) {
 					Log.printStackTrace(e);
@@ -302,6 +294,15 @@ public class AlbumFollowStateImageButton extends PrcmStateImageButton
 				AlbumFollowStateImageButton.this.setStateNotDone();
 			} else {
 				AlbumFollowStateImageButton.this.setStateDone();
+
+				// Analytics failures are only logged and never change the button state.
+				try {
+					FirebaseUtils.logEvent(getContext(), "mypage_follow_album");
+					AnalyticsUtils.getInstance(getContext()).trackEvent(activity, 
+							"mypage", "follow_album", result.getAlbumId(), null);
+				} catch (Exception e) {
+					Log.printStackTrace(e);
+				}
 			}
 
 			if (onPostExecuteClickListener != null) {
