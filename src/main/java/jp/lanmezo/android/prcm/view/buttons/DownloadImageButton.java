@@ -426,6 +426,7 @@ public class DownloadImageButton extends PrcmStateImageButton
         public void __onPostExecute(Void result)
         {
             setStateNotDone();
+            onDownloadStartedListener.onClick(DownloadImageButton.this);
 
             if (!isFiveAdShowing) {
                 isFiveAdShowing = false;
