@@ -194,6 +194,8 @@ public class LikeButtonView extends RelativeLayout {
             tvGood.setSelected(state == ButtonState.Liked);
             if(state == ButtonState.Liked) {
                 tvGood.setTypeface(Typeface.DEFAULT_BOLD);
+            } else {
+                tvGood.setTypeface(Typeface.DEFAULT);
             }
         }
         ivGood.setSelected(state == ButtonState.Liked);
