@@ -159,7 +159,7 @@ public class MyCollectionStateImageButton extends PrcmStateImageButton implement
 
     @Override // android.view.View
     public boolean performClick() {
-        super.performClick();
+        boolean handled = super.performClick();
         // Without an account key the user is sent to registration guidance and no request is
         // queued.
         if (!(this.activity.getApiAccessKey() instanceof ApiAccessKeyForAccount)) {
@@ -167,7 +167,7 @@ public class MyCollectionStateImageButton extends PrcmStateImageButton implement
             this.activity.startActivity(intent);
             this.activity.overridePendingTransition(R.anim.fadein, R.anim.fixed);
         } else if (isStateProgress()) {
-            return super.performClick();
+            return handled;
         } else {
             PictureDetailResult pictureDetailResult = null;
             try {
@@ -182,7 +182,7 @@ public class MyCollectionStateImageButton extends PrcmStateImageButton implement
                 performClickInner(pictureDetailResult);
             }
         }
-        return super.performClick();
+        return handled;
     }
 
     private void confirmClick(final PictureDetailResult pic, String message) {
