@@ -160,11 +160,13 @@ public class AlbumCommentListFragment extends ListResultGridFragment<CommentApiR
 			TextView textViewUserAction = (TextView)findViewById(R.id.textViewUserAction);
 			// Lets long comment text wrap over up to 99 lines.
 			textViewUserAction.setMaxLines(99);
-			// The nickname is only ever made visible here. A recycled row whose comment has no
-			// user keeps the previous nickname.
+			// The nickname is shown when the comment has a user and hidden otherwise, so a
+			// recycled row does not keep the previous nickname.
 			if (comment.getUser() != null) {
 				findViewById(R.id.textViewNickname).setVisibility(View.VISIBLE);
 				((TextView)findViewById(R.id.textViewNickname)).setText(comment.getUser().getNickName());
+			} else {
+				findViewById(R.id.textViewNickname).setVisibility(View.GONE);
 			}
 			setLeftThumbnail(comment.getUser(), FollowButtonPlace.ALBUM_DETAIL_COMMENT);
 			setRightThumbnail(comment.getPicture());
