@@ -132,9 +132,11 @@ public class CarouselFragment extends PrcmFragment implements View.OnTouchListen
 		} else if (getIntArgument(ARG_KEY_START_SLIDE_SHOW, 0) > 0) {
 			startSlideShow(getIntArgument(ARG_KEY_START_SLIDE_SHOW));
 		}
-		// Starts the fetch only when no content has been loaded yet.
-		if (contentsList == null) {
+		// Starts the fetch only when no content has been loaded yet; loaded content is shown again.
+		if (contentsList == null || contentsList.isEmpty()) {
 			updateScene(Scene.LOADING);
+		} else {
+			updateScene(Scene.CAROUSEL);
 		}
 
 		return rootLayout;
@@ -169,8 +171,8 @@ public class CarouselFragment extends PrcmFragment implements View.OnTouchListen
 			case MotionEvent.ACTION_MOVE:
 				if (isPlaying()) {
 					stopSlideShow();
-					isAutoSlided = false;
 				}
+				isAutoSlided = false;
 				break;
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
