@@ -311,6 +311,9 @@ public class CarouselKeywordFragment extends PrcmFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    //ローディングビューの削除
+                    rootLayout.removeView(loadingView);
+
                     //現在の写真総数を表示
                     setTotalCount(totalCount);
 
