@@ -727,6 +727,10 @@ public class CommentListFragment extends ListResultGridFragment<CommentApiResult
         @Override
         public void onAuthorizationRequired(AuthorizationRequiredException e) {
             // ログインが必要なのでログイン確認用のActivityを起動します
+            FragmentActivity activity = getActivity();
+            if (activity instanceof PrcmActivityMainV2) {
+                ((PrcmActivityMainV2)activity).hideOverlappedContentLoadingView();
+            }
             startActivity(getActivityLauncher().showLoginCheckAndLoginActivityIntent());
         }
 
@@ -741,7 +745,7 @@ public class CommentListFragment extends ListResultGridFragment<CommentApiResult
 
         @Override
         public void onQueued() {
-            // The overlay shown here is hidden in onFinish or onException.
+            // The overlay shown here is hidden in onFinish, onException or onAuthorizationRequired.
             super.onQueued();
             FragmentActivity activity = getActivity();
             if (activity instanceof PrcmActivityMainV2) {
