@@ -91,7 +91,9 @@ public class FiveAdView extends RelativeLayout implements FiveAdListener {
             @Override
             public void run() {
                 removeAllViews();
-                progressBar.setVisibility(GONE);
+                if (progressBar != null) {
+                    progressBar.setVisibility(GONE);
+                }
             }
         });
     }
