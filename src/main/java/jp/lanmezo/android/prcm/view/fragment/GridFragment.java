@@ -168,6 +168,9 @@ public abstract class GridFragment extends PrcmFragment implements FragmentScrol
         // same view ID.
         this.gridView.setId(GRID_VIEW_ID);
         this.gridView.setAdapter(this.adapter);
+        // 保存されている表示位置を復元
+        if (savedInstanceState != null)
+            this.gridView.scrollToPosition(savedInstanceState.getInt(SAVE_KEY_POSITION, 0));
         return this.gridView;
     }
 
