@@ -93,8 +93,9 @@ public class ImageDownloadingFragment extends DialogFragment {
 
         setUpAdView(view);
 
-        String imageUrl = getArguments().getString(SAVE_KEY_IMAGE_URL);
-        imageTitle = getArguments().getString(SAVE_KEY_IMAGE_TITLE);
+        Bundle arguments = getArguments();
+        String imageUrl = arguments != null ? arguments.getString(SAVE_KEY_IMAGE_URL) : null;
+        imageTitle = arguments != null ? arguments.getString(SAVE_KEY_IMAGE_TITLE) : null;
 
         statusLabel = view.findViewById(R.id.status_text_view);
         buttonClose = view.findViewById(R.id.button_cancel);
