@@ -63,6 +63,15 @@ public class LazyInstantiateFragment extends PrcmFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (this.delayedHandlerRequest != null) {
+            this.handler.removeCallbacks(this.delayedHandlerRequest);
+            this.delayedHandlerRequest = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(SAVE_KEY_LAYOUT_VIEW_ID, this.layoutViewId);
