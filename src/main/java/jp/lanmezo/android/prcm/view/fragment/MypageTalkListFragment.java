@@ -38,7 +38,7 @@ public class MypageTalkListFragment extends PrcmFragment implements FragmentScro
      * in the container at a time.
      */
     public void instantiateFragment(Class<? extends Fragment> clazz) {
-        FragmentManager manager = getFragmentManager();
+        FragmentManager manager = getChildFragmentManager();
 
         FragmentTransaction transaction = manager.beginTransaction();
 
@@ -103,7 +103,7 @@ public class MypageTalkListFragment extends PrcmFragment implements FragmentScro
     @Override
     public void scrollTop() {
         // Delegates to whichever child is current, and only if it supports scrolling.
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag(TAG);
         if(fragment instanceof FragmentScrollable){
             ((FragmentScrollable) fragment).scrollTop();
