@@ -130,9 +130,11 @@ public class ProfileAlbumListFragment extends GridFragment {
         }
         addHeader(headerView);
 
-        // The loading footer stays until the task finishes, fails, or needs login. Each of those
-        // paths removes it.
-        addFooter(getListLoadingView());
+        // The loading footer is added only while a fetch is pending, and stays until the task
+        // finishes, fails, or needs login. Each of those paths removes it.
+        if (albumDetailList == null) {
+            addFooter(getListLoadingView());
+        }
     }
 
     public void setUser(ProfileApiResult user) {
