@@ -86,7 +86,7 @@ public class ProfilePostedPicsListFragment extends PrcmFragment implements Fragm
 
     @Override
     public void scrollTop() {
-        Fragment fragment = getFragmentManager().findFragmentByTag(TAG);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(TAG);
         if (fragment == null) {
             return;
         }
@@ -105,7 +105,7 @@ public class ProfilePostedPicsListFragment extends PrcmFragment implements Fragm
 
     public void instantiateFragment(Class<? extends Fragment> fragmentClass, Bundle args) {
 
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
 
         Fragment fragment = fm.findFragmentByTag(TAG);
