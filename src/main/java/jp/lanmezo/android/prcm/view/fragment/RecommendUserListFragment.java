@@ -81,7 +81,7 @@ public class RecommendUserListFragment extends Fragment {
                 adapter.setUserList(userFollowSuggestList, pictures);
                 getAlbumPicturesCompleteCount++;
                 // The refresh happens only once the completed count equals the total. A failed
-                // request never increments the count.
+                // request also increments the count.
                 if (totalUserCount == getAlbumPicturesCompleteCount) {
                     adapter.notifyDataSetChanged();
                 }
@@ -93,6 +93,10 @@ public class RecommendUserListFragment extends Fragment {
 
             @Override
             public void onException(Exception e) {
+                getAlbumPicturesCompleteCount++;
+                if (totalUserCount == getAlbumPicturesCompleteCount) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -128,6 +132,7 @@ public class RecommendUserListFragment extends Fragment {
                 }
                 // 値が0ならViewをGoneにする
                 if (userFollowSuggestList.getTotal() > 0) {
+                    getAlbumPicturesCompleteCount = 0;
                     totalUserCount = userFollowSuggestList.getTotal();
                     // Loops over getCount, the number of entries returned. The height below uses
                     // getTotal instead.
