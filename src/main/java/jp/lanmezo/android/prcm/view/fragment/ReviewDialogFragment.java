@@ -51,7 +51,7 @@ public class ReviewDialogFragment extends DialogFragment {
         // rejects requestFeature once content has been added.
         mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mDialog.setContentView(R.layout.dialog_review);
         // A transparent window background lets only the layout's own drawn shape show, with no
         // default dialog frame around it.
