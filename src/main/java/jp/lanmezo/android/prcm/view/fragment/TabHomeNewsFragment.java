@@ -168,6 +168,9 @@ public class TabHomeNewsFragment extends PrcmFragment implements CustomSwipeRefr
         @Override
         public void onFinish(NewsDetailList data) throws Channel.RetryTaskDelayedSignal {
             super.onFinish(data);
+            if (TabHomeNewsFragment.this.getView() == null) {
+                return;
+            }
             onFinishTask(data);
         }
 
@@ -181,7 +184,11 @@ public class TabHomeNewsFragment extends PrcmFragment implements CustomSwipeRefr
 
         @Override
         public void onException(Exception e) {
+            if (TabHomeNewsFragment.this.getView() == null) {
+                return;
+            }
             clearContents();
+            refreshLayout.setRefreshing(false);
             if (e instanceof PrcmException) {
                 showProgressMessage(e.getMessage());
             } else {
