@@ -255,7 +255,7 @@ public class TabHomePicFragment extends PrcmFragment implements BlendAdAdapter.B
     @Override
     public boolean canSwipeRefreshChildScrollUp() {
         // A missing list reports that it can scroll up, which blocks pull-to-refresh.
-        return listView == null || listView.getScrollY() > 0;
+        return listView == null || listView.canScrollVertically(-1);
     }
 
     @Override
@@ -319,6 +319,7 @@ public class TabHomePicFragment extends PrcmFragment implements BlendAdAdapter.B
      * 各種ViewをListViewに追加
      */
     private void setupView() {
+        if (getActivity() == null) return;
 
         // 親Layoutから全ViewをremoveAllViewsで削除
         mainLayout.removeAllViews();
@@ -342,7 +343,8 @@ public class TabHomePicFragment extends PrcmFragment implements BlendAdAdapter.B
         mainLayout.addView(v, vp);
 
         // FiveAd
-        if (movieAdFixFlag && fiveAdLoadable()) {
+        final boolean fiveAdShown = movieAdFixFlag && fiveAdLoadable();
+        if (fiveAdShown) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.BELOW, R.id.titlebar_search_text);
             HomeFiveAdView homeFiveAdView = new HomeFiveAdView(getPrcmContext(), getPrcmContext().getString(R.string.five_ad_slot_id_home));
@@ -361,7 +363,7 @@ public class TabHomePicFragment extends PrcmFragment implements BlendAdAdapter.B
         listViewLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         // setup list.
-        if (movieAdFixFlag && fiveAdLoadable()) {
+        if (fiveAdShown) {
             // 5 spot exists
             listViewLayoutParam.addRule(RelativeLayout.BELOW, R.id.home_movie_ad);
         } else {
@@ -484,7 +486,7 @@ public class TabHomePicFragment extends PrcmFragment implements BlendAdAdapter.B
             String[] searchKeyword = new String[1];
             searchKeyword[0] = keywords.get(page);
             // Related keywords are fetched only while the history holds fewer than 10 words. The
-            // runner is stored in a field, so a queued task runs whichever runner was stored last.
+            // runner is stored in a field, and each queued task keeps the runner stored when it was created.
             if (keywords.size() < 10) {
                 getRelativeKeywordsResultRequestRunner =
                         new GetRelativeKeywordsResultRequestRunner(searchKeyword);
@@ -502,6 +504,8 @@ public class TabHomePicFragment extends PrcmFragment implements BlendAdAdapter.B
     }
 
     public class GetRelatedKeywordTask extends ApiChannelTask<GetRelativeKeywordsResult> {
+        private final GetRelativeKeywordsResultRequestRunner runner = getRelativeKeywordsResultRequestRunner;
+
         private GetRelatedKeywordTask() {
         }
 
@@ -519,8 +523,8 @@ public class TabHomePicFragment extends PrcmFragment implements BlendAdAdapter.B
         public GetRelativeKeywordsResult doTask() throws Channel.RetryTaskDelayedSignal, Exception {
             // The result is delivered through the runner's onComplete, not through this return
             // value, so onFinish has nothing to do.
-            if (getRelativeKeywordsResultRequestRunner != null) {
-                getRelativeKeywordsResultRequestRunner.run();
+            if (runner != null) {
+                runner.run();
             }
             return null;
         }
