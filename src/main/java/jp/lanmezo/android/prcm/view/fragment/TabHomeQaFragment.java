@@ -246,14 +246,16 @@ public class TabHomeQaFragment extends PrcmFragment implements CustomSwipeRefres
             @Override
             public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
 
-                // The child WebView is never added to the layout. Each URL it gets is passed to
-                // openUrl, and returning false still lets the child load it.
+                // The child WebView is never added to the layout. The URL it gets is passed to
+                // openUrl, and the child is then destroyed without loading it.
                 WebView childWebView = new WebView(webView.getContext());
                 childWebView.setWebViewClient( new WebViewClient(){
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         openUrl(url);
-                        return false;
+                        view.stopLoading();
+                        view.destroy();
+                        return true;
                     }
                 });
 
