@@ -174,7 +174,7 @@ public class TabHomeTalkFragment extends PrcmFragment implements CustomSwipeRefr
         Listener listener;
 
         private final PrcmContextWrapper prcmContextWrapper;
-        private CountDownLatch latch;
+        private volatile CountDownLatch latch;
         private List<TalkRecommendDetailList> recommendTalkList = null;
         private ArrayList<TalkCategoryResult> talkCategoryList = null;
         /**
@@ -215,6 +215,10 @@ public class TabHomeTalkFragment extends PrcmFragment implements CustomSwipeRefr
          * at HIGH priority, and a background task waits for all of them together.
          */
         void loadAll() {
+            // The latch counts one slot per category request plus one for the recommendation
+            // request. Each task counts down exactly once, in onFinish or in onError, so the wait
+            // ends even when requests fail. For example, 4 categories give a count of 5.
+            latch = new CountDownLatch((talkCategoryList != null ? talkCategoryList.size() : 0) + 1);
             {
                 // Recent search history words are sent as the recommendation keywords. An empty
                 // history sends an empty array.
@@ -228,11 +232,6 @@ public class TabHomeTalkFragment extends PrcmFragment implements CustomSwipeRefr
                     tasks.add(prepareRequestCategory(talkCategoryResult.getId()));
                 }
             }
-            // The latch counts one slot per category request plus one for the recommendation
-            // request. Each task counts down exactly once, in onFinish or in onError, so the wait
-            // ends even when requests fail. For example, 4 categories give a count of 5.
-            latch = new CountDownLatch(tasks.size() + 1);
-
             for (ChannelTask<TalkList> task : tasks) {
                 Channel.getApiRequestChannel().putRequest(task, Channel.Priority.HIGH);
             }
@@ -453,6 +452,7 @@ public class TabHomeTalkFragment extends PrcmFragment implements CustomSwipeRefr
 
         @Override
         public void onException(Exception e) {
+            refreshLayout.setRefreshing(false);
             TabHomeTalkFragment.this.showErrorAlertDialog(e);
         }
     }
@@ -650,6 +650,9 @@ public class TabHomeTalkFragment extends PrcmFragment implements CustomSwipeRefr
                         if (categoryTalkList != null && categoryTalkList.getTalks().size() > 0) {
                             return new CategoryTalkGridView(context, category, categoryTalkList.getTalks(), analyticsEventTrackData);
                         }
+                        View emptyView = new View(context);
+                        emptyView.setLayoutParams(new StaggeredGridView.LayoutParams(0));
+                        return emptyView;
                     }
                 }
                 index -= dataLoader.getTalkCategoryList().size();
