@@ -73,11 +73,17 @@ public class TalkCategoryTopFragment extends ListResultGridFragment<TalkDetailRe
     }
 
     @Override
-    public RecyclerView onCreateGridView(Bundle savedInstanceState) {
-        // Restores the sort index so the header label matches the index saved before recreation.
+    public void onCreate(Bundle savedInstanceState) {
+        // Restores the sort index before super.onCreate builds the adapter, so the date type and
+        // the header label match the index saved before recreation.
         if (savedInstanceState != null) {
             showIndex = savedInstanceState.getInt(SAVE_KEY_INDEX);
         }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public RecyclerView onCreateGridView(Bundle savedInstanceState) {
         // A span count of 1 puts one talk per row.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
 
@@ -139,13 +145,19 @@ public class TalkCategoryTopFragment extends ListResultGridFragment<TalkDetailRe
     public RecyclerView.Adapter createAdapter(final TalkCategorySearchListResultV2 talkSearchListResultV2) {
         // Kept in a field because the sort listener switches its timestamp type. This adapter must
         // exist before a sort option is chosen.
-        return talkCategoryListAdapter = new TalkCategoryListAdapter(getPrcmContext(), talkSearchListResultV2);
+        talkCategoryListAdapter = new TalkCategoryListAdapter(getPrcmContext(), talkSearchListResultV2);
+        if (showIndex == 0) {
+            talkCategoryListAdapter.setTimestampType(TalkListRowView.DateType.UPDATED_AT);
+        } else {
+            talkCategoryListAdapter.setTimestampType(TalkListRowView.DateType.CREATED_AT);
+        }
+        return talkCategoryListAdapter;
     }
 
     @Override
     public TalkCategorySearchListResultV2 onCreateListResult() {
-        // The first load always requests index 0.
-        return new TalkCategorySearchListResultV2(createTalkSearchListRequestV2(0));
+        // The first load requests the current or restored index.
+        return new TalkCategorySearchListResultV2(createTalkSearchListRequestV2(showIndex));
     }
 
     /**
