@@ -150,7 +150,7 @@ public class TalkContentListFragment extends PrcmFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         if (savedInstanceState != null) {
             initializeView();
-            talkCommentListAdapter.notifyDataSetChanged();
+            talkCommentListAdapter.addList(talkCommentList);
         } else {
             initializeLoadingView();
             loadTalkCommentList();
@@ -532,6 +532,10 @@ public class TalkContentListFragment extends PrcmFragment {
              * skips a setter would show the previous row's value.
              */
             public void bindTalkCommentResult(final TalkCommentResult talkCommentResult) {
+                if (checkTemporaryApiTask != null) {
+                    checkTemporaryApiTask.cancel();
+                    checkTemporaryApiTask = null;
+                }
                 boolean isDeleted;
                 try {
                     // A reduced API result without flags is treated as not deleted.
@@ -693,10 +697,11 @@ public class TalkContentListFragment extends PrcmFragment {
                     talkCommentLayout.setBackgroundResource(R.drawable.bg_balloon_white_xx);
 
                     commentMenuBtn.setVisibility(View.GONE);
-                    commentMenuBtnImage.setVisibility(View.VISIBLE);
+                    commentMenuBtnImage.setVisibility(View.GONE);
 
                     commentReplyBtn.setVisibility(View.GONE);
                     commentReplyBtnImage.setVisibility(View.GONE);
+                    followButton.setVisibility(View.GONE);
                 }
             }
 
@@ -1031,7 +1036,7 @@ public class TalkContentListFragment extends PrcmFragment {
             public void onFinish(TalkCommentResult result) throws Channel.RetryTaskDelayedSignal {
                 super.onFinish(result);
 
-
+                holder.checkTemporaryApiTask = null;
                 holder.bindTalkCommentResult(result);
             }
 
