@@ -248,6 +248,9 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
         @Override
         public boolean performClick() {
             // ユーザーのプロフィールページへ遷移
+            if (user == null) {
+                return true;
+            }
             try {
                 getContext().startActivity(launcher.showProfileActivityIntent(user.getViewUserId()));
             } catch (AnonymousDataException e) {
@@ -263,6 +266,10 @@ public class TalkDetailMemberListFragment extends ListResultGridFragment<Profile
             this.user = user;
             if (user != null) {
                 initialize();
+            } else {
+                findViewById(R.id.imageViewOwnerIcon).setVisibility(View.INVISIBLE);
+                findViewById(R.id.textViewOwner).setVisibility(View.INVISIBLE);
+                initializeLoading();
             }
         }
 
