@@ -252,13 +252,15 @@ public class TalkMemberListFragment extends ListResultGridFragment<ProfileApiRes
         }
 
         /**
-         * Only a non-null profile redraws the row. With null, the displayed content stays as it
-         * was.
+         * Only a non-null profile redraws the row. With null, the row returns to the loading
+         * placeholder.
          */
         public void setProfile(ProfileApiResult profile) {
             this.profile = profile;
             if (profile != null) {
                 this.initialize();
+            } else {
+                this.initializeLoading();
             }
 
         }
@@ -307,10 +309,10 @@ public class TalkMemberListFragment extends ListResultGridFragment<ProfileApiRes
 
             @Override
             public void onClick(View v) {
-                // The list is cleared and the child views are removed before initialLoad, so the
+                // The list is cleared and the adapter is notified before initialLoad, so the
                 // blocked member no longer appears among the reloaded rows.
                 TalkMemberListFragment.this.getResultList().clear();
-                TalkMemberListFragment.this.getGridView().removeAllViews();
+                TalkMemberListFragment.this.getListResultAdapter().notifyListChanged();
                 TalkMemberListFragment.this.getResultList().initialLoad(true);
             }
         }
