@@ -72,12 +72,17 @@ public class TalkSearchListFragment extends AdBlendListResultGridFragment<TalkDe
 	}
 
     @Override
-    protected StaggeredGridView onCreateGridView(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // This must be restored before addHeader, because the HeaderView constructor
-            // highlights a button from showIndex.
+            // This must be restored before super.onCreate builds the adapter, which takes its
+            // date type from showIndex, and before addHeader highlights a button from it.
             showIndex = savedInstanceState.getInt(SAVE_KEY_INDEX);
         }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected StaggeredGridView onCreateGridView(Bundle savedInstanceState) {
         addHeader(new HeaderView(getContext()));
 
         return super.onCreateGridView(savedInstanceState);
@@ -109,6 +114,9 @@ public class TalkSearchListFragment extends AdBlendListResultGridFragment<TalkDe
     @Override
     protected BaseAdapter onCreateBaseAdapter(TalkSearchListResultV2 list) {
         talkListAdapter = new Adapter(getContext(), getResultList());
+        if (showIndex == SORT_BY_NEW) {
+            talkListAdapter.setTimestampType(TalkListRowView.DateType.CREATED_AT);
+        }
         return talkListAdapter;
     }
 
@@ -139,7 +147,7 @@ public class TalkSearchListFragment extends AdBlendListResultGridFragment<TalkDe
 
     @Override
     protected TalkSearchListResultV2 onCreateListResult() {
-        TalkSearchListResultV2 talkListResult = new TalkSearchListResultV2(createTalkSearchListRequestV2(TalkSearchListFragment.SORT_BY_UPDATE));
+        TalkSearchListResultV2 talkListResult = new TalkSearchListResultV2(createTalkSearchListRequestV2(showIndex));
 
         return talkListResult;
     }
