@@ -133,7 +133,7 @@ public class TalkTopFragment extends PrcmFragment implements CustomSwipeRefreshL
 
     @Override
     public boolean canSwipeRefreshChildScrollUp() {
-        return contentView.getScrollY() > 0;
+        return contentView.canScrollVertically(-1);
     }
 
     @Override
@@ -609,6 +609,7 @@ public class TalkTopFragment extends PrcmFragment implements CustomSwipeRefreshL
         public void onException(Exception e) {
             // Authorization failures also end here. No reload follows, so onLoadFinish is not
             // reached on this path.
+            refreshLayout.setRefreshing(false);
             TalkTopFragment.this.showErrorAlertDialog(e);
         }
 
