@@ -134,8 +134,8 @@ public abstract class PicsGridFragment<ResultType extends PicturesListResultV2<?
         @Override
         public void onQueued() {
             Log.e("onQueued");
-            // The liked state is shown as soon as the task is queued. onAuthorizationRequired
-            // reverts it.
+            // The liked state is shown as soon as the task is queued. onException and
+            // onAuthorizationRequired revert it.
             prcmImageView.setUpLikeStatus(true);
             super.onQueued();
         }
@@ -158,7 +158,9 @@ public abstract class PicsGridFragment<ResultType extends PicturesListResultV2<?
 
         @Override
         public void onException(Exception e) {
-
+            Log.printStackTrace(e);
+            prcmImageView.setUpLikeStatus(false);
+            prcmImageView.setLiked(false);
         }
 
         @Override
