@@ -194,9 +194,9 @@ public class GridPictureAdapter extends RecyclerView.Adapter<GridPictureAdapter.
     public int getAdCount() {
         int size = list.localSize();
         if (!isAdVisible && !isRecommendUserVisible) {
-            return size;
+            return 0;
         }
-        return isAdVisible ? size / AD_POSITION + 1 + (size > AD_FIX_POSITION ? 1 : 0) : size;
+        return isAdVisible ? size / AD_POSITION + (size > AD_FIX_POSITION ? 1 : 0) : 0;
     }
 
     @Override
@@ -422,6 +422,7 @@ public class GridPictureAdapter extends RecyclerView.Adapter<GridPictureAdapter.
             final AdViewHolder holder = (AdViewHolder) viewHolder;
             // Old children are cleared first so a recycled ad cell never holds two ad views. The
             // id set below lets destroy() find the ad view again.
+            holder.destroy();
             holder.rootView.removeAllViews();
             View adView = adViewCreator.getAdView();
             if (adView != null) {
