@@ -49,6 +49,8 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
 
     private View progressView;
 
+    private View errorView;
+
     /**
      * Starts GONE and appears on the first count notification. The suffix is pinned right with a
      * 10-scaled margin, the count sits left of it, and the prefix left of the count, so the row is
@@ -318,6 +320,7 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
 
     @Override
     public void onRequestStart() {
+        removeErrorMessageView();
         // ローディング
         if (getResultList().localSize() == 0) {
             addFooter(progressView());
@@ -397,7 +400,16 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
         errorMessageText.setText(msg);
         errorMessageView.setVisibility(View.VISIBLE);
 
+        removeErrorMessageView();
         getRootLayout().addView(errorMessageView);
+        errorView = errorMessageView;
+    }
+
+    private void removeErrorMessageView() {
+        if (errorView != null && errorView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) errorView.getParent()).removeView(errorView);
+        }
+        errorView = null;
     }
     public RecyclerView createListRecyclerView() {
         // A span count of 1 gives a single column. The same manager is handed to the base class.
