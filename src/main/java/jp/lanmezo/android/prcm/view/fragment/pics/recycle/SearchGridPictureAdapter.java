@@ -39,7 +39,7 @@ public class SearchGridPictureAdapter extends GridPictureAdapter {
     public int getAdCount() {
         int totalCount = list.getTotalCount();
         if (!isAdVisible) {
-            return totalCount;
+            return 0;
         }
         return totalCount / 36 + (totalCount > 18 ? 1 : 0);
     }
