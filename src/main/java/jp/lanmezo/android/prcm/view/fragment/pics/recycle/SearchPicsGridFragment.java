@@ -295,6 +295,7 @@ public class SearchPicsGridFragment extends PicsADGridFragment<SearchPicsResultV
 
     @Override
     public void reload() {
+        requestedPageList.clear();
         super.reload();
 
         if (getSort() == 0) {
