@@ -41,6 +41,7 @@ public class SimpleViewAdapter extends RecyclerView.Adapter<SimpleViewAdapter.Si
 
     public void clear() {
         views.clear();
+        notifyDataSetChanged();
     }
 
     @Override
