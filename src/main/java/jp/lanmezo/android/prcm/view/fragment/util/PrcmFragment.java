@@ -52,6 +52,10 @@ public class PrcmFragment extends Fragment implements PrcmActivityInterfaceV2, P
     @Override
     public void dismissDialog(String tag) {
         activity.dismissDialog(tag);
+        // Also queued behind any pending show, so a dialog shown later from the queue is dismissed too.
+        final Bundle args = new Bundle();
+        args.putString("tag", tag);
+        messageHandler.sendMessage(MESSAGE_DIALOG_DISMISS, args);
     }
 
     @Override
@@ -388,6 +392,7 @@ public class PrcmFragment extends Fragment implements PrcmActivityInterfaceV2, P
                     }
                     break;
                 case MESSAGE_DIALOG_DISMISS:
+                    if (fragment == null) break;
                     final Bundle args = msg.getData();
                     final FragmentManager fm = fragment.getFragmentManager();
                     // Pending transactions run first, so a dialog whose show is still queued can
