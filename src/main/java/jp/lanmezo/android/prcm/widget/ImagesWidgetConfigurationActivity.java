@@ -118,9 +118,13 @@ public final class ImagesWidgetConfigurationActivity extends PrcmActivityV2 {
     private void addSearchWords() {
 
         ArrayList<String> words = SearchHistoryUtil.getHistoryWords(this);
-        // The buttons come from HashMap values, whose iteration order is unspecified. Word i goes
-        // to the i-th button in that order, and buttons past the word count are hidden.
-        ArrayList<RadioButton> buttons = new ArrayList<RadioButton>(searchWordButtons().values());
+        // The buttons are taken in searchWordButtonIds order. Word i goes to the i-th button in
+        // that order, and buttons past the word count are hidden.
+        HashMap<Integer, RadioButton> buttonMap = searchWordButtons();
+        ArrayList<RadioButton> buttons = new ArrayList<RadioButton>();
+        for (int id : searchWordButtonIds) {
+            buttons.add(buttonMap.get(id));
+        }
 
         for (int i = 0; i < buttons.size(); i++) {
             if (i < words.size()) {
