@@ -101,12 +101,11 @@ public final class ImagesWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         LogV("onUpdate(): ");
 
-        final RemoteViews remoteView;
-        // One RemoteViews is shared by every id in the loop, so settings made for one widget carry
-        // over into the next.
-        remoteView = new RemoteViews(context.getPackageName(), R.layout.widget);
-
         for (int appWidgetId : appWidgetIds) {
+            final RemoteViews remoteView;
+            // Each id gets its own RemoteViews, so settings made for one widget do not carry over
+            // into the next.
+            remoteView = new RemoteViews(context.getPackageName(), R.layout.widget);
 
             // ウィジェットの種類ごとに更新処理を分ける
             String widgetType = Preferences.getString(context, PreferenceKey.getWidgetTypeKey(appWidgetId));
@@ -259,10 +258,12 @@ public final class ImagesWidgetProvider extends AppWidgetProvider {
         remoteView = new RemoteViews(context.getPackageName(), R.layout.widget);
         // Do actions
         state.controlsActive = !state.controlsActive;
-        setAlarm(context, appWidgetId, state.updateRateSeconds);
+        if (!state.paused) {
+            setAlarm(context, appWidgetId, state.updateRateSeconds);
+        }
         // Update state
         storeState(context, appWidgetId, state);
-        updateDisplayState(context, remoteView, state, appWidgetId);
+        onUpdate(context, AppWidgetManager.getInstance(context), new int[]{appWidgetId});
     }
 
     /** remoteViewの状態を更新メソッド。 */
@@ -433,6 +434,9 @@ public final class ImagesWidgetProvider extends AppWidgetProvider {
                 factoryRequest(context, pics, remoteView, appWidgetId);
             } catch (Exception e) {
                 jp.lanmezo.android.prcm.util.Log.printStackTrace(e);
+                remoteView.setTextViewText(R.id.image_not_found, context.getString(R.string.picture_not_found));
+                remoteView.setViewVisibility(R.id.image_not_found, View.VISIBLE);
+                updateDisplayState(context, remoteView, getState(context, appWidgetId), appWidgetId);
             }
             return null;
         }
@@ -473,6 +477,9 @@ public final class ImagesWidgetProvider extends AppWidgetProvider {
 
             } catch (Exception e) {
                 jp.lanmezo.android.prcm.util.Log.printStackTrace(e);
+                remoteView.setTextViewText(R.id.image_not_found, context.getString(R.string.picture_not_found));
+                remoteView.setViewVisibility(R.id.image_not_found, View.VISIBLE);
+                updateDisplayState(context, remoteView, getState(context, appWidgetId), appWidgetId);
             }
 
             return null;
