@@ -86,10 +86,12 @@ public abstract class ChannelTask<R> {
 			Log.printStackTrace(e);
 			return;
 		}
-		if (getStatus() == Status.CANCELED) {
-			return;
+		synchronized (this) {
+			if (getStatus() == Status.CANCELED) {
+				return;
+			}
+			setStatus(Status.EXECUTING);
 		}
-		setStatus(Status.EXECUTING);
 
 		R result;
 		try {
