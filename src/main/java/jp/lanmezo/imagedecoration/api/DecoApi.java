@@ -75,6 +75,9 @@ public class DecoApi {
                         // thread. Any changes checkDownloadStatusPack makes to the list are done
                         // before onSuccess receives it.
                         PackageListResponse packageListResponse = new Gson().fromJson(responseString, PackageListResponse.class);
+                        if (packageListResponse == null || packageListResponse.getPackageList() == null) {
+                            throw new JsonParseException("Empty package list response");
+                        }
 
                         // isStamp is true when the response carried stamps rather than fonts.
                         DecocationUtils.checkDownloadStatusPack(activity, packageListResponse.getPackageList(), packageListResponse.isStamp());
@@ -90,6 +93,7 @@ public class DecoApi {
                     }
                     else {
                         Log.e(TAG, "errorCode: " + httpResponse.code());
+                        httpResponse.close();
                         // HTTP error codes and IOExceptions share one generic message. Only an
                         // ApiException passes its own text to onFail.
                         errorMessage = "Unknown Exception!";
