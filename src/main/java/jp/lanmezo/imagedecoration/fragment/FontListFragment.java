@@ -196,11 +196,14 @@ public class FontListFragment extends BaseFragment {
             @Override
             public void onFail(String errorMessage) {
                 fontItems.addAll(getLocalFonts());
+                textListAdapter.notifyDataSetChanged();
                 // The activity is null if the fragment was detached before the request returned.
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                 }
-                setLoading(false);
+                if (binding != null) {
+                    setLoading(false);
+                }
             }
         });
     }
