@@ -608,7 +608,7 @@ public class ImageDecorationFragment extends BaseFragment implements TabDecorati
             int id = effectListAdapter.setSelectedItem(filterIndex);
             currentImageFilter = effectListAdapter.getFilterEffects().get(id);
             binding.sbDegree.setProgress(degree);
-            filterPosition = degree;
+            filterPosition = id;
             filterType = FilterType.values()[filterIndex];
             if (currentTab == TabDecoration.TAB_EFFECT) {
                 binding.sbDegree.setVisibility(filterType == FilterType.NORMAL ? View.GONE : View.VISIBLE);
@@ -846,13 +846,16 @@ public class ImageDecorationFragment extends BaseFragment implements TabDecorati
                                      // You can use the bitmap in only limited ways
                                      // No need to do any cleanup.
                                      if (dataSource.isFinished() && bitmap != null && !bitmap.isRecycled()) {
+                                         // The pipeline releases its bitmap after this callback,
+                                         // so the posted work uses its own copy.
+                                         final Bitmap stampBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
                                          // The add is posted to the sticker view's queue rather
                                          // than done inside the subscriber callback.
                                          getCurrentStickerView().post(new Runnable() {
                                              @Override
                                              public void run() {
 
-                                                 BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
+                                                 BitmapDrawable drawable = new BitmapDrawable(getResources(), stampBitmap);
                                                  Sticker sticker = new DrawableSticker(drawable);
                                                  if (id == 0) {
                                                      sticker.setStickerId(getCurrentStickerView().getNextStickerId());
