@@ -84,7 +84,7 @@ public class ImageDecorationMultiFragment extends ImageDecorationFragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        imagePagerAdapter = new ImagePagerFragmentAdapter(getActivity().getSupportFragmentManager(), selectedImageList);
+        imagePagerAdapter = new ImagePagerFragmentAdapter(getChildFragmentManager(), selectedImageList);
         binding.vpImageDecoration.setAdapter(imagePagerAdapter);
     }
 
