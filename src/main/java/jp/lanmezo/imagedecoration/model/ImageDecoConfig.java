@@ -30,12 +30,13 @@ public class ImageDecoConfig implements Parcelable {
         // constructor reads in this same order.
         dest.writeString(this.stampsUrl);
         dest.writeString(this.fontsUrl);
-        // The default constructor leaves apiHeaders null, so it must be assigned before parceling,
-        // or this throws a NullPointerException.
-        dest.writeInt(this.apiHeaders.size());
-        for (Map.Entry<String, String> entry : this.apiHeaders.entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeString(entry.getValue());
+        // The default constructor leaves apiHeaders null; a null map is written as zero headers.
+        dest.writeInt(this.apiHeaders == null ? 0 : this.apiHeaders.size());
+        if (this.apiHeaders != null) {
+            for (Map.Entry<String, String> entry : this.apiHeaders.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeString(entry.getValue());
+            }
         }
         dest.writeInt(this.outputImageMaxSize);
     }
