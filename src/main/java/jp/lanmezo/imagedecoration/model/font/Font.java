@@ -38,7 +38,7 @@ public class Font {
             return false;
         Font font = (Font) obj;
         return this.color == font.getColor() &&
-                this.typeface.equals(font.getTypeface()) &&
+                (this.typeface == null ? font.getTypeface() == null : this.typeface.equals(font.getTypeface())) &&
                 this.outerColor == font.getOuterColor();
     }
 
