@@ -157,7 +157,7 @@ public class TextSticker extends Sticker {
                 }
                 if (length == 22) {
                     strOld += "\n";
-                    length = 0;
+                    length = 1;
                 } else {
                     length++;
                 }
@@ -381,6 +381,7 @@ public class TextSticker extends Sticker {
 
     public void setTypeface(Typeface tf) {
         mTextPaint.setTypeface(tf);
+        mTextPaintOutLine.setTypeface(tf);
     }
 
     /**
