@@ -40,7 +40,8 @@ public class AnimationUtil {
 	
 	public static void expand(final View view, final int maxHeight) {
         
-		view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = Math.min(view.getMeasuredHeight(), maxHeight);
         
         // Set to 1 before the view becomes VISIBLE, so the first drawn frame does not show the
