@@ -83,7 +83,11 @@ public class FileUtil {
         folder.mkdirs();
         File file = new File(folder, "decorated_" + System.currentTimeMillis() + ".jpg");
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
+                Log.e(TAG, "cannot compress " + file);
+                file.delete();
+                return null;
+            }
         } catch (IOException e) {
             Log.e(TAG, "cannot save " + file, e);
             return null;
