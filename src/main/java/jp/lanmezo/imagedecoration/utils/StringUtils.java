@@ -26,7 +26,8 @@ public class StringUtils extends jp.lanmezo.android.prcm.util.StringUtils {
         // NFKC-normalised, so they must already be in that form to match.
         StringBuilder s = new StringBuilder(Normalizer.normalize(source, Normalizer.Form.NFKC).toLowerCase());
         for (String ngWord : FirebaseUtils.getRemoteConfigNgword().split(delimiter)) {
-            if (s.indexOf(Normalizer.normalize(ngWord, Normalizer.Form.NFKC)) != -1) {
+            String word = Normalizer.normalize(ngWord, Normalizer.Form.NFKC);
+            if (!word.isEmpty() && s.indexOf(word) != -1) {
                 return true;
             }
         }
