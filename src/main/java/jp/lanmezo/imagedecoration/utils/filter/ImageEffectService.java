@@ -13,7 +13,7 @@ import jp.lanmezo.imagedecoration.utils.DecocationUtils;
 public class ImageEffectService {
     private static final String TAG = ImageEffectService.class.getSimpleName();
 
-    private static ImageEffectService instance = null;
+    private static volatile ImageEffectService instance = null;
     private LongSparseArray<List<ImageFilterEffect>> imageEffectMap = new LongSparseArray<>();
     private List<FilterEffect> filterEffects = DecocationUtils.generateEffectList();
 
