@@ -29,6 +29,11 @@ public class ImageDecorationViewPager extends ViewPager {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return canScroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
     public int getChildDrawingOrder(int childCount, int i) {
         int currentItem = getCurrentItem();
         if (currentItem < 0) {
