@@ -278,6 +278,10 @@ public class StickerView extends FrameLayout {
                 onTouchUp();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (currentMode != ActionMode.NONE && handlingSticker != null && (moved || swapSticker != null)
+                        && onStickerOperationListener != null) {
+                    onStickerOperationListener.onStickerRefine(startStatus, new StickerStatus(handlingSticker), swapSticker);
+                }
                 currentMode = ActionMode.NONE;
                 break;
         }
