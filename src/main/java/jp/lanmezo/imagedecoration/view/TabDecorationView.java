@@ -50,7 +50,7 @@ public class TabDecorationView extends LinearLayout implements View.OnClickListe
         }
 
         textColour = typedArray.getColor(R.styleable.TabDecorationView_text_colour, ResourceUtils.getColor(R.color.v2_renewal_blue_gray));
-        textSelectedColour = typedArray.getColor(R.styleable.TabDecorationView_text_colour, ResourceUtils.getColor(R.color.v2_renewal_green));
+        textSelectedColour = ResourceUtils.getColor(R.color.v2_renewal_green);
 
         int backgroundColour = typedArray.getColor(R.styleable.TabDecorationView_background_colour, ResourceUtils.getColor(R.color.white));
         lineColour = typedArray.getColor(R.styleable.TabDecorationView_line_colour, ResourceUtils.getColor(R.color.bg_line));
