@@ -68,7 +68,7 @@ public final class TimeoutRenderer implements RenderCallback {
         }
     }
 
-    public final void finishRender(RenderRequest req, int renderEndType) {
+    public final synchronized void finishRender(RenderRequest req, int renderEndType) {
         RenderChain payload = (RenderChain) req;
         // Returns if the chain has finished or this renderer has already reported, so a result
         // goes out at most once.
