@@ -196,7 +196,9 @@ public class HomeFiveAdView extends RelativeLayout implements FiveAdListener {
 
     private void resetAdViewOnUi() {
         this.removeAllViews();
-        progressBar.setVisibility(View.GONE);
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
 }
