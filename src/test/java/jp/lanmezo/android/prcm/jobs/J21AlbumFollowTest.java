@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.activity.AlbumDetailActivity;
@@ -62,6 +63,30 @@ public class J21AlbumFollowTest {
         Robolectric.buildActivity(AlbumDetailActivity.class, intent).create().saveInstanceState(saved);
         Activity again = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup(saved).get();
         new Host().runUntil(() -> !again.isFinishing() && Host.describe(again).contains("cat photos"), 10000);
+    }
+
+    @Test
+    public void showingAFollowedAlbumLogsNoFollow() throws Exception {
+        SocialHost s = new SocialHost().signedIn("miu");
+        int other = s.server.addUser("taiga");
+        int followed = s.server.addAlbum(other, "dog photos");
+        s.server.followAlbum(s.me, followed);
+        int album = s.server.addAlbum(other, "cat photos");
+        s.open("prepics://prepics.com/album-detail?sys_id=" + followed);
+        s.until("dog photos");
+        s.host.settle(1000);
+        assertEquals(0, followEvents());
+        // following an album logs it once
+        s.open("prepics://prepics.com/album-detail?sys_id=" + album);
+        s.until("cat photos");
+        s.click(R.id.imageViewFollowAlbum);
+        s.host.settle(1000);
+        assertEquals(1, followEvents());
+    }
+
+    private static long followEvents() {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .filter(l -> l.msg.equals("event mypage_follow_album")).count();
     }
 
     /** The first picture cell of the album's grid (after its count header), once it is laid out. */
