@@ -85,9 +85,11 @@ public class CarouselBottomFragment extends CarouselFragment {
         rootLayout = new FrameLayout(getActivity());
         rootLayout.setId(PrcmActivityV2.generateViewId());
 
-        // The loading scene is shown only while no contents have arrived.
-        if (contentsList == null) {
+        // The loading scene is shown only while no contents have arrived; loaded contents are shown again.
+        if (contentsList == null || contentsList.isEmpty()) {
             updateScene(Scene.LOADING);
+        } else {
+            updateScene(Scene.CAROUSEL);
         }
 
         return rootLayout;
