@@ -815,6 +815,8 @@ public class TalkTopFragment extends PrcmFragment implements CustomSwipeRefreshL
         }
 
         public void loadAll() {
+            // カテゴリ毎のリクエスト数 + おすすめトークのリクエスト
+            latch = new CountDownLatch((talkCategoryList != null ? talkCategoryList.size() : 0) + 1);
             {
                 // Keywords from search history feed the recommend request.
                 ArrayList<String> searchHistoryList = SearchHistoryUtil.getHistoryWords(context, 5);
@@ -833,10 +835,6 @@ public class TalkTopFragment extends PrcmFragment implements CustomSwipeRefreshL
                     channelTasks.add(prepareRequestCategory(category.getId()));
                 }
             }
-            // カテゴリ毎のリクエスト数 + おすすめトークのリクエスト
-            int n = channelTasks.size() + 1;
-            latch = new CountDownLatch(n);
-
             for (ChannelTask channelTask : channelTasks) {
                 Channel.getApiRequestChannel().putRequest(channelTask, Channel.Priority.HIGH);
             }
