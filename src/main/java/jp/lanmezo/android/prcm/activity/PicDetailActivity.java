@@ -1203,6 +1203,7 @@ public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActi
 
         @Override
         public void onAuthorizationRequired(AuthorizationRequiredException arex) {
+            hideOverlappedContentLoadingView();
             startActivity(getActivityLauncher().showLoginCheckAndLoginActivityIntent());
         }
 
