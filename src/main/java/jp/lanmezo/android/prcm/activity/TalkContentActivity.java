@@ -752,6 +752,10 @@ public class TalkContentActivity extends PrcmActivityMainV2
         public void onAuthorizationRequired(AuthorizationRequiredException e) {
             // Posting needs a logged-in account key, so an authorization failure opens the login
             // screen.
+            hideOverlappedContentLoadingView();
+            talkCommentPostBtn.setEnabled(true);
+            talkCommentPostBtn.setBackgroundResource(R.drawable.v2_shape_re_button);
+            talkCommentPostProgress.setVisibility(ViewGroup.GONE);
             startActivity(getActivityLauncher().showLoginCheckAndLoginActivityIntent());
         }
 
