@@ -504,7 +504,7 @@ public final class ImagesWidgetProvider extends AppWidgetProvider {
         protected Bitmap doInBackground(Void... voids) {
             try {
                 // Any failure, such as missing thumbnails or a network error, yields null. The
-                // previous image then stays in place.
+                // widget then says the picture was not found.
                 return pic.getThumbnails().middle.getBitmap();
             } catch (Exception e) {
                 jp.lanmezo.android.prcm.util.Log.printStackTrace(e);
@@ -527,6 +527,9 @@ public final class ImagesWidgetProvider extends AppWidgetProvider {
 
                 remoteView.setImageViewBitmap(R.id.widget_image, drawingBitmap);
                 remoteView.setViewVisibility(R.id.image_not_found, View.GONE);
+            } else {
+                remoteView.setTextViewText(R.id.image_not_found, context.getString(R.string.picture_not_found));
+                remoteView.setViewVisibility(R.id.image_not_found, View.VISIBLE);
             }
 
             // The state is pushed even when no image was loaded.
