@@ -102,4 +102,30 @@ public class J42WidgetTest {
         assertEquals(View.VISIBLE, local.findViewById(R.id.image_not_found).getVisibility());
         assertTrue(((ImageView) local.findViewById(R.id.widget_image)).getDrawable() != null);
     }
+
+    @Test
+    public void configurationListsHistoryWordsInOrder() throws Exception {
+        ContentJobs.loggedIn("widget3");
+        for (String word : new String[] {"j42いぬ", "j42ねこ", "j42とり"}) {
+            jp.lanmezo.android.prcm.util.SearchHistoryUtil.saveSearchWord(Host.app(), word);
+        }
+        java.util.List<String> words = jp.lanmezo.android.prcm.util.SearchHistoryUtil.getHistoryWords(Host.app());
+        int id = widgets.createWidget(ImagesWidgetProvider.class, R.layout.widget);
+        Activity config = host.launch(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(Host.app(), ImagesWidgetConfigurationActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        int[] buttons = {R.id.widget_search0, R.id.widget_search1, R.id.widget_search2, R.id.widget_search3,
+                R.id.widget_search4, R.id.widget_search5, R.id.widget_search6, R.id.widget_search7,
+                R.id.widget_search8, R.id.widget_search9};
+        // The newest word on the first button, the next below it, the rest of the buttons hidden.
+        for (int i = 0; i < buttons.length; i++) {
+            RadioButton button = config.findViewById(buttons[i]);
+            if (i < words.size()) {
+                assertEquals(words.get(i), button.getText().toString());
+            } else {
+                assertEquals(View.GONE, button.getVisibility());
+            }
+        }
+        assertEquals("j42とり", words.get(0));
+    }
 }
