@@ -131,6 +131,63 @@ public class J16DecorateImageTest {
         assertEquals("[デコった写真 [] in デコアルバム]", server.pictures(me).toString());
     }
 
+    /**
+     * A long caption goes on the canvas wrapped at 22 characters a line; a drag that the system cancels is undone in
+     * one step.
+     */
+    @Test
+    public void longCaptionWrapsAndCancelledDragIsUndone() throws Exception {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        StubServer server = Host.server();
+        int me = server.addAccount("j16c@example.com", "pass1234", "デコ2");
+        server.addAlbum(me, "デコアルバム2");
+        android.net.Uri photo = J15UploadPicturesTest.saveToMediaStore("j16c", J15UploadPicturesTest.png(0x55aa33));
+        J15UploadPicturesTest.logIn("j16c@example.com", "pass1234");
+        Host host = new Host();
+        host.launchMain();
+        org.robolectric.Shadows.shadowOf(Host.app()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity home = host.runUntil(() -> host.current() != null, 10000);
+        Screen.click(home, "投稿");
+        host.settle(300);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.imgPostEdit).performClick();
+        Activity gallery = host.runUntil(() -> host.current() instanceof ImageGalleryActivity
+                && ((RecyclerView) host.current().findViewById(R.id.image_gallery_list)).findViewHolderForItemId(android.content.ContentUris.parseId(photo)) != null, 10000);
+        RecyclerView grid = gallery.findViewById(R.id.image_gallery_list);
+        grid.findViewHolderForItemId(android.content.ContentUris.parseId(photo)).itemView.findViewById(R.id.image).performClick();
+        Activity deco = host.runUntil(() -> host.current() instanceof ImageDecorationActivity, 10000);
+        StickerView canvas = deco.findViewById(R.id.motionView);
+        host.runUntil(() -> canvas.getWidth() > 0 && canvas.getHeight() > 0, 10000);
+
+        deco.findViewById(R.id.tab_layout).findViewWithTag("TabText_2").performClick();
+        EditText caption = host.runUntil(() -> deco.findViewById(R.id.edtInputCaption) != null, 5000).findViewById(R.id.edtInputCaption);
+        // A long caption goes through the font list to the canvas.
+        String longText = "あいうえおかきくけこさしすせそたちつてとなにぬねのはひふへほまみむめもやゆよらりるれろわをんアイウ";
+        caption.setText(longText);
+        deco.findViewById(R.id.btn_next).performClick();
+        View fontList = (View) host.runUntil(() -> deco.findViewById(R.id.btnNext) != null, 5000).findViewById(R.id.btnNext).getParent().getParent();
+        RecyclerView fonts = fontList.findViewById(R.id.recyclerView);
+        host.runUntil(() -> fonts.getChildCount() > 0, 5000);
+        fonts.getChildAt(0).performClick();
+        deco.findViewById(R.id.btnNext).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        host.runUntil(() -> canvas.getStickerList().size() == 1, 5000);
+        TextSticker text = (TextSticker) canvas.getStickerList().get(0);
+        assertEquals(longText, text.getText().replace("\n", ""));
+        for (String line : text.getText().split("\n")) {
+            assertTrue(line, line.length() <= 22);
+        }
+
+        // The system cancels a drag (a parent takes the gesture); one undo puts the text back where it was.
+        float[] before = values(text);
+        PointF middle = text.getMappedCenterPoint();
+        touch(canvas, MotionEvent.ACTION_DOWN, middle.x, middle.y);
+        touch(canvas, MotionEvent.ACTION_MOVE, middle.x + 30, middle.y + 40);
+        touch(canvas, MotionEvent.ACTION_CANCEL, middle.x + 30, middle.y + 40);
+        deco.findViewById(R.id.iv_undo).performClick();
+        assertEquals(1, canvas.getStickerList().size());
+        assertArrayEquals(before, values(canvas.getStickerList().get(0)), 0.01f);
+    }
+
     private static void touch(StickerView canvas, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         canvas.dispatchTouchEvent(event);
