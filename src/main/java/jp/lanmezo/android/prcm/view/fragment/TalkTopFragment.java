@@ -133,7 +133,7 @@ public class TalkTopFragment extends PrcmFragment implements CustomSwipeRefreshL
 
     @Override
     public boolean canSwipeRefreshChildScrollUp() {
-        return contentView.getScrollY() > 0;
+        return contentView.canScrollVertically(-1);
     }
 
     @Override
@@ -609,6 +609,7 @@ public class TalkTopFragment extends PrcmFragment implements CustomSwipeRefreshL
         public void onException(Exception e) {
             // Authorization failures also end here. No reload follows, so onLoadFinish is not
             // reached on this path.
+            refreshLayout.setRefreshing(false);
             TalkTopFragment.this.showErrorAlertDialog(e);
         }
 
@@ -814,6 +815,8 @@ public class TalkTopFragment extends PrcmFragment implements CustomSwipeRefreshL
         }
 
         public void loadAll() {
+            // カテゴリ毎のリクエスト数 + おすすめトークのリクエスト
+            latch = new CountDownLatch((talkCategoryList != null ? talkCategoryList.size() : 0) + 1);
             {
                 // Keywords from search history feed the recommend request.
                 ArrayList<String> searchHistoryList = SearchHistoryUtil.getHistoryWords(context, 5);
@@ -832,10 +835,6 @@ public class TalkTopFragment extends PrcmFragment implements CustomSwipeRefreshL
                     channelTasks.add(prepareRequestCategory(category.getId()));
                 }
             }
-            // カテゴリ毎のリクエスト数 + おすすめトークのリクエスト
-            int n = channelTasks.size() + 1;
-            latch = new CountDownLatch(n);
-
             for (ChannelTask channelTask : channelTasks) {
                 Channel.getApiRequestChannel().putRequest(channelTask, Channel.Priority.HIGH);
             }
