@@ -1,7 +1,6 @@
 package jp.lanmezo.android.prcm.api;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.ironsource.adapters.ironsource.a_2;
 
 import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.exception.ApiAccessException;
@@ -16,7 +15,8 @@ public abstract class BlockApi extends ApiAuth {
 	 * ApiIllegalMessageFormatException.
 	 */
 	public static boolean confirm(ApiAccessKey apiAccessKey, int targetViewUserId) throws ApiAccessException, AuthorizationRequiredException, PrcmException {
-		PrcmApiHttp.Get api = a_2.m("/apis-v2/user/block/confirm");
+		PrcmApiHttp.Get api = new PrcmApiHttp.Get();
+		api.setUrl("/apis-v2/user/block/confirm");
 		api.addGetParameter("view_user_id", targetViewUserId);
 		setApiAuthHeader(api,apiAccessKey);
 		JsonNode rootNode = ApiBase.doRequestJson(api);
@@ -28,7 +28,8 @@ public abstract class BlockApi extends ApiAuth {
 	}
 	
 	public static int[] list(ApiAccessKey apiAccessKey) throws AuthorizationRequiredException, ApiAccessException, PrcmException {
-		PrcmApiHttp.Get api = a_2.m("/apis-v2/user/block/list");
+		PrcmApiHttp.Get api = new PrcmApiHttp.Get();
+		api.setUrl("/apis-v2/user/block/list");
 		// Sends the caller's own viewUserId, not a target user.
 		api.addGetParameter("view_user_id", apiAccessKey.viewUserId);
 		setApiAuthHeader(api,apiAccessKey);

@@ -1,7 +1,6 @@
 package jp.lanmezo.android.prcm.api;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.ironsource.adapters.ironsource.a_2;
 
 import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.api.data.list.GazoResHistoryList;
@@ -21,7 +20,8 @@ public class GazoResHistoryApi extends ApiAuth {
 	}
 
 	public static GazoResHistoryList listGazoResHistory(ApiAccessKey apiAccessKey, ApiFieldParameterLimiter fields, int page) throws ApiAccessException, AuthorizationRequiredException, PrcmException {
-		PrcmApiHttp.Get api = a_2.m("/apis-v2/gazo/res-history");
+		PrcmApiHttp.Get api = new PrcmApiHttp.Get();
+		api.setUrl("/apis-v2/gazo/res-history");
 		// Page is sent only when positive. A null limiter omits "fields", so the server's default
 		// field set applies.
 		if (page > 0)

@@ -1,7 +1,5 @@
 package jp.lanmezo.android.prcm.api;
 
-import com.ironsource.adapters.ironsource.a_2;
-
 import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.api.data.ApiAccessKeyForAccount;
 import jp.lanmezo.android.prcm.api.data.CommentPostParams;
@@ -16,7 +14,8 @@ public class PictureCommentApi extends ApiAuth {
     public static CommentsList list(ApiAccessKey accessKey, PictureDetailResult pictureDetailResult, ApiFieldParameterLimiter fields, int since, int maxCount)
             throws ApiAccessException, AuthorizationRequiredException, PrcmException {
 
-        PrcmApiHttp.Get get = a_2.m("/apis-v2/picture/comments");
+        PrcmApiHttp.Get get = new PrcmApiHttp.Get();
+        get.setUrl("/apis-v2/picture/comments");
         get.addGetParameter("gazo_id", pictureDetailResult.getGazoId());
         if (since > 0) {
             get.addGetParameter("since", since);

@@ -1,7 +1,5 @@
 package jp.lanmezo.android.prcm.api;
 
-import com.ironsource.adapters.ironsource.a_2;
-
 import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.api.data.ApiAccessKeyForAccount;
 import jp.lanmezo.android.prcm.api.data.ProfileApiPutParams;
@@ -23,7 +21,8 @@ public abstract class ProfileApi extends ApiAuth {
     public static ProfileApiResult get(ApiAccessKey accessKey, int userId)
             throws AuthorizationRequiredException, ApiAccessException, PrcmException {
 
-        PrcmApiHttp.Get get = a_2.m("/apis-v2/profile");
+        PrcmApiHttp.Get get = new PrcmApiHttp.Get();
+        get.setUrl("/apis-v2/profile");
         get.addGetParameter("id", userId);
 
         setApiAuthHeader(get, accessKey);

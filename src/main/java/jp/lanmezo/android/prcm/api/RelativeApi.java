@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.ironsource.adapters.ironsource.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,8 @@ public class RelativeApi extends ApiAuth {
 	 */
 	public static GetRelativeKeywordsResult getRelativeKeywords(ApiAccessKey key, String keyword)
 			throws AuthorizationRequiredException, ApiAccessException, PrcmException {
-		PrcmApiHttp.Get http = a_2.m("/apis-v2/recommend/keywords");
+		PrcmApiHttp.Get http = new PrcmApiHttp.Get();
+		http.setUrl("/apis-v2/recommend/keywords");
 		ApiFieldParameterLimiter limitfields = new ApiFieldParameterLimiter();
 		limitfields.defaultEmpty();
 		GetRelativeKeywordsResult.addFieldParameters(limitfields);

@@ -1,7 +1,5 @@
 package jp.lanmezo.android.prcm.api;
 
-import androidx.sqlite.db.a_2;
-
 import com.fasterxml.jackson.databind.JsonNode;
 
 import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
@@ -33,7 +31,7 @@ public class TalkUserApi extends ApiAuth {
     }
 
     public static void postHistory(ApiAccessKey accessKey, long talkId) throws ApiAccessException, AuthorizationRequiredException, PrcmException {
-        String requestPath = a_2.r("/talk-apis/talk/", talkId, "/history");
+        String requestPath = "/talk-apis/talk/" + talkId + "/history";
 
         final PrcmApiHttp.Get http = new PrcmApiHttp.Post.UrlEncodedForm();
         http.setUrl(requestPath);

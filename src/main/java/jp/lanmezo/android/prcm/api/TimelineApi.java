@@ -1,7 +1,6 @@
 package jp.lanmezo.android.prcm.api;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.ironsource.adapters.ironsource.a_2;
 
 import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.api.data.list.TimelineDetailList;
@@ -15,7 +14,8 @@ public class TimelineApi extends ApiAuth {
      * parameter, so the server's defaults apply.
      */
     public static TimelineDetailList listTimelineDetail(ApiAccessKey accessKey, ApiFieldParameterLimiter fieldLimit, int page) throws ApiAccessException, AuthorizationRequiredException, PrcmException {
-        final PrcmApiHttp.Get http = a_2.m("/apis-v2/user/timeline");
+        final PrcmApiHttp.Get http = new PrcmApiHttp.Get();
+        http.setUrl("/apis-v2/user/timeline");
         if (page > 0) {
             http.addGetParameter("page", page);
         }

@@ -1,7 +1,6 @@
 package jp.lanmezo.android.prcm.api;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.ironsource.adapters.ironsource.a_2;
 
 import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.api.data.list.UserFolloweeList;
@@ -48,7 +47,8 @@ public class UserFollowApi extends ApiAuth {
     public static UserFolloweeList followList(ApiAccessKey accessKey, ApiFieldParameterLimiter fieldLimit, int viewUserId, int page) throws ApiAccessException, AuthorizationRequiredException, PrcmException {
         // The view_user_id parameter is always sent. A page of zero or less is left out so the
         // server's default page applies, and a null fieldLimit sends no fields parameter.
-        final PrcmApiHttp.Get http = a_2.m("/apis-v2/user/follow-list");
+        final PrcmApiHttp.Get http = new PrcmApiHttp.Get();
+        http.setUrl("/apis-v2/user/follow-list");
         http.addGetParameter("view_user_id", viewUserId);
 
         if (page > 0) {
@@ -78,7 +78,8 @@ public class UserFollowApi extends ApiAuth {
     public static UserFollowerList followerList(ApiAccessKey accessKey, ApiFieldParameterLimiter fieldLimit, int viewUserId, int page) throws ApiAccessException, AuthorizationRequiredException, PrcmException {
         // Same parameter rules as followList: view_user_id is always sent, page only when above
         // zero, and fields only when fieldLimit is non-null.
-        final PrcmApiHttp.Get http = a_2.m("/apis-v2/user/follower-list");
+        final PrcmApiHttp.Get http = new PrcmApiHttp.Get();
+        http.setUrl("/apis-v2/user/follower-list");
         http.addGetParameter("view_user_id", viewUserId);
 
         if (page > 0) {

@@ -3,8 +3,6 @@ package jp.lanmezo.android.prcm.api;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.ironsource.adapters.ironsource.a_2;
-
 import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.api.data.WarningInfoResult;
 import jp.lanmezo.android.prcm.exception.ApiAccessException;
@@ -26,7 +24,8 @@ public class WarningApi extends ApiAuth {
      * @throws PrcmException                  通信中のなんらかの例外
      */
     public static WarningInfoResult getWarningInfo(ApiAccessKey accessKey) throws AuthorizationRequiredException, ApiAccessException, PrcmException {
-        final PrcmApiHttp.Get http = a_2.m("/apis-v2/user/warnings");
+        final PrcmApiHttp.Get http = new PrcmApiHttp.Get();
+        http.setUrl("/apis-v2/user/warnings");
 
         final ApiFieldParameterLimiter fields = new ApiFieldParameterLimiter();
         // defaultEmpty is called before any field is added, so the fields parameter is built only

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.sqlite.db.a_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -709,7 +708,8 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 				int loadingProgressHeight = -2;
 				// centered in the parent
 				int loadingProgressRule = 13;
-				RelativeLayout.LayoutParams loadingProgressLayoutParams = a_2.i(loadingProgressWidth, loadingProgressHeight, loadingProgressRule);
+				RelativeLayout.LayoutParams loadingProgressLayoutParams = new RelativeLayout.LayoutParams(loadingProgressWidth, loadingProgressHeight);
+				loadingProgressLayoutParams.addRule(loadingProgressRule);
 				this.loadingLayout.addView(loadingProgress, loadingProgressLayoutParams);
 			}
 		}

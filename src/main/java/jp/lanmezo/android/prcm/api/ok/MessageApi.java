@@ -1,7 +1,6 @@
 package jp.lanmezo.android.prcm.api.ok;
 
 import androidx.annotation.NonNull;
-import androidx.sqlite.db.a_2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -18,7 +17,8 @@ public class MessageApi {
 	 * reaches the callback as null.
 	 */
 	public static void markRead(String auth, String messageId, @NonNull final ApiWorker.Callback<Void> callback) {
-		HashMap<String, String> params = a_2.w("message_id", messageId);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("message_id", messageId);
 		ApiWorker.instance().post(auth, URL, params, new ApiWorker.ResponseCallback<>(callback, new ApiWorker.Parser<Void>() {
 			@Override
 			public Void parse(JsonNode node) throws ApiIllegalMessageFormatException {

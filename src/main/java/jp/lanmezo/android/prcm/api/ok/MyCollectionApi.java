@@ -1,7 +1,6 @@
 package jp.lanmezo.android.prcm.api.ok;
 
 import androidx.annotation.NonNull;
-import androidx.sqlite.db.a_2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -120,7 +119,9 @@ public class MyCollectionApi {
 	 */
 	public static void copyCollectionPictures(String auth, int collectionId, List<Integer> collectionItemIds, @NonNull final ApiWorker.Callback<Void> callback) {
 		// Copy and move share one PUT endpoint and differ only in the "mode" value.
-		putCollectionImages(auth, collectionId, collectionItemIds, a_2.w("mode", "copy"), callback);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("mode", "copy");
+		putCollectionImages(auth, collectionId, collectionItemIds, params, callback);
 	}
 
 	/**
@@ -128,7 +129,9 @@ public class MyCollectionApi {
 	 * @param collectionItemIds 移動するコレクション味うテムのID
 	 */
 	public static void moveCollectionPictures(String auth, int collectionId, List<Integer> collectionItemIds, @NonNull final ApiWorker.Callback<Void> callback) {
-		putCollectionImages(auth, collectionId, collectionItemIds, a_2.w("mode", "move"), callback);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("mode", "move");
+		putCollectionImages(auth, collectionId, collectionItemIds, params, callback);
 	}
 	
 	/**

@@ -1,7 +1,6 @@
 package jp.lanmezo.android.prcm.api.ok;
 
 import androidx.annotation.NonNull;
-import androidx.sqlite.db.a_2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -39,7 +38,8 @@ public class NotificationApi {
 	
 	public static void readAll(String auth, @NonNull final ApiWorker.Callback<Void> callback) {
 		// Uses the same path as list, but as a POST with mode=bulk.
-		HashMap<String, String> params = a_2.w("mode", "bulk");
+		HashMap<String, String> params = new HashMap<>();
+		params.put("mode", "bulk");
 		
 		String url = "apis-v2/user/notification";
 		ApiWorker.instance().post(auth, url, params, new ApiWorker.ResponseCallback<>(callback, new ApiWorker.Parser<Void>() {
