@@ -20,12 +20,13 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Stand-in for RecyclerTabLayout (com.nshmura:recyclertablayout, not served): a horizontal strip of
  * tabs for a ViewPager, built on RecyclerView. A tap on a tab selects its page; paging moves the
- * indicator line under the tabs and keeps the current tab in view.
+ * indicator line under the tabs and keeps the current tab in view. Adapter is the library's base
+ * adapter for the tabs.
  */
 public class RecyclerTabLayout extends RecyclerView {
 
     protected ViewPager mViewPager;
-    protected c_2 mAdapter;
+    protected Adapter<?> mAdapter;
     private final LinearLayoutManager layoutManager;
     private final Paint indicatorPaint = new Paint();
     private final int indicatorHeight;
@@ -54,13 +55,13 @@ public class RecyclerTabLayout extends RecyclerView {
         setUpWithAdapter(new DefaultAdapter(viewPager));
     }
 
-    public void setUpWithAdapter(c_2 adapter) {
+    public void setUpWithAdapter(Adapter<?> adapter) {
         if (mViewPager != null) {
             // set up again (a new pager adapter): the earlier pager stops reporting here
             mViewPager.removeOnPageChangeListener(pageChangeListener);
         }
         mAdapter = adapter;
-        mViewPager = adapter.h;
+        mViewPager = adapter.getViewPager();
         mViewPager.addOnPageChangeListener(pageChangeListener);
         setAdapter(adapter);
         selectTab(mViewPager.getCurrentItem());
@@ -105,8 +106,33 @@ public class RecyclerTabLayout extends RecyclerView {
         canvas.drawRect(left, getHeight() - indicatorHeight, right, getHeight(), indicatorPaint);
     }
 
+    /**
+     * A RecyclerView adapter of the tabs of a ViewPager: the layout tells it which tab is current.
+     */
+    public abstract static class Adapter<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T> {
+
+        protected ViewPager mViewPager;
+        private int currentIndicatorPosition;
+
+        public Adapter(ViewPager viewPager) {
+            this.mViewPager = viewPager;
+        }
+
+        public ViewPager getViewPager() {
+            return mViewPager;
+        }
+
+        public int getCurrentIndicatorPosition() {
+            return currentIndicatorPosition;
+        }
+
+        public void setCurrentIndicatorPosition(int position) {
+            currentIndicatorPosition = position;
+        }
+    }
+
     /** Tabs showing the pager's page titles. */
-    public static class DefaultAdapter extends c_2<DefaultAdapter.ViewHolder> {
+    public static class DefaultAdapter extends Adapter<DefaultAdapter.ViewHolder> {
 
         public DefaultAdapter(ViewPager viewPager) {
             super(viewPager);
@@ -126,7 +152,7 @@ public class RecyclerTabLayout extends RecyclerView {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            PagerAdapter pagerAdapter = h.getAdapter();
+            PagerAdapter pagerAdapter = getViewPager().getAdapter();
             CharSequence title = pagerAdapter == null ? null : pagerAdapter.getPageTitle(position);
             TextView tab = (TextView) holder.itemView;
             tab.setText(title);
@@ -138,7 +164,7 @@ public class RecyclerTabLayout extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            PagerAdapter pagerAdapter = h.getAdapter();
+            PagerAdapter pagerAdapter = getViewPager().getAdapter();
             return pagerAdapter == null ? 0 : pagerAdapter.getCount();
         }
 
@@ -147,7 +173,7 @@ public class RecyclerTabLayout extends RecyclerView {
                 super(itemView);
                 itemView.setOnClickListener(v -> {
                     int position = getAdapterPosition();
-                    if (position != NO_POSITION) h.setCurrentItem(position, true);
+                    if (position != NO_POSITION) getViewPager().setCurrentItem(position, true);
                 });
             }
         }

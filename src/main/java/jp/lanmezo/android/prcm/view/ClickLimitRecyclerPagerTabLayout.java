@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.nshmura.recyclertablayout.c_2;
+import com.nshmura.recyclertablayout.RecyclerTabLayout;
 
 import jp.lanmezo.android.prcm.util.CrashlyticsUtils;
 import jp.lanmezo.android.prcm.util.Log;
@@ -48,9 +48,9 @@ public class ClickLimitRecyclerPagerTabLayout extends RecyclerPagerTabLayout {
     }
 
     @Override
-    public void setUpWithAdapter(c_2 adapter) {
+    public void setUpWithAdapter(RecyclerTabLayout.Adapter<?> adapter) {
         super.setUpWithAdapter(adapter);
-        adapter.h.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        adapter.getViewPager().addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
