@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -61,8 +64,8 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	public static final int ALERT_BCKGROUD_COLOR = 0x99000000;
 
 	/**
-	 * These values match the literals passed to startActivityForResult below; 106 is shared by
-	 * gallery selection and the upload tutorial.
+	 * The request codes passed to startActivityForResult below; REQUEST_CODE_NAVIGATION_UPLOAD_MULTI
+	 * is shared by gallery selection and the upload tutorial.
 	 */
 	public static final int REQUEST_CODE_NAVIGATION_HOME = 101;
 	public static final int REQUEST_CODE_NAVIGATION_SEARCH = 102;
@@ -91,7 +94,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 
 	private void goToSelectImage(Bundle arguments) {
 		Intent intent = this.getActivityLauncher().showImageGalleryActivityIntent(arguments);
-		this.startActivityForResult(intent, 106);
+		this.startActivityForResult(intent, REQUEST_CODE_NAVIGATION_UPLOAD_MULTI);
 		this.overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
 	}
 
@@ -112,7 +115,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 		root.removeView(oldView);
 
 		int startId;
-		if (newView.getId() == -1) {
+		if (newView.getId() == View.NO_ID) {
 			startId = id;
 			newView.setId(id);
 		} else {
@@ -140,12 +143,12 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 					this.runOnUiThread(new Runnable() {
 						public void run() {
 							if (count != 0 && PrcmActivityMainV2.this.getPrcmContext().isLoggedIn()) {
-								countView.setVisibility(0);
+								countView.setVisibility(View.VISIBLE);
 								countView.setText(Integer.toString(count));
-								whiteBgView.setVisibility(0);
+								whiteBgView.setVisibility(View.VISIBLE);
 							} else {
-								countView.setVisibility(4);
-								whiteBgView.setVisibility(4);
+								countView.setVisibility(View.INVISIBLE);
+								whiteBgView.setVisibility(View.INVISIBLE);
 							}
 
 						}
@@ -211,13 +214,12 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	}
 
 	public void grantImageUriPermission(Intent intent, Uri imageUri) {
-		// 65536 is MATCH_DEFAULT_ONLY. Flag 3 grants read and write access (1 | 2) to every
-		// activity that can handle the intent.
-		Iterator iterator = this.getPackageManager().queryIntentActivities(intent, 65536).iterator();
+		// Grants read and write access to every activity that can handle the intent.
+		Iterator iterator = this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).iterator();
 		while(iterator.hasNext()) {
 			ResolveInfo resolveInfo = (ResolveInfo)iterator.next();
 			String packageName = resolveInfo.activityInfo.packageName;
-			this.grantUriPermission(packageName, imageUri, 3);
+			this.grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			Log.d(" grand URI Permission = " + packageName);
 		}
 
@@ -226,7 +228,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	public void hideFooterNavigation() {
 		View view = this.findFooterNavigationView();
 		if (view != null) {
-			view.setVisibility(8);
+			view.setVisibility(View.GONE);
 		}
 
 	}
@@ -252,19 +254,17 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	}
 
 	public void hideTitlebarText() {
-		this.findTitlebarTextView().setVisibility(8);
+		this.findTitlebarTextView().setVisibility(View.GONE);
 	}
 
 	public void hideTitlebarTextAndAddTitlebarLogo() {
 		this.hideTitlebarText();
 		LinearLayout titlebarLogoLayout = new LinearLayout(this.getPrcmContext());
 		titlebarLogoLayout.setId(R.id.titlebar_logo_layout);
-		RelativeLayout.LayoutParams titlebarLogoLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		// 12, 10 and 14 are ALIGN_PARENT_BOTTOM, ALIGN_PARENT_TOP and CENTER_HORIZONTAL; -2 is
-		// WRAP_CONTENT.
-		titlebarLogoLayoutParams.addRule(12);
-		titlebarLogoLayoutParams.addRule(10);
-		titlebarLogoLayoutParams.addRule(14);
+		RelativeLayout.LayoutParams titlebarLogoLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		titlebarLogoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		titlebarLogoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		titlebarLogoLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		ImageView titlebarLogo = new ImageView(this.getPrcmContext());
 		titlebarLogo.setId(R.id.titlebar_logo);
 		titlebarLogo.setImageResource(R.drawable.ico_nav_main);
@@ -272,8 +272,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 		// 46 by 23 units scaled by the relative density; at 2.0 this gives 92 by 46 pixels, with
 		// weight 17.
 		android.widget.LinearLayout.LayoutParams p = new android.widget.LinearLayout.LayoutParams((int)(46.0F * density), (int)(23.0F * density), 17.0F);
-		// 21 is CENTER_VERTICAL (16) combined with RIGHT (5).
-		p.gravity = 21;
+		p.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 		titlebarLogoLayout.addView(titlebarLogo, p);
 		RelativeLayout titlebar = (RelativeLayout)this.findViewById(R.id.frame_main_header);
 		titlebar.addView(titlebarLogoLayout, titlebarLogoLayoutParams);
@@ -282,7 +281,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	public void initializeAdFooter(PrcmApi.AdType adType) {
 		AdViewLayout footer = (AdViewLayout)this._findViewById(R.id.footer_ad);
 		if (footer != null) {
-			footer.setVisibility(0);
+			footer.setVisibility(View.VISIBLE);
 			footer.initialize(adType);
 		}
 
@@ -332,27 +331,27 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 
 	public void onClickNavigationHome(View v) {
 		Intent intent = this.getActivityLauncher().showTabHomeActivityIntent();
-		this.startActivityForResult(intent, 101);
+		this.startActivityForResult(intent, REQUEST_CODE_NAVIGATION_HOME);
 	}
 
 	public void onClickNavigationMypage(View v) {
 		Intent intent = this.getActivityLauncher().showMypageActivityIntent();
-		this.startActivityForResult(intent, 105);
+		this.startActivityForResult(intent, REQUEST_CODE_NAVIGATION_MYPAGE);
 	}
 
 	public void onClickNavigationSearch(View v) {
 		Intent intent = this.getActivityLauncher().showSearchActivityIntent();
-		this.startActivityForResult(intent, 102);
+		this.startActivityForResult(intent, REQUEST_CODE_NAVIGATION_SEARCH);
 	}
 
 	public void onClickNavigationTimeline(View v) {
 		Intent intent;
 		if (this.getPrcmContext().isLoggedIn()) {
 			intent = this.getActivityLauncher().showFavoriteTimelineActivityIntent();
-			this.startActivityForResult(intent, 104);
+			this.startActivityForResult(intent, REQUEST_CODE_NAVIGATION_TIMELINE);
 		} else {
 			intent = this.getActivityLauncher().getTutorialTimelineModalActivity();
-			this.startActivityForResult(intent, 104);
+			this.startActivityForResult(intent, REQUEST_CODE_NAVIGATION_TIMELINE);
 			this.overridePendingTransition(R.anim.fadein, R.anim.fixed);
 		}
 
@@ -541,10 +540,10 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 		if (this.getPrcmContext().isLoggedIn()) {
 			// Logged in, the badge is VISIBLE (0) while the preference flag is set and GONE (8)
 			// otherwise.
-			int visibility = Preferences.getBool(this.getPrcmContext(), "pref_timeline_notification_badge_flag") != false ? 0 : 8;
+			int visibility = Preferences.getBool(this.getPrcmContext(), "pref_timeline_notification_badge_flag") != false ? View.VISIBLE : View.GONE;
 			timelineNotificationBadge.setVisibility(visibility);
 		} else {
-			timelineNotificationBadge.setVisibility(8);
+			timelineNotificationBadge.setVisibility(View.GONE);
 		}
 
 	}
@@ -557,8 +556,8 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 		ContentLoadingFragment f = (ContentLoadingFragment)this.findFragmentByTag("OverlappedLoadingFragmentTag");
 		if (f == null) {
 			f = new ContentLoadingFragment();
-			// -1 is MATCH_PARENT, so the overlay covers the whole container.
-			f.setLayoutParams(new ContentLoadingFragment.LayoutParams(-1, -1));
+			// The overlay covers the whole container.
+			f.setLayoutParams(new ContentLoadingFragment.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			// Alpha 153 (0x99) black, the same color as ALERT_BCKGROUD_COLOR.
 			f.setBackgroundColor(Color.argb(153, 0, 0, 0));
 			FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
@@ -595,8 +594,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 				return;
 			}
 			PrcmSelectPostImageOptionDialog d = new PrcmSelectPostImageOptionDialog();
-			// 2 is DialogFragment.STYLE_NO_FRAME.
-			d.setStyle(2, R.style.dialogStyle);
+			d.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.dialogStyle);
 			d.setCancelable(true);
 			d.setOnClickSelectOption(new PrcmSelectPostImageOptionDialog.OnClickSelectOption() {
 				public void onClickPostEdit() {
@@ -614,8 +612,8 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 			d.show(this.getSupportFragmentManager(), "PrcmSelectPostImageOptionDialog");
 		} else {
 			intent = this.getActivityLauncher().getTutorialImgPostModalActivityIntent();
-			// A logged-out user gets the tutorial modal under the same request code, 106.
-			this.startActivityForResult(intent, 106);
+			// A logged-out user gets the tutorial modal under the same request code.
+			this.startActivityForResult(intent, REQUEST_CODE_NAVIGATION_UPLOAD_MULTI);
 			this.overridePendingTransition(R.anim.fadein, R.anim.fixed);
 		}
 
@@ -635,7 +633,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 		}
 
 		if (footer != null) {
-			footer.setVisibility(0);
+			footer.setVisibility(View.VISIBLE);
 			footer.initialize(adType, adStatusv1);
 		}
 
@@ -704,12 +702,8 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 				// Inflated with attachToRoot false so the centered params below apply when it is
 				// added.
 				View loadingProgress = LayoutInflater.from(this.getPrcmContext()).inflate(R.layout.v2_include_loading_progress, this.loadingLayout, false);
-				int loadingProgressWidth = -2;
-				int loadingProgressHeight = -2;
-				// centered in the parent
-				int loadingProgressRule = 13;
-				RelativeLayout.LayoutParams loadingProgressLayoutParams = new RelativeLayout.LayoutParams(loadingProgressWidth, loadingProgressHeight);
-				loadingProgressLayoutParams.addRule(loadingProgressRule);
+				RelativeLayout.LayoutParams loadingProgressLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				loadingProgressLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				this.loadingLayout.addView(loadingProgress, loadingProgressLayoutParams);
 			}
 		}
@@ -852,7 +846,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 
 		public void onAnimationEnd(Animation animation) {
 			// The layout becomes GONE (8) when the animation ends.
-			this.layout.setVisibility(8);
+			this.layout.setVisibility(View.GONE);
 		}
 
 		public void onAnimationRepeat(Animation animation) {
