@@ -32,11 +32,11 @@ public class PictureCommentApi extends ApiAuth {
         return new CommentsList(pictureDetailResult, doRequestJson(get));
     }
 
-    public static CommentsList list(ApiAccessKey accessKey, PictureDetailResult r, int s, int m)
+    public static CommentsList list(ApiAccessKey accessKey, PictureDetailResult pictureDetailResult, int since, int maxCount)
             throws ApiAccessException, AuthorizationRequiredException, PrcmException {
         ApiFieldParameterLimiter limiter = new ApiFieldParameterLimiter();
         CommentsList.addRequiredApiFieldParameters(limiter);
-        return list(accessKey, r, limiter, s, m);
+        return list(accessKey, pictureDetailResult, limiter, since, maxCount);
     }
 
     public static void post(ApiAccessKeyForAccount accessKey, CommentPostParams param)

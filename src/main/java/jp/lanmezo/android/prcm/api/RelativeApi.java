@@ -59,7 +59,7 @@ public class RelativeApi extends ApiAuth {
 			if (!TextUtils.isEmpty(json_string)) {
 				Gson mapper = new Gson();
 				try {
-					result = (GetRelativeKeywordsResult) mapper.fromJson(json_string, GetRelativeKeywordsResult.class);
+					result = mapper.fromJson(json_string, GetRelativeKeywordsResult.class);
 				} catch (JsonParseException e) {
 					Log.printStackTrace(e);
 					throw new ApiAccessException();
@@ -157,8 +157,7 @@ public class RelativeApi extends ApiAuth {
 			}
 
 			public static Keyword create() {
-				Keyword keyword = new Keyword();
-				return keyword;
+				return new Keyword();
 			}
 
 			/**

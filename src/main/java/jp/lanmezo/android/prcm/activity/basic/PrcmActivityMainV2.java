@@ -386,7 +386,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 		// The id attribute defaults to -1 when the tag has none. Only the titlebar_text_layout tag
 		// is inflated as TitleAreaLayout.
 		int id = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", -1);
-		return (View)(id == R.id.titlebar_text_layout ? new PrcmActivityMainV2.TitleAreaLayout(context, attrs) : super.onCreateView(name, context, attrs));
+		return id == R.id.titlebar_text_layout ? new PrcmActivityMainV2.TitleAreaLayout(context, attrs) : super.onCreateView(name, context, attrs);
 	}
 
 	public void onPause() {
@@ -399,7 +399,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 	 */
 	public void onResume() {
 		super.onResume();
-		NotificationApiScores notificationApiScores = (NotificationApiScores)NotificationApiScores.cache.get();
+		NotificationApiScores notificationApiScores = NotificationApiScores.cache.get();
 		if (notificationApiScores != null) {
 			this.callUpdatingNotificationApiScoresResultCache(notificationApiScores);
 		} else {
@@ -512,8 +512,8 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 		btn.setDoneImageResource(R.drawable.ic_close);
 		float density = PrcmDisplay.getRelativeDensity(this.getPrcmContext());
 		// The close icon is 27 by 27 units, scaled by density in both button states.
-		ViewUtil.setWH((View)btn.getDoneButton(), 27.0F, 27.0F, density);
-		ViewUtil.setWH((View)btn.getNotDoneButton(), 27.0F, 27.0F, density);
+		ViewUtil.setWH(btn.getDoneButton(), 27.0F, 27.0F, density);
+		ViewUtil.setWH(btn.getNotDoneButton(), 27.0F, 27.0F, density);
 	}
 
 	public PrcmActivityMainV2.ContentLoadingFragment showOverlapContentLoadingView() {
@@ -693,7 +693,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 		}
 
 		public ContentLoadingFragment.LayoutParams getLayoutParams() {
-			return (ContentLoadingFragment.LayoutParams)this.getParcelableArgument("layout_params");
+			return this.getParcelableArgument("layout_params");
 		}
 
 		public void initializeProgressBar() {
@@ -797,8 +797,7 @@ public abstract class PrcmActivityMainV2 extends PrcmActivityV2
 				// Zero width and height are placeholders; every field is overwritten from the
 				// parcel below.
 				super(0, 0);
-				boolean bool = parcel.readInt() == 1;
-				this.alignWithParent = bool;
+				this.alignWithParent = parcel.readInt() == 1;
 				this.width = parcel.readInt();
 				this.height = parcel.readInt();
 				this.leftMargin = parcel.readInt();

@@ -182,8 +182,7 @@ public class MyCollectionApi {
 		for(int item : collectionItemIds) {
 			builder.append(item).append(",");
 		}
-		String collectionItemIdList = builder.substring(0, builder.length() - 1);
-		return collectionItemIdList;
+		return builder.substring(0, builder.length() - 1);
 	}
 	
 	public static void getCollectionPictures(String auth, ApiFieldParameterLimiter fieldLimiter, int collectionId, int page, @NonNull final ApiWorker.Callback<MyCollectionItemsResult> callback) {
