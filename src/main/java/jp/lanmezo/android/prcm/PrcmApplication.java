@@ -21,10 +21,10 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
+import com.twitter.sdk.android.core.DefaultLogger;
+import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.c_2;
-import com.twitter.sdk.android.core.k_2;
-import com.twitter.sdk.android.core.o_2;
+import com.twitter.sdk.android.core.TwitterConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,11 +183,11 @@ public final class PrcmApplication extends ImageDecorationApplication {
 
         // Twitter SDK の初期化
         TwitterAuthConfig authConfig = new TwitterAuthConfig(PrcmApplication.this.getString(R.string.twitter_consumer_key), PrcmApplication.this.getString(R.string.twitter_consumer_secret));
-        o_2 twitterConfigBuilder = new o_2(this);
-        twitterConfigBuilder.c(new c_2(0));
-        twitterConfigBuilder.d(authConfig);
-        twitterConfigBuilder.b();
-        k_2.d(twitterConfigBuilder.a());
+        TwitterConfig.Builder twitterConfigBuilder = new TwitterConfig.Builder(this);
+        twitterConfigBuilder.logger(new DefaultLogger(0));
+        twitterConfigBuilder.twitterAuthConfig(authConfig);
+        twitterConfigBuilder.debug(true);
+        Twitter.initialize(twitterConfigBuilder.build());
 
         PackageManager pm = getPackageManager();
         try {
