@@ -3,11 +3,11 @@ package jp.lanmezo.android.prcm.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bc.e_2;
+import com.treasuredata.android.TDClient;
+import com.treasuredata.android.TDLogging;
+import com.treasuredata.android.TreasureData;
 
-import eb.d_2;
-import eb.i_2;
-import eb.l_2;
+import io.keen.client.java.KeenLogging;
 
 import java.util.HashMap;
 import java.util.logging.Handler;
@@ -20,7 +20,7 @@ import jp.lanmezo.android.prcm.activity.basic.PrcmContextWrapper;
 import jp.lanmezo.android.prcm.preferences.Preferences;
 
 /**
- * Singleton that builds one record map per event and hands it to l_2.i() under the table name
+ * Singleton that builds one record map per event and hands it to TreasureData.sharedInstance() under the table name
  * "activity" or "app_impressions".
  */
 public class TreasureDataUtils {
@@ -43,28 +43,28 @@ public class TreasureDataUtils {
 
         // SDK logging: verbose in development mode, off otherwise
         if (PrcmApplication.isDevelopmentMode()) {
-            synchronized (i_2.class) {
-                i_2.a();
-                i_2.b = true;
-                Logger logger = e_2.a;
+            synchronized (TDLogging.class) {
+                TDLogging.initializeIfNot();
+                TDLogging.enabled = true;
+                Logger logger = KeenLogging.LOGGER;
                 logger.setLevel(Level.FINER);
                 for (Handler handler : logger.getHandlers()) {
                     handler.setLevel(Level.FINER);
                 }
             }
         } else {
-            i_2.b = false;
-            Logger logger = e_2.a;
+            TDLogging.enabled = false;
+            Logger logger = KeenLogging.LOGGER;
             logger.setLevel(Level.OFF);
             for (Handler handler : logger.getHandlers()) {
                 handler.setLevel(Level.OFF);
             }
         }
 
-        d_2.o = "YOUR_TREASURE_DATA_API_KEY";// API key
-        l_2.h = new l_2(appContext);
-        l_2.i().h(appContext.getString(R.string.td_default_db));
-        l_2.i().e();
+        TDClient.defaultApiKey = "YOUR_TREASURE_DATA_API_KEY";// API key
+        TreasureData.sharedInstance = new TreasureData(appContext);
+        TreasureData.sharedInstance().setDefaultDatabase(appContext.getString(R.string.td_default_db));
+        TreasureData.sharedInstance().enableAutoAppendUniqId();
     }
 
     public static TreasureDataUtils getInstance(Context context) {
@@ -147,8 +147,8 @@ public class TreasureDataUtils {
         records.put("country", "-");
         records.put("vuid", contextWrapper.getApiAccessKey().viewUserId);
 
-        l_2.i().b("activity", records);
-        l_2.i().j();
+        TreasureData.sharedInstance().addEvent("activity", records);
+        TreasureData.sharedInstance().uploadEvents();
 
         android.util.Log.d(TAG, "[activity] vuid:" + contextWrapper.getApiAccessKey().viewUserId
                 + ", action:" + action + ", options:" + opt);
@@ -175,8 +175,8 @@ public class TreasureDataUtils {
         records.put("version", PrcmApplication.getVersionName());
         records.put("vuid", contextWrapper.getApiAccessKey().viewUserId);
 
-        l_2.i().b("app_impressions", records);
-        l_2.i().j();
+        TreasureData.sharedInstance().addEvent("app_impressions", records);
+        TreasureData.sharedInstance().uploadEvents();
 
         android.util.Log.d(TAG, "[app_impressions] uid:" + uid + ", element:" + isEmptyToHyphen(element)
                 + ", ad:" + isEmptyToHyphen(ad)
