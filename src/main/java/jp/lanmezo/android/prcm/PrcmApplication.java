@@ -211,10 +211,10 @@ public final class PrcmApplication extends ImageDecorationApplication {
             // デバッグ用の設定
             GoogleAnalytics.getInstance(this).setDryRun(true);
             GoogleAnalytics.getInstance(this).getLogger().setLogLevel(com.google.android.gms.analytics.Logger.LogLevel.VERBOSE);
-            Logger w = Logger.getLogger("org.apache.http.wire");
-            w.setLevel(Level.FINEST);
-            Logger h = Logger.getLogger("org.apache.http.headers");
-            h.setLevel(Level.FINEST);
+            Logger wireLogger = Logger.getLogger("org.apache.http.wire");
+            wireLogger.setLevel(Level.FINEST);
+            Logger headersLogger = Logger.getLogger("org.apache.http.headers");
+            headersLogger.setLevel(Level.FINEST);
             System.setProperty("org.apache.commons.logging.Log","org.apache.commons.logging.impl.SimpleLog");
             System.setProperty("org.apache.commons.logging.simplelog.showdatetime","true");
             System.setProperty("org.apache.commons.logging.simplelog.log.httpclient.wire","debug");
