@@ -385,8 +385,7 @@ public final class PrcmApplication extends ImageDecorationApplication {
      * アプリケーション端末のキャッシュディレクトリを取得します。
      */
     public static File getCacheDirectory(Context context) {
-        File directory = context.getCacheDir(); // Context.getCacheDir()
-        return directory;
+        return context.getCacheDir();
     }
 
     /**
