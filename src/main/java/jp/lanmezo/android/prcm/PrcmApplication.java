@@ -21,10 +21,10 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
+import com.twitter.sdk.android.core.DefaultLogger;
+import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.c_2;
-import com.twitter.sdk.android.core.k_2;
-import com.twitter.sdk.android.core.o_2;
+import com.twitter.sdk.android.core.TwitterConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,11 +183,11 @@ public final class PrcmApplication extends ImageDecorationApplication {
 
         // Twitter SDK の初期化
         TwitterAuthConfig authConfig = new TwitterAuthConfig(PrcmApplication.this.getString(R.string.twitter_consumer_key), PrcmApplication.this.getString(R.string.twitter_consumer_secret));
-        o_2 twitterConfigBuilder = new o_2(this);
-        twitterConfigBuilder.c(new c_2(0));
-        twitterConfigBuilder.d(authConfig);
-        twitterConfigBuilder.b();
-        k_2.d(twitterConfigBuilder.a());
+        TwitterConfig.Builder twitterConfigBuilder = new TwitterConfig.Builder(this);
+        twitterConfigBuilder.logger(new DefaultLogger(0));
+        twitterConfigBuilder.twitterAuthConfig(authConfig);
+        twitterConfigBuilder.debug(true);
+        Twitter.initialize(twitterConfigBuilder.build());
 
         PackageManager pm = getPackageManager();
         try {
@@ -211,10 +211,10 @@ public final class PrcmApplication extends ImageDecorationApplication {
             // デバッグ用の設定
             GoogleAnalytics.getInstance(this).setDryRun(true);
             GoogleAnalytics.getInstance(this).getLogger().setLogLevel(com.google.android.gms.analytics.Logger.LogLevel.VERBOSE);
-            Logger w = Logger.getLogger("org.apache.http.wire");
-            w.setLevel(Level.FINEST);
-            Logger h = Logger.getLogger("org.apache.http.headers");
-            h.setLevel(Level.FINEST);
+            Logger wireLogger = Logger.getLogger("org.apache.http.wire");
+            wireLogger.setLevel(Level.FINEST);
+            Logger headersLogger = Logger.getLogger("org.apache.http.headers");
+            headersLogger.setLevel(Level.FINEST);
             System.setProperty("org.apache.commons.logging.Log","org.apache.commons.logging.impl.SimpleLog");
             System.setProperty("org.apache.commons.logging.simplelog.showdatetime","true");
             System.setProperty("org.apache.commons.logging.simplelog.log.httpclient.wire","debug");
@@ -385,8 +385,7 @@ public final class PrcmApplication extends ImageDecorationApplication {
      * アプリケーション端末のキャッシュディレクトリを取得します。
      */
     public static File getCacheDirectory(Context context) {
-        File directory = context.getCacheDir(); // Context.getCacheDir()
-        return directory;
+        return context.getCacheDir();
     }
 
     /**
