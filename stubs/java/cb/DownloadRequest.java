@@ -8,7 +8,7 @@ public class DownloadRequest {
     public final Uri uri;
     public Uri destination;
     public int retries;
-    public DialogButtonListener policy;
+    public RetryPolicy policy;
     public DownloadListener listener;
 
     public DownloadRequest(Uri uri) {

@@ -14,10 +14,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import cb.DialogButtonListener;
 import cb.DownloadListener;
 import cb.DownloadManager;
 import cb.DownloadRequest;
+import cb.RetryPolicy;
 
 import java.io.IOException;
 import java.util.Map;
@@ -129,7 +129,7 @@ public class DecoApi {
             , final @NonNull Uri destination, final @Nullable DownloadListener listener) {
         Uri uri = Uri.parse(url);
         DownloadRequest downloadRequest = new DownloadRequest(uri);
-        downloadRequest.policy = new DialogButtonListener(0);
+        downloadRequest.policy = new RetryPolicy(0);
         downloadRequest.destination = destination;
         downloadRequest.retries = 3;
 

@@ -15,10 +15,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import cb.DialogButtonListener;
 import cb.DownloadListener;
 import cb.DownloadManager;
 import cb.DownloadRequest;
+import cb.RetryPolicy;
 
 import java.io.File;
 
@@ -139,7 +139,7 @@ public class ImageDownloadingFragment extends DialogFragment {
 
         // The download library's request is configured through its fields
         DownloadRequest downloadRequest = new DownloadRequest(uri);
-        downloadRequest.policy = new DialogButtonListener(0);
+        downloadRequest.policy = new RetryPolicy(0);
         downloadRequest.destination = destinationUri;
         downloadRequest.retries = 3;
         downloadRequest.listener = new DownloadListener() {

@@ -2,10 +2,10 @@
 // before a failed download is tried again.
 package cb;
 
-public class DialogButtonListener {
+public class RetryPolicy {
     final long backoffMillis;
 
-    public DialogButtonListener(long backoffMillis) {
+    public RetryPolicy(long backoffMillis) {
         this.backoffMillis = backoffMillis;
     }
 }
