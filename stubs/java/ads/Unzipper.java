@@ -10,8 +10,6 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import errors.DialogButtonListener;
-
 public class Unzipper {
     private final String zipFilePath;
 
@@ -20,7 +18,7 @@ public class Unzipper {
     }
 
     /** Extracts every entry under targetPath, keeping the archive's folders. */
-    public void extract(String targetPath) throws DialogButtonListener {
+    public void extract(String targetPath) throws IOException {
         File target = new File(targetPath);
         try (ZipFile zip = new ZipFile(zipFilePath)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
@@ -41,7 +39,7 @@ public class Unzipper {
                 }
             }
         } catch (IOException e) {
-            throw new DialogButtonListener("cannot unzip " + zipFilePath, e);
+            throw new IOException("cannot unzip " + zipFilePath, e);
         }
     }
 }

@@ -24,8 +24,6 @@ import jp.lanmezo.imagedecoration.utils.filter.FilterType;
 
 import ads.Unzipper;
 
-import errors.DialogButtonListener;
-
 public class DecocationUtils {
 
     private static final String TAG = "DecocationUtils";
@@ -260,7 +258,7 @@ public class DecocationUtils {
             if (bamboo.exists()) {
                 bamboo.delete();
             }
-        } catch (DialogButtonListener e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
