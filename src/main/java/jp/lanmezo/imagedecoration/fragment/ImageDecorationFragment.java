@@ -188,8 +188,8 @@ public class ImageDecorationFragment extends BaseFragment implements TabDecorati
 
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            handlerOnSeekBarChanged(seekBar, i, b);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            handlerOnSeekBarChanged(seekBar, progress, fromUser);
         }
 
         @Override
@@ -219,7 +219,7 @@ public class ImageDecorationFragment extends BaseFragment implements TabDecorati
     @Nullable
     public StickerView getCurrentStickerView() { return null; }
     public int getEffectPosition() { return 0; }
-    public void handlerOnSeekBarChanged(SeekBar seekBar, int i, boolean b) { }
+    public void handlerOnSeekBarChanged(SeekBar seekBar, int currentProgress, boolean fromUser) { }
     public void handlerOnColourChange(Sticker sticker) {}
 
     private void initTextStyleList() {
@@ -476,15 +476,15 @@ public class ImageDecorationFragment extends BaseFragment implements TabDecorati
                 }
 
                 @Override
-                public void onDownloadFailed(DownloadRequest downloadTask, int i, String s) {
+                public void onDownloadFailed(DownloadRequest downloadTask, int errorCode, String errorMessage) {
                     handleDownloadStatus(simplePackage, false);
                     if (getActivity() != null) {
-                        Toast.makeText(getActivity(), s + "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorMessage + "", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
-                public void onProgress(DownloadRequest downloadTask, long l, long l1, int i) {
+                public void onProgress(DownloadRequest downloadTask, long totalBytes, long downloadedBytes, int progress) {
 
                 }
             });

@@ -82,10 +82,10 @@ public class ImageData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(photoId);
         parcel.writeInt(position);
         parcel.writeInt(number);
-        parcel.writeParcelable(uri, i);
+        parcel.writeParcelable(uri, flags);
     }
 }

@@ -254,9 +254,9 @@ public class DecocationUtils {
 
             // The archive is deleted only after extract returns normally. If extract throws, the
             // zip stays for another attempt.
-            File bamboo = new File(zipFilePath);
-            if (bamboo.exists()) {
-                bamboo.delete();
+            File zipFile = new File(zipFilePath);
+            if (zipFile.exists()) {
+                zipFile.delete();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -34,22 +34,22 @@ public class ImageDecorationViewPager extends ViewPager {
     }
 
     @Override
-    public int getChildDrawingOrder(int childCount, int i) {
+    public int getChildDrawingOrder(int childCount, int drawingPosition) {
         int currentItem = getCurrentItem();
         if (currentItem < 0) {
-            return i;
+            return drawingPosition;
         }
-        if (i == childCount - 1) {
+        if (drawingPosition == childCount - 1) {
             int index = currentItem ;
-            if (index > i) {
-                index = i;
+            if (index > drawingPosition) {
+                index = drawingPosition;
             }
             return index;
         }
-        if ( i == currentItem ) {
+        if ( drawingPosition == currentItem ) {
             return childCount - 1;
         }
-        return i;
+        return drawingPosition;
     }
 
 }

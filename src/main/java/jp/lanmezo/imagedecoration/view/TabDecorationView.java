@@ -94,15 +94,15 @@ public class TabDecorationView extends LinearLayout implements View.OnClickListe
         addView(line, params);
     }
 
-    private void addTextView(Context context, LayoutParams params, int i) {
+    private void addTextView(Context context, LayoutParams params, int index) {
         TextView textView = new TextView(context);
-        textView.setText(strings[i]);
+        textView.setText(strings[index]);
         textView.setTextColor(textColour);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setTypeface(null, Typeface.BOLD);
         textView.setGravity(Gravity.CENTER);
         // onClick and updateSelectState find labels by this tag, so the format must match theirs.
-        textView.setTag("TabText_" + i);
+        textView.setTag("TabText_" + index);
         textView.setOnClickListener(this);
         addView(textView, params);
     }

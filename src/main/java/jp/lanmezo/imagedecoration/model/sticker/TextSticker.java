@@ -371,8 +371,8 @@ public class TextSticker extends Sticker {
     /**
      * Set the alignment of the text.
      */
-    public void setTextAlign(Alignment a) {
-        this.mAlignment = a;
+    public void setTextAlign(Alignment alignment) {
+        this.mAlignment = alignment;
     }
 
     public void setTextColor(int color) {
