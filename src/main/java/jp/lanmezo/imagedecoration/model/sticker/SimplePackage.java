@@ -40,8 +40,7 @@ public class SimplePackage extends StickerPack {
      * For a sticker pack with id 12 this is "<external files dir>/stamps/decorate_stamp_12".
      */
     public String getLocalPath(Context context) {
-        String path = context.getExternalFilesDir(null) + "/" + getFolderName() + "/" + getFileName();
-        return path;
+        return context.getExternalFilesDir(null) + "/" + getFolderName() + "/" + getFileName();
     }
 
     public String getPrefix() {

@@ -82,8 +82,7 @@ public class GPUImageFilterUtils {
             }
             return mSepiaFilter;
         } else if (filterStyle == FilterType.MONOCHROME) {
-            GPUImageMonochromeFilter monochromeFilter = new GPUImageMonochromeFilter();
-            return monochromeFilter;
+            return new GPUImageMonochromeFilter();
         } else {
             GPUImageToneCurveFilter mToneCurveFilter = new GPUImageToneCurveFilter();
             InputStream is = appContext.getResources().openRawResource(curveResId);
