@@ -146,7 +146,7 @@ public class TextSticker extends Sticker {
         }
         if (text.length() == 1) {
             text = " " + text + " ";
-        } else if (text.length() > 22) {
+        } else if (text.length() > LINE_MAX_EMS) {
             String strOld = "";
             int length = 0;
             for (int i = 0; i < text.length(); i++) {
@@ -155,7 +155,7 @@ public class TextSticker extends Sticker {
                     strOld += text.charAt(i);
                     continue;
                 }
-                if (length == 22) {
+                if (length == LINE_MAX_EMS) {
                     strOld += "\n";
                     length = 1;
                 } else {
