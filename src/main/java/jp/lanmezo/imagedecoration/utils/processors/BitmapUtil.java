@@ -115,7 +115,7 @@ public class BitmapUtil {
                 && decorateInfo.intensity > 0) {
             GPUImage mGPUImage = new GPUImage(ImageDecorationApplication.getInstance());
             mGPUImage.currentBitmap = bitmap;
-            GPUImageRenderer imageRenderer = (GPUImageRenderer) mGPUImage.renderer;
+            GPUImageRenderer imageRenderer = mGPUImage.renderer;
             // The bitmap upload is queued and rendered before the filter task is queued, and only
             // then is the result read back.
             imageRenderer.runOnDraw(new LoadBitmapRunnable(imageRenderer, bitmap, false, 2));
@@ -124,7 +124,7 @@ public class BitmapUtil {
                     GPUImageFilterUtils.createToneCurveFilter(ImageDecorationApplication.getInstance(),
                             decorateInfo.filterType);
             mGPUImage.filter = toneCurveFilter;
-            GPUImageRenderer filterRenderer = (GPUImageRenderer) mGPUImage.renderer;
+            GPUImageRenderer filterRenderer = mGPUImage.renderer;
             filterRenderer.runOnDraw(new SetFilterRunnable(filterRenderer, toneCurveFilter, 4));
             mGPUImage.requestRender();
             Bitmap filteredBitmap = mGPUImage.getBitmapWithFilterApplied();
@@ -138,7 +138,7 @@ public class BitmapUtil {
             stickerCanvas.drawBitmap(filteredBitmap, 0, 0, filterPaint);
             filteredBitmap.recycle();
             // drop the source image from the renderer
-            GPUImageRenderer releaseRenderer = (GPUImageRenderer) mGPUImage.renderer;
+            GPUImageRenderer releaseRenderer = mGPUImage.renderer;
             releaseRenderer.runOnDraw(releaseRenderer::deleteImage);
             // Drops GPUImage's reference, because this bitmap is still drawn into below and
             // recycled afterwards.

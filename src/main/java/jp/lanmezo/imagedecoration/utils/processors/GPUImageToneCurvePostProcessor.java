@@ -70,7 +70,7 @@ public class GPUImageToneCurvePostProcessor extends BaseRepeatedPostProcessor {
 
             GPUImage mGPUImage = new GPUImage(context);
             mGPUImage.currentBitmap = sourceBitmap;
-            GPUImageRenderer imageRenderer = (GPUImageRenderer) mGPUImage.renderer;
+            GPUImageRenderer imageRenderer = mGPUImage.renderer;
             // With a null source nothing is uploaded, but rendering still runs.
             if (sourceBitmap != null) {
                 imageRenderer.runOnDraw(new LoadBitmapRunnable(imageRenderer, sourceBitmap, false, 2));
@@ -78,13 +78,13 @@ public class GPUImageToneCurvePostProcessor extends BaseRepeatedPostProcessor {
             mGPUImage.requestRender();
             GPUImageFilter currentFilter = filter;
             mGPUImage.filter = currentFilter;
-            GPUImageRenderer filterRenderer = (GPUImageRenderer) mGPUImage.renderer;
+            GPUImageRenderer filterRenderer = mGPUImage.renderer;
             filterRenderer.runOnDraw(new SetFilterRunnable(filterRenderer, currentFilter, 4));
             mGPUImage.requestRender();
 
             Bitmap filteredBitmap = mGPUImage.getBitmapWithFilterApplied();
             // drop the source image from the renderer
-            GPUImageRenderer releaseRenderer = (GPUImageRenderer) mGPUImage.renderer;
+            GPUImageRenderer releaseRenderer = mGPUImage.renderer;
             releaseRenderer.runOnDraw(releaseRenderer::deleteImage);
             mGPUImage.currentBitmap = null;
             mGPUImage.requestRender();
