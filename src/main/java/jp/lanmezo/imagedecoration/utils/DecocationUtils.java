@@ -24,8 +24,6 @@ import jp.lanmezo.imagedecoration.utils.filter.FilterType;
 
 import ads.Unzipper;
 
-import errors.DialogButtonListener;
-
 public class DecocationUtils {
 
     private static final String TAG = "DecocationUtils";
@@ -256,11 +254,11 @@ public class DecocationUtils {
 
             // The archive is deleted only after extract returns normally. If extract throws, the
             // zip stays for another attempt.
-            File bamboo = new File(zipFilePath);
-            if (bamboo.exists()) {
-                bamboo.delete();
+            File zipFile = new File(zipFilePath);
+            if (zipFile.exists()) {
+                zipFile.delete();
             }
-        } catch (DialogButtonListener e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

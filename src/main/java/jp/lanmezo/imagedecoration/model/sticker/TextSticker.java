@@ -146,7 +146,7 @@ public class TextSticker extends Sticker {
         }
         if (text.length() == 1) {
             text = " " + text + " ";
-        } else if (text.length() > 22) {
+        } else if (text.length() > LINE_MAX_EMS) {
             String strOld = "";
             int length = 0;
             for (int i = 0; i < text.length(); i++) {
@@ -155,7 +155,7 @@ public class TextSticker extends Sticker {
                     strOld += text.charAt(i);
                     continue;
                 }
-                if (length == 22) {
+                if (length == LINE_MAX_EMS) {
                     strOld += "\n";
                     length = 1;
                 } else {
@@ -371,8 +371,8 @@ public class TextSticker extends Sticker {
     /**
      * Set the alignment of the text.
      */
-    public void setTextAlign(Alignment a) {
-        this.mAlignment = a;
+    public void setTextAlign(Alignment alignment) {
+        this.mAlignment = alignment;
     }
 
     public void setTextColor(int color) {
