@@ -721,7 +721,7 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
       Log.printStackTrace(e);
       // On API level 10 and below, a missing SD card is reported separately, since the temp file
       // lives in external storage.
-      if (Build.VERSION.SDK_INT <= 10) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
         // microSDが刺さっているか確認
         if (!FileUtils.checkUseSdCard()) {
           PrcmToast.showLong(getApplicationContext(), "カメラを使用する前にmicroSDカードを挿入してください");

@@ -610,7 +610,7 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT);
         // RelativeLayout rules take -1 (RelativeLayout.TRUE) to switch a verb rule on.
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layout.addView(previewImage, lp);
 
         // Images from decoration cannot be removed one by one, so they get no delete control.

@@ -497,7 +497,7 @@ public class TabHomeActivity extends PrcmActivityMainV2 {
      */
     private void showNotificationPermissionDialogIfNeeded() {
         // Android 13 (API 33) 未満だったらダイアログを表示しない
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         // 通知が有効になっていたら表示しない

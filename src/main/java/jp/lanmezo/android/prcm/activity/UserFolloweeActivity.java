@@ -257,7 +257,7 @@ public class UserFolloweeActivity extends PrcmActivityMainV2
             setClickable(true);
             {
                 // 8 is View.GONE.
-                findViewById(R.id.textViewDate).setVisibility(8);
+                findViewById(R.id.textViewDate).setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) findViewById(R.id.textViewUserName).getLayoutParams();
                 // A value of 0 clears the ABOVE anchor, so the name can align to the bottom of the
                 // user image instead.
@@ -266,7 +266,7 @@ public class UserFolloweeActivity extends PrcmActivityMainV2
                 findViewById(R.id.textViewUserName).setLayoutParams(layout);
                 // Hidden by default. Only initialize shows the button, so a row with a null user
                 // keeps it hidden.
-                findViewById(R.id.imageViewFollowBtn).setVisibility(8);
+                findViewById(R.id.imageViewFollowBtn).setVisibility(View.GONE);
             }
             if (user != null) initialize();
         }

@@ -247,7 +247,7 @@ public class UserFollowerActivity extends PrcmActivityMainV2
             setClickable(true);
             {
                 // 8 is View.GONE.
-                findViewById(R.id.textViewDate).setVisibility(8);
+                findViewById(R.id.textViewDate).setVisibility(View.GONE);
 
                 RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) findViewById(R.id.textViewUserName).getLayoutParams();
                 // 0 removes the ABOVE rule so that ALIGN_BOTTOM takes effect.
@@ -256,7 +256,7 @@ public class UserFollowerActivity extends PrcmActivityMainV2
                 findViewById(R.id.textViewUserName).setLayoutParams(layout);
 
                 // Stays hidden unless initialize finds a followable user.
-                findViewById(R.id.imageViewFollowBtn).setVisibility(8);
+                findViewById(R.id.imageViewFollowBtn).setVisibility(View.GONE);
             }
 
             if (user != null) initialize();

@@ -367,7 +367,7 @@ public abstract class PrcmActivityFrameMainV2 extends PrcmActivityV2 {
 		this.hideTitlebarText();
 		LinearLayout titlebarLogoLayout = new LinearLayout(this.getContext());
 		titlebarLogoLayout.setId(R.id.titlebar_logo_layout);
-		RelativeLayout.LayoutParams titlebarLogoLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams titlebarLogoLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titlebarLogoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		titlebarLogoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titlebarLogoLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -582,7 +582,7 @@ public abstract class PrcmActivityFrameMainV2 extends PrcmActivityV2 {
 			throw new IllegalStateException("view must has own id");
 		}
 		int addViewIndex = -1;
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		View headerView;
 		if (this.titlebarRightIconIds.size() == 0) {
 			layoutParams.addRule(11);
@@ -826,7 +826,7 @@ public abstract class PrcmActivityFrameMainV2 extends PrcmActivityV2 {
 					this.loadingLayout,
 					false
 				);
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				// Rule 13 centres the progress layout in the overlay. The lookup prevents a second
 				// progress layout if the view is built again.
 				lp.addRule(13);
