@@ -471,14 +471,14 @@ public class MyAlbumDetailActivity extends PrcmActivityMainV2 implements Activit
 		// Result code 2 from the editor means reload in place, and 3 means close. Both tell the
 		// caller to reload through RESULT_RELOAD.
 		if (requestCode == REQUEST_CODE_EDIT_ALBUM &&
-				resultCode == 2) {
+				resultCode == MyAlbumEditActivity.RESULT_RELOAD) {
 			// 呼び出し元にリロードを伝え、アルバム情報を再読み込みする.
 			setResult(RESULT_RELOAD);
 			Handler handler = new Handler();
 			ApiChannelTask<AlbumDetailResult> task = new AlbumGetReloadApiChannelTask(handler);
 			Channel.getApiRequestChannel().putRequest(task, Channel.Priority.LOW);
 		} else if (requestCode == REQUEST_CODE_EDIT_ALBUM &&
-				resultCode == 3) {
+				resultCode == MyAlbumEditActivity.RESULT_DELETED) {
 			// 呼び出し元にリロードを伝えて、このActivityを終わらせる
 			setResult(RESULT_RELOAD);
 			finish();

@@ -420,7 +420,7 @@ public class MypageActivity extends ProfileActivity implements ActivityIsSinglet
      */
     private void showTutorial(String title, String heading, String screenName) {
         Intent i = getActivityLauncher().showTutorialRegisterGuidanceActivityIntent(title, heading, screenName);
-        startActivityForResult(i, 105);
+        startActivityForResult(i, REQUEST_CODE_NAVIGATION_MYPAGE);
         overridePendingTransition(R.anim.fadein, R.anim.fixed);
     }
 

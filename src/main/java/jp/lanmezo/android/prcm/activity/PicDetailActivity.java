@@ -666,12 +666,12 @@ public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActi
         // Result 2 from the edit screen means reload, and 3 means the picture was deleted, so this
         // screen closes.
         if (requestCode == REQUEST_CODE_PIC_INFO_EDIT) {
-            if (resultCode == 2) {
+            if (resultCode == PicInfoEditActivity.RESULT_RELOAD) {
                 //再読み込み
                 reloadPicInfo();
                 return;
             }
-            if (resultCode == 3) {
+            if (resultCode == PicInfoEditActivity.RESULT_DELETED) {
                 //削除完了
                 finish();
                 return;

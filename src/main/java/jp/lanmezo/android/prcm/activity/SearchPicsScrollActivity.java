@@ -1424,7 +1424,7 @@ public class SearchPicsScrollActivity extends PrcmActivityMainV2 implements List
                             "チュートリアル - 画像投稿",
                             "post"
                     ),
-                    105);
+                    REQUEST_CODE_NAVIGATION_MYPAGE);
             SearchPicsScrollActivity.this.overridePendingTransition(R.anim.fadein, R.anim.fixed);
         }
     }

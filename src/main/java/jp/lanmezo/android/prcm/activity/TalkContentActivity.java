@@ -215,12 +215,12 @@ public class TalkContentActivity extends PrcmActivityMainV2
             if (resultCode == RESULT_OK) {
                 reloadTalkContent();
             }
-        } else if (requestCode == 103) {
+        } else if (requestCode == REQUEST_CODE_NAVIGATION_UPLOAD) {
             if (resultCode == RESULT_OK) {
                 onClickTalkCommentReplyCancel(_findViewById(R.id.talk_comment_reply_cancel));
                 reloadTalkContent();
             }
-        } else if (requestCode == 106) {
+        } else if (requestCode == REQUEST_CODE_NAVIGATION_UPLOAD_MULTI) {
             if (resultCode == RESULT_OK) {
                 onClickTalkCommentReplyCancel(_findViewById(R.id.talk_comment_reply_cancel));
                 reloadTalkContent();
@@ -329,7 +329,7 @@ public class TalkContentActivity extends PrcmActivityMainV2
         arguments.putInt("max", 20);
         Intent intent = getActivityLauncher().showImageGalleryActivityIntent(arguments);
         // 106 is the request code that onActivityResult handles for this gallery.
-        startActivityForResult(intent, 106);
+        startActivityForResult(intent, REQUEST_CODE_NAVIGATION_UPLOAD_MULTI);
         overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
     }
 

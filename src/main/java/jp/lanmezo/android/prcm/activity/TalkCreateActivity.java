@@ -394,19 +394,19 @@ public class TalkCreateActivity extends PrcmActivityMainV2 implements ActivityNe
                         sb.append("\n");
                     }
                 }
-                Intent talkInfoTagEditActivityIntent = getActivityLauncher().showTalkInfoTagEditActivityIntent(sb.toString(), 3);
+                Intent talkInfoTagEditActivityIntent = getActivityLauncher().showTalkInfoTagEditActivityIntent(sb.toString(), TalkInfoEditActivity.VIEW_TYPE_TAG);
 
                 startActivityForResult(talkInfoTagEditActivityIntent, REQUEST_CODE_EDIT_TAG);
                 break;
             case R.id.textViewExplain:
                 String trim = textViewExplain.getText().toString();
-                Intent talkInfoIntent = getActivityLauncher().showTalkInfoEditActivityIntent(trim, 2);
+                Intent talkInfoIntent = getActivityLauncher().showTalkInfoEditActivityIntent(trim, TalkInfoEditActivity.VIEW_TYPE_EXPLAIN);
 
                 startActivityForResult(talkInfoIntent, REQUEST_CODE_EDIT_EXPLAIN);
                 break;
             case R.id.textViewTitle:
                 String trim2 = textViewTitle.getText().toString();
-                Intent talkInfoIntent2 = getActivityLauncher().showTalkInfoEditActivityIntent(trim2, 1);
+                Intent talkInfoIntent2 = getActivityLauncher().showTalkInfoEditActivityIntent(trim2, TalkInfoEditActivity.VIEW_TYPE_TITLE);
 
                 startActivityForResult(talkInfoIntent2, REQUEST_CODE_EDIT_TITLE);
                 break;

@@ -678,10 +678,10 @@ public class TalkDetailActivity extends PrcmActivityMainV2 implements PrcmTalkAc
         if (requestCode == REQUEST_CODE_TALK_UPDATE) {
             // Result codes 1 and 2 reload the talk and 3 closes this screen. Any other code falls
             // through to super.
-            if (resultCode == 2 || resultCode == 1) {
+            if (resultCode == TalkUpdateActivity.RESULT_RELOAD || resultCode == 1) {
                 reloadTalkInfo();
                 return;
-            } else if (resultCode == 3) {
+            } else if (resultCode == TalkUpdateActivity.RESULT_DELETED) {
                 finish();
                 return;
             }

@@ -87,7 +87,7 @@ public class TalkMenuActivity extends PrcmLinkListActivity {
 		// This is the only request handled here. Every other result goes straight to super.
 		if (requestCode == REQUEST_CODE_TALK_UPDATE) {
 			// the talk was deleted on the update screen
-			if (resultCode == 2) {
+			if (resultCode == TalkUpdateActivity.RESULT_RELOAD) {
 				setResult(RESULT_RELOAD);
 				finish();
 			}

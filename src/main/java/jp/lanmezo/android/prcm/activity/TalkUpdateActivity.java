@@ -265,21 +265,21 @@ public class TalkUpdateActivity extends TalkCreateActivity {
         switch (requestCode) {
             // Code 1 has no body and falls through to case 2, so both mark the form dirty on
             // RESULT_OK.
-            case 1:
+            case REQUEST_CODE_TALK_IMAGE_GALLERY:
 
-            case 2:
+            case REQUEST_CODE_TALK_IMAGE_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     dirty();
                 }
                 break;
 
-            case 3:
+            case REQUEST_CODE_TRIM_TALK_IMAGE:
                 if (resultCode == Activity.RESULT_OK) {
                     dirty();
                 }
                 break;
 
-            case 4:
+            case REQUEST_CODE_EDIT_TITLE:
                 if (resultCode == Activity.RESULT_OK) {
                     // A title equal to the loaded one leaves the flag alone. A null extra counts
                     // as a change, since equals(null) is false.
@@ -288,7 +288,7 @@ public class TalkUpdateActivity extends TalkCreateActivity {
                 }
                 break;
 
-            case 5:
+            case REQUEST_CODE_EDIT_EXPLAIN:
                 try {
                     // If the loaded caption cannot be read, the edit cannot be compared and is
                     // treated as a change.
@@ -303,11 +303,11 @@ public class TalkUpdateActivity extends TalkCreateActivity {
                 break;
 
             // Codes 6 and 7 mark the form dirty whatever the result code.
-            case 6:
+            case REQUEST_CODE_EDIT_CATEGORY:
                 dirty();
                 break;
 
-            case 7:
+            case REQUEST_CODE_EDIT_TAG:
                 dirty();
                 break;
         }

@@ -50,7 +50,7 @@ public class TutorialImgPostModalActivity extends PrcmActivityMainV2 {
         Intent registerGuidanceIntent = getActivityLauncher().showTutorialRegisterGuidanceActivityIntent("画像投稿はここから！", "チュートリアル - 画像投稿", "post", "img_post_modal");
         // Request code 106 is matched in onActivityResult. Any result for it, whatever the
         // resultCode, closes this modal.
-        startActivityForResult(registerGuidanceIntent, 106);
+        startActivityForResult(registerGuidanceIntent, REQUEST_CODE_NAVIGATION_UPLOAD_MULTI);
         overridePendingTransition(R.anim.fadein, R.anim.fixed);
 
         TreasureDataUtils.getInstance(getContext()).uploadEventsToActivity("no_member_img_post_modal_ok", "");
@@ -60,7 +60,7 @@ public class TutorialImgPostModalActivity extends PrcmActivityMainV2 {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 106:
+            case REQUEST_CODE_NAVIGATION_UPLOAD_MULTI:
                 finish();
                 break;
         }
