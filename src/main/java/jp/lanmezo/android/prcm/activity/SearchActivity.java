@@ -738,7 +738,7 @@ public class SearchActivity extends PrcmActivityMainV2 {
 						.executeTransactionAsync(new Realm.Transaction() {
 							@Override
 							public void execute(Realm realm) {
-								SearchPredictionWord word1 = (SearchPredictionWord) realm.createObject(SearchPredictionWord.class);
+								SearchPredictionWord word1 = realm.createObject(SearchPredictionWord.class);
 								Date currentTime = new Date();
 								// parameter is the encoded input, matching the key updateList
 								// looks up.

@@ -390,8 +390,8 @@ public abstract class PrcmActivityV2 extends AppCompatActivity implements PrcmAc
         if (header != null) {
             Iterator<String> it = header.keySet().iterator();
             while (it.hasNext()) {
-                String key = (String) it.next();
-                String value = (String) header.get(key);
+                String key = it.next();
+                String value = header.get(key);
                 bundle.putString(key, value);
             }
         }
