@@ -250,9 +250,9 @@ public class ImageUploadTagEditActivity extends PrcmActivityMainV2 {
 		StringBuilder s = new StringBuilder();
 		// Every line equal to str is removed, duplicates included. For example, "a\nb\na" minus
 		// "a" gives "b\n". setText then fires the watcher, which re-highlights the chips.
-		for(String s2 : editText.getText().toString().split("\n")) {
-			if(!s2.equals(str)) {
-				s.append(s2);
+		for(String line : editText.getText().toString().split("\n")) {
+			if(!line.equals(str)) {
+				s.append(line);
 				s.append("\n");
 			}
 		}

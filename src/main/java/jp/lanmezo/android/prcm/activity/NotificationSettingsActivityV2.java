@@ -320,11 +320,11 @@ public class NotificationSettingsActivityV2 extends PrcmActivityMainV2 {
             // Each checkbox's parent row is hidden, not the checkbox alone, and the cast assumes
             // that parent is a RelativeLayout.
             layout = (RelativeLayout) findViewById(R.id.sound_setting_check).getParent();
-            final View layout2 = findViewById(R.id.vibration_setting_check);
-            final RelativeLayout layout3 = (RelativeLayout) layout2.getParent();
+            final View vibrationCheck = findViewById(R.id.vibration_setting_check);
+            final RelativeLayout vibrationLayout = (RelativeLayout) vibrationCheck.getParent();
 
             layout.setVisibility(View.GONE);
-            layout3.setVisibility(View.GONE);
+            vibrationLayout.setVisibility(View.GONE);
         }
     }
 

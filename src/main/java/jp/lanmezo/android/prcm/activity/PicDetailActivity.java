@@ -926,9 +926,9 @@ public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActi
             return;
         }
 
-        InvalidParameterException e0 = new InvalidParameterException();
-        Log.printStackTrace(e0);
-        CrashlyticsUtils.recordException(e0);
+        InvalidParameterException missingIdException = new InvalidParameterException();
+        Log.printStackTrace(missingIdException);
+        CrashlyticsUtils.recordException(missingIdException);
         finish();
     }
 

@@ -454,16 +454,16 @@ public class SearchActivity extends PrcmActivityMainV2 {
 			}
 
 			if (mSearchable.shouldRewriteQueryFromData()) {
-				String query2 = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_INTENT_DATA);
-				if (query2 != null) {
-					return query2;
+				String dataQuery = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_INTENT_DATA);
+				if (dataQuery != null) {
+					return dataQuery;
 				}
 			}
 
 			if (mSearchable.shouldRewriteQueryFromText()) {
-				String query2 = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_TEXT_1);
-				if (query2 != null) {
-					return query2;
+				String textQuery = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_TEXT_1);
+				if (textQuery != null) {
+					return textQuery;
 				}
 			}
 
@@ -738,11 +738,11 @@ public class SearchActivity extends PrcmActivityMainV2 {
 						.executeTransactionAsync(new Realm.Transaction() {
 							@Override
 							public void execute(Realm realm) {
-								SearchPredictionWord word1 = realm.createObject(SearchPredictionWord.class);
+								SearchPredictionWord predictionWord = realm.createObject(SearchPredictionWord.class);
 								Date currentTime = new Date();
 								// parameter is the encoded input, matching the key updateList
 								// looks up.
-								word1.setWord(parameter);
+								predictionWord.setWord(parameter);
 
 								StringBuilder s = new StringBuilder();
 								// Joins with commas and removes only the trailing one, so
@@ -755,18 +755,18 @@ public class SearchActivity extends PrcmActivityMainV2 {
 									s.deleteCharAt(s.lastIndexOf(","));
 								}
 
-								word1.setList(s.toString());
+								predictionWord.setList(s.toString());
 
-								StringBuilder s1 = new StringBuilder();
+								StringBuilder joinedCounts = new StringBuilder();
 								if (counts.size() >= 1) {
 									for (String i : counts) {
-										s1.append(i).append(",");
+										joinedCounts.append(i).append(",");
 									}
-									s1.deleteCharAt(s1.lastIndexOf(","));
+									joinedCounts.deleteCharAt(joinedCounts.lastIndexOf(","));
 								}
 
-								word1.setCountList(s1.toString());
-								word1.setCreatedAt(currentTime);
+								predictionWord.setCountList(joinedCounts.toString());
+								predictionWord.setCreatedAt(currentTime);
 							}
 						});
 			} catch (RealmFileException | RealmError | UnsatisfiedLinkError e) {

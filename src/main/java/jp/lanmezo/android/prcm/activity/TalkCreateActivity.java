@@ -184,10 +184,10 @@ public class TalkCreateActivity extends PrcmActivityMainV2 implements ActivityNe
 
                 // The camera result ignores data. The image is in cameraTempFile, the EXTRA_OUTPUT
                 // target set when the camera was launched.
-                Uri uri1 = PrcmUrl.getUriForFile(getContext(), cameraTempFile);
+                Uri cameraFileUri = PrcmUrl.getUriForFile(getContext(), cameraTempFile);
 
                 try {
-                    onActivityResultPickPicture(uri1, cameraTempFile, outputSizeX, outputSizeY, requestCodeForIntentCrop);
+                    onActivityResultPickPicture(cameraFileUri, cameraTempFile, outputSizeX, outputSizeY, requestCodeForIntentCrop);
                 } catch (IOException e) {
                     showErrorAlertDialog(e);
                 }
@@ -399,16 +399,16 @@ public class TalkCreateActivity extends PrcmActivityMainV2 implements ActivityNe
                 startActivityForResult(talkInfoTagEditActivityIntent, REQUEST_CODE_EDIT_TAG);
                 break;
             case R.id.textViewExplain:
-                String trim = textViewExplain.getText().toString();
-                Intent talkInfoIntent = getActivityLauncher().showTalkInfoEditActivityIntent(trim, TalkInfoEditActivity.VIEW_TYPE_EXPLAIN);
+                String explainText = textViewExplain.getText().toString();
+                Intent explainEditIntent = getActivityLauncher().showTalkInfoEditActivityIntent(explainText, TalkInfoEditActivity.VIEW_TYPE_EXPLAIN);
 
-                startActivityForResult(talkInfoIntent, REQUEST_CODE_EDIT_EXPLAIN);
+                startActivityForResult(explainEditIntent, REQUEST_CODE_EDIT_EXPLAIN);
                 break;
             case R.id.textViewTitle:
-                String trim2 = textViewTitle.getText().toString();
-                Intent talkInfoIntent2 = getActivityLauncher().showTalkInfoEditActivityIntent(trim2, TalkInfoEditActivity.VIEW_TYPE_TITLE);
+                String titleText = textViewTitle.getText().toString();
+                Intent titleEditIntent = getActivityLauncher().showTalkInfoEditActivityIntent(titleText, TalkInfoEditActivity.VIEW_TYPE_TITLE);
 
-                startActivityForResult(talkInfoIntent2, REQUEST_CODE_EDIT_TITLE);
+                startActivityForResult(titleEditIntent, REQUEST_CODE_EDIT_TITLE);
                 break;
         }
     }

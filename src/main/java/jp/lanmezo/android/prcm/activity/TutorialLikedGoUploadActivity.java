@@ -168,15 +168,15 @@ public class TutorialLikedGoUploadActivity extends PrcmActivityFrameMainV2{
 		rootLayout.addView(v,	layoutLp);
 
 		// クリック領域だけでかく
-		View v2 = new View(getContext());
-		v2.setClickable(true);
-		v2.setOnClickListener(new CloseButtonOnClickListener());
-		RelativeLayout.LayoutParams layoutLp2 = new RelativeLayout.LayoutParams((int)(48f * dip), (int)(48f * dip));
-		layoutLp2.addRule(RelativeLayout.ALIGN_TOP, R.id.tutorial_layout);
-		layoutLp2.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tutorial_layout);
-		layoutLp2.topMargin = -(int)(13f * dip);
-		layoutLp2.rightMargin = -(int)(13f * dip);
-		rootLayout.addView(v2,	layoutLp2);
+		View clickArea = new View(getContext());
+		clickArea.setClickable(true);
+		clickArea.setOnClickListener(new CloseButtonOnClickListener());
+		RelativeLayout.LayoutParams clickAreaLp = new RelativeLayout.LayoutParams((int)(48f * dip), (int)(48f * dip));
+		clickAreaLp.addRule(RelativeLayout.ALIGN_TOP, R.id.tutorial_layout);
+		clickAreaLp.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tutorial_layout);
+		clickAreaLp.topMargin = -(int)(13f * dip);
+		clickAreaLp.rightMargin = -(int)(13f * dip);
+		rootLayout.addView(clickArea,	clickAreaLp);
 		return v;
 	}
 
