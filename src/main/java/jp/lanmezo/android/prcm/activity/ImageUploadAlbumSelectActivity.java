@@ -182,8 +182,7 @@ public class ImageUploadAlbumSelectActivity extends PrcmActivityMainV2 {
 
         @Override
         public AlbumDetailList doTask() throws Channel.RetryTaskDelayedSignal, Exception {
-            AlbumDetailList result = AlbumApi.listMyAlbums(Preferences.getApiAccessKeyForAccount(getContext()));
-            return result;
+            return AlbumApi.listMyAlbums(Preferences.getApiAccessKeyForAccount(getContext()));
         }
 
         /**

@@ -1435,8 +1435,7 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
 
         @Override
         public SignatureApiResult doTask() throws Channel.RetryTaskDelayedSignal, Exception {
-            SignatureApiResult result = SignatureApi.get(getApiAccessKey());
-            return result;
+            return SignatureApi.get(getApiAccessKey());
         }
 
         @Override

@@ -1309,8 +1309,7 @@ public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActi
 
         @Override
         public PictureDetailResult doTask() throws Channel.RetryTaskDelayedSignal, Exception {
-            PictureDetailResult picture = jp.lanmezo.android.prcm.api.PictureApi.get(getApiAccessKey(), gazoId);
-            return picture;
+            return jp.lanmezo.android.prcm.api.PictureApi.get(getApiAccessKey(), gazoId);
         }
 
         @Override
@@ -1361,8 +1360,7 @@ public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActi
 
         @Override
         public PictureDetailResult doTask() throws Channel.RetryTaskDelayedSignal, Exception {
-            PictureDetailResult picture = jp.lanmezo.android.prcm.api.PictureApi.get(getApiAccessKey(), pictureId);
-            return picture;
+            return jp.lanmezo.android.prcm.api.PictureApi.get(getApiAccessKey(), pictureId);
         }
 
         @Override

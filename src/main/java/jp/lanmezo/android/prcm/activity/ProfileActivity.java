@@ -461,8 +461,7 @@ public class ProfileActivity extends PrcmActivityMainV2 {
 		public final Fragment getItem(int position) {
 			// This is final; subclasses change the pages through getFragment or the
 			// getFragmentPost and getFragmentTalk methods.
-			final Fragment frg = getFragment(position);
-			return frg;
+			return getFragment(position);
 		}
 
 		@Override
