@@ -936,14 +936,14 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
         Uri thumbnailUri = selectedPicture != null ? Uri.fromFile(selectedPicture) : null;
         // 1 and 2 select the title and explanation editors. Each editor returns its text under
         // "editText".
-        intent = getActivityLauncher().showImageUploadEditActivityIntent(title, 1, thumbnailUri);
+        intent = getActivityLauncher().showImageUploadEditActivityIntent(title, ImageUploadEditActivity.VIEW_TYPE_TITLE, thumbnailUri);
         startActivityForResult(intent, REQUEST_CODE_EDIT_TITLE);
         break;
       case R.id.textViewExplain:
         TextView textViewExplain = (TextView) _findViewById(R.id.textViewExplain);
         String explain = textViewExplain.getText().toString();
         Uri thumbnailUri2 = selectedPicture != null ? Uri.fromFile(selectedPicture) : null;
-        intent = getActivityLauncher().showImageUploadEditActivityIntent(explain, 2, thumbnailUri2);
+        intent = getActivityLauncher().showImageUploadEditActivityIntent(explain, ImageUploadEditActivity.VIEW_TYPE_EXPLAIN, thumbnailUri2);
         startActivityForResult(intent, REQUEST_CODE_EDIT_EXPLAIN);
         break;
       case R.id.textViewTag:
