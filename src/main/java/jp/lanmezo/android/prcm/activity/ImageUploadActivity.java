@@ -942,17 +942,17 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
       case R.id.textViewExplain:
         TextView textViewExplain = (TextView) _findViewById(R.id.textViewExplain);
         String explain = textViewExplain.getText().toString();
-        Uri thumbnailUri2 = selectedPicture != null ? Uri.fromFile(selectedPicture) : null;
-        intent = getActivityLauncher().showImageUploadEditActivityIntent(explain, ImageUploadEditActivity.VIEW_TYPE_EXPLAIN, thumbnailUri2);
+        Uri explainThumbnailUri = selectedPicture != null ? Uri.fromFile(selectedPicture) : null;
+        intent = getActivityLauncher().showImageUploadEditActivityIntent(explain, ImageUploadEditActivity.VIEW_TYPE_EXPLAIN, explainThumbnailUri);
         startActivityForResult(intent, REQUEST_CODE_EDIT_EXPLAIN);
         break;
       case R.id.textViewTag:
         TextView textViewTag = (TextView) _findViewById(R.id.textViewTag);
         String tag = textViewTag.getText().toString();
-        Uri thumbnailUri3 = selectedPicture != null ? Uri.fromFile(selectedPicture) : null;
+        Uri tagThumbnailUri = selectedPicture != null ? Uri.fromFile(selectedPicture) : null;
         // The current album id, which may still be negative before the list loads, is passed to
         // the tag editor as an int.
-        intent = getActivityLauncher().showImageUploadTagEditActivityIntent(tag, thumbnailUri3, (int) listPostAlbumLastId);
+        intent = getActivityLauncher().showImageUploadTagEditActivityIntent(tag, tagThumbnailUri, (int) listPostAlbumLastId);
         startActivityForResult(intent, REQUEST_CODE_EDIT_TAG);
         break;
     }
