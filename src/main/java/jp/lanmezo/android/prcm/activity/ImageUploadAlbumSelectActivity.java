@@ -154,7 +154,7 @@ public class ImageUploadAlbumSelectActivity extends PrcmActivityMainV2 {
         // RESULT_CANCELED. With one, the incoming sysId is returned, not the new album's id.
         if (newAlbumCreated) {
             Intent intent = new Intent();
-            intent.putExtra("image_gallery_selected_id", (long) sysId);
+            intent.putExtra("image_gallery_selected_id", sysId);
             intent.putExtra(ALBUM_LIST, (Parcelable) albumList);
             setResult(RESULT_OK, intent);
         }
