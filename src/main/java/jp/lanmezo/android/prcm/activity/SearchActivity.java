@@ -626,10 +626,10 @@ public class SearchActivity extends PrcmActivityMainV2 {
 					.executeTransaction(new Realm.Transaction() {
 						@Override
 						public void execute(Realm realm) {
-							RealmQuery<SearchPredictionWord> query1 = realm.where(SearchPredictionWord.class);
+							RealmQuery<SearchPredictionWord> wordQuery = realm.where(SearchPredictionWord.class);
 
-							query1.equalTo("word", input);
-							word = (SearchPredictionWord) query1.findFirst();
+							wordQuery.equalTo("word", input);
+							word = (SearchPredictionWord) wordQuery.findFirst();
 							// No cached entry exists for this encoded input, so an API prediction
 							// is scheduled after the debounce delay.
 							if (word == null) {

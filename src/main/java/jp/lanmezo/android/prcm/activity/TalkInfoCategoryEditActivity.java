@@ -86,11 +86,11 @@ public class TalkInfoCategoryEditActivity extends PrcmActivityMainV2 {
                 {
                     ImageView imageView = new ImageView(getContext());
                     imageView.setBackgroundResource(R.drawable.ic_talk_cate_select);
-                    LayoutParams layoutParams1 = new LayoutParams((int) (13 * density), (int) (12 * density));
-                    layoutParams1.leftMargin = (int) (12 * density);
-                    layoutParams1.rightMargin = (int) (6 * density);
-                    layoutParams1.gravity = Gravity.CENTER_VERTICAL;
-                    linearLayout.addView(imageView, layoutParams1);
+                    LayoutParams iconLayoutParams = new LayoutParams((int) (13 * density), (int) (12 * density));
+                    iconLayoutParams.leftMargin = (int) (12 * density);
+                    iconLayoutParams.rightMargin = (int) (6 * density);
+                    iconLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+                    linearLayout.addView(imageView, iconLayoutParams);
                 }
 
                 //カテゴリ名
@@ -101,9 +101,9 @@ public class TalkInfoCategoryEditActivity extends PrcmActivityMainV2 {
                     // The size is in raw pixels (14 × density), so the system font-scale setting
                     // does not change it.
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (14 * density));
-                    LayoutParams layoutParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                    layoutParams2.gravity = Gravity.CENTER_VERTICAL;
-                    linearLayout.addView(textView, layoutParams2);
+                    LayoutParams textLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                    textLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+                    linearLayout.addView(textView, textLayoutParams);
                 }
             }
 

@@ -80,9 +80,9 @@ public class TalkInfoEditActivity extends PrcmActivityMainV2 {
             default:
         }
 
-        String editText2 = intent.getStringExtra(INTENT_EXTRA_EDIT_TEXT_PARAM);
+        String initialText = intent.getStringExtra(INTENT_EXTRA_EDIT_TEXT_PARAM);
         // A missing extra yields null, which an EditText shows as empty.
-        editText.setText(editText2);
+        editText.setText(initialText);
 
         findViewById(R.id.apply_btn).setOnClickListener(new ApplyBtnOnClickListener());
 
