@@ -629,7 +629,7 @@ public class SearchActivity extends PrcmActivityMainV2 {
 							RealmQuery<SearchPredictionWord> wordQuery = realm.where(SearchPredictionWord.class);
 
 							wordQuery.equalTo("word", input);
-							word = (SearchPredictionWord) wordQuery.findFirst();
+							word = wordQuery.findFirst();
 							// No cached entry exists for this encoded input, so an API prediction
 							// is scheduled after the debounce delay.
 							if (word == null) {
