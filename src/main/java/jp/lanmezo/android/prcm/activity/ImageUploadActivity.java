@@ -721,7 +721,7 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
       Log.printStackTrace(e);
       // On API level 10 and below, a missing SD card is reported separately, since the temp file
       // lives in external storage.
-      if (Build.VERSION.SDK_INT <= 10) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
         // microSDが刺さっているか確認
         if (!FileUtils.checkUseSdCard()) {
           PrcmToast.showLong(getApplicationContext(), "カメラを使用する前にmicroSDカードを挿入してください");
@@ -936,23 +936,23 @@ public class ImageUploadActivity extends PrcmActivityFrameMainV2 implements Acti
         Uri thumbnailUri = selectedPicture != null ? Uri.fromFile(selectedPicture) : null;
         // 1 and 2 select the title and explanation editors. Each editor returns its text under
         // "editText".
-        intent = getActivityLauncher().showImageUploadEditActivityIntent(title, 1, thumbnailUri);
+        intent = getActivityLauncher().showImageUploadEditActivityIntent(title, ImageUploadEditActivity.VIEW_TYPE_TITLE, thumbnailUri);
         startActivityForResult(intent, REQUEST_CODE_EDIT_TITLE);
         break;
       case R.id.textViewExplain:
         TextView textViewExplain = (TextView) _findViewById(R.id.textViewExplain);
         String explain = textViewExplain.getText().toString();
-        Uri thumbnailUri2 = selectedPicture != null ? Uri.fromFile(selectedPicture) : null;
-        intent = getActivityLauncher().showImageUploadEditActivityIntent(explain, 2, thumbnailUri2);
+        Uri explainThumbnailUri = selectedPicture != null ? Uri.fromFile(selectedPicture) : null;
+        intent = getActivityLauncher().showImageUploadEditActivityIntent(explain, ImageUploadEditActivity.VIEW_TYPE_EXPLAIN, explainThumbnailUri);
         startActivityForResult(intent, REQUEST_CODE_EDIT_EXPLAIN);
         break;
       case R.id.textViewTag:
         TextView textViewTag = (TextView) _findViewById(R.id.textViewTag);
         String tag = textViewTag.getText().toString();
-        Uri thumbnailUri3 = selectedPicture != null ? Uri.fromFile(selectedPicture) : null;
+        Uri tagThumbnailUri = selectedPicture != null ? Uri.fromFile(selectedPicture) : null;
         // The current album id, which may still be negative before the list loads, is passed to
         // the tag editor as an int.
-        intent = getActivityLauncher().showImageUploadTagEditActivityIntent(tag, thumbnailUri3, (int) listPostAlbumLastId);
+        intent = getActivityLauncher().showImageUploadTagEditActivityIntent(tag, tagThumbnailUri, (int) listPostAlbumLastId);
         startActivityForResult(intent, REQUEST_CODE_EDIT_TAG);
         break;
     }

@@ -154,7 +154,7 @@ public class ImageUploadAlbumSelectActivity extends PrcmActivityMainV2 {
         // RESULT_CANCELED. With one, the incoming sysId is returned, not the new album's id.
         if (newAlbumCreated) {
             Intent intent = new Intent();
-            intent.putExtra("image_gallery_selected_id", (long) sysId);
+            intent.putExtra("image_gallery_selected_id", sysId);
             intent.putExtra(ALBUM_LIST, (Parcelable) albumList);
             setResult(RESULT_OK, intent);
         }
@@ -182,8 +182,7 @@ public class ImageUploadAlbumSelectActivity extends PrcmActivityMainV2 {
 
         @Override
         public AlbumDetailList doTask() throws Channel.RetryTaskDelayedSignal, Exception {
-            AlbumDetailList result = AlbumApi.listMyAlbums(Preferences.getApiAccessKeyForAccount(getContext()));
-            return result;
+            return AlbumApi.listMyAlbums(Preferences.getApiAccessKeyForAccount(getContext()));
         }
 
         /**

@@ -610,7 +610,7 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT);
         // RelativeLayout rules take -1 (RelativeLayout.TRUE) to switch a verb rule on.
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layout.addView(previewImage, lp);
 
         // Images from decoration cannot be removed one by one, so they get no delete control.
@@ -1435,8 +1435,7 @@ public class ImageUploadMultiActivity extends PrcmActivityMainV2 implements Acti
 
         @Override
         public SignatureApiResult doTask() throws Channel.RetryTaskDelayedSignal, Exception {
-            SignatureApiResult result = SignatureApi.get(getApiAccessKey());
-            return result;
+            return SignatureApi.get(getApiAccessKey());
         }
 
         @Override

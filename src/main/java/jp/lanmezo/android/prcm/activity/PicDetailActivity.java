@@ -666,12 +666,12 @@ public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActi
         // Result 2 from the edit screen means reload, and 3 means the picture was deleted, so this
         // screen closes.
         if (requestCode == REQUEST_CODE_PIC_INFO_EDIT) {
-            if (resultCode == 2) {
+            if (resultCode == PicInfoEditActivity.RESULT_RELOAD) {
                 //再読み込み
                 reloadPicInfo();
                 return;
             }
-            if (resultCode == 3) {
+            if (resultCode == PicInfoEditActivity.RESULT_DELETED) {
                 //削除完了
                 finish();
                 return;
@@ -926,9 +926,9 @@ public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActi
             return;
         }
 
-        InvalidParameterException e0 = new InvalidParameterException();
-        Log.printStackTrace(e0);
-        CrashlyticsUtils.recordException(e0);
+        InvalidParameterException missingIdException = new InvalidParameterException();
+        Log.printStackTrace(missingIdException);
+        CrashlyticsUtils.recordException(missingIdException);
         finish();
     }
 
@@ -1309,8 +1309,7 @@ public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActi
 
         @Override
         public PictureDetailResult doTask() throws Channel.RetryTaskDelayedSignal, Exception {
-            PictureDetailResult picture = jp.lanmezo.android.prcm.api.PictureApi.get(getApiAccessKey(), gazoId);
-            return picture;
+            return jp.lanmezo.android.prcm.api.PictureApi.get(getApiAccessKey(), gazoId);
         }
 
         @Override
@@ -1361,8 +1360,7 @@ public class PicDetailActivity extends PrcmActivityMainV2 implements PrcmPicActi
 
         @Override
         public PictureDetailResult doTask() throws Channel.RetryTaskDelayedSignal, Exception {
-            PictureDetailResult picture = jp.lanmezo.android.prcm.api.PictureApi.get(getApiAccessKey(), pictureId);
-            return picture;
+            return jp.lanmezo.android.prcm.api.PictureApi.get(getApiAccessKey(), pictureId);
         }
 
         @Override
