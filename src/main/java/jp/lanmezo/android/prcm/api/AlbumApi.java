@@ -303,7 +303,7 @@ public class AlbumApi extends ApiAuth {
             // ApiAccessException.
             if(jsonNode.has("keywords")) {
                 Gson jsonMapper = new Gson();
-                listTags = (ListTagsResult) jsonMapper.fromJson(jsonNode.toString(), ListTagsResult.class);
+                listTags = jsonMapper.fromJson(jsonNode.toString(), ListTagsResult.class);
             }
         } catch (Exception e) {
             throw new ApiAccessException(e);

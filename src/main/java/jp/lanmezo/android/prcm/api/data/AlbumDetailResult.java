@@ -77,12 +77,12 @@ public class AlbumDetailResult implements Parcelable,HasIdDataResultInterface,Ap
         if(rootNode.has("flags")) {
             // The subtree is turned back into a JSON string and mapped into Flags with
             // lower-case-with-underscores naming.
-            this.flags = (Flags) mapper.fromJson(rootNode.get("flags").toString(), Flags.class);
+            this.flags = mapper.fromJson(rootNode.get("flags").toString(), Flags.class);
         } else {
             this.isReduced = true;
         }
         if(rootNode.has("scores")) {
-            this.scores = (Scores) mapper.fromJson(rootNode.get("scores").toString(), Scores.class);
+            this.scores = mapper.fromJson(rootNode.get("scores").toString(), Scores.class);
         } else {
             this.isReduced = true;
         }
@@ -365,7 +365,7 @@ public class AlbumDetailResult implements Parcelable,HasIdDataResultInterface,Ap
         if (o == this) return true;
         if (!(o instanceof AlbumDetailResult)) return false;
         AlbumDetailResult other = (AlbumDetailResult) o;
-        if (!other.canEqual((Object)this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.sysId != other.sysId) return false;
         if (this.pictureCount != other.pictureCount) return false;
         if (this.isSelected != other.isSelected) return false;

@@ -33,7 +33,7 @@ public abstract class ApiAccessKey implements Parcelable {
         if (o == this) return true;
         if (!(o instanceof ApiAccessKey)) return false;
         ApiAccessKey other = (ApiAccessKey) o;
-        if (!other.canEqual((Object)this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.viewUserId != other.viewUserId) return false;
         if (this.type == null ? other.type != null : !this.type.equals(other.type)) return false;
         if (this.accessKey == null ? other.accessKey != null : !this.accessKey.equals(other.accessKey)) return false;

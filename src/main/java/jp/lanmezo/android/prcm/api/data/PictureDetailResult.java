@@ -335,7 +335,7 @@ public class PictureDetailResult implements Parcelable, HasIdDataResultInterface
             in.readStringList(tags);
         }
 
-        album = (AlbumDetailResult)in.readParcelable(AlbumDetailResult.class.getClassLoader());
+        album = in.readParcelable(AlbumDetailResult.class.getClassLoader());
         // Prefers the cached album instance over the unparcelled one, then listens for later
         // updates to it.
         album = AlbumDetailResult.cache.getNewerNoCheck(album);
@@ -565,7 +565,7 @@ public class PictureDetailResult implements Parcelable, HasIdDataResultInterface
         if (o == this) return true;
         if (!(o instanceof PictureDetailResult)) return false;
         PictureDetailResult other = (PictureDetailResult) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.gazoId != other.gazoId) return false;
         if (this.isLikeWaiting != other.isLikeWaiting) return false;
         Object this$pictureId = this.pictureId;

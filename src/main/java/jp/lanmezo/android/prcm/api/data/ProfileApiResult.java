@@ -157,14 +157,14 @@ public class ProfileApiResult implements Parcelable, ApiResultCache.ApiResultCac
         if(jsonNode.has("scores")) {
             // The nested object is turned back into a JSON string and mapped onto Scores with the
             // underscore naming policy. Flags below is read the same way.
-            this.scores = (Scores)mapper.fromJson(jsonNode.get("scores").toString(), Scores.class);
+            this.scores = mapper.fromJson(jsonNode.get("scores").toString(), Scores.class);
         }
         else {
             this.resultReduced = true;
             this.scores = null;
         }
         if(jsonNode.has("flags")) {
-            this.flags = (Flags)mapper.fromJson(jsonNode.get("flags").toString(), Flags.class);
+            this.flags = mapper.fromJson(jsonNode.get("flags").toString(), Flags.class);
         }
         else {
             this.resultReduced = true;

@@ -98,7 +98,7 @@ public class UserFollowSuggestApiResult implements Parcelable, ApiResultCache.Ap
 	public UserFollowSuggestApiResult(Parcel parcel) {
 		sysId = parcel.readInt();
 
-		ProfileApiResult pAR =  (ProfileApiResult) parcel.readParcelable(ProfileApiResult.class.getClassLoader());
+		ProfileApiResult pAR =  parcel.readParcelable(ProfileApiResult.class.getClassLoader());
 		// profile holds whatever the cache returns for the parcelled profile, not necessarily the
 		// parcelled object itself.
 		profile = ProfileApiResult.cache.getNewerNoCheck(pAR);

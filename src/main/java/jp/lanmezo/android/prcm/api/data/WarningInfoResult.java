@@ -148,7 +148,7 @@ public class WarningInfoResult implements Parcelable {
 		message = parcel.readString();
 		url = parcel.readString();
 		// scores may be null; writeParcelable and readParcelable carry a null through.
-		scores = (Scores) parcel.readParcelable(Scores.class.getClassLoader());
+		scores = parcel.readParcelable(Scores.class.getClassLoader());
 		updated_at = parcel.readString();
 		release_at = parcel.readString();
 	}

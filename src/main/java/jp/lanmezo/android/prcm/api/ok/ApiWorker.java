@@ -141,7 +141,7 @@ public class ApiWorker {
                         PrcmException e2 = new PrcmException(errorMessage, e.getCause());
                         ResponseCallback.this.callback.onException(e2);
                     } else if (e instanceof Exception) {
-                        ResponseCallback.this.callback.onException((Exception)e);
+                        ResponseCallback.this.callback.onException(e);
                     } else {
                         ResponseCallback.this.callback.onException(new Exception(e));
                     }

@@ -62,7 +62,7 @@ public class CarouselApi {
 
 				Gson mapper = new Gson();
 				try {
-					return (GetCarouselInfoResult) mapper.fromJson(json, GetCarouselInfoResult.class);
+					return mapper.fromJson(json, GetCarouselInfoResult.class);
 				} catch (JsonParseException e) {
 					Log.printStackTrace(e);
 					throw new ApiIllegalMessageFormatException();
@@ -304,7 +304,7 @@ public class CarouselApi {
 		public Img(Parcel in) {
 			// Uses Img's class loader to resolve the parcelled AllTopicsResult.ImageUrl. url comes
 			// back null if null was written.
-			url = (AllTopicsResult.ImageUrl) in.readParcelable(Img.class.getClassLoader());
+			url = in.readParcelable(Img.class.getClassLoader());
 		}
 
 		public static void addFieldParameters(ApiFieldParameterLimiter fieldParameters) {

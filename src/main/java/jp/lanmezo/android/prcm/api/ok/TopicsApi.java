@@ -68,9 +68,7 @@ public class TopicsApi {
 
                 final Gson mapper = new Gson();
                 try {
-                    final AllTopicsResult result =
-                            (AllTopicsResult) mapper.fromJson(json, AllTopicsResult.class);
-                    return result;
+                    return mapper.fromJson(json, AllTopicsResult.class);
                 } catch (JsonParseException e) {
                     Log.printStackTrace(e);
                     throw new ApiIllegalMessageFormatException();
@@ -96,9 +94,7 @@ public class TopicsApi {
 
                 final Gson mapper = new Gson();
                 try {
-                    final AllTopicsResult.Topics result =
-                            (AllTopicsResult.Topics) mapper.fromJson(json, AllTopicsResult.Topics.class);
-                    return result;
+                    return mapper.fromJson(json, AllTopicsResult.Topics.class);
                 } catch (JsonParseException e) {
                     Log.printStackTrace(e);
                     throw new ApiIllegalMessageFormatException();

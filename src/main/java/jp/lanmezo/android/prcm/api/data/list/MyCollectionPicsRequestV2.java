@@ -47,7 +47,7 @@ public class MyCollectionPicsRequestV2 extends PicturesListRequestV2 {
     public MyCollectionPicsRequestV2(Parcel in) {
         super(in);
 
-        itemsRequest = (MyCollectionItemsRequestV2) in.readParcelable(MyCollectionItemsRequestV2.class.getClassLoader());
+        itemsRequest = in.readParcelable(MyCollectionItemsRequestV2.class.getClassLoader());
     }
 
     @Override

@@ -86,7 +86,7 @@ public class PictureDetailListPicsRequestV2 extends PicturesListRequestV2 {
         if (o == this) return true;
         if (!(o instanceof PictureDetailListPicsRequestV2)) return false;
         PictureDetailListPicsRequestV2 other = (PictureDetailListPicsRequestV2) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         final List<PictureDetailResult> this$pictureDetailResultList = this.getPictureDetailResultList();
         final List<PictureDetailResult> other$pictureDetailResultList = other.getPictureDetailResultList();

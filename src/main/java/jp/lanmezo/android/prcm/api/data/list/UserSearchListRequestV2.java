@@ -38,11 +38,11 @@ public class UserSearchListRequestV2 extends ListRequestV2<UserList> {
         UserSearchListRequestV2 other = (UserSearchListRequestV2) o;
         // The other object's canEqual is also checked, so a subclass that overrides canEqual can
         // refuse equality and equals stays symmetric.
-        if (!other.canEqual((Object)this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         if (this.sort != other.sort) return false;
         if (this.post != other.post) return false;
-        if (this.getKeyword() == null ? other.getKeyword() != null : !this.getKeyword().equals((Object) other.getKeyword())) return false;
+        if (this.getKeyword() == null ? other.getKeyword() != null : !this.getKeyword().equals(other.getKeyword())) return false;
         return true;
     }
 

@@ -35,9 +35,9 @@ public abstract class ListRequestV2<ApiResultType extends SinceListResultInterfa
         if (!(o instanceof ListRequestV2)) return false;
         ListRequestV2 other = (ListRequestV2) o;
         // Symmetric check: a subclass that overrides canEqual can refuse equality with this class.
-        if (!other.canEqual((Object)this)) return false;
-        if (this.getApiKey() == null ? other.getApiKey() != null : !this.getApiKey().equals((Object) other.getApiKey())) return false;
-        if (this.getApiFieldParameterLimiter() == null ? other.getApiFieldParameterLimiter() != null : !this.getApiFieldParameterLimiter().equals((Object) other.getApiFieldParameterLimiter())) return false;
+        if (!other.canEqual(this)) return false;
+        if (this.getApiKey() == null ? other.getApiKey() != null : !this.getApiKey().equals(other.getApiKey())) return false;
+        if (this.getApiFieldParameterLimiter() == null ? other.getApiFieldParameterLimiter() != null : !this.getApiFieldParameterLimiter().equals(other.getApiFieldParameterLimiter())) return false;
         return true;
     }
 

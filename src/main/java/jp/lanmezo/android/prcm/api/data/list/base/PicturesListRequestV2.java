@@ -65,7 +65,7 @@ public abstract class PicturesListRequestV2 extends ListRequestV2<PicturesResult
 		PicturesListRequestV2 other = (PicturesListRequestV2)obj;
 		// canEqual is checked on the other object, so a subclass that narrows canEqual keeps
 		// equals symmetric.
-		if (!other.canEqual((Object)this)) {
+		if (!other.canEqual(this)) {
 			return false;
 		}
 
