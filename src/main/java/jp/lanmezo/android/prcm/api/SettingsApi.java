@@ -33,8 +33,7 @@ public abstract class SettingsApi extends ApiAuth {
 		ApiAuth.setApiAuthHeader(http, api_access_key);
 		JsonNode node = ApiBase.doRequestJson(http);
 
-		NotificationSettingApiResult obj = new NotificationSettingApiResult(node);
-		return obj;
+		return new NotificationSettingApiResult(node);
 	}
 
 	/**

@@ -160,8 +160,7 @@ public class PrcmLocalFileThumbnail extends PrcmThumbnail {
         }
 
         try {
-            FileInputStream stream = new FileInputStream(source);
-            return stream;
+            return new FileInputStream(source);
         } catch (FileNotFoundException fileNotFound) {
             Log.printStackTrace(fileNotFound);
         }

@@ -31,8 +31,7 @@ public class PrcmResourceThumbnail extends PrcmThumbnail {
     @Override
     public Bitmap getCachedBitmap() throws OutOfMemoryError {
         // The options are ignored; the resource is decoded with default settings.
-        Bitmap bitmap = BitmapFactory.decodeResource(res, resourceId);
-        return bitmap;
+        return BitmapFactory.decodeResource(res, resourceId);
     }
 
     @Override

@@ -80,8 +80,7 @@ public class TimelineDetailRequestV2 extends ListRequestV2<SinceListResultInterf
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
-        return result;
+        return super.hashCode();
     }
 
 }
