@@ -52,10 +52,10 @@ public class ListPicturesApi {
 	
 	public static void searchPics(String auth, String q, int page, int limit, ApiFieldParameterLimiter fieldLimiter, boolean post, @NonNull final ApiWorker.Callback<SearchPicturesResult> callback) {
 		// Always passes 0, so requests made through this overload never carry a "sort" parameter.
-		searchPics(auth, q, page, limit, fieldLimiter, post, 0/*unused*/, callback);
+		searchPics(auth, q, page, limit, fieldLimiter, post, 0/*sort*/, callback);
 	}
 	
-	private static void searchPics(String auth, String q, int page, int limit, ApiFieldParameterLimiter fieldLimiter, boolean sortLikes, int unused, @NonNull final ApiWorker.Callback<SearchPicturesResult> callback) {
+	private static void searchPics(String auth, String q, int page, int limit, ApiFieldParameterLimiter fieldLimiter, boolean post, int sort, @NonNull final ApiWorker.Callback<SearchPicturesResult> callback) {
 		HashMap<String, String> params = new HashMap<>();
 		// String.valueOf turns a null keyword into the text "null".
 		params.put("keyword", String.valueOf(q));
@@ -68,12 +68,12 @@ public class ListPicturesApi {
 		if(fieldLimiter != null) {
 			params.put("fields", fieldLimiter.toString());
 		}
-		// The public name of this flag is post. When it is true, the query gets post=on.
-		if(sortLikes) {
+		// When post is true, the query gets post=on.
+		if(post) {
 			params.put("post", "on");
 		}
-		if(unused != 0) {
-			params.put("sort", String.valueOf(unused));
+		if(sort != 0) {
+			params.put("sort", String.valueOf(sort));
 		}
 
 		String url = "apis-v2/search/pictures";
