@@ -380,7 +380,7 @@ public class PictureDetailResult implements Parcelable, HasIdDataResultInterface
         if(flags.isLiked != isLike)
         {
             isLikeWaiting = true;
-            r = new Runnable() {
+            pendingLikeRequest = new Runnable() {
                 @Override
                 public void run() {
                     if (finalIsLike) {
@@ -395,14 +395,14 @@ public class PictureDetailResult implements Parcelable, HasIdDataResultInterface
             // thread that has one.
             likeHandler = new Handler();
             // A 5000 ms delay lets repeated taps settle before one request is sent.
-            likeHandler.postDelayed(r, 5000);
+            likeHandler.postDelayed(pendingLikeRequest, 5000);
         }
     }
 
     /**
-     * r keeps the last scheduled request so forceChangeLikedFlagWithPlace can run it early.
+     * pendingLikeRequest keeps the last scheduled request so forceChangeLikedFlagWithPlace can run it early.
      */
-    Runnable r = null;
+    Runnable pendingLikeRequest = null;
 
     /**
      * Runs a pending like or unlike without waiting out the delay. post() still defers it to the
@@ -411,7 +411,7 @@ public class PictureDetailResult implements Parcelable, HasIdDataResultInterface
     public void forceChangeLikedFlagWithPlace(){
         if(likeHandler!=null && isLikeWaiting) {
             likeHandler.removeCallbacksAndMessages(null);
-            likeHandler.post(r);
+            likeHandler.post(pendingLikeRequest);
         }
     }
 
@@ -616,9 +616,9 @@ public class PictureDetailResult implements Parcelable, HasIdDataResultInterface
         Object other$likeHandler = other.likeHandler;
         if (this$likeHandler == null ? other$likeHandler != null : !this$likeHandler.equals(other$likeHandler))
             return false;
-        Object this$r = this.r;
-        Object other$r = other.r;
-        if (this$r == null ? other$r != null : !this$r.equals(other$r))
+        Object this$pendingLikeRequest = this.pendingLikeRequest;
+        Object other$pendingLikeRequest = other.pendingLikeRequest;
+        if (this$pendingLikeRequest == null ? other$pendingLikeRequest != null : !this$pendingLikeRequest.equals(other$pendingLikeRequest))
             return false;
         return true;
     }
@@ -656,8 +656,8 @@ public class PictureDetailResult implements Parcelable, HasIdDataResultInterface
         result = result * PRIME + ($createdAt == null ? 43 : $createdAt.hashCode());
         Object $likeHandler = this.likeHandler;
         result = result * PRIME + ($likeHandler == null ? 43 : $likeHandler.hashCode());
-        Object $r = this.r;
-        result = result * PRIME + ($r == null ? 43 : $r.hashCode());
+        Object $pendingLikeRequest = this.pendingLikeRequest;
+        result = result * PRIME + ($pendingLikeRequest == null ? 43 : $pendingLikeRequest.hashCode());
         return result;
     }
 
