@@ -243,7 +243,7 @@ public class CarouselApi {
 			fieldParameters.addAll("keyword");
 			Img.addFieldParameters(fieldParameters.get("img"));
 			fieldParameters.addAll("uri");
-			// This name must stay equal to the string given to b_2 on gaEventLabel.
+			// This name must stay equal to the string given to @SerializedName on gaEventLabel.
 			fieldParameters.addAll("ga_event_label");
 			fieldParameters.addAll("label");
 		}
