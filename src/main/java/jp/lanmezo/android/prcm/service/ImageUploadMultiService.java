@@ -239,7 +239,7 @@ public class ImageUploadMultiService extends IntentService {
 
 		Intent intent = new Intent();
 		// An empty broadcast intent makes a tap do nothing.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
 		NotificationCompat.Builder builder = NotificationUtil.createDefaultNotificationBuilder(contentTitle, startString, progressString, null, getApplicationContext())
 				.setContentIntent(pendingIntent);
@@ -255,7 +255,7 @@ public class ImageUploadMultiService extends IntentService {
 		String total = String.format("%s枚の", params.getPictureList().size());
 
 		int flags = 0;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
 		} else {
 			flags = PendingIntent.FLAG_ONE_SHOT;
@@ -302,7 +302,7 @@ public class ImageUploadMultiService extends IntentService {
 				Log.printStackTrace(e);
 				NotificationCompat.Builder builder = NotificationUtil.createDefaultNotificationBuilder("認証エラーが発生しました。\n再度投稿を試してください。", null, getApplicationContext());
 				Intent intents = new Intent();
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intents, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intents, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
 				builder.setContentIntent(pendingIntent);
 				builder.setOngoing(true);

@@ -135,7 +135,7 @@ public class ImageUploadService extends IntentService {
 		NotificationCompat.Builder builder = NotificationUtil.createDefaultNotificationBuilder(title, mainMessage, barMessage, null, getApplicationContext());
 
 		Intent intent = new Intent();
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		builder.setContentIntent(pendingIntent);
 
 		// Ongoing, so the user cannot dismiss it while the upload runs.
@@ -151,7 +151,7 @@ public class ImageUploadService extends IntentService {
 		intent.putExtra("page", 1);
 
 		Notification notification = null;
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 		try {
 			notification = NotificationUtil.buildInformationNotification(params.getTitle(), "投稿を受け付けました", "投稿を受け付けました", pendingIntent, getApplicationContext());
@@ -180,7 +180,7 @@ public class ImageUploadService extends IntentService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 		Notification notification = NotificationUtil.buildErrorAlertNotification(e, pendingIntent, getApplicationContext());
 		NotificationUtil.showNotification(params.getPicture().getPath().hashCode(), notification);
 	}
@@ -304,7 +304,7 @@ public class ImageUploadService extends IntentService {
 			ExifInterface dExif = new ExifInterface(dImageFile.getPath());
 
 			// These tag constants exist only from API 11 and API 8 respectively.
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if(oExif.getAttribute(ExifInterface.TAG_F_NUMBER) != null) {
 					dExif.setAttribute(ExifInterface.TAG_F_NUMBER, oExif.getAttribute(ExifInterface.TAG_F_NUMBER));
 				}
@@ -315,7 +315,7 @@ public class ImageUploadService extends IntentService {
 					dExif.setAttribute(ExifInterface.TAG_ISO, oExif.getAttribute(ExifInterface.TAG_ISO));
 				}
 			}
-			if(Build.VERSION.SDK_INT >= 8) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				if(oExif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH) != null) {
 					dExif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, oExif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH));
 				}

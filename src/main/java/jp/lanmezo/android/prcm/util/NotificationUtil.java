@@ -61,7 +61,7 @@ public final class NotificationUtil {
 
     private void createChannelIfNeeded(Context context) {
         // Notification channels exist only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = getChannelId(context);
             CharSequence name = "通知";
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -91,7 +91,7 @@ public final class NotificationUtil {
                 PrcmApplication.getInstance(),
                 0,
                 intent,
-                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0
         );
 
         builder.setContentIntent(contentPendingIntent);

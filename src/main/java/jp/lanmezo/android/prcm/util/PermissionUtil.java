@@ -16,7 +16,7 @@ public class PermissionUtil {
 	 * From API 33, image reads need READ_MEDIA_IMAGES instead of the storage permission.
 	 */
 	public static String getReadStoragePermissionString() {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			return Manifest.permission.READ_MEDIA_IMAGES;
 		} else {
 			return Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -55,13 +55,13 @@ public class PermissionUtil {
 
 	private static void requestPermission(final FragmentActivity activity, @NonNull final String permission, @NonNull final int requestCode) {
 		// Runtime permissions start at API 23. Below that, nothing is requested.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			activity.requestPermissions(new String[] { permission }, requestCode);
 		}
 	}
 
 	private static void requestPermission(final Fragment fragment, @NonNull final String permission, @NonNull final int requestCode) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			fragment.requestPermissions(new String[] { permission }, requestCode);
 		}
 	}
