@@ -16,8 +16,8 @@ public class PrcmProgressDialog extends PrcmDialogFragment {
   public static final String ARG_KEY_STYLE = "prcm_dialog_arg_style";
 
   public final int getStyleId() {
-    // 0 is ProgressDialog.STYLE_SPINNER, used when no style was set.
-    return getIntArgument(ARG_KEY_STYLE, 0);
+    // STYLE_SPINNER is used when no style was set.
+    return getIntArgument(ARG_KEY_STYLE, ProgressDialog.STYLE_SPINNER);
   }
 
   public final void setStyleId(final int newStyleId) {

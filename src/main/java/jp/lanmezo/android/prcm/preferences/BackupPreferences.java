@@ -19,7 +19,7 @@ public class BackupPreferences {
         if (instance == null) {
             // Only the first caller's context is used. After that, every caller shares this one
             // private preferences file.
-            instance = context.getSharedPreferences("pref_key_app_info", 0);
+            instance = context.getSharedPreferences("pref_key_app_info", Context.MODE_PRIVATE);
         }
         return instance;
     }

@@ -75,7 +75,7 @@ public class ImageUploadService extends IntentService {
 
 			// 認証エラーが発生した場合、ログイン + 再アップロードを提案するIntentを生成する。
 			Intent intent = new Intent(this, ImageUploadActivity.class);
-			intent.putExtra("select_from", 3);
+			intent.putExtra(ImageUploadActivity.INTENT_EXTRA_SELECT_FROM, ImageUploadActivity.SELECT_FROM_PARAMS);
 
 			intent.putExtra(ImageUploadService.INTENT_EXTRA_PICTURE_POST_PARAMS, oParams);
 
@@ -169,7 +169,7 @@ public class ImageUploadService extends IntentService {
 		AnalyticsUtils.getInstance(getApplicationContext()).trackEvent(this, null, "error", "error_imgpost", e.toString(), null);
 
 		Intent intent = new Intent(this, ImageUploadActivity.class);
-		intent.putExtra("select_from", 3);
+		intent.putExtra(ImageUploadActivity.INTENT_EXTRA_SELECT_FROM, ImageUploadActivity.SELECT_FROM_PARAMS);
 
 		intent.putExtra(ImageUploadService.INTENT_EXTRA_PICTURE_POST_PARAMS, params);
 		if(targetTalk != null) {

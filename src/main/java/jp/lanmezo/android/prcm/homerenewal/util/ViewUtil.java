@@ -31,8 +31,8 @@ public class ViewUtil {
 			progressBar.setLayoutParams(params);
 		}
 		FrameLayout layout = new FrameLayout(context);
-		// -1 is MATCH_PARENT, so the overlay fills its parent in both directions.
-		layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		// The overlay fills its parent in both directions.
+		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		layout.setBackgroundResource(R.color.transparent_gray);
 		layout.addView(progressBar);
 

@@ -33,7 +33,7 @@ public class TopicsGridAdapter extends BaseTabPagerAdapter {
         switch (pageInfo.getSortCategory()) {
             // Both cases empty the whole ApiResultCache, not just this topic's entries, every time
             // a page is built.
-            case 0: {
+            case PageInfo.SORT_CATEGORY_NEW: {
                 // ApiResultCacheをクリアしておく.
                 ApiResultCache.clearAll();
 
@@ -45,7 +45,7 @@ public class TopicsGridAdapter extends BaseTabPagerAdapter {
                 Log.d(TAG, "getFragment() -> categori is topics new.");
                 break;
             }
-            case 1: {
+            case PageInfo.SORT_CATEGORY_POPULAR: {
                 // ApiResultCacheをクリアしておく.
                 ApiResultCache.clearAll();
 

@@ -80,9 +80,9 @@ public class TopicsGridHeaderView extends LinearLayout {
     private void sendAnalytics(int sortCategory) {
         String screenName = null;
         if (analyticsEventTrackData != null) {
-            if (sortCategory == 0) {
+            if (sortCategory == PageInfo.SORT_CATEGORY_NEW) {
                 screenName = analyticsEventTrackData.getScreenName() + " New " + mPageInfo.getTopics().id;
-            } else if (sortCategory == 1) {
+            } else if (sortCategory == PageInfo.SORT_CATEGORY_POPULAR) {
                 screenName = analyticsEventTrackData.getScreenName() + " Pop " + mPageInfo.getTopics().id;
             }
         }
@@ -216,12 +216,12 @@ public class TopicsGridHeaderView extends LinearLayout {
 
         int pageInfoSort = pageInfo.getSortCategory();
         switch (pageInfoSort) {
-            case 0: {
+            case PageInfo.SORT_CATEGORY_NEW: {
                 this.showIndex = 0;
                 sortTextView.setText("新着順");
             }; break;
 
-            case 1: {
+            case PageInfo.SORT_CATEGORY_POPULAR: {
                 this.showIndex = 1;
                 sortTextView.setText("人気順");
             }; break;
@@ -355,12 +355,12 @@ public class TopicsGridHeaderView extends LinearLayout {
         @Override
         public void onClick(View view) {
 
-            // Any index other than 0 means popular (1). The sort is set before sendAnalytics
+            // Any index other than 0 means popular. The sort is set before sendAnalytics
             // because that method reads it back from mPageInfo.
             if (index == 0) {
-                mPageInfo.setSortCategory(0);
+                mPageInfo.setSortCategory(PageInfo.SORT_CATEGORY_NEW);
             } else {
-                mPageInfo.setSortCategory(1);
+                mPageInfo.setSortCategory(PageInfo.SORT_CATEGORY_POPULAR);
             }
 
             sendAnalytics(mPageInfo.getSortCategory());
