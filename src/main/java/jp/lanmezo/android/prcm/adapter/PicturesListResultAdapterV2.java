@@ -223,8 +223,7 @@ public class PicturesListResultAdapterV2 extends ListResultGridAdapterV2<Picture
     	final float dip = PrcmDisplay.getRelativeDensity(getContext());
         final int width = (int) (pic.getThumbnails().get(thumbnailSize).getWidth() * dip);
         final int height = (int) (pic.getThumbnails().get(thumbnailSize).getHeight() * dip);
-        final StaggeredGridView.LayoutParams lp = new StaggeredGridView.LayoutParams(width, height);
-	    return lp;
+        return new StaggeredGridView.LayoutParams(width, height);
     }
 
     public interface OnClickLikeButtonListener{

@@ -59,7 +59,7 @@ public final class SearchWordSaveTask extends ApiChannelTask<Void> {
         if (SearchHistoryUtil.getHistoryWords(context, 1).size() > 0) {
             // The history is read a second time here; size() was already checked to be above zero,
             // so get(0) has an element.
-            String recentSearchHistory = (String) SearchHistoryUtil.getHistoryWords(context, 1).get(0);
+            String recentSearchHistory = SearchHistoryUtil.getHistoryWords(context, 1).get(0);
             if (!newSearchHistory.equals(recentSearchHistory)) {
                 saveSearchWord(newSearchHistory);
             }

@@ -18,12 +18,12 @@ public class CrashlyticsUtils {
      * component is not registered. A null throwable is logged and ignored.
      */
     public static void recordException(Throwable e) {
-        CrashlyticsComponent crashlyticsComponent = (CrashlyticsComponent) ComponentRegistry.getInstance().get(CrashlyticsComponent.class);
+        CrashlyticsComponent crashlyticsComponent = ComponentRegistry.getInstance().get(CrashlyticsComponent.class);
         if (crashlyticsComponent == null) {
             throw new NullPointerException("FirebaseCrashlytics component is not present.");
         } else {
             if (e == null) {
-                android.util.Log.w("FirebaseCrashlytics", "Crashlytics is ignoring a request to log a null exception.", (Throwable) null);
+                android.util.Log.w("FirebaseCrashlytics", "Crashlytics is ignoring a request to log a null exception.", null);
             } else {
                 ReportController controller = crashlyticsComponent.core.controller;
                 // Records the current thread and time, so call this on the thread where the
