@@ -59,8 +59,8 @@ public class RelatedWordListAdapter extends RecyclerView.Adapter<RelatedWordList
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.no_image_search_result_header, parent, false);
                 return new RelatedWordListViewHolder(view);
             case TYPE_CONTENTS:
-                NoSearchResultListRowView view2 = new NoSearchResultListRowView(context, dataSource);
-                return new RelatedWordListViewHolder(view2);
+                NoSearchResultListRowView rowView = new NoSearchResultListRowView(context, dataSource);
+                return new RelatedWordListViewHolder(rowView);
         }
 
         // Only the two types returned by getItemViewType reach the switch.
