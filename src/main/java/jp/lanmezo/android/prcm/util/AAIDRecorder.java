@@ -90,7 +90,7 @@ public class AAIDRecorder extends AsyncTask<Void, Void, Void> {
             conn.connect();
             // The result is only saved on HTTP 200; any other code or IOException leaves the old
             // record in place, so a later call sends again.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 saveResult(aaid, preferences);
             }
         } catch (IOException e) {
