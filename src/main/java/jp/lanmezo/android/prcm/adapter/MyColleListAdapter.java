@@ -89,8 +89,8 @@ public class MyColleListAdapter extends BaseAdapter {
         return convertView;
 	}
 	
-	public void setList(ArrayList<MyCollectionResult> a) {
-		list = a;
+	public void setList(ArrayList<MyCollectionResult> collections) {
+		list = collections;
 	}
 
 	

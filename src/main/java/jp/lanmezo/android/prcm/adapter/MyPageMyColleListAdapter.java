@@ -104,8 +104,8 @@ public class MyPageMyColleListAdapter extends RecyclerView.Adapter<MyPageMyColle
 		footerView = view;
 	}
 
-    public void setList(ArrayList<MyCollectionResult> a) {
-		list = a;
+    public void setList(ArrayList<MyCollectionResult> collections) {
+		list = collections;
 	}
 
 	@Override

@@ -149,10 +149,10 @@ public class TopicsPagerAdapter extends LoopFragmentStatePagerAdapter {
             // posting off. Any other value falls through to the popular grid.
             switch (position) {
                 case 0:
-                    String string = pageInfo.getTopics().tag_string;
+                    String searchWord = pageInfo.getTopics().tag_string;
                     TopicsSearchPicsGridFragment fragment =
                             TopicsSearchPicsGridFragment.newInstance(pageInfo);
-                    fragment.setKeyword(string);
+                    fragment.setKeyword(searchWord);
                     // 写真投稿を無効にする。
                     fragment.setPostOn(false);
                     return fragment;
