@@ -179,26 +179,26 @@ public class UserListRowView
 
   /**
    * This must mirror showDescription exactly. Rows are reused, and each method undoes the other's
-   * rule changes. -1 is RelativeLayout.TRUE. Score designs move the top_content block; other
+   * rule changes. Score designs move the top_content block; other
    * designs move the nickname.
    */
   private void hideDescription() {
     description.setVisibility(View.GONE);
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pictureView.getLayoutParams();
-    params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     pictureView.setLayoutParams(params);
     if (isUserListDesignWithScore()) {
       RelativeLayout layout = (RelativeLayout) findViewById(R.id.top_content);
       RelativeLayout.LayoutParams params1 =
           (RelativeLayout.LayoutParams) layout.getLayoutParams();
       params1.removeRule(RelativeLayout.ALIGN_TOP);
-      params1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+      params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
       layout.setLayoutParams(params1);
     } else {
       RelativeLayout.LayoutParams params1 =
           (RelativeLayout.LayoutParams) nickname.getLayoutParams();
       params1.removeRule(RelativeLayout.ALIGN_TOP);
-      params1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+      params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
       nickname.setLayoutParams(params1);
     }
   }

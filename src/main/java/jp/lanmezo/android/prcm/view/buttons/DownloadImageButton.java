@@ -220,7 +220,7 @@ public class DownloadImageButton extends PrcmStateImageButton
     {
         // Above API 29 no storage permission is requested. On 29 and below, if the permission
         // check fails, nothing is downloaded on this click.
-        if (Build.VERSION.SDK_INT > 29)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
         {
             handleDownloadDecision();
         }

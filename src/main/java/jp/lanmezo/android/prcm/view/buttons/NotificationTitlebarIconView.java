@@ -2,6 +2,9 @@ package jp.lanmezo.android.prcm.view.buttons;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -44,9 +47,9 @@ public class NotificationTitlebarIconView extends TitlebarIconView {
         whiteCircleView.setBackgroundResource(R.drawable.notice_bg_circle_white);
         whiteCircleView.setMinimumWidth((int) (22.0f * relativeSize));
         whiteCircleView.setMinimumHeight((int) (20.0f * relativeSize));
-        RelativeLayout.LayoutParams whiteCircleLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        whiteCircleLayoutParams.addRule(11);
-        whiteCircleLayoutParams.addRule(10);
+        RelativeLayout.LayoutParams whiteCircleLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        whiteCircleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        whiteCircleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         whiteCircleLayoutParams.topMargin = (int) (2.0f * relativeSize);
         addView(whiteCircleView, whiteCircleLayoutParams);
         TextView countView2 = new TextView(getContext());
@@ -54,16 +57,15 @@ public class NotificationTitlebarIconView extends TitlebarIconView {
         countView2.setBackgroundResource(R.drawable.notice_bg_circle);
         int padding = (int) (2.0f * relativeSize);
         countView2.setPadding(padding, padding, padding, padding);
-        // 17 is Gravity.CENTER. The text size unit 1 is dip.
-        countView2.setGravity(17);
+        countView2.setGravity(Gravity.CENTER);
         countView2.setTextColor(getResources().getColor(R.color.white));
-        countView2.setTextSize(1, 10.0f);
+        countView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
         countView2.setText("0");
         countView2.setMinimumWidth((int) (18.0f * relativeSize));
         countView2.setMinimumHeight((int) (16.0f * relativeSize));
-        RelativeLayout.LayoutParams countViewLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        countViewLayoutParams.addRule(11);
-        countViewLayoutParams.addRule(10);
+        RelativeLayout.LayoutParams countViewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        countViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        countViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         countViewLayoutParams.rightMargin = padding;
         countViewLayoutParams.topMargin = (int) (3.0f * relativeSize);
         addView(countView2, countViewLayoutParams);
@@ -93,19 +95,19 @@ public class NotificationTitlebarIconView extends TitlebarIconView {
 
     /**
      * Needs initializeView to have run first, or the lookups return null. Zero hides the badge
-     * with INVISIBLE (4), which keeps its space. Any other value, including a negative one, is
+     * with INVISIBLE, which keeps its space. Any other value, including a negative one, is
      * shown as text.
      */
     public void setCount(int count) {
         TextView tvCount = (TextView) findViewById(R.id.titlebar_notification_btn_count);
         TextView bgCount = (TextView) findViewById(R.id.titlebar_notification_btn_white_bg);
         if (count == 0) {
-            tvCount.setVisibility(4);
-            bgCount.setVisibility(4);
+            tvCount.setVisibility(View.INVISIBLE);
+            bgCount.setVisibility(View.INVISIBLE);
             return;
         }
-        tvCount.setVisibility(0);
+        tvCount.setVisibility(View.VISIBLE);
         tvCount.setText(Integer.toString(count));
-        bgCount.setVisibility(0);
+        bgCount.setVisibility(View.VISIBLE);
     }
 }

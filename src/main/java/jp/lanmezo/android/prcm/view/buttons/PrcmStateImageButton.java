@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -53,15 +55,15 @@ public class PrcmStateImageButton extends FrameLayout {
         this.notDoneButton = new ImageView(getContext());
         this.notDoneButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.notDoneButton.setAdjustViewBounds(true);
-        FrameLayout.LayoutParams notDoneButtonLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-        notDoneButtonLayoutParams.gravity = 17;
+        FrameLayout.LayoutParams notDoneButtonLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        notDoneButtonLayoutParams.gravity = Gravity.CENTER;
         // Children are added in this order so the progress bar draws on top of both images.
         addView(this.notDoneButton, notDoneButtonLayoutParams);
         this.doneButton = new ImageView(getContext());
         this.doneButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.doneButton.setAdjustViewBounds(true);
-        FrameLayout.LayoutParams doneButtonLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-        doneButtonLayoutParams.gravity = 17;
+        FrameLayout.LayoutParams doneButtonLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        doneButtonLayoutParams.gravity = Gravity.CENTER;
         addView(this.doneButton, doneButtonLayoutParams);
         this.progressBar = new ProgressBar(getContext());
         this.progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.loading_progress));
@@ -108,7 +110,7 @@ public class PrcmStateImageButton extends FrameLayout {
         // Keeps the spinner square and centered. For example, 120x80 gives an 80x80 spinner.
         int size = Math.min(w, h);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         this.progressBar.setLayoutParams(params);
     }
 
@@ -173,17 +175,17 @@ public class PrcmStateImageButton extends FrameLayout {
     }
 
     public void setStateDone() {
-        this.notDoneButton.setVisibility(8);
-        this.doneButton.setVisibility(0);
-        // INVISIBLE (4) hides the spinner but keeps it in the layout. GONE (8) removes the image
-        // from the layout.
-        this.progressBar.setVisibility(4);
+        this.notDoneButton.setVisibility(View.GONE);
+        this.doneButton.setVisibility(View.VISIBLE);
+        // INVISIBLE hides the spinner but keeps it in the layout. GONE removes the image from the
+        // layout.
+        this.progressBar.setVisibility(View.INVISIBLE);
     }
 
     public void setStateNotDone() {
-        this.notDoneButton.setVisibility(0);
-        this.doneButton.setVisibility(8);
-        this.progressBar.setVisibility(4);
+        this.notDoneButton.setVisibility(View.VISIBLE);
+        this.doneButton.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -191,8 +193,8 @@ public class PrcmStateImageButton extends FrameLayout {
      * the spinner.
      */
     public void setStateProgress() {
-        this.notDoneButton.setVisibility(8);
-        this.doneButton.setVisibility(0);
-        this.progressBar.setVisibility(0);
+        this.notDoneButton.setVisibility(View.GONE);
+        this.doneButton.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 }

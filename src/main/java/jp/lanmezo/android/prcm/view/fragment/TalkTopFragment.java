@@ -318,7 +318,7 @@ public class TalkTopFragment extends PrcmFragment implements CustomSwipeRefreshL
 
             PrcmMultilineEllipsizeTextView category_name_textView = new PrcmMultilineEllipsizeTextView(getContext());
             // The two-argument setTextAppearance form is used only below API 23.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 category_name_textView.setTextAppearance(getContext(), R.style.boldText); // リソースファイルからスタイルを読み込む場合
             } else {
                 category_name_textView.setTextAppearance(R.style.boldText);
@@ -450,7 +450,7 @@ public class TalkTopFragment extends PrcmFragment implements CustomSwipeRefreshL
             PrcmMultilineEllipsizeTextView textView = new PrcmMultilineEllipsizeTextView(getContext());
             titleView = textView;
             // The two-argument setTextAppearance form is used only below API 23.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 textView.setTextAppearance(getContext(), R.style.boldText);
             } else {
                 textView.setTextAppearance(R.style.boldText);
