@@ -180,7 +180,7 @@ public class PrcmImageView extends FrameLayout {
     protected ProgressBar createProgressBar(){
         ProgressBar progressBar = new ProgressBar(getContext());
         progressBar.setIndeterminateDrawable( getResources().getDrawable( R.drawable.loading_progress ) );
-        float relativeDensity = (float) PrcmDisplay.getRelativeDensity(getContext());
+        float relativeDensity = PrcmDisplay.getRelativeDensity(getContext());
         // The size scales with display density: at relative density 2.0 the bar is 48 px square.
         int width = (int) (24 * relativeDensity);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, width);
@@ -191,7 +191,7 @@ public class PrcmImageView extends FrameLayout {
 
     protected View createLikeButtonView(){
         FrameLayout frameLayout = new FrameLayout(getContext());
-        float relativeDensity = (float) PrcmDisplay.getRelativeDensity(getContext());
+        float relativeDensity = PrcmDisplay.getRelativeDensity(getContext());
         // At relative density 1.5 the box is 54 px and the icon 37 px, because 37.5 is truncated.
         int likeViewWidth = (int) (36 * relativeDensity);
         int likeButtonView = (int) (25 * relativeDensity);
