@@ -74,8 +74,7 @@ public class CommentListFooterView extends LinearLayout {
         int fontSize = (int) (textSize * density);
         title_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         int titleLeftMargin = (int) (3 * density);
-        TextView title2 = headerView.getTitle();
-        ViewUtil.setLeftMargin(title2, titleLeftMargin, density);
+        ViewUtil.setLeftMargin(headerView.getTitle(), titleLeftMargin, density);
         headerView.setVisibility(VISIBLE);
     }
 

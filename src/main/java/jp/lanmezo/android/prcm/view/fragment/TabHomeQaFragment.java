@@ -287,9 +287,7 @@ public class TabHomeQaFragment extends PrcmFragment implements CustomSwipeRefres
         // created.
         webView.clearCache(true);
 
-        String pageUrl = url;
-
-        webView.loadUrl(pageUrl,extraHeaders);
+        webView.loadUrl(url,extraHeaders);
         webView.setId(WEBVIEW_ID);
 
         refreshLayout = CustomSwipeRefreshLayout.createWrappedView(getContext(), this, linearLayout);

@@ -71,8 +71,7 @@ public abstract class PicsADGridFragment<ResultType extends PicturesListResultV2
      */
     private BlendAdStatus getRemoteConfigBlendAdStatus() {
         // Remote Config
-        BlendAdStatus newInstance = new BlendAdStatus(FirebaseUtils.getRemoteConfigImageGridAdBlendRatio().intValue(), "AppLovin", null);
-        return newInstance;
+        return new BlendAdStatus(FirebaseUtils.getRemoteConfigImageGridAdBlendRatio().intValue(), "AppLovin", null);
     }
 
     private void setBlendAdStatus(BlendAdStatus blendAdStatus) {

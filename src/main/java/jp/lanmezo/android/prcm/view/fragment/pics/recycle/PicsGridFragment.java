@@ -93,8 +93,7 @@ public abstract class PicsGridFragment<ResultType extends PicturesListResultV2<?
     }
 
     public ProfileApiResult getMyProfile() {
-        ProfileApiResult profileApiResult = getParcelableArgument("myProfile");
-        return profileApiResult;
+        return getParcelableArgument("myProfile");
     }
 
     public GridPictureAdapter getPictureAdapter() {
