@@ -154,13 +154,13 @@ public class FontFitTextView extends AppCompatTextView {
             // bounds shrank over that 1 px step. Example: the width drops from 140 to 130 against
             // a 100 px limit, so rate is 30/10 and 3 more px are dropped.
             if (targetTextSize > 1 && !testTextSize(text, targetTextSize, width, height, measuredTextBounds)) {
-                Rect bounds2 = new Rect(measuredTextBounds);
+                Rect previousBounds = new Rect(measuredTextBounds);
                 if (testTextSize(text, --targetTextSize, width, height, measuredTextBounds)) {
                     // --targetTextSize で ok
                 } else {
                     // targetTextSize の縮小率を計算する
-                    float widthRate = bounds2.width() - measuredTextBounds.width();
-                    float heightRate = bounds2.height() - measuredTextBounds.height();
+                    float widthRate = previousBounds.width() - measuredTextBounds.width();
+                    float heightRate = previousBounds.height() - measuredTextBounds.height();
                     float rate = Math.max(Math.max(width > 0 && widthRate != 0 ? (measuredTextBounds.width() - width) / widthRate : 0.0f, height > 0 && heightRate != 0 ? (measuredTextBounds.height() - height) / heightRate : 0.0f), 0.0f);
                     targetTextSize -= rate;
                 }

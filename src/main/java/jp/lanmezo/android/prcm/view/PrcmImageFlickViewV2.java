@@ -466,8 +466,8 @@ public class PrcmImageFlickViewV2 extends HSView {
          * viewタイプ
          */
         int viewType;
-        public LayoutParams(Context arg0, AttributeSet arg1) {
-            super(arg0, arg1);
+        public LayoutParams(Context c, AttributeSet attrs) {
+            super(c, attrs);
         }
         public LayoutParams(int width, int height) {
             super(width, height);

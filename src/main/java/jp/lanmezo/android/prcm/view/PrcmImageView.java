@@ -194,15 +194,15 @@ public class PrcmImageView extends FrameLayout {
         float relativeDensity = PrcmDisplay.getRelativeDensity(getContext());
         // At relative density 1.5 the box is 54 px and the icon 37 px, because 37.5 is truncated.
         int likeViewWidth = (int) (36 * relativeDensity);
-        int likeButtonView = (int) (25 * relativeDensity);
+        int likeIconSize = (int) (25 * relativeDensity);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(likeViewWidth, likeViewWidth);
         layoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         frameLayout.setLayoutParams(layoutParams);
         frameLayout.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
         this.likeButtonView = new ImageView(getContext());
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(likeButtonView, likeButtonView);
-        layoutParams1.gravity = Gravity.CENTER;
-        this.likeButtonView.setLayoutParams(layoutParams1);
+        FrameLayout.LayoutParams iconLayoutParams = new FrameLayout.LayoutParams(likeIconSize, likeIconSize);
+        iconLayoutParams.gravity = Gravity.CENTER;
+        this.likeButtonView.setLayoutParams(iconLayoutParams);
         frameLayout.addView(this.likeButtonView);
         return frameLayout;
     }
@@ -281,11 +281,11 @@ public class PrcmImageView extends FrameLayout {
         if(progressBar!=null && progressBar.isShown()){
         }else{
             if( duration>0 ){
-                AlphaAnimation alpha = new AlphaAnimation(0, 1);
-                alpha.setDuration(duration);
-                AlphaAnimation alpha_2 = new AlphaAnimation(1, 0);
-                alpha_2.setDuration(duration);
-                alpha_2.setAnimationListener(new ShowProgressBarAnimationListener());
+                AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+                fadeIn.setDuration(duration);
+                AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+                fadeOut.setDuration(duration);
+                fadeOut.setAnimationListener(new ShowProgressBarAnimationListener());
 
                 this.initializeProgressBar();
 
@@ -294,8 +294,8 @@ public class PrcmImageView extends FrameLayout {
                 this.progressBar.clearAnimation();
                 this.progressBar.setVisibility(View.VISIBLE);
 
-                this.imageView.startAnimation(alpha_2);
-                this.progressBar.startAnimation(alpha);
+                this.imageView.startAnimation(fadeOut);
+                this.progressBar.startAnimation(fadeIn);
             }else{
                 this.initializeProgressBar();
                 this.imageView.clearAnimation();
@@ -312,19 +312,19 @@ public class PrcmImageView extends FrameLayout {
             this.imageView.setVisibility(View.VISIBLE);
         }else{
             if( duration>0 ){
-                AlphaAnimation alpha = new AlphaAnimation(0, 1);
-                alpha.setDuration(duration);
-                AlphaAnimation alpha_2 = new AlphaAnimation(1, 0);
-                alpha_2.setDuration(duration);
-                alpha_2.setAnimationListener(new HideProgressBarAnimationListener());
+                AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+                fadeIn.setDuration(duration);
+                AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+                fadeOut.setDuration(duration);
+                fadeOut.setAnimationListener(new HideProgressBarAnimationListener());
 
                 this.imageView.clearAnimation();
                 this.imageView.setVisibility(View.VISIBLE);
                 this.progressBar.clearAnimation();
                 this.progressBar.setVisibility(View.VISIBLE);
 
-                this.imageView.startAnimation(alpha);
-                this.progressBar.startAnimation(alpha_2);
+                this.imageView.startAnimation(fadeIn);
+                this.progressBar.startAnimation(fadeOut);
             }else{
                 this.imageView.clearAnimation();
                 this.imageView.setVisibility(View.VISIBLE);

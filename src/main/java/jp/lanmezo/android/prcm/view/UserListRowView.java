@@ -189,17 +189,17 @@ public class UserListRowView
     pictureView.setLayoutParams(params);
     if (isUserListDesignWithScore()) {
       RelativeLayout layout = (RelativeLayout) findViewById(R.id.top_content);
-      RelativeLayout.LayoutParams params1 =
+      RelativeLayout.LayoutParams movedViewParams =
           (RelativeLayout.LayoutParams) layout.getLayoutParams();
-      params1.removeRule(RelativeLayout.ALIGN_TOP);
-      params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-      layout.setLayoutParams(params1);
+      movedViewParams.removeRule(RelativeLayout.ALIGN_TOP);
+      movedViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+      layout.setLayoutParams(movedViewParams);
     } else {
-      RelativeLayout.LayoutParams params1 =
+      RelativeLayout.LayoutParams movedViewParams =
           (RelativeLayout.LayoutParams) nickname.getLayoutParams();
-      params1.removeRule(RelativeLayout.ALIGN_TOP);
-      params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-      nickname.setLayoutParams(params1);
+      movedViewParams.removeRule(RelativeLayout.ALIGN_TOP);
+      movedViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+      nickname.setLayoutParams(movedViewParams);
     }
   }
 
@@ -231,17 +231,17 @@ public class UserListRowView
     pictureView.setLayoutParams(params);
     if (isUserListDesignWithScore()) {
       RelativeLayout layout = (RelativeLayout) findViewById(R.id.top_content);
-      RelativeLayout.LayoutParams params1 =
+      RelativeLayout.LayoutParams movedViewParams =
           (RelativeLayout.LayoutParams) layout.getLayoutParams();
-      params1.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
-      params1.removeRule(RelativeLayout.CENTER_IN_PARENT);
-      layout.setLayoutParams(params1);
+      movedViewParams.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
+      movedViewParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
+      layout.setLayoutParams(movedViewParams);
     } else {
-      RelativeLayout.LayoutParams params1 =
+      RelativeLayout.LayoutParams movedViewParams =
           (RelativeLayout.LayoutParams) nickname.getLayoutParams();
-      params1.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
-      params1.removeRule(RelativeLayout.CENTER_IN_PARENT);
-      nickname.setLayoutParams(params1);
+      movedViewParams.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
+      movedViewParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
+      nickname.setLayoutParams(movedViewParams);
     }
   }
 

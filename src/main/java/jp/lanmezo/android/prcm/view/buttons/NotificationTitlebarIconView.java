@@ -52,24 +52,24 @@ public class NotificationTitlebarIconView extends TitlebarIconView {
         whiteCircleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         whiteCircleLayoutParams.topMargin = (int) (2.0f * relativeSize);
         addView(whiteCircleView, whiteCircleLayoutParams);
-        TextView countView2 = new TextView(getContext());
-        countView2.setId(R.id.titlebar_notification_btn_count);
-        countView2.setBackgroundResource(R.drawable.notice_bg_circle);
+        TextView badgeCountView = new TextView(getContext());
+        badgeCountView.setId(R.id.titlebar_notification_btn_count);
+        badgeCountView.setBackgroundResource(R.drawable.notice_bg_circle);
         int padding = (int) (2.0f * relativeSize);
-        countView2.setPadding(padding, padding, padding, padding);
-        countView2.setGravity(Gravity.CENTER);
-        countView2.setTextColor(getResources().getColor(R.color.white));
-        countView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
-        countView2.setText("0");
-        countView2.setMinimumWidth((int) (18.0f * relativeSize));
-        countView2.setMinimumHeight((int) (16.0f * relativeSize));
+        badgeCountView.setPadding(padding, padding, padding, padding);
+        badgeCountView.setGravity(Gravity.CENTER);
+        badgeCountView.setTextColor(getResources().getColor(R.color.white));
+        badgeCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
+        badgeCountView.setText("0");
+        badgeCountView.setMinimumWidth((int) (18.0f * relativeSize));
+        badgeCountView.setMinimumHeight((int) (16.0f * relativeSize));
         RelativeLayout.LayoutParams countViewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         countViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         countViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         countViewLayoutParams.rightMargin = padding;
         countViewLayoutParams.topMargin = (int) (3.0f * relativeSize);
-        addView(countView2, countViewLayoutParams);
-        return countView2;
+        addView(badgeCountView, countViewLayoutParams);
+        return badgeCountView;
     }
 
     @Override // jp.lanmezo.android.prcm.view.TitlebarIconView

@@ -189,10 +189,10 @@ public class CarouselBannerFragment extends PrcmFragment {
         if (isPrepicsUrl(url)) {
             if (isPrepics(url, "web_browser")) {
                 //web_browser URLである
-                String u1 = url.substring(url.indexOf("?") + 1);
-                String u2 = u1.substring(u1.indexOf("=") + 1);
+                String query = url.substring(url.indexOf("?") + 1);
+                String targetUrl = query.substring(query.indexOf("=") + 1);
 
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(u2));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
                 getActivity().startActivity(intent);
 
             } else {

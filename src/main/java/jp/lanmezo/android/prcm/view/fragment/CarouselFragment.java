@@ -298,7 +298,7 @@ public class CarouselFragment extends PrcmFragment implements View.OnTouchListen
 				final View loadingView = ViewUtil.createLoadingView(context);
 				rootLayout.addView(loadingView);
 
-				String keyword1 = contents.getOptions().getKeyword();
+				String searchKeyword = contents.getOptions().getKeyword();
 				final ApiWorker.Callback<SearchPicturesResult> callback = new ApiWorker.Callback<SearchPicturesResult>() {
 					@Override
 					public void onQueued() {
@@ -357,7 +357,7 @@ public class CarouselFragment extends PrcmFragment implements View.OnTouchListen
 
 				// The task name includes the keyword, so each keyword gets its own request
 				// channel.
-				ListPicturesApi.searchPics("CarouselFragment.ListPicturesSearchPicsApiChannelTask." + keyword1, keyword1, 1, 6, apiFieldParameterLimiter, false, callback);
+				ListPicturesApi.searchPics("CarouselFragment.ListPicturesSearchPicsApiChannelTask." + searchKeyword, searchKeyword, 1, 6, apiFieldParameterLimiter, false, callback);
 			}
 
 			container.addView(rootLayout);

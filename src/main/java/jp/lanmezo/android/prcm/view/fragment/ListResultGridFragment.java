@@ -277,13 +277,13 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
                 prefix.setTextSize(12);
                 prefix.setTextColor(getResources().getColor(R.color.v2_font_color));
                 prefix.setText("");
-                RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 // RelativeLayout resolves these rules at layout time, so anchoring to ids added
                 // later works. The row lays out right to left: the suffix at the right edge, the
                 // count left of it, the prefix left of the count.
-                p2.addRule(RelativeLayout.LEFT_OF, R.id.list_header_count);
-                p2.addRule(RelativeLayout.ALIGN_TOP, R.id.list_header_count);
-                addView(prefix, p2);
+                childParams.addRule(RelativeLayout.LEFT_OF, R.id.list_header_count);
+                childParams.addRule(RelativeLayout.ALIGN_TOP, R.id.list_header_count);
+                addView(prefix, childParams);
             }
 
             TextView count = new TextView(getContext());
@@ -292,10 +292,10 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
                 count.setTextSize(14);
                 count.setTextColor(getResources().getColor(R.color.v2_font_color));
                 count.setTypeface(Typeface.SERIF);
-                RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                p2.addRule(RelativeLayout.ALIGN_TOP, R.id.list_header_suffix);
-                p2.addRule(RelativeLayout.LEFT_OF, R.id.list_header_suffix);
-                addView(count, p2);
+                RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                childParams.addRule(RelativeLayout.ALIGN_TOP, R.id.list_header_suffix);
+                childParams.addRule(RelativeLayout.LEFT_OF, R.id.list_header_suffix);
+                addView(count, childParams);
             }
 
             TextView suffix = new TextView(getContext());
@@ -304,11 +304,11 @@ public abstract class ListResultGridFragment<ObjectType extends HasIdDataResultI
                 suffix.setTextSize(12);
                 suffix.setTextColor(getResources().getColor(R.color.v2_font_color));
                 suffix.setText("");
-                RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                p2.addRule(RelativeLayout.CENTER_VERTICAL);
-                p2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                p2.rightMargin = ((int) (10 * density));
-                addView(suffix, p2);
+                RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                childParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                childParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                childParams.rightMargin = ((int) (10 * density));
+                addView(suffix, childParams);
             }
         }
 

@@ -394,18 +394,18 @@ public class TabHomePicFragment extends PrcmFragment implements BlendAdAdapter.B
         }
         BlendAdAdapter blendAdapter = new BlendAdAdapter(this, adapter, opt);
 
-        BlendAdAdapter.BlendAdOptions opt2 = new BlendAdAdapter.BlendAdOptions();
+        BlendAdAdapter.BlendAdOptions outerOptions = new BlendAdAdapter.BlendAdOptions();
         if (movieAdFixFlag) {
-            opt2.ratio = 9;
+            outerOptions.ratio = 9;
         } else {
-            opt2.ratio = 10;
+            outerOptions.ratio = 10;
         }
 
-        opt2.repeat = false;
-        opt2.start = 0;
+        outerOptions.repeat = false;
+        outerOptions.start = 0;
         // The outer adapter wraps the blend adapter, which wraps adapter. Rows and notifications
         // go to the innermost adapter.
-        BlendAdAdapter outerAdapter = new BlendAdAdapter(this, blendAdapter, opt2);
+        BlendAdAdapter outerAdapter = new BlendAdAdapter(this, blendAdapter, outerOptions);
 
         // clear current list.
         currentList.clear();

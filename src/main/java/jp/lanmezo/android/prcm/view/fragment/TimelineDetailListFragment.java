@@ -497,9 +497,9 @@ public class TimelineDetailListFragment extends ListResultGridFragment<TimelineD
             }
 
             setProfileImageView(profile, R.id.imageViewGazoUser1);
-            TextView user1 = findViewById(R.id.textViewGazoUserName);
-            user1.setText(profile.getNickName());
-            user1.setOnClickListener(new OnClickListener() {
+            TextView userNameView = findViewById(R.id.textViewGazoUserName);
+            userNameView.setText(profile.getNickName());
+            userNameView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showProfile(profile);

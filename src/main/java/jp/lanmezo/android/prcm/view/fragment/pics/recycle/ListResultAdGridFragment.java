@@ -62,9 +62,9 @@ public abstract class ListResultAdGridFragment<ObjectType extends HasIdDataResul
             profitXAdView.initialize();
             adView = profitXAdView;
         } else if ("empty".equals(adName)){
-            AdViewControl.BlendEmptyAdView adView1 = new AdViewControl.BlendEmptyAdView(getPrcmContext());
-            adView1.initialize();
-            return adView1;
+            AdViewControl.BlendEmptyAdView emptyAdView = new AdViewControl.BlendEmptyAdView(getPrcmContext());
+            emptyAdView.initialize();
+            return emptyAdView;
         } else {
             adView = generateAdView(defaultAdName);
         }
