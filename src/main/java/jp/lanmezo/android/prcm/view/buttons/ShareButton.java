@@ -73,13 +73,13 @@ public class ShareButton extends AppCompatTextView {
             return super.performClick();
         }
 
-        String str = sb.toString();
+        String shareText = sb.toString();
 
         Intent intent = new Intent();
         intent.setType("text/plain");
         intent.setAction(Intent.ACTION_SEND);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(Intent.EXTRA_TEXT, str);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
         activity.startActivity(intent);
 

@@ -279,14 +279,14 @@ public class SearchInputView extends RelativeLayout {
     /**
      * 入力が一定時間止まってから予測ワードを取得する
      */
-    private void updateCheck(String str) {
+    private void updateCheck(String input) {
         // Any pending lookup is dropped before a new one is posted, so only the text typed last,
         // after predictionWait ms of no typing, is requested.
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PredictWordChannelTask task = new PredictWordChannelTask(str, predictAdapter);
+                PredictWordChannelTask task = new PredictWordChannelTask(input, predictAdapter);
                 Channel.getApiRequestChannel().putRequest(task, Channel.Priority.HIGH);
             }
         }, predictionWait);
@@ -298,9 +298,9 @@ public class SearchInputView extends RelativeLayout {
 
         private final PredictArrayAdapter predictAdapter;
 
-        public PredictWordChannelTask(String str, PredictArrayAdapter predictArrayAdapter) {
+        public PredictWordChannelTask(String word, PredictArrayAdapter predictArrayAdapter) {
             super(new Handler());
-            parameter = str;
+            parameter = word;
             predictAdapter = predictArrayAdapter;
         }
 
