@@ -154,8 +154,8 @@ public class AlbumFollowStateImageButton extends PrcmStateImageButton
 			ProfileApiResult owner = null;
 			try {
 				owner = album.getOwner();
-			} catch (ApiResultReducedException e1) {
-				Log.printStackTrace(e1);
+			} catch (ApiResultReducedException e) {
+				Log.printStackTrace(e);
 			}
 			
 			if (isStateDone() && needConfirmToUnfollow) {

@@ -106,8 +106,8 @@ public class LikeStateImageButton extends PrcmStateImageButton {
                     return true;
                 }
             }
-        } catch (Exception e2) {
-            Log.printStackTrace(e2);
+        } catch (Exception e) {
+            Log.printStackTrace(e);
         }
         if (isStateProgress()) {
             return super.performClick();
