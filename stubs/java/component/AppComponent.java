@@ -1,6 +1,6 @@
 // Glue for the renamed SDK start-up that ImageDecorationApplication calls (component.AppComponent), in place of
 // the Firebase and Fresco start-up that manifest providers and the app module did. initialize() makes the default
-// Firebase app (stand-in c7.h_2) and registers its components in ComponentRegistry: crash reporting
+// Firebase app (stand-in com.google.firebase.FirebaseApp) and registers its components in ComponentRegistry: crash reporting
 // (crashlytics.CrashlyticsComponent) and remote config (q8.RemoteConfigComponent, also under q8.h_2), and builds
 // the image pipeline configuration that getConfiguration() hands to startup.AppStartup (Fresco, served).
 package component;
@@ -10,6 +10,7 @@ import android.content.Context;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.google.firebase.FirebaseApp;
 
 import crashlytics.CrashlyticsComponent;
 import q8.RemoteConfigComponent;
@@ -24,7 +25,7 @@ public class AppComponent {
     }
 
     public void initialize() {
-        c7.h_2.initialize(context);
+        FirebaseApp.initializeApp(context);
         ComponentRegistry registry = ComponentRegistry.getInstance();
         registry.register(CrashlyticsComponent.class, new CrashlyticsComponent());
         h_2 remoteConfig = new h_2(context);

@@ -2,13 +2,13 @@
 // default sender id.
 package app.dispatch;
 
-import c7.h_2;
+import com.google.firebase.FirebaseApp;
 
 public class l_2 {
     private l_2() {
     }
 
-    public static String b(h_2 app) {
+    public static String b(FirebaseApp app) {
         return app.getSenderId();
     }
 }

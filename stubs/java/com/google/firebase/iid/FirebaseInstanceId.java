@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.util.Base64;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.security.SecureRandom;
@@ -20,26 +21,25 @@ import java.util.Map;
 import ad.template.e_2;
 import app.dispatch.l_2;
 import app.dispatch.r_2;
-import c7.h_2;
 
 public class FirebaseInstanceId {
     private static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-    private static final Map<h_2, FirebaseInstanceId> instances = new HashMap<>();
+    private static final Map<FirebaseApp, FirebaseInstanceId> instances = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
     public static e_2 j;
 
-    public final h_2 b;
+    public final FirebaseApp b;
 
-    private FirebaseInstanceId(h_2 app) {
+    private FirebaseInstanceId(FirebaseApp app) {
         this.b = app;
     }
 
     public static FirebaseInstanceId getInstance() {
-        return getInstance(h_2.c());
+        return getInstance(FirebaseApp.getInstance());
     }
 
-    public static synchronized FirebaseInstanceId getInstance(h_2 app) {
+    public static synchronized FirebaseInstanceId getInstance(FirebaseApp app) {
         FirebaseInstanceId instance = instances.get(app);
         if (instance == null) {
             j = new e_2(app.getApplicationContext());
@@ -49,7 +49,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public static void c(h_2 app) {
+    public static void c(FirebaseApp app) {
         if (app == null || l_2.b(app) == null) {
             throw new IllegalArgumentException("FirebaseApp must have a sender id to issue push tokens");
         }

@@ -2,6 +2,8 @@ package jp.lanmezo.imagedecoration.utils;
 
 import android.util.Log;
 
+import com.google.firebase.FirebaseApp;
+
 import jp.lanmezo.imagedecoration.R;
 
 import q8.a_2;
@@ -35,7 +37,7 @@ public class FirebaseUtils {
     }
 
     private void setUpFirebaseRemoteConfig() {
-        this.firebaseRemoteConfig = ((h_2) c7.h_2.c().b(h_2.class))
+        this.firebaseRemoteConfig = ((h_2) FirebaseApp.getInstance().get(h_2.class))
                 .c();
 
         this.firebaseRemoteConfig.i.zzb(false);

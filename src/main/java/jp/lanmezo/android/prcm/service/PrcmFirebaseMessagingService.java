@@ -17,9 +17,8 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import c7.h_2;
-
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -124,9 +123,9 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
 
     private static void generateTokenToRegister(Context context) {
         e_2 sharedState = FirebaseInstanceId.j;
-        FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance(h_2.c());
+        FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance(FirebaseApp.getInstance());
 
-        h_2 firebaseApp = firebaseInstanceId.b;
+        FirebaseApp firebaseApp = firebaseInstanceId.b;
         FirebaseInstanceId.c(firebaseApp);
         r_2 tokenEntry = firebaseInstanceId.g(l_2.b(firebaseApp), "*");
         if (firebaseInstanceId.f(tokenEntry)) {

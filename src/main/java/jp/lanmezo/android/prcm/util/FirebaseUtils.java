@@ -10,12 +10,12 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.components.ComponentHolder;
 
 import jp.lanmezo.android.prcm.PrcmApplication;
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.preferences.Preferences;
 
-import c7.ComponentHolder;
 import q8.DialogButtonListener;
 import q8.RemoteConfigComponent;
 

@@ -1,6 +1,6 @@
-// Stand-in for the Firebase component runtime under its renamed name c7.ComponentHolder: the same table as
-// component.ComponentRegistry.
-package c7;
+// Stand-in for the Firebase component runtime (com.google.firebase.components.ComponentHolder, a plain
+// descriptive name): gives the same table as component.ComponentRegistry.
+package com.google.firebase.components;
 
 import component.ComponentRegistry;
 

@@ -1,34 +1,34 @@
-// Stand-in for Firebase core, renamed class c7.h_2 (FirebaseApp): the default app, made by
-// AppComponent.initialize; c() gives it, b(type) gives one of its components (from component.ComponentRegistry).
-package c7;
+// Stand-in for Firebase core (com.google.firebase.FirebaseApp): the default app, made by
+// AppComponent.initialize; getInstance() gives it, get(type) gives one of its components (from component.ComponentRegistry).
+package com.google.firebase;
 
 import android.content.Context;
 
 import component.ComponentRegistry;
 
-public class h_2 {
-    private static h_2 defaultApp;
+public class FirebaseApp {
+    private static FirebaseApp defaultApp;
 
     private final Context applicationContext;
 
-    private h_2(Context applicationContext) {
+    private FirebaseApp(Context applicationContext) {
         this.applicationContext = applicationContext;
     }
 
     /** Makes the default app for the application being created and returns it. */
-    public static synchronized h_2 initialize(Context context) {
-        defaultApp = new h_2(context.getApplicationContext());
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        defaultApp = new FirebaseApp(context.getApplicationContext());
         return defaultApp;
     }
 
-    public static synchronized h_2 c() {
+    public static synchronized FirebaseApp getInstance() {
         if (defaultApp == null) {
             throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
         }
         return defaultApp;
     }
 
-    public <T> T b(Class<T> type) {
+    public <T> T get(Class<T> type) {
         return ComponentRegistry.getInstance().get(type);
     }
 
