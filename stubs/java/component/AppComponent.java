@@ -1,7 +1,7 @@
 // Glue for the renamed SDK start-up that ImageDecorationApplication calls (component.AppComponent), in place of
 // the Firebase and Fresco start-up that manifest providers and the app module did. initialize() makes the default
 // Firebase app (stand-in com.google.firebase.FirebaseApp) and registers its components in ComponentRegistry: crash reporting
-// (crashlytics.CrashlyticsComponent) and remote config (q8.RemoteConfigComponent, also under q8.h_2), and builds
+// (crashlytics.CrashlyticsComponent) and remote config (com.google.firebase.remoteconfig.RemoteConfigComponent), and builds
 // the image pipeline configuration that getConfiguration() hands to startup.AppStartup (Fresco, served).
 package component;
 
@@ -11,10 +11,9 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
 import crashlytics.CrashlyticsComponent;
-import q8.RemoteConfigComponent;
-import q8.h_2;
 
 public class AppComponent {
     private final Context context;
@@ -28,8 +27,7 @@ public class AppComponent {
         FirebaseApp.initializeApp(context);
         ComponentRegistry registry = ComponentRegistry.getInstance();
         registry.register(CrashlyticsComponent.class, new CrashlyticsComponent());
-        h_2 remoteConfig = new h_2(context);
-        registry.register(h_2.class, remoteConfig);
+        RemoteConfigComponent remoteConfig = new RemoteConfigComponent(context);
         registry.register(RemoteConfigComponent.class, remoteConfig);
         // Java memory, transcoder and decoders: the pipeline needs none of Fresco's native libraries.
         configuration = ImagePipelineConfig.newBuilder(context)

@@ -3,17 +3,16 @@ package jp.lanmezo.imagedecoration.utils;
 import android.util.Log;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
 import jp.lanmezo.imagedecoration.R;
-
-import q8.a_2;
-import q8.h_2;
 
 public class FirebaseUtils {
 
     private static final String TAG = "FirebaseUtils";
 
-    private a_2 firebaseRemoteConfig;
+    private FirebaseRemoteConfig firebaseRemoteConfig;
     /**
      * Created eagerly when the class loads, so the setup runs once per process before any getter
      * can be used.
@@ -33,25 +32,25 @@ public class FirebaseUtils {
     // よくなかったりする文字列
     public static String getRemoteConfigNgword() {
         // Reads the "ngword" key and depends on instance having been set up.
-        return instance.firebaseRemoteConfig.c(RC_NGWORD);
+        return instance.firebaseRemoteConfig.getString(RC_NGWORD);
     }
 
     private void setUpFirebaseRemoteConfig() {
-        this.firebaseRemoteConfig = ((h_2) FirebaseApp.getInstance().get(h_2.class))
-                .c();
+        this.firebaseRemoteConfig = FirebaseApp.getInstance().get(RemoteConfigComponent.class)
+                .getDefault();
 
-        this.firebaseRemoteConfig.i.zzb(false);
-        this.firebaseRemoteConfig.d(R.xml.remote_config_defaults);
+        this.firebaseRemoteConfig.metadataClient.setDevelopmentMode(false);
+        this.firebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
         int cacheExpiration = 3600;
-        // When the settings flag a is set, the cache expiration drops from 3600 to 0.
-        if (firebaseRemoteConfig.i.getInfo().getConfigSettings().a) {
+        // When the settings flag developmentMode is set, the cache expiration drops from 3600 to 0.
+        if (firebaseRemoteConfig.metadataClient.getInfo().getConfigSettings().developmentMode) {
             cacheExpiration = 0;
         }
 
-        firebaseRemoteConfig.b(cacheExpiration).addOnCompleteListener(task -> {
+        firebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 // Called only after a successful completion. Failures are just logged.
-                instance.firebaseRemoteConfig.a();
+                instance.firebaseRemoteConfig.activate();
             }
         })
                 .addOnFailureListener(e -> Log.e(TAG, "fetch remote config failed." + e.getMessage()));

@@ -11,13 +11,12 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.components.ComponentHolder;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
 import jp.lanmezo.android.prcm.PrcmApplication;
 import jp.lanmezo.android.prcm.R;
 import jp.lanmezo.android.prcm.preferences.Preferences;
-
-import q8.DialogButtonListener;
-import q8.RemoteConfigComponent;
 
 /**
  * Static accessors for remote config values and a few analytics calls. Getters whose key has a
@@ -40,7 +39,7 @@ public class FirebaseUtils {
      */
     private static FirebaseUtils instance = new FirebaseUtils();
 
-    private DialogButtonListener firebaseRemoteConfig;
+    private FirebaseRemoteConfig firebaseRemoteConfig;
 
     private FirebaseUtils() {
         setUpFirebaseRemoteConfig();
@@ -55,7 +54,7 @@ public class FirebaseUtils {
      * even if no fetch has finished.
      */
     private void setUpFirebaseRemoteConfig() {
-        firebaseRemoteConfig = ComponentHolder.getInstance().get(RemoteConfigComponent.class).getRemoteConfig();
+        firebaseRemoteConfig = ComponentHolder.getInstance().get(RemoteConfigComponent.class).getDefault();
         boolean isDebug = PrcmApplication.isDevelopmentMode();
         firebaseRemoteConfig.metadataClient.setDevelopmentMode(isDebug);
         firebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);

@@ -1,7 +1,7 @@
-// Stand-in for Firebase Remote Config under its renamed name q8.DialogButtonListener (FirebaseRemoteConfig).
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig).
 // There is no Remote Config backend: values are the defaults the app sets from its XML resource, a fetch
 // completes with nothing new, and activate keeps them.
-package q8;
+package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
@@ -9,20 +9,21 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.remoteconfig.internal.ConfigMetadataClient;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class DialogButtonListener {
+public class FirebaseRemoteConfig {
     private static final String TAG = "FirebaseRemoteConfig";
 
-    public final MetadataClient metadataClient = new MetadataClient();
+    public final ConfigMetadataClient metadataClient = new ConfigMetadataClient();
     public final ParameterHandler parameterHandler;
 
     private final Context context;
     private final Map<String, String> defaults = new HashMap<>();
 
-    DialogButtonListener(Context context) {
+    FirebaseRemoteConfig(Context context) {
         this.context = context;
         this.parameterHandler = new ParameterHandler(this);
     }
@@ -83,9 +84,9 @@ public class DialogButtonListener {
     }
 
     public static class ParameterHandler {
-        private final DialogButtonListener config;
+        private final FirebaseRemoteConfig config;
 
-        ParameterHandler(DialogButtonListener config) {
+        ParameterHandler(FirebaseRemoteConfig config) {
             this.config = config;
         }
 

@@ -1,16 +1,12 @@
-// Stand-in for Firebase Remote Config's metadata client (reached as DialogButtonListener.metadataClient and,
-// under renamed names, a_2.i with zzb): holds the developer-mode setting.
-package q8;
+// Stand-in for Firebase Remote Config's metadata client (com.google.firebase.remoteconfig.internal.ConfigMetadataClient,
+// reached as FirebaseRemoteConfig.metadataClient): holds the developer-mode setting.
+package com.google.firebase.remoteconfig.internal;
 
-public class MetadataClient {
+public class ConfigMetadataClient {
     private volatile boolean developmentMode;
 
     public void setDevelopmentMode(boolean developmentMode) {
         this.developmentMode = developmentMode;
-    }
-
-    public void zzb(boolean developmentMode) {
-        setDevelopmentMode(developmentMode);
     }
 
     public Info getInfo() {
@@ -29,14 +25,11 @@ public class MetadataClient {
         }
     }
 
-    /** developmentMode, also under its renamed name a. */
     public static class ConfigSettings {
         public final boolean developmentMode;
-        public final boolean a;
 
         ConfigSettings(boolean developmentMode) {
             this.developmentMode = developmentMode;
-            this.a = developmentMode;
         }
     }
 }
