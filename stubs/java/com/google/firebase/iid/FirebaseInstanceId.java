@@ -1,7 +1,7 @@
-// Stand-in for Firebase Instance ID (com.google.firebase.iid.FirebaseInstanceId), with the renamed members the
-// app calls: j the token store, b the app, c(app) the options check, g(sender, scope) the stored token,
-// f(token) whether it must be refreshed, k() the sync. No FCM server exists: k() issues a fresh random token
-// in this process, stores it and hands it to the app's messaging and instance-id services (started with
+// Stand-in for Firebase Instance ID (com.google.firebase.iid.FirebaseInstanceId), with the members the app
+// calls: store the token store, app the app, checkRequiredOptions(app) the options check, getStoredToken(sender,
+// scope) the stored token, tokenNeedsRefresh(token) whether it must be refreshed, refreshToken() the sync. No FCM
+// server exists: refreshToken() issues a fresh random token in this process, stores it and hands it to the app's messaging and instance-id services (started with
 // FirebaseMessagingService.ACTION_NEW_TOKEN and FirebaseInstanceIdService.ACTION_TOKEN_REFRESH).
 package com.google.firebase.iid;
 
@@ -18,21 +18,17 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
-import ad.template.e_2;
-import app.dispatch.l_2;
-import app.dispatch.r_2;
-
 public class FirebaseInstanceId {
     private static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
     private static final Map<FirebaseApp, FirebaseInstanceId> instances = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
-    public static e_2 j;
+    public static TokenStore store;
 
-    public final FirebaseApp b;
+    public final FirebaseApp app;
 
     private FirebaseInstanceId(FirebaseApp app) {
-        this.b = app;
+        this.app = app;
     }
 
     public static FirebaseInstanceId getInstance() {
@@ -42,31 +38,31 @@ public class FirebaseInstanceId {
     public static synchronized FirebaseInstanceId getInstance(FirebaseApp app) {
         FirebaseInstanceId instance = instances.get(app);
         if (instance == null) {
-            j = new e_2(app.getApplicationContext());
+            store = new TokenStore(app.getApplicationContext());
             instance = new FirebaseInstanceId(app);
             instances.put(app, instance);
         }
         return instance;
     }
 
-    public static void c(FirebaseApp app) {
-        if (app == null || l_2.b(app) == null) {
+    public static void checkRequiredOptions(FirebaseApp app) {
+        if (app == null || Metadata.getDefaultSenderId(app) == null) {
             throw new IllegalArgumentException("FirebaseApp must have a sender id to issue push tokens");
         }
     }
 
-    public r_2 g(String senderId, String scope) {
-        return j.get(senderId, scope);
+    public StoredToken getStoredToken(String senderId, String scope) {
+        return store.get(senderId, scope);
     }
 
-    public boolean f(r_2 token) {
-        return token == null || System.currentTimeMillis() - token.b > r_2.e;
+    public boolean tokenNeedsRefresh(StoredToken token) {
+        return token == null || System.currentTimeMillis() - token.issuedAtMillis > StoredToken.REFRESH_PERIOD_MILLIS;
     }
 
-    public void k() {
+    public void refreshToken() {
         String token = newToken();
-        j.put(l_2.b(b), "*", new r_2(token, System.currentTimeMillis()));
-        Context context = b.getApplicationContext();
+        store.put(Metadata.getDefaultSenderId(app), "*", new StoredToken(token, System.currentTimeMillis()));
+        Context context = app.getApplicationContext();
         deliver(context, MESSAGING_EVENT, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
                 .putExtra(FirebaseMessagingService.EXTRA_TOKEN, token));
         deliver(context, FirebaseInstanceIdService.ACTION_TOKEN_REFRESH,
@@ -75,12 +71,12 @@ public class FirebaseInstanceId {
 
     /** The stored token (a new one is issued first when there is none or it is old). */
     public String getToken() {
-        r_2 token = g(l_2.b(b), "*");
-        if (f(token)) {
-            k();
-            token = g(l_2.b(b), "*");
+        StoredToken token = getStoredToken(Metadata.getDefaultSenderId(app), "*");
+        if (tokenNeedsRefresh(token)) {
+            refreshToken();
+            token = getStoredToken(Metadata.getDefaultSenderId(app), "*");
         }
-        return token != null ? token.a : null;
+        return token != null ? token.token : null;
     }
 
     private static String newToken() {

@@ -20,13 +20,11 @@ import androidx.core.app.NotificationCompat;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.Metadata;
+import com.google.firebase.iid.StoredToken;
+import com.google.firebase.iid.TokenStore;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-
-import ad.template.e_2;
-
-import app.dispatch.l_2;
-import app.dispatch.r_2;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -122,21 +120,21 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private static void generateTokenToRegister(Context context) {
-        e_2 sharedState = FirebaseInstanceId.j;
+        TokenStore sharedState = FirebaseInstanceId.store;
         FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance(FirebaseApp.getInstance());
 
-        FirebaseApp firebaseApp = firebaseInstanceId.b;
-        FirebaseInstanceId.c(firebaseApp);
-        r_2 tokenEntry = firebaseInstanceId.g(l_2.b(firebaseApp), "*");
-        if (firebaseInstanceId.f(tokenEntry)) {
-            firebaseInstanceId.k();
+        FirebaseApp firebaseApp = firebaseInstanceId.app;
+        FirebaseInstanceId.checkRequiredOptions(firebaseApp);
+        StoredToken tokenEntry = firebaseInstanceId.getStoredToken(Metadata.getDefaultSenderId(firebaseApp), "*");
+        if (firebaseInstanceId.tokenNeedsRefresh(tokenEntry)) {
+            firebaseInstanceId.refreshToken();
         }
 
         if (tokenEntry == null) {
-            int tokenField = r_2.e;
+            int tokenField = StoredToken.REFRESH_PERIOD_MILLIS;
         }
 
-        final String token = tokenEntry != null ? tokenEntry.a : null;
+        final String token = tokenEntry != null ? tokenEntry.token : null;
 
         // When no token entry is available, nothing is registered here. onNewToken performs the
         // registration once Firebase issues a token.

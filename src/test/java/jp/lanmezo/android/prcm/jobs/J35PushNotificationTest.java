@@ -76,7 +76,7 @@ public class J35PushNotificationTest {
         String token = PrcmFirebaseMessagingService.getRegistrationId(app);
         assertEquals(List.of(token), server.pushTokens(me));
         // A refreshed token goes through FirebaseInstanceIDService and replaces the old one.
-        FirebaseInstanceId.getInstance().k();
+        FirebaseInstanceId.getInstance().refreshToken();
         shadowOf(Host.app()).getNextStartedService(); // only the instance-id service's refresh runs here
         host.runServices();
         host.runUntil(() -> !token.equals(PrcmFirebaseMessagingService.getRegistrationId(app)), 10000);
