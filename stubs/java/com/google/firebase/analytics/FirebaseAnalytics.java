@@ -1,6 +1,6 @@
-// Stand-in for Firebase Analytics (com.google.firebase.analytics.FirebaseAnalytics), with the renamed members
-// the app calls: a(value, name) sets a user property, a.zzx(name, params) logs an event. They are only logged;
-// nothing leaves the process.
+// Stand-in for Firebase Analytics (com.google.firebase.analytics.FirebaseAnalytics), with the members the app
+// calls: setUserProperty(name, value) sets a user property, logEvent(name, params) logs an event. They are only
+// logged; nothing leaves the process.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -10,8 +10,6 @@ import android.util.Log;
 public class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
     private static FirebaseAnalytics instance;
-
-    public final Measurement a = new Measurement();
 
     private FirebaseAnalytics() {
     }
@@ -23,7 +21,7 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public void a(String value, String name) {
+    public void setUserProperty(String name, String value) {
         Log.d(TAG, "user property " + name + "=" + value);
     }
 
@@ -31,9 +29,7 @@ public class FirebaseAnalytics {
         Log.d(TAG, "user id " + id);
     }
 
-    public static class Measurement {
-        public void zzx(String name, Bundle params) {
-            Log.d(TAG, "event " + name + (params == null ? "" : " " + params));
-        }
+    public void logEvent(String name, Bundle params) {
+        Log.d(TAG, "event " + name + (params == null ? "" : " " + params));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging.RemoteMessage): a received push. Field a
-// holds the whole payload; a() gives its data keys (the payload without the "from", "message_type",
+// Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging.RemoteMessage): a received push. Field
+// bundle holds the whole payload; getData() gives its data keys (the payload without the "from", "message_type",
 // "collapse_key" and "google.*" entries).
 package com.google.firebase.messaging;
 
@@ -9,16 +9,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
-    public final Bundle a;
+    public final Bundle bundle;
 
     public RemoteMessage(Bundle bundle) {
-        this.a = bundle == null ? new Bundle() : bundle;
+        this.bundle = bundle == null ? new Bundle() : bundle;
     }
 
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
-        for (String key : a.keySet()) {
-            Object value = a.get(key);
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
             if (value instanceof String && !key.equals("from") && !key.equals("message_type")
                     && !key.equals("collapse_key") && !key.startsWith("google.")) {
                 data.put(key, (String) value);

@@ -329,13 +329,13 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
 
-            Log.d(TAG, "From: " + remoteMessage.a.getString("from"));
-            Log.d(TAG, "MessageType: " + remoteMessage.a.getString("message_type"));
+            Log.d(TAG, "From: " + remoteMessage.bundle.getString("from"));
+            Log.d(TAG, "MessageType: " + remoteMessage.bundle.getString("message_type"));
 
             // Every exception from handling is recorded and swallowed, so one bad payload does not
             // crash the service. For example, a non-numeric or missing gazo_id makes Long.valueOf
             // throw NumberFormatException, which ends up here.
-            onHandleIntent(convertHashMapToIntent(remoteMessage.a()));
+            onHandleIntent(convertHashMapToIntent(remoteMessage.getData()));
         } catch (Exception e) {
             CrashlyticsUtils.recordException(e);
         }

@@ -94,11 +94,11 @@ public class FirebaseUtils {
     }
 
     public static void setLoginUserProperty(Context context) {
-        FirebaseAnalytics.getInstance(context).a("login", "login_status");
+        FirebaseAnalytics.getInstance(context).setUserProperty("login_status", "login");
     }
 
     public static void setNonLoginUserProperty(Context context) {
-        FirebaseAnalytics.getInstance(context).a("non_login", "login_status");
+        FirebaseAnalytics.getInstance(context).setUserProperty("login_status", "non_login");
     }
 
     public static void addToSearchActiveUserList(Context context) {
@@ -108,7 +108,7 @@ public class FirebaseUtils {
         // nothing and 5 or more records. A value that does not parse becomes 0, so every count of
         // 0 or more qualifies.
         if (searchCount >= searchLimit) {
-            FirebaseAnalytics.getInstance(context).a("active", "search_active");
+            FirebaseAnalytics.getInstance(context).setUserProperty("search_active", "active");
         }
     }
 
@@ -116,7 +116,7 @@ public class FirebaseUtils {
         int uploadCount = Preferences.getUploadCountForFirebaseUserList(context);
         int uploadLimit = getRemoteConfigUploadActiveCondition();
         if (uploadCount >= uploadLimit) {
-            FirebaseAnalytics.getInstance(context).a("active", "upload_active");
+            FirebaseAnalytics.getInstance(context).setUserProperty("upload_active", "active");
         }
     }
 
@@ -124,7 +124,7 @@ public class FirebaseUtils {
         int likeCount = Preferences.getLikeCountForFirebaseUserList(context);
         int likeLimit = getRemoteConfigLikeActiveCondition();
         if (likeCount >= likeLimit) {
-            FirebaseAnalytics.getInstance(context).a("active", "like_active");
+            FirebaseAnalytics.getInstance(context).setUserProperty("like_active", "active");
         }
     }
 
@@ -132,13 +132,13 @@ public class FirebaseUtils {
         int commentCount = Preferences.getCommentCountForFirebaseUserList(context);
         int commentLimit = getRemoteConfigCommentActiveCondition();
         if (commentCount >= commentLimit) {
-            FirebaseAnalytics.getInstance(context).a("active", "comment_active");
+            FirebaseAnalytics.getInstance(context).setUserProperty("comment_active", "active");
         }
     }
 
     public static void logEvent(Context context, String eventName) {
         // The parameters argument is passed as null, so the event carries no parameters.
-        FirebaseAnalytics.getInstance(context).a.zzx(eventName, null);
+        FirebaseAnalytics.getInstance(context).logEvent(eventName, null);
     }
 
     public static String getImageFlickRectangleAdType() {
