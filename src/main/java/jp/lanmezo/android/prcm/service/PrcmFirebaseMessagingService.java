@@ -22,7 +22,6 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.Metadata;
 import com.google.firebase.iid.StoredToken;
-import com.google.firebase.iid.TokenStore;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -120,7 +119,6 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private static void generateTokenToRegister(Context context) {
-        TokenStore sharedState = FirebaseInstanceId.store;
         FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance(FirebaseApp.getInstance());
 
         FirebaseApp firebaseApp = firebaseInstanceId.app;
@@ -128,10 +126,6 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
         StoredToken tokenEntry = firebaseInstanceId.getStoredToken(Metadata.getDefaultSenderId(firebaseApp), "*");
         if (firebaseInstanceId.tokenNeedsRefresh(tokenEntry)) {
             firebaseInstanceId.refreshToken();
-        }
-
-        if (tokenEntry == null) {
-            int tokenField = StoredToken.REFRESH_PERIOD_MILLIS;
         }
 
         final String token = tokenEntry != null ? tokenEntry.token : null;
@@ -319,10 +313,10 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Firebase calls this when a token is issued or replaced. Registering at once cancels any
         // retry that is still pending for an older token.
-        doRegistToServer(getApplicationContext(), s);
+        doRegistToServer(getApplicationContext(), token);
     }
 
     @Override
