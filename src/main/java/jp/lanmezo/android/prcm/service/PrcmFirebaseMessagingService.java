@@ -17,17 +17,13 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import c7.h_2;
-
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.Metadata;
+import com.google.firebase.iid.StoredToken;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-
-import ad.template.e_2;
-
-import app.dispatch.l_2;
-import app.dispatch.r_2;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -123,21 +119,16 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private static void generateTokenToRegister(Context context) {
-        e_2 sharedState = FirebaseInstanceId.j;
-        FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance(h_2.c());
+        FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance(FirebaseApp.getInstance());
 
-        h_2 firebaseApp = firebaseInstanceId.b;
-        FirebaseInstanceId.c(firebaseApp);
-        r_2 tokenEntry = firebaseInstanceId.g(l_2.b(firebaseApp), "*");
-        if (firebaseInstanceId.f(tokenEntry)) {
-            firebaseInstanceId.k();
+        FirebaseApp firebaseApp = firebaseInstanceId.app;
+        FirebaseInstanceId.checkRequiredOptions(firebaseApp);
+        StoredToken tokenEntry = firebaseInstanceId.getStoredToken(Metadata.getDefaultSenderId(firebaseApp), "*");
+        if (firebaseInstanceId.tokenNeedsRefresh(tokenEntry)) {
+            firebaseInstanceId.refreshToken();
         }
 
-        if (tokenEntry == null) {
-            int tokenField = r_2.e;
-        }
-
-        final String token = tokenEntry != null ? tokenEntry.a : null;
+        final String token = tokenEntry != null ? tokenEntry.token : null;
 
         // When no token entry is available, nothing is registered here. onNewToken performs the
         // registration once Firebase issues a token.
@@ -322,23 +313,23 @@ public class PrcmFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Firebase calls this when a token is issued or replaced. Registering at once cancels any
         // retry that is still pending for an older token.
-        doRegistToServer(getApplicationContext(), s);
+        doRegistToServer(getApplicationContext(), token);
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
 
-            Log.d(TAG, "From: " + remoteMessage.a.getString("from"));
-            Log.d(TAG, "MessageType: " + remoteMessage.a.getString("message_type"));
+            Log.d(TAG, "From: " + remoteMessage.bundle.getString("from"));
+            Log.d(TAG, "MessageType: " + remoteMessage.bundle.getString("message_type"));
 
             // Every exception from handling is recorded and swallowed, so one bad payload does not
             // crash the service. For example, a non-numeric or missing gazo_id makes Long.valueOf
             // throw NumberFormatException, which ends up here.
-            onHandleIntent(convertHashMapToIntent(remoteMessage.a()));
+            onHandleIntent(convertHashMapToIntent(remoteMessage.getData()));
         } catch (Exception e) {
             CrashlyticsUtils.recordException(e);
         }
