@@ -1,5 +1,5 @@
 // Stand-in for the Firebase component runtime (renamed component.ComponentRegistry; also reached as
-// c7.ComponentHolder and c7.h_2.b): the process-wide table of SDK components, filled by AppComponent.initialize.
+// com.google.firebase.components.ComponentHolder and FirebaseApp.get): the process-wide table of SDK components, filled by AppComponent.initialize.
 package component;
 
 import java.util.HashMap;
