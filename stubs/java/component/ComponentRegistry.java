@@ -1,5 +1,6 @@
 // Stand-in for the Firebase component runtime (renamed component.ComponentRegistry; also reached as
-// com.google.firebase.components.ComponentHolder and FirebaseApp.get): the process-wide table of SDK components, filled by AppComponent.initialize.
+// com.google.firebase.components.ComponentHolder and FirebaseApp.get): the process-wide table of SDK components,
+// filled by AppComponent.initialize.
 package component;
 
 import java.util.HashMap;

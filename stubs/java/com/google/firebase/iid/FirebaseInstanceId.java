@@ -1,8 +1,9 @@
 // Stand-in for Firebase Instance ID (com.google.firebase.iid.FirebaseInstanceId), with the members the app
 // calls: store the token store, app the app, checkRequiredOptions(app) the options check, getStoredToken(sender,
 // scope) the stored token, tokenNeedsRefresh(token) whether it must be refreshed, refreshToken() the sync. No FCM
-// server exists: refreshToken() issues a fresh random token in this process, stores it and hands it to the app's messaging and instance-id services (started with
-// FirebaseMessagingService.ACTION_NEW_TOKEN and FirebaseInstanceIdService.ACTION_TOKEN_REFRESH).
+// server exists: refreshToken() issues a fresh random token in this process, stores it and hands it to the app's
+// messaging and instance-id services (started with FirebaseMessagingService.ACTION_NEW_TOKEN and
+// FirebaseInstanceIdService.ACTION_TOKEN_REFRESH).
 package com.google.firebase.iid;
 
 import android.content.ComponentName;
