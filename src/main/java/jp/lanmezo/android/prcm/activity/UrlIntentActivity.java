@@ -241,7 +241,7 @@ public class UrlIntentActivity extends PrcmActivityV2 {
                 Intent intent = new Intent(context, UrlIntentActivity.class);
                 intent.setData(Uri.parse(redirect));
                 int flags = 0;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     flags = PendingIntent.FLAG_IMMUTABLE;
                 }
 
@@ -267,7 +267,7 @@ public class UrlIntentActivity extends PrcmActivityV2 {
                 Intent intent = new Intent(context, UrlIntentActivity.class);
                 intent.setData(Uri.parse(redirect));
                 int flags = 0;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     flags = PendingIntent.FLAG_IMMUTABLE;
                 }
 
