@@ -678,7 +678,7 @@ public class TalkDetailActivity extends PrcmActivityMainV2 implements PrcmTalkAc
         if (requestCode == REQUEST_CODE_TALK_UPDATE) {
             // Result codes 1 and 2 reload the talk and 3 closes this screen. Any other code falls
             // through to super.
-            if (resultCode == TalkUpdateActivity.RESULT_RELOAD || resultCode == 1) {
+            if (resultCode == TalkUpdateActivity.RESULT_RELOAD || resultCode == TalkMenuActivity.RESULT_RELOAD) {
                 reloadTalkInfo();
                 return;
             } else if (resultCode == TalkUpdateActivity.RESULT_DELETED) {
