@@ -38,15 +38,15 @@ public class MyColleSaveActivity extends PrcmActivityMainV2 {
 	private static int			MAX_TEXT_LENGTH_OF_NAME					= 20;
 	private static int			MAX_TEXT_LENGTH_OF_DESCRIPTION			= 400;
 
-	@BindView(R.id.myColleListNameEditText)
+	@BindView(R.id.mycolle_list_name_edit_text)
 	EditText					myColleListNameEditText;
-	@BindView(R.id.myColleListNameTextCount)
+	@BindView(R.id.mycolle_list_name_text_count)
 	TextView					myColleListNameTextCount;
-	@BindView(R.id.myColleListCaptionEditText)
+	@BindView(R.id.mycolle_list_caption_edit_text)
 	EditText					myColleListCaptionEditText;
-	@BindView(R.id.myColleListCaptionTextCount)
+	@BindView(R.id.mycolle_list_caption_text_count)
 	TextView					myColleListCaptionTextCount;
-	@BindView(R.id.applyBtn)
+	@BindView(R.id.apply_btn)
 	Button						applyBtn;
 
 	private InputMethodManager	inputMethodManager;
