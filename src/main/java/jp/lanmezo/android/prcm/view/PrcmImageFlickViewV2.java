@@ -354,13 +354,14 @@ public class PrcmImageFlickViewV2 extends HSView {
         int beforePageNo = this.getPageNo();
 
         if (this.getPageNo() != _pageNo) {
+            // The page number is set first, so reLayoutViews builds the window around the target.
+            this.setPageNo(_pageNo);
             // topウィジェット変更
             reLayoutViews();
             // Scroll offsets are relative to reLayoutPosMin, so they must be computed after
             // reLayoutViews has moved it.
             this.scrollTo((_pageNo - reLayoutPosMin) * this.getMeasuredWidth(), 0);
             
-            this.setPageNo(_pageNo);
             // The change callback runs only when the page actually changes, with the new page
             // first and the old page second.
             this.callPageChangeRunnable(_pageNo, beforePageNo);

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import jp.lanmezo.android.prcm.R;
@@ -37,6 +40,7 @@ import jp.lanmezo.android.prcm.api.ApiAuth;
 import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.host.Host;
 import jp.lanmezo.android.prcm.preferences.Preferences;
+import jp.lanmezo.android.prcm.view.PrcmImageFlickViewV2;
 import jp.lanmezo.android.prcm.view.buttons.UserFollowStateImageButton;
 import jp.lanmezo.android.prcm.view.fragment.pics.recycle.GridPictureView;
 import jp.lanmezo.android.prcm.view.fragment.pics.recycle.SearchPicsGridFragment;
@@ -151,5 +155,16 @@ public class J11FlickViewerTest {
         cells.removeIf(cell -> !cell.isShown() || cell.getImageView().getDrawable() == null
                 || !cell.getImageView().hasOnClickListeners());
         return cells;
+    }
+
+    /** A jump more than 100 pages back places the target page inside the laid-out window. */
+    @Test
+    public void farJumpBackKeepsThePageInTheWindow() {
+        PrcmImageFlickViewV2 flick = new PrcmImageFlickViewV2(Host.app());
+        flick.setAdapter(new ArrayAdapter<>(Host.app(), android.R.layout.simple_list_item_1, Collections.nCopies(300, "p")));
+        flick.scrollToPage(250);
+        flick.scrollToPage(100);
+        int left = ((ViewGroup.MarginLayoutParams) flick.findViewByPageNo(100).getLayoutParams()).leftMargin;
+        assertTrue("left margin " + left, 0 <= left && left < flick.getHorizontalFrameLayout().getLayoutParams().width);
     }
 }
