@@ -170,9 +170,9 @@ public final class PrcmViewUtil {
     };
 
     /**
-     * The view's current background becomes the first (enabled) drawable, and the argument becomes
-     * the second. An existing StateListDrawable is dropped rather than nested inside the new one,
-     * so repeated calls don't stack.
+     * The view's current background becomes the enabled drawable, and the argument becomes the
+     * focused, selected and pressed one. An existing StateListDrawable is dropped rather than
+     * nested inside the new one, so repeated calls don't stack.
      */
     public static void setTouchSteteBackground(View view, Drawable normalDrawable) {
         Drawable current = view.getBackground();
@@ -201,10 +201,11 @@ public final class PrcmViewUtil {
 
     public static void setTouchSteteBackground(View view, Drawable normalDrawable, Drawable focusedDrawable) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[] {android.R.attr.state_enabled}, normalDrawable);
+        // The first matching entry wins, so the enabled entry comes after the touch states.
         stateListDrawable.addState(new int[] {android.R.attr.state_focused}, focusedDrawable);
         stateListDrawable.addState(new int[] {android.R.attr.state_selected}, focusedDrawable);
         stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, focusedDrawable);
+        stateListDrawable.addState(new int[] {android.R.attr.state_enabled}, normalDrawable);
         view.setBackgroundDrawable(stateListDrawable);
     }
 }

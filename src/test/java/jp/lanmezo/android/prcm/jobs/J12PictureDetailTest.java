@@ -3,11 +3,13 @@ package jp.lanmezo.android.prcm.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +37,7 @@ import jp.lanmezo.android.prcm.api.data.ApiAccessKey;
 import jp.lanmezo.android.prcm.host.Host;
 import jp.lanmezo.android.prcm.preferences.Preferences;
 import jp.lanmezo.android.prcm.view.TouchImageView;
+import jp.lanmezo.android.prcm.view.buttons.ReportButtonTitlebarIconView;
 import stubserver.StubServer;
 
 /** J12: a picture's detail (deep link) lists its comments and zooms its image; a posted comment shows on the next load, where comments are replied to, reported and deleted; the poster's name opens the profile. */
@@ -144,5 +147,21 @@ public class J12PictureDetailTest {
         float[] values = new float[9];
         image.getImageMatrix().getValues(values);
         return values[Matrix.MSCALE_X];
+    }
+
+    /** A pressed item of the detail's report menu shows its touch colour over its white background. */
+    @Test
+    public void aPressedReportItemShowsTheTouchColour() {
+        StubServer s = Host.server();
+        long gazo = s.addPicture(s.addUser("j12すみれ主"), "j12すみれ", "春の花", "j12花");
+        Host host = new Host();
+        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/pic?picture_id=" + gazo)));
+        Activity detail = host.runUntil(() -> host.current() instanceof PicDetailActivity
+                && !TalkJobs.views(host.current().getWindow().getDecorView(), ReportButtonTitlebarIconView.class, new ArrayList<>()).isEmpty(), 15000);
+        TalkJobs.views(detail.getWindow().getDecorView(), ReportButtonTitlebarIconView.class, new ArrayList<>()).get(0).performClick();
+        host.settle(300);
+        View item = shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.img_report);
+        item.setPressed(true);
+        assertEquals(detail.getColor(R.color.v2_renewal_too_light_gray), ((ColorDrawable) item.getBackground().getCurrent()).getColor());
     }
 }
