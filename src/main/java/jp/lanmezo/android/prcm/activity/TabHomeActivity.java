@@ -329,7 +329,7 @@ public class TabHomeActivity extends PrcmActivityMainV2 {
     public void cleanupDotNomediaFile() {
         File file = new File(FileUtils.getDownloadPath());
         // Deleting .nomedia lets the download folder be indexed by the media scanner. The
-        // media-mounted broadcast is sent even if the delete fails.
+        // media-scan broadcast is sent even if the delete fails.
         if (file.exists()) {
             File nomedia = new File(file.getPath() + File.separator + ".nomedia");
             if (nomedia.exists()) {

@@ -326,13 +326,13 @@ public final class FileUtils {
     }
 
     /**
-     * ミディアムマウント Intent.
+     * メディアスキャン Intent.
      * 
      * @param context
      */
     public static void mediaMountedIntent(Context context) {
         context.sendBroadcast(new Intent(
-                Intent.ACTION_MEDIA_MOUNTED,
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.parse("file://" + getDownloadDestinationFile())));
     }
 
