@@ -660,7 +660,17 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 								new MediaScannerConnection.OnScanCompletedListener() {
 									@Override
 									public void onScanCompleted(String path, Uri uri) {
-										putImageCallerySelectedListAndFinish(uri);
+										// The scanner calls back on its own thread, with a null uri when the scan failed.
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												if (uri != null) {
+													putImageCallerySelectedListAndFinish(uri);
+												} else {
+													hideOverlappedContentLoadingView();
+												}
+											}
+										});
 									}
 								});
 						// This break leaves the switch while the scan runs asynchronously.
