@@ -111,8 +111,8 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 	// 直前まで行ってた動作の保存用キー
 	private static final String SAVE_KEY_SELECTED_IMAGE_LIST = "selected_image_list";
 	/**
-	 * When state is restored, this path is passed back through setCameraTempUri. On Android Q and
-	 * later, that inserts a new MediaStore entry named after the last path segment.
+	 * This holds cameraTempUri as a string, parsed back when state is restored, so a recreated
+	 * screen keeps the target the camera writes to (on Android Q and later, a MediaStore entry).
 	 */
 	private static final String SAVE_KEY_CAMERA_TEMP_FILE_PATH = "camera_temp_file_path";
 
@@ -244,7 +244,7 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 			selectedImageList = savedInstanceState.getParcelable(SAVE_KEY_SELECTED_IMAGE_LIST);
 			String cameraTempFilePath = savedInstanceState.getString(SAVE_KEY_CAMERA_TEMP_FILE_PATH);
 			if(cameraTempFilePath != null) {
-				setCameraTempUri(new File(cameraTempFilePath));
+				cameraTempUri = Uri.parse(cameraTempFilePath);
 			}
 			from = savedInstanceState.getInt(SAVE_KEY_FROM);
 			tag = savedInstanceState.getString(SAVE_KEY_TAG);
@@ -813,7 +813,7 @@ public class ImageGalleryActivity extends PrcmActivityMainV2 implements Activity
 
 		// targetAlbumId is not saved here.
 		outState.putParcelable(SAVE_KEY_SELECTED_IMAGE_LIST, selectedImageList);
-		outState.putString(SAVE_KEY_CAMERA_TEMP_FILE_PATH, cameraTempUri != null? cameraTempUri.getPath() : null);
+		outState.putString(SAVE_KEY_CAMERA_TEMP_FILE_PATH, cameraTempUri != null? cameraTempUri.toString() : null);
 		outState.putInt(SAVE_KEY_FROM, from);
 		outState.putString(SAVE_KEY_TAG, tag);
 		outState.putParcelable(SAVE_KEY_TARGET_TALK, targetTalkDetail);

@@ -194,4 +194,40 @@ public class J15UploadPicturesTest {
         host.runUntil(() -> server.pictures(me).size() == 1, 10000);
         assertEquals("[庭の花 [] in ふたつめのアルバム]", server.pictures(me).toString());
     }
+
+    /**
+     * The gallery's camera button: the screen is recreated (a rotation) while the camera app is open, then the photo is
+     * taken; the picture the camera wrote is the one picked.
+     */
+    @Test
+    public void cameraPhotoTakenAcrossARecreatedGalleryIsPicked() throws Exception {
+        Host.server().addAccount("j15c@example.com", "pass1234", "カメラ");
+        logIn("j15c@example.com", "pass1234");
+        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        Host host = new Host();
+        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prepics://prepics.com/upload-gallery")));
+        Activity gallery = host.runUntil(() -> host.current() instanceof ImageGalleryActivity
+                && ((androidx.recyclerview.widget.RecyclerView) host.current().findViewById(R.id.image_gallery_list)).getChildCount() > 0, 10000);
+        ((androidx.recyclerview.widget.RecyclerView) gallery.findViewById(R.id.image_gallery_list)).getChildAt(0).findViewById(R.id.image).performClick();
+        Intent camera = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        gallery.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity recreated = host.current();
+        assertTrue(recreated instanceof ImageGalleryActivity && recreated != gallery);
+        try (OutputStream out = Host.app().getContentResolver().openOutputStream(output)) {
+            out.write(png(0x3366cc));
+        }
+        shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent upload = shadowOf(Host.app()).getNextStartedActivity();
+        jp.lanmezo.android.prcm.api.data.list.ImageGallerySelectedList picked = upload.getParcelableExtra(ImageGalleryActivity.INTENT_EXTRA_IMAGE_GALLERY_SELECTED_LIST);
+        assertEquals(output, picked.getObjects().values().iterator().next().getUri());
+    }
 }
