@@ -101,7 +101,8 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
     String banner; // バナー画像のUrl
     String description; // 説明
     /**
-     * Each short URL is null until its ShortUrlLoadTask finishes, and "" when shortening failed.
+     * Each short URL is null until its ShortUrlLoadTask finishes, and the long URL when shortening
+     * failed.
      */
     String inviteUrlTwitter; // 招待Urlの短縮
     String inviteUrlLine; // 招待Urlの短縮
@@ -373,8 +374,8 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
         @Override
         public String __doInBackground() throws Throwable {
             // Exceptions in the try are caught below, so any failure or a non-200 status returns
-            // "" instead of reaching __onError.
-            String shortUrl = "";
+            // the long URL instead of reaching __onError.
+            String shortUrl = longUrl;
             OutputStream os = null;
             HttpURLConnection urlCon = null;
             BufferedReader reader = null;
@@ -422,7 +423,7 @@ public class InviteActivity extends PrcmActivityFrameMainV2 implements ActivityN
                         if (StringUtils.isNotEmpty(httpSource)) {
                             JSONObject json = new JSONObject(httpSource);
                             // If "id" is absent, getString throws, and the catch below leaves
-                            // shortUrl as "".
+                            // shortUrl as the long URL.
                             shortUrl = json.getString("id"); // 短縮URL取得
                         }
                         break;

@@ -92,4 +92,18 @@ public class UnstartedScreensTest {
             assertTrue(content, shown.toString().contains(content));
         }
     }
+
+    /** The invite screen's copy button copies the invite link when the URL shortener can't be reached. */
+    @Test
+    public void inviteLinkIsCopiedWhenTheShortenerFails() throws Exception {
+        ContentJobs.noOutsideNetwork();
+        int me = ContentJobs.loggedIn("inviter");
+        Host host = new Host();
+        Activity invite = host.launch(new Intent().setClassName(Host.app(), "jp.lanmezo.android.prcm.activity.InviteActivity"));
+        host.settle(500);
+        invite.findViewById(jp.lanmezo.android.prcm.R.id.invite_url_copy).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) Host.app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(String.format(jp.lanmezo.android.prcm.constants.PrcmUrl.getUrl(jp.lanmezo.android.prcm.activity.InviteActivity.INVITE_BASE_URL), "url", me),
+                String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
 }
