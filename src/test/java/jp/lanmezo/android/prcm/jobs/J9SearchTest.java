@@ -136,4 +136,63 @@ public class J9SearchTest {
             }
         }
     }
+
+    /** Offline, a page that the grid's scroll asks for fails once and is not sent again at once; back online, a scroll loads it. */
+    @Test
+    public void failedPageWaitsForTheNextScroll() throws Exception {
+        StubServer s = Host.server();
+        int owner = s.addUser("ねこぬし");
+        // More pictures than the grid loads ahead, so it stops with pages still to come.
+        for (int i = 0; i < 300; i++) {
+            s.addPicture(owner, "ねこ" + i, "", "j9ねこ");
+        }
+        jp.lanmezo.android.prcm.preferences.Preferences.setTutorialGridTooltipShown(Host.app(), true);
+        Host host = new Host();
+        host.launchMain();
+        host.settle(1000);
+        host.launch(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("prepics://prepics.com/list?k=j9ねこ")));
+        host.runUntil(() -> host.current() instanceof SearchPicsScrollActivity && grid(host.current()) != null
+                && grid(host.current()).getResultList().localSize() > 0, 30000);
+        host.settle(1000);
+        jp.lanmezo.android.prcm.view.fragment.pics.recycle.SearchPicsGridFragment grid = grid(host.current());
+        int[] errors = {0};
+        int[] loads = {0};
+        // The list holds its listeners weakly: this one is kept to the end.
+        jp.lanmezo.android.prcm.api.data.list.base.ListResultV2.Listener counter = new jp.lanmezo.android.prcm.api.data.list.base.ListResultV2.Listener() {
+            public void onListChanged() { }
+            public void onRequestStart() { }
+            public void onRequestSuccess(jp.lanmezo.android.prcm.api.data.list.base.SinceListResultInterface<?> r) { loads[0]++; }
+            public void onRequestError(Throwable e) { errors[0]++; }
+            public void onRequestFinish() { }
+            public void onRequestAuthorizationRequiredError(jp.lanmezo.android.prcm.exception.AuthorizationRequiredException e) { }
+        };
+        grid.getResultList().addRequestListener(counter);
+
+        // Offline: the app's server is a port nobody listens on.
+        String online = System.getProperty("prcm.server");
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("prcm.server", "http://127.0.0.1:" + closedPort);
+        grid.getGridView().scrollBy(0, 20);
+        long until = System.currentTimeMillis() + 3000;
+        host.runUntil(() -> System.currentTimeMillis() > until, 10000);
+        System.setProperty("prcm.server", online);
+        assertEquals("requests that failed", 1, errors[0]);
+
+        host.settle(500);
+        grid.getGridView().scrollBy(0, 20);
+        host.runUntil(() -> loads[0] > 0, 10000);
+        grid.getResultList().removeRequestListener(counter);
+    }
+
+    private static jp.lanmezo.android.prcm.view.fragment.pics.recycle.SearchPicsGridFragment grid(Activity activity) {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof jp.lanmezo.android.prcm.view.fragment.pics.recycle.SearchPicsGridFragment && f.getView() != null) {
+                return (jp.lanmezo.android.prcm.view.fragment.pics.recycle.SearchPicsGridFragment) f;
+            }
+        }
+        return null;
+    }
 }

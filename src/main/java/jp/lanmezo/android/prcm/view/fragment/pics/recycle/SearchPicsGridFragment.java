@@ -116,7 +116,7 @@ public class SearchPicsGridFragment extends PicsADGridFragment<SearchPicsResultV
     /**
      * Works out which 45-item page the first visible position falls in and queues it. Example:
      * position 0 gives page 1, positions 1 to 45 give page 2, and 46 gives page 3. The float keeps
-     * the division from truncating. Each page is requested at most once.
+     * the division from truncating. A page already loaded or queued is not requested again.
      */
     public final void loadNextPageForPicture() {
         float firstCompletelyVisibleIndex = getLayoutManager().findFirstVisibleItemPosition();
@@ -260,13 +260,9 @@ public class SearchPicsGridFragment extends PicsADGridFragment<SearchPicsResultV
     @Override
     public void onRequestError(Throwable th) {
         super.onRequestError(th);
-        // The failed page stays at the head of the queue. Clearing isApiRequesting lets the retry
-        // start straight away.
-        if (requestingPageList.size() == 0) {
-            return;
-        }
-        getResultList().isApiRequesting = 0;
-        getResultList().loadNextBySinceId();
+        // The failed page leaves the queue with any page waiting behind it, and nothing is sent
+        // again here: like the list itself after an error, paging waits for the next scroll.
+        requestingPageList.clear();
     }
 
     @Override
