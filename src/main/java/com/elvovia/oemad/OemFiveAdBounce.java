@@ -74,9 +74,9 @@ public class OemFiveAdBounce implements OemFiveAdInterface {
               }
             }
           }
-          // super.onProgress is reached only when the session carries a click action.
-          super.onProgress(time);
         }
+        // Progress goes on to the slot for every creative, as in onStart and onEnd.
+        super.onProgress(time);
       }
 
       @Override
