@@ -116,7 +116,7 @@ public class ListResultSingleColumnAdapterV2 extends BaseAdapter {
             
             final TextView commentCount = (TextView) view.findViewById(R.id.comment_count);
             
-            String text = Long.toString(pic.getGazoId());
+            String text = Integer.toString(pic.getScores().comments);
             commentCount.setText(text);
 
             final PrcmImageView imageView = (PrcmImageView) view.findViewById(R.id.pic);
