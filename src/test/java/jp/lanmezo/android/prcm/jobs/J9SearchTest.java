@@ -195,4 +195,29 @@ public class J9SearchTest {
         }
         return null;
     }
+
+    /** The home tab lists the search history's words, then the words related to them: a related word already listed as history is not listed again. */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void homeListsEachWordOnce() throws Exception {
+        StubServer s = Host.server();
+        int owner = s.addUser("いぬぬし");
+        s.addPicture(owner, "いぬ", "", "j9いぬ", "j9しば");
+        s.addPicture(owner, "こいぬ", "", "j9いぬ", "j9ちわわ");
+        jp.lanmezo.android.prcm.util.SearchHistoryUtil.replaceHistories(Host.app(), java.util.Arrays.asList(
+                new jp.lanmezo.android.prcm.util.SearchHistoryUtil.History("j9いぬ"),
+                new jp.lanmezo.android.prcm.util.SearchHistoryUtil.History("j9しば")));
+        Host host = new Host();
+        host.launchMain();
+        Activity home = host.runUntil(() -> host.current() instanceof TabHomeActivity && rows(host.current(), "j9ちわわ") == 1, 30000);
+        assertEquals("rows of the history word j9しば", 1, rows(home, "j9しば"));
+    }
+
+    /** The home list's rows that show the word. */
+    private static int rows(Activity home, String word) {
+        List<jp.lanmezo.android.prcm.view.HomeListRowSearchView> rows = new ArrayList<>();
+        find(home.getWindow().getDecorView(), jp.lanmezo.android.prcm.view.HomeListRowSearchView.class, rows);
+        rows.removeIf(row -> !word.equals(row.getWord()));
+        return rows.size();
+    }
 }

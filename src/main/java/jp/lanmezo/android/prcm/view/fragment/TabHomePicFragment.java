@@ -407,9 +407,6 @@ public class TabHomePicFragment extends PrcmFragment implements BlendAdAdapter.B
         // go to the innermost adapter.
         BlendAdAdapter outerAdapter = new BlendAdAdapter(this, blendAdapter, outerOptions);
 
-        // clear current list.
-        currentList.clear();
-
         adapter.notifyDataSetChanged();
 
         // header
