@@ -37,10 +37,9 @@ public class TalkMemberBlockedListResultV2 extends ListResultV2<ProfileApiResult
     @Override
     public void onTaskPostExecute(SinceListResultInterface<ProfileApiResult> result) {
         super.onTaskPostExecute(result);
-        // TalkMemberBlockedList.getTotal returns the member count of the page just loaded. This
-        // therefore holds that page's size, not the server's "count", and is 0 before the first
-        // page.
-        totalCount = result.getTotal();
+        // TalkMemberBlockedList.getCount returns the server's "count" of blocked members, while
+        // its getTotal is the size of the page just loaded. This is 0 before the first page.
+        totalCount = result.getCount();
     }
 
     @Override
