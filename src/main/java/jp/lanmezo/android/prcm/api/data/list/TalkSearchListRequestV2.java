@@ -23,8 +23,7 @@ public class TalkSearchListRequestV2 extends ListRequestV2<TalkList> {
     private final int sortType;
 
     /**
-     * sortType is sent unchanged to the talk search call. It is not parcelled, so a restored
-     * instance always holds 0.
+     * sortType is sent unchanged to the talk search call.
      */
     public TalkSearchListRequestV2(ApiAccessKey apiAccessKey, String keyword, int sortType, ApiFieldParameterLimiter apiFieldParameterLimiter) {
         super(apiAccessKey, apiFieldParameterLimiter);
@@ -42,6 +41,7 @@ public class TalkSearchListRequestV2 extends ListRequestV2<TalkList> {
         // change together.
         super.writeToParcel(dest, flags);
         dest.writeString(keyword);
+        dest.writeInt(sortType);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class TalkSearchListRequestV2 extends ListRequestV2<TalkList> {
     public TalkSearchListRequestV2(Parcel source) {
         super(source);
         keyword = source.readString();
-        sortType = 0;   // sort type is not written to the parcel
+        sortType = source.readInt();
     }
 
     @Override
