@@ -14,6 +14,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import jp.lanmezo.android.prcm.util.Log;
 
@@ -190,10 +191,10 @@ public class ApiResultCache<T extends ApiResultCache.ApiResultCacheable> {
 		}
 
 		public void addListener(ApiResultCacheListener<T> listener) {
-			// Each call wraps the listener anew, and the comparator never reports two references
-			// as equal, so registering one listener twice leaves two entries; the map keeps only
-			// the newest reference.
-			WeakReference<ApiResultCacheListener<T>> listenerRef = new WeakReference<ApiResultCacheListener<T>>(listener);
+			// Each call wraps the listener anew, and two references never compare as equal, so
+			// registering one listener twice leaves two entries; the map keeps only the newest
+			// reference.
+			WeakReference<ApiResultCacheListener<T>> listenerRef = new ListenerRef<T>(listener);
 			list.add(listenerRef);
 			hashMap.put(listener, listenerRef);
 		}
@@ -519,9 +520,23 @@ public class ApiResultCache<T extends ApiResultCache.ApiResultCacheable> {
 	}
 
 	/**
-	 * Lower priority sorts first; collected and plain listeners count as DEFAULT_PRIORITY. Never
-	 * returns 0, so a new entry sorts before existing ones of equal priority and the latest added
-	 * is called first.
+	 * A listener's reference with the order it was added in.
+	 */
+	private static class ListenerRef<T extends ApiResultCacheable> extends WeakReference<ApiResultCacheListener<T>> {
+
+		private static final AtomicLong added = new AtomicLong();
+
+		private final long order = added.incrementAndGet();
+
+		private ListenerRef(ApiResultCacheListener<T> listener) {
+			super(listener);
+		}
+	}
+
+	/**
+	 * Lower priority sorts first; collected and plain listeners count as DEFAULT_PRIORITY. Among
+	 * equal priorities a new entry sorts before existing ones, so the latest added is called
+	 * first. Returns 0 only for the same entry, so the set can find an entry to remove it.
 	 */
 	public static class ApiResultCachePriorityComparator<T extends ApiResultCacheable> implements Comparator<WeakReference<ApiResultCacheListener<T>>> {
 
@@ -540,7 +555,7 @@ public class ApiResultCache<T extends ApiResultCache.ApiResultCacheable> {
 				return lhsPriority - rhsPriority;
 			}
 			// priority が同じで一番後に指定した方を小さい値とする
-			return -1;
+			return Long.compare(( (ListenerRef<T>) rhsRef ).order, ( (ListenerRef<T>) lhsRef ).order);
 		}
 
 	}
