@@ -520,23 +520,26 @@ public class ApiResultCache<T extends ApiResultCache.ApiResultCacheable> {
 	}
 
 	/**
-	 * A listener's reference with the order it was added in.
+	 * A listener's reference with its priority and the order it was added in, both taken when it is
+	 * added, so its place in the sorted set stays the same after the listener is collected.
 	 */
 	private static class ListenerRef<T extends ApiResultCacheable> extends WeakReference<ApiResultCacheListener<T>> {
 
 		private static final AtomicLong added = new AtomicLong();
 
+		private final int priority;
 		private final long order = added.incrementAndGet();
 
 		private ListenerRef(ApiResultCacheListener<T> listener) {
 			super(listener);
+			priority = listener instanceof ApiResultCachePriorityListener ? ( (ApiResultCachePriorityListener<T>) listener ).getPriority() : ApiResultCachePriorityListener.DEFAULT_PRIORITY;
 		}
 	}
 
 	/**
-	 * Lower priority sorts first; collected and plain listeners count as DEFAULT_PRIORITY. Among
-	 * equal priorities a new entry sorts before existing ones, so the latest added is called
-	 * first. Returns 0 only for the same entry, so the set can find an entry to remove it.
+	 * Lower priority sorts first; plain listeners count as DEFAULT_PRIORITY. Among equal
+	 * priorities a new entry sorts before existing ones, so the latest added is called first.
+	 * Returns 0 only for the same entry, so the set can find an entry to remove it.
 	 */
 	public static class ApiResultCachePriorityComparator<T extends ApiResultCacheable> implements Comparator<WeakReference<ApiResultCacheListener<T>>> {
 
@@ -545,10 +548,8 @@ public class ApiResultCache<T extends ApiResultCache.ApiResultCacheable> {
 
 		@Override
 		public int compare(@NonNull WeakReference<ApiResultCacheListener<T>> lhsRef, @NonNull WeakReference<ApiResultCacheListener<T>> rhsRef) {
-			ApiResultCacheListener<T> lhs = lhsRef.get();
-			ApiResultCacheListener<T> rhs = rhsRef.get();
-			int lhsPriority = lhs instanceof ApiResultCachePriorityListener ? ( (ApiResultCachePriorityListener<T>) lhs ).getPriority() : ApiResultCachePriorityListener.DEFAULT_PRIORITY;
-			int rhsPriority = rhs instanceof ApiResultCachePriorityListener ? ( (ApiResultCachePriorityListener<T>) rhs ).getPriority() : ApiResultCachePriorityListener.DEFAULT_PRIORITY;
+			int lhsPriority = ( (ListenerRef<T>) lhsRef ).priority;
+			int rhsPriority = ( (ListenerRef<T>) rhsRef ).priority;
 			if ( lhsPriority != rhsPriority ) {
 				// Priorities are compared by subtraction, so they must stay in a range whose
 				// differences fit in an int.
