@@ -202,17 +202,19 @@ public final class Channel<T extends Channel.Thread, R extends ChannelTask<?>> {
 						tempQueue.addLast(item);
 					}
 				}
-				delayedQueue = tempQueue;
+				// Refilled in place, not replaced: putDelayedRequest locks this same list.
+				delayedQueue.clear();
+				delayedQueue.addAll(tempQueue);
 			}
 			catch (NullPointerException e) {
 				// reset Queue
 				Log.printStackTrace(e);
-				delayedQueue = new LinkedList<DelayedQueueItem>();
+				delayedQueue.clear();
 			}
 			catch (ConcurrentModificationException e) {
 				// reset Queue
 				Log.printStackTrace(e);
-				delayedQueue = new LinkedList<DelayedQueueItem>();
+				delayedQueue.clear();
 			}
 		}
 	}
