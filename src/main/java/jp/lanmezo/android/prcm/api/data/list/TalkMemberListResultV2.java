@@ -38,9 +38,9 @@ public class TalkMemberListResultV2 extends ListResultV2<ProfileApiResult, TalkM
     @Override
     public void onTaskPostExecute(SinceListResultInterface<ProfileApiResult> result) {
         super.onTaskPostExecute(result);
-        // TalkMemberList.getTotal returns the member count of the page just loaded. This therefore
-        // holds that page's size, not the server's "count", and is 0 before the first page.
-        totalCount = result.getTotal();
+        // TalkMemberList.getCount returns the server's "count" of members, while its getTotal is
+        // the size of the page just loaded. This is 0 before the first page.
+        totalCount = result.getCount();
     }
 
     @Override
