@@ -1,7 +1,7 @@
 package jp.lanmezo.android.prcm.view.fragment;
 
 /**
- * Action 0 hides the ad view's progress bar. Every other value goes to the ad error handler.
+ * Action 0 hides the ad view's progress bar. Every other value clears the ad view, as after an ad error.
  */
 public final class HomeFiveAdTask implements Runnable {
     public final int action;
@@ -16,10 +16,10 @@ public final class HomeFiveAdTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                HomeFiveAdView.runHideProgressBar(adView);
+                adView.hideProgressBarOnUi();
                 return;
             default:
-                HomeFiveAdView.handleAdErrorOnUi(adView);
+                adView.resetAdViewOnUi();
                 return;
         }
     }

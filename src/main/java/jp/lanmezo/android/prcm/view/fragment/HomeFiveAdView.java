@@ -97,7 +97,7 @@ public class HomeFiveAdView extends RelativeLayout implements FiveAdListener {
         handler.post(new HomeFiveAdTask(this, HomeFiveAdTask.OperationMode.HIDE_PROGRESS_BAR));
     }
 
-    private void hideProgressBarOnUi() {
+    void hideProgressBarOnUi() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -194,7 +194,7 @@ public class HomeFiveAdView extends RelativeLayout implements FiveAdListener {
         }
     }
 
-    private void resetAdViewOnUi() {
+    void resetAdViewOnUi() {
         this.removeAllViews();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
